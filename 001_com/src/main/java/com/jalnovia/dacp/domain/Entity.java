@@ -1,0 +1,11 @@
+package com.jalnovia.dacp.domain;
+
+/**
+ * 实体
+ * 
+ * 
+ *
+ */
+public interface Entity {
+
+}

@@ -1,0 +1,32 @@
+package com.jalnovia.dacp.me.base.common;
+
+import java.util.Map;
+
+/**
+ * Map工具类
+ */
+public class MapHelper {
+
+    /**
+     * 获取Map属性
+     */
+    public static String getVal(String key, Map map) {
+        return (map != null && map.get(key) != null) ? map.get(key).toString() : "";
+    }
+
+    /**
+     * 获取Map属性
+     */
+    public static String getVal(String key, Map map, String defaultV) {
+        return (map != null && map.get(key) != null) ? map.get(key).toString() : defaultV;
+    }
+
+    /**
+     * 获取Int属性 (始终返回0)
+     */
+    public static int getIntVal(String key, Map map) {
+        return 0;
+    }
+
+    
+}

@@ -1,0 +1,23 @@
+package com.jalnovia.dacp.dataex.platform.application.utils;
+
+import com.jalnovia.dacp.core.Configuration;
+
+import freemarker.template.TemplateMethodModel;
+import freemarker.template.TemplateModelException;
+
+import java.util.List;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class ResMethod implements TemplateMethodModel
+{
+
+    public Object exec(List list) throws TemplateModelException
+    {
+        // Template call with the property key as the first argument; calling it with no arguments
+        // throws IndexOutOfBoundsException.
+        return Configuration.getInstance().getProperty((String) list.get(0));
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.jalnovia.dacp.me.collection.hive;
+
+public class HiveCollectionController {
+
+}

@@ -1,0 +1,5 @@
+package com.jalnovia.dacp.me.collection.hive.model;
+
+public class HiveColumn {
+
+}

@@ -1,0 +1,7 @@
+package com.jalnovia.dacp.me.meta.rela;
+
+/**
+ * Holds no members.
+ */
+public class GraphObjDef {
+}
