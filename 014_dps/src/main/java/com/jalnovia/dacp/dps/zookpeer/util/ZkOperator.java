@@ -14,7 +14,7 @@ import org.apache.zookeeper.data.Stat;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
-@Service
+@Service("dpsZkOperator")
 public class ZkOperator {
 	
 	@Autowired
