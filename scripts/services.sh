@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs (from Debian's packages, only when missing) and starts the servers the program and its tests use,
-# all on this machine: MariaDB with database dacp.
+# all on this machine: MariaDB with database dacp, ZooKeeper, Redis, FTP (vsftpd) and SSH/SFTP
+# (openssh-server) with the login dacp/dacp.
 set -euo pipefail
 export DEBIAN_FRONTEND=noninteractive
 SUDO=""; [ "$(id -u)" = 0 ] || SUDO="sudo"
@@ -30,3 +31,35 @@ CREATE USER IF NOT EXISTS 'dacp'@'127.0.0.1' IDENTIFIED BY 'dacp';
 GRANT ALL PRIVILEGES ON *.* TO 'dacp'@'localhost' WITH GRANT OPTION;
 GRANT ALL PRIVILEGES ON *.* TO 'dacp'@'127.0.0.1' WITH GRANT OPTION;
 SQL
+
+# ZooKeeper on localhost:2181
+need /usr/share/zookeeper/bin/zkCli.sh zookeeper zookeeperd
+if ! (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null; then
+  $SUDO service zookeeper start >/dev/null
+  for i in $(seq 1 30); do (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null && break; sleep 1; done
+fi
+
+# Redis on localhost:6379
+need redis-server redis-server
+redis-cli ping >/dev/null 2>&1 || $SUDO service redis-server start >/dev/null 2>&1 || true
+
+# the login the FTP and SSH servers take: dacp/dacp
+id dacp >/dev/null 2>&1 || $SUDO useradd -m -s /bin/bash dacp
+echo 'dacp:dacp' | $SUDO chpasswd
+
+# FTP on port 21, local users may write
+need vsftpd vsftpd
+$SUDO sed -i 's/^#\?write_enable=.*/write_enable=YES/; s/^#\?local_umask=.*/local_umask=022/' /etc/vsftpd.conf
+grep -q '^write_enable=YES' /etc/vsftpd.conf || echo 'write_enable=YES' | $SUDO tee -a /etc/vsftpd.conf >/dev/null
+$SUDO service vsftpd restart >/dev/null
+
+# SSH/SFTP on port 22, with passwords and the older key exchange that ganymed-ssh2 and JSch speak
+need sshd openssh-server
+$SUDO tee /etc/ssh/sshd_config.d/dacp.conf >/dev/null <<'CNF'
+PasswordAuthentication yes
+KexAlgorithms +diffie-hellman-group14-sha1,diffie-hellman-group-exchange-sha1,diffie-hellman-group1-sha1
+HostKeyAlgorithms +ssh-rsa
+PubkeyAcceptedAlgorithms +ssh-rsa
+CNF
+$SUDO mkdir -p /run/sshd
+$SUDO service ssh restart >/dev/null

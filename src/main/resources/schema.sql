@@ -26,3 +26,42 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
   localalias VARCHAR(64),
   PRIMARY KEY (dbname, team_code)
 );
+
+-- ---- issue 4: platform jobs 002-005 ----
+-- ---- end of issue 4 ----
+
+-- ---- issue 5: reports 006 ----
+-- ---- end of issue 5 ----
+
+-- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
+-- ---- end of issue 6 ----
+
+-- ---- issue 7: API gateway 007 ----
+-- ---- end of issue 7 ----
+
+-- ---- issue 8: API portal and store 009/010 ----
+-- ---- end of issue 8 ----
+
+-- ---- issue 9: dps tools 013/014/016/017/018 ----
+-- ---- end of issue 9 ----
+
+-- ---- issue 10: team management 015 ----
+-- ---- end of issue 10 ----
+
+-- ---- issue 11: team files 019 ----
+-- ---- end of issue 11 ----
+
+-- ---- issue 12: data quality 020, lineage 022 ----
+-- ---- end of issue 12 ----
+
+-- ---- issue 13: metadata collection 021 ----
+-- ---- end of issue 13 ----
+
+-- ---- issue 14: naming standards 024 ----
+-- ---- end of issue 14 ----
+
+-- ---- issue 15: lineage parsers 023 ----
+-- ---- end of issue 15 ----
+
+-- ---- issue 16: metadata catalogue 023 ----
+-- ---- end of issue 16 ----

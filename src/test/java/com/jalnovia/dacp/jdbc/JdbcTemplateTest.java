@@ -24,7 +24,7 @@ public class JdbcTemplateTest extends AbstractAppTest {
 	public void namedTemplateReachesMetadbcfgSourceWithEncryptedPassword() {
 		assertEquals("dacp_src", new JdbcTemplate("TESTSRC").queryForObject("select database()", String.class));
 		assertEquals("mysql", new JdbcTemplate("TESTSRC").getDatabaseType());
-		assertEquals("dacp", new JdbcTemplate("METADB").queryForObject("select database()", String.class));
+		assertEquals(db.queryForObject("select database()", String.class), new JdbcTemplate("METADB").queryForObject("select database()", String.class));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
