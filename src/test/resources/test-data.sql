@@ -21,6 +21,10 @@ REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password
 -- ---- end of issue 8 ----
 
 -- ---- issue 9: dps tools 013/014/016/017/018 ----
+-- a second database standing in for a team's database (SQL editor), a data source of team T_I9 (password "dacp", DES-encrypted)
+CREATE DATABASE IF NOT EXISTS dacp_team_i9;
+REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
+  ('team_i9', 'T_I9', 'team database i9', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_i9', 'dacp', 'uX4xRq3/aX8=');
 -- ---- end of issue 9 ----
 
 -- ---- issue 10: team management 015 ----

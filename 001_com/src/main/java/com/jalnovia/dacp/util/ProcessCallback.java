@@ -12,6 +12,8 @@ public abstract class ProcessCallback {
 	 */
 	private String pid = "-1";// 进程id
 
+	private int returnCode;// 进程退出码
+
 	/**
 	 * 获取进度信息
 	 * 
@@ -35,5 +37,16 @@ public abstract class ProcessCallback {
 	
 	public void setProcessId(String processId) {
 		this.pid = processId;
+	}
+
+	/**
+	 * 进程退出码，进程结束（finish）前设置
+	 */
+	public int getReturnCode() {
+		return returnCode;
+	}
+
+	public void setReturnCode(int returnCode) {
+		this.returnCode = returnCode;
 	}
 }

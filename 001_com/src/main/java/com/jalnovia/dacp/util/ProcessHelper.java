@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Runs an operating-system command and hands each line it prints to a callback.
+ * Runs an operating-system command and hands each line it prints, then its exit code, to a callback.
  */
 public class ProcessHelper {
 
@@ -20,7 +20,7 @@ public class ProcessHelper {
 				callback.handle(line);
 			}
 		}
-		process.waitFor();
+		callback.setReturnCode(process.waitFor());
 		callback.finish();
 	}
 }

@@ -197,7 +197,7 @@ public class BatchImportModelService {
 				"?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		
 		// On Oracle the date strings are converted with to_date. The pattern must match the
-		// "yyyy-MM-dd hh:mm:ss" string produced for date below.
+		// "yyyy-MM-dd HH:mm:ss" string produced for date below.
 		if("oracle".equalsIgnoreCase(metaDbType)){
 			tableSql = "insert into tablefile(" +
 					"xmlid" +
@@ -238,7 +238,7 @@ public class BatchImportModelService {
 		// One log id is shared by the whole import. It links each new table xmlid through
 		// tab_batchimport_detail_log.
 		String log_xmlid = SimpleKey.genUuid(32);
-		String date = TaskDate.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+		String date = TaskDate.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		
 		for(int i=0;i<size;i++){
 			Map<String,Object> tableMap = datas.get(i);
@@ -639,7 +639,7 @@ public class BatchImportModelService {
 			}
 			
 			// These three rows must exist for the label checks below to read cells (0,0), (0,1)
-			// and (0,2).
+			// and (0,2) when extension items are configured.
 			if(rowsCount<3){
 				resultMap.put("success", false);
 				resultMap.put("msg", "导入文件不是标准模版，请重新下载");
@@ -649,7 +649,6 @@ public class BatchImportModelService {
 			//列名检验
 			String baseinfoCNName = sheet.getCell(0, 0).getContents();
 			String expItemsCNName = sheet.getCell(0, 1).getContents();
-			String colinfoCNName = sheet.getCell(0, 2).getContents();
 			
 			if(!BASEINFO_CNNAME.equals(baseinfoCNName)){
 				msg += "须以"+BASEINFO_CNNAME+"作为第一行第一列开头\n";
@@ -665,7 +664,7 @@ public class BatchImportModelService {
 			}
 			
 			rowIndex ++;
-			if(!COLINFO_CNNAME.equals(colinfoCNName)){
+			if(!COLINFO_CNNAME.equals(sheet.getCell(0, rowIndex).getContents())){
 				msg += "须以"+COLINFO_CNNAME+"作为第"+(rowIndex+1)+"行第一列开头\n";
 			}
 			

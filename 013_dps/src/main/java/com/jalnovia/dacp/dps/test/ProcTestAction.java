@@ -1,6 +1,6 @@
 package com.jalnovia.dacp.dps.test;
 
-import com.jalnovia.dacp.core.Configuration;
+import com.jalnovia.dacp.dps.util.DpsConfig;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 
 import java.io.Writer;
@@ -25,7 +25,7 @@ public class ProcTestAction {
 		{
 			String cmdPath = "";
 			try {
-				cmdPath = Configuration
+				cmdPath = DpsConfig
 						.getInstance()
 						.getProperty(
 								"com.jalnovia.dacp.web.controllers.ProcController.cmdPath");
@@ -178,7 +178,7 @@ public class ProcTestAction {
 		if (log != null)
 			log = log.replaceAll("\n", "<br/>");
 
-		out.write(log);
+		out.write(log == null ? "" : log);
 		out.flush();
 		out.close();
 	}

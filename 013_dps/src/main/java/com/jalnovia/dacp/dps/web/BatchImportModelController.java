@@ -178,7 +178,7 @@ public class BatchImportModelController {
 
 			int notDeleteCount = 0;
 
-			String date = TaskDate.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+			String date = TaskDate.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 
 			List<Object[]> xmlids = new ArrayList<Object[]>();
 			List<Object[]> deleteTabs = new ArrayList<Object[]>();

@@ -25,14 +25,14 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping("/dps/job")
 public class RealStepTransController {
     private static Logger LOG = LoggerFactory.getLogger(RealStepTransController.class);
-    private int processId;
-    private String processAftId = "";
     //转换实时任务的step
     @RequestMapping("/step")
     public void transStep(HttpServletRequest request, HttpServletResponse response) {
         try{
             String proc_name=request.getParameter("procName");
             JdbcTemplate jt=new JdbcTemplate();
+            int processId = 0;
+            String processAftId = "";
             List<Map<String, Object>> steps = jt.queryForList("select * from proc_step where proc_name = ?",
                     new Object[] {proc_name});
             List<Object[]> updateSteps = new ArrayList<Object[]>();
@@ -99,6 +99,8 @@ public class RealStepTransController {
     //单独转换任务step表
     public String getRealStepinfo(String proc_name, JdbcTemplate jt) {
         try{
+            int processId = 0;
+            String processAftId = "";
             List<Map<String, Object>> steps = jt.queryForList("select * from proc_step where proc_name = ?",
                     new Object[] {proc_name});
             List<Object[]> updateSteps = new ArrayList<Object[]>();
@@ -139,7 +141,7 @@ public class RealStepTransController {
             }
             return "success";
         }catch (Exception e) {
-            LOG.info("", "----real----" + e);
+            LOG.error("----real----", e);
             return "false";
         }
     }

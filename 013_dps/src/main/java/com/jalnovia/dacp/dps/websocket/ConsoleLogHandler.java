@@ -24,7 +24,8 @@ public class ConsoleLogHandler extends TextWebSocketHandler
 {
 	private static Logger Log = LoggerFactory.getLogger(ConsoleLogHandler.class);
 
-	private static String procName = "";
+	// 每个会话在自己的线程中执行，程序名按线程保存
+	private static ThreadLocal<String> procName = new ThreadLocal<String>();
 
 	@Override
 	public void handleTextMessage(WebSocketSession session, TextMessage message) throws Exception
@@ -55,11 +56,11 @@ public class ConsoleLogHandler extends TextWebSocketHandler
 			JdbcTemplate jt = new JdbcTemplate();
 			final List<String> lines = new ArrayList<String>();
 			// 如果表中有之前执行日志记录，这里要删除
-			jt.update("delete from pro_exec_log where pro_name=?", new Object[] { procName });
+			jt.update("delete from pro_exec_log where pro_name=?", new Object[] { procName.get() });
 			SimpleDateFormat timeFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String proExecTime = timeFormater.format(new java.util.Date());
 			String sql = "insert into pro_exec_log (pro_name,pro_exec_time,log_content) values(?,?,'\n')";
-			jt.update(sql, new Object[] { procName, proExecTime });
+			jt.update(sql, new Object[] { procName.get(), proExecTime });
 			ProcessHelper.executor(new ProcessCallback()
 			{
 				@Override
@@ -127,7 +128,7 @@ public class ConsoleLogHandler extends TextWebSocketHandler
 					}
 				}
 			},
-					new String[] { cmdPath, para });
+					(cmdPath + " " + para).split(" +"));
 		}
 		catch (Exception e)
 		{
@@ -157,7 +158,7 @@ public class ConsoleLogHandler extends TextWebSocketHandler
 			{
 				sql = "update pro_exec_log set log_content =concat(log_content,?) where pro_name=? ";
 			}
-			jt.update(sql, new Object[] { sb.toString(), procName });
+			jt.update(sql, new Object[] { sb.toString(), procName.get() });
 			lines.clear();
 		}
 		catch (Exception e)
@@ -227,14 +228,14 @@ public class ConsoleLogHandler extends TextWebSocketHandler
 
 	private String initPara(TextMessage message)
 	{
-		String[] requestStrs = message.getPayload().split(",");
+		String[] requestStrs = message.getPayload().split(",", -1);
 		Log.info(new StringBuilder("from client request string is:").append(Arrays.toString(requestStrs)).toString());
-		procName = requestStrs[0].trim();
+		procName.set(requestStrs[0].trim());
 		String taskid = requestStrs[1].trim();
 		String startStep = requestStrs[2].trim();
 		String endStep = requestStrs[3].trim();
 		String extParam = requestStrs[4].trim();
-		String para = new StringBuilder("-f ").append(procName).append(" -t ").append(taskid).toString();
+		String para = new StringBuilder("-f ").append(procName.get()).append(" -t ").append(taskid).toString();
 		if (startStep != null && !"".equals(startStep))
 		{
 			para = new StringBuilder(para).append(" -i ").append(startStep).toString();

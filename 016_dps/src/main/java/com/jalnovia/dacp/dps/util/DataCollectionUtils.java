@@ -3,6 +3,8 @@ package com.jalnovia.dacp.dps.util;
 import com.jalnovia.dacp.core.Configuration;
 import com.jalnovia.dacp.core.DataSourceHolder;
 import com.jalnovia.dacp.crypto.cipher.DesCipher;
+import com.jalnovia.dacp.dp.executor.utils.DpExecutorUtils;
+import com.jalnovia.dacp.dp.executor.utils.LogWriter;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.util.JsonHelper;
 

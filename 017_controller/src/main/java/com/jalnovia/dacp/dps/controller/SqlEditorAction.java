@@ -1,8 +1,6 @@
 package com.jalnovia.dacp.dps.controller;
 
 import com.jalnovia.dacp.dps.jdbc.PageQuery;
-import com.jalnovia.dacp.dps.sqlformat.BasicFormatterImpl;
-import com.jalnovia.dacp.dps.sqlformat.DDLFormatterImpl;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.web.models.User;
 
@@ -15,6 +13,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.hibernate.engine.jdbc.internal.BasicFormatterImpl;
+import org.hibernate.engine.jdbc.internal.DDLFormatterImpl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Controller;
@@ -188,7 +188,7 @@ public class SqlEditorAction {
 		Map result = new HashMap();
 		String sql= request.getParameter("sql");
 		String sqlResult="";
-		String[] sqlArray=null;
+		String[] sqlArray={};
 		if(sql!=null){
 			sqlArray=sql.split(";");
 		}
@@ -245,7 +245,7 @@ public class SqlEditorAction {
 	public Object querySqlEditor(HttpServletRequest request,HttpServletResponse response){
 		String sql = "select team_code,username,dbname,sqlcomment,sqltext,savetime from dev_sqleditor_sqlcomment a where 1=1";
 		
-		if ("oracle".equalsIgnoreCase("dbtype")) {
+		if ("oracle".equalsIgnoreCase(PageQuery.metaDbType)) {
 			sql = "select rownum as n, team_code,username,dbname,sqlcomment,sqltext,savetime from dev_sqleditor_sqlcomment a where 1=1";
 		}
 		

@@ -4,7 +4,7 @@ import com.jalnovia.dacp.core.DataSourceDefine;
 import com.jalnovia.dacp.core.DataSourceHolder;
 import com.jalnovia.dacp.crypto.cipher.DesCipher;
 import com.jalnovia.dacp.dps.util.DpsConfig;
-import com.jalnovia.dacp.dps.utils.HttpclientUtil;
+import com.jalnovia.dacp.dps.util.HttpclientUtil;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.util.TaskDate;
 
@@ -224,7 +224,7 @@ public class SqlEditorService {
 							// mysql hive
 							index = sql.indexOf("limit ");
 							if (index >= 0) {
-								sqlLimit = Integer.parseInt(sql.substring(index + 6));
+								sqlLimit = Integer.parseInt(sql.substring(index + 6).replaceAll(".*,", "").trim());
 								if (sqlLimit > LIMIT) {
 									sql = sql.substring(0, index) + " limit " + LIMIT;
 								}
@@ -234,7 +234,7 @@ public class SqlEditorService {
 						} else if (dbtype.startsWith("gbase")) {
 							index = sql.indexOf("limit ");
 							if (index >= 0) {
-								sqlLimit = Integer.parseInt(sql.substring(index + 6));
+								sqlLimit = Integer.parseInt(sql.substring(index + 6).replaceAll(".*,", "").trim());
 								if (sqlLimit > LIMIT) {
 									sql = sql.substring(0, index) + " limit " + LIMIT;
 								}

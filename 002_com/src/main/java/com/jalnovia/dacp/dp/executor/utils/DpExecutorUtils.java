@@ -2,6 +2,8 @@ package com.jalnovia.dacp.dp.executor.utils;
 
 import com.jalnovia.dacp.util.StringUtils;
 
+import java.io.File;
+
 public class DpExecutorUtils {
 
 	/**
@@ -10,5 +12,13 @@ public class DpExecutorUtils {
 	 */
 	public static String variableSubstitution(String template, Object model) {
 		return StringUtils.variableSubstitution(template, model);
+	}
+
+	/**
+	 * @return the folder the program runs in, ending with the separator; paths of its scripts are
+	 *         relative to it
+	 */
+	public static String getSystemPath() {
+		return System.getProperty("user.dir") + File.separator;
 	}
 }

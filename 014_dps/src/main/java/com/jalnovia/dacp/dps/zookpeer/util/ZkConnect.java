@@ -1,5 +1,7 @@
 package com.jalnovia.dacp.dps.zookpeer.util;
 
+import com.jalnovia.dacp.core.BeanFactory;
+
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -103,8 +105,8 @@ public class ZkConnect {
 						zk.close();
 					}
 					logger.info("正在创建新客户端连接！");
-					// A new, non-Spring instance has no injected host or timeout values.
-					ZkConnect zkConnect = new ZkConnect();
+					// The Spring instance, which holds the injected host and timeout values.
+					ZkConnect zkConnect = BeanFactory.getBean(ZkConnect.class);
 					zkConnect.connectZk();
 				} catch (InterruptedException e) {
 					// don't retry when been interrupted
