@@ -48,10 +48,9 @@ public class ZookeeperLockTest extends AbstractAppTest {
 
 	@Test
 	public void waitsForPredecessorThenRunsServices() throws Exception {
-		ZooKeeper other = new ZooKeeper("localhost:2181", 30000, null);
-		for (int i = 0; i < 50 && other.getState() != ZooKeeper.States.CONNECTED; i++) {
-			Thread.sleep(100);
-		}
+		final CountDownLatch connected = new CountDownLatch(1);
+		ZooKeeper other = new ZooKeeper("localhost:2181", 30000, event -> connected.countDown());
+		assertTrue(connected.await(10, TimeUnit.SECONDS));
 		if (other.exists(GROUP, false) == null) {
 			other.create("/dacp_i9", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 			other.create(GROUP, new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
