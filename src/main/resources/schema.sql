@@ -64,4 +64,202 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
 -- ---- end of issue 15 ----
 
 -- ---- issue 16: metadata catalogue 023 ----
+-- catalogue: tables and their columns (023 MetaTable/MetaColumn, imports, compare, DDL, export)
+CREATE TABLE IF NOT EXISTS tablefile (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dataname VARCHAR(128), datacnname VARCHAR(256), team_code VARCHAR(64),
+  schema_name VARCHAR(64), datatype VARCHAR(32), dbname VARCHAR(64), tabspace VARCHAR(64), index_tabspace VARCHAR(64),
+  level_val VARCHAR(32), rightlevel VARCHAR(32), splittype VARCHAR(32), topiccode VARCHAR(64), topicname VARCHAR(128),
+  cycletype VARCHAR(32), compression VARCHAR(32), fieldnum DOUBLE, tabsizes FLOAT, rownum_val FLOAT, refcount DOUBLE,
+  remark VARCHAR(1024), eff_date DATE, creater VARCHAR(64), state VARCHAR(32), state_date DATE, data_updatetime DATE,
+  developer VARCHAR(64), curdutyer VARCHAR(64), verseq DOUBLE, designer VARCHAR(64), auditer VARCHAR(64),
+  curtaskcode VARCHAR(64), pirvot_level VARCHAR(32), open_state VARCHAR(32), extend_cfg VARCHAR(1024),
+  datefield VARCHAR(64), datefmt VARCHAR(32), delimiter VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS column_val (
+  xmlid VARCHAR(64) NOT NULL, dataname VARCHAR(128), colname VARCHAR(128) NOT NULL, colcnname VARCHAR(256),
+  datatype VARCHAR(64), length VARCHAR(32), remark VARCHAR(1024), isnullable VARCHAR(8), isprimarykey INT,
+  precision_val INT, scale INT, col_seq INT, key_seq INT, index_seq INT, party_seq INT, fktabname VARCHAR(128),
+  fkcolname VARCHAR(128), startpos DOUBLE, endpos DOUBLE, eff_date DATE, creater VARCHAR(64), state_date DATE,
+  state VARCHAR(32), unicode VARCHAR(64), `offset` DOUBLE, team_code VARCHAR(64), default_value VARCHAR(256),
+  verseq INT, colum_rule VARCHAR(256), order_seq VARCHAR(32), segment_seq VARCHAR(32), col_xmlid VARCHAR(64),
+  coding VARCHAR(64), PRIMARY KEY (xmlid, colname)
+);
+-- other catalogue objects (MetaKpi, MetaInter, MetaProc, MetaApp) and the generic object list
+CREATE TABLE IF NOT EXISTS dag_meta_zb (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, zb_code VARCHAR(64), zb_name VARCHAR(256), zb_type VARCHAR(32),
+  dbname VARCHAR(64), cycletype VARCHAR(32), topiccode VARCHAR(64), zb_metrics VARCHAR(256), zb_dim VARCHAR(256),
+  zb_unit VARCHAR(64), busi_descr VARCHAR(1024), zb_scope_code VARCHAR(64), segment VARCHAR(512),
+  source_tab VARCHAR(256), source_proc VARCHAR(256), source_zb VARCHAR(256), tech_descr VARCHAR(1024),
+  creater VARCHAR(64), create_date DATE, curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), verseq VARCHAR(32), remark VARCHAR(1024), op_time VARCHAR(32), cur_value VARCHAR(32),
+  min_value VARCHAR(32), max_value VARCHAR(32), alerm_value VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS kpi_scope_def (kpi_scope_code VARCHAR(64) NOT NULL PRIMARY KEY, scope_sql TEXT);
+CREATE TABLE IF NOT EXISTS inter_cfg (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, fullintercode VARCHAR(128), inter_no VARCHAR(64), inter_name VARCHAR(256),
+  inter_busi_type VARCHAR(64), inter_type VARCHAR(64), inter_cycle VARCHAR(32), inter_source VARCHAR(128),
+  source_table VARCHAR(128), status INT, inter_num INT, active_time DATETIME, end_time DATETIME, update_time DATETIME,
+  data_offset INT, dir_offset INT, target_table VARCHAR(128), level_val INT, db_crt_sql TEXT, union_sql TEXT,
+  rename_sql TEXT, dataregion VARCHAR(64), sourcesys VARCHAR(64), extractmethod VARCHAR(64), sourcedir VARCHAR(256),
+  checktype VARCHAR(64), filenum BIGINT, filesize BIGINT, pri_level VARCHAR(32), delimiter VARCHAR(16),
+  tablepartition VARCHAR(64), std_time VARCHAR(32), extendname VARCHAR(64), filenamefilter VARCHAR(256),
+  filejudge VARCHAR(64), unitjudge VARCHAR(64), sourcedataduration VARCHAR(64), sourcedburi VARCHAR(256),
+  sourcedbusername VARCHAR(64), sourcedbpwd VARCHAR(128), sourcedbport VARCHAR(16), sourcedbtablename VARCHAR(128),
+  char_type VARCHAR(32), enable_merge VARCHAR(16), link_dutyer VARCHAR(64), remark VARCHAR(1024),
+  check_file_path VARCHAR(256), creater VARCHAR(64), curdutyer VARCHAR(64), businesstype VARCHAR(64),
+  batch_no VARCHAR(64), file_start_row INT, reset_batch_time VARCHAR(32), delimit_length VARCHAR(32),
+  scan_depthwise VARCHAR(16), arrive_std_time VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS proc (
+  proc_name VARCHAR(128) NOT NULL PRIMARY KEY, xmlid VARCHAR(64), proccnname VARCHAR(256), dbname VARCHAR(64),
+  topiccode VARCHAR(64), cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32),
+  state_date DATE, team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), proctype VARCHAR(32),
+  deployer VARCHAR(64), job_info TEXT
+);
+CREATE TABLE IF NOT EXISTS dacp_app_info (
+  appcode VARCHAR(64) NOT NULL PRIMARY KEY, app_name VARCHAR(256), app_tables TEXT, app_proc TEXT
+);
+CREATE TABLE IF NOT EXISTS transflow (
+  xmlid VARCHAR(64), flowcode VARCHAR(128), flowname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
+  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS metaobj (
+  xmlid VARCHAR(64), objname VARCHAR(128), objcnname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
+  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), objtype VARCHAR(16), remark VARCHAR(1024)
+);
+-- table and column lineage
+CREATE TABLE IF NOT EXISTS transdatamap (
+  transname VARCHAR(128), seq INT, target VARCHAR(256), source VARCHAR(256), remark VARCHAR(256), state VARCHAR(32),
+  transtype VARCHAR(32), taggettype VARCHAR(32), sourcetype VARCHAR(32), state_date DATETIME
+);
+CREATE TABLE IF NOT EXISTS transmap (
+  transname VARCHAR(128), seq INT, targetdataname VARCHAR(256), targetcolname VARCHAR(128),
+  sourcedataname VARCHAR(256), sourcecolname VARCHAR(128), transsql TEXT, remark VARCHAR(256), state VARCHAR(32),
+  state_date DATETIME, unicode VARCHAR(64), parenunicode VARCHAR(64)
+);
+-- models granted to external interfaces (/meta/api)
+CREATE TABLE IF NOT EXISTS external_inter_data_apply (
+  intercode VARCHAR(64), dataname VARCHAR(128), begin_date DATETIME, end_date DATETIME
+);
+-- PowerDesigner model import
+CREATE TABLE IF NOT EXISTS pdm_tables (id VARCHAR(64), name VARCHAR(256), code VARCHAR(128), comment VARCHAR(1024), pkfield VARCHAR(128));
+CREATE TABLE IF NOT EXISTS pdm_columns (
+  id VARCHAR(64), tabid VARCHAR(64), code VARCHAR(128), name VARCHAR(256), type VARCHAR(64), length VARCHAR(32),
+  `default` VARCHAR(256), pkflag BOOLEAN
+);
+CREATE TABLE IF NOT EXISTS pdm_topic (id VARCHAR(64), name VARCHAR(256), code VARCHAR(128), pid VARCHAR(64));
+CREATE TABLE IF NOT EXISTS pdm_relation (topicid VARCHAR(64), tableid VARCHAR(64));
+-- uploads and the Excel staging tables (step 1 of the import; /meta/confirm moves rows on)
+CREATE TABLE IF NOT EXISTS dag_import (
+  impid VARCHAR(64) NOT NULL PRIMARY KEY, impname VARCHAR(128), imptime VARCHAR(32), imptype VARCHAR(16),
+  imper VARCHAR(64), filename VARCHAR(256), newfilename VARCHAR(128), filepath VARCHAR(512), filetype VARCHAR(32),
+  objnum INT, successnum INT, failnum INT, failreason VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_tab (
+  xmlid VARCHAR(64), dataname VARCHAR(128), datacnname VARCHAR(256), dbname VARCHAR(64), cycletype VARCHAR(32),
+  level_val VARCHAR(32), topiccode VARCHAR(64), schema_name VARCHAR(64), creater VARCHAR(64), curdutyer VARCHAR(64),
+  datefield VARCHAR(64), datefmt VARCHAR(32), delimiter_val VARCHAR(16), team_code VARCHAR(64), remark VARCHAR(1024),
+  impid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_col (
+  xmlid VARCHAR(64), dataname VARCHAR(128), colname VARCHAR(128), colcnname VARCHAR(256), datatype VARCHAR(64),
+  col_seq INT, key_seq INT, party_seq INT, precision_val INT, default_value VARCHAR(256), remark VARCHAR(1024),
+  impid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_proc (
+  xmlid VARCHAR(64), procname VARCHAR(128), proccnname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
+  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), impid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_dataflow (
+  xmlid VARCHAR(64), flowcode VARCHAR(128), flowcnname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
+  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), impid VARCHAR(64)
+);
+-- collected schemas (written by 021 collection) and the compare with the catalogue
+CREATE TABLE IF NOT EXISTS dag_clt_version (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dbname VARCHAR(64), operatetime VARCHAR(32), opertor VARCHAR(64),
+  collectstatus VARCHAR(32), analysisstatus VARCHAR(32), islatest VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS tableall_cj (
+  xmlid VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64), modeltab VARCHAR(128), dataname VARCHAR(128),
+  datacnname VARCHAR(256), datatype VARCHAR(32), rownum_val DOUBLE, data_size DOUBLE, eff_date VARCHAR(32),
+  state_date VARCHAR(32), collectno VARCHAR(64), collecttime VARCHAR(32), islatest VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS columnall_cj (
+  xmlid VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64), modeltab VARCHAR(128), dataname VARCHAR(128),
+  colname VARCHAR(128), colcnname VARCHAR(256), datatype VARCHAR(64), col_length VARCHAR(32),
+  default_value VARCHAR(256), col_seq INT, isnullable VARCHAR(8), collectno VARCHAR(64), islatest VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_clt_dim (dbname VARCHAR(64), dataname VARCHAR(128), level VARCHAR(32), topiccode VARCHAR(64));
+CREATE TABLE IF NOT EXISTS dag_cmp_version (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, operatetime VARCHAR(32), opertor VARCHAR(64), remark VARCHAR(256),
+  collectno VARCHAR(64), dbname VARCHAR(64), islatest VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_add (
+  compareno VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64),
+  datacnname VARCHAR(256), topiccode VARCHAR(64), topicname VARCHAR(128), level_val VARCHAR(32), fieldnum INT,
+  rownum_val VARCHAR(32), updatetime VARCHAR(32), team_code VARCHAR(64), updator VARCHAR(64), issync VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_delete (
+  compareno VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64),
+  datacnname VARCHAR(256), topiccode VARCHAR(64), topicname VARCHAR(128), fieldnum INT, rownum_val VARCHAR(32),
+  updatetime VARCHAR(32), team_code VARCHAR(64), updator VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_differ (
+  compareno VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64),
+  datacnname VARCHAR(256), topiccode VARCHAR(64), topicname VARCHAR(128), level_val VARCHAR(32), fieldnum INT,
+  rownum_val VARCHAR(32), updatetime VARCHAR(32), team_code VARCHAR(64), updator VARCHAR(64), differ_cols INT,
+  add_cols INT, delete_cols INT, dacpxmlid VARCHAR(64), issync VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_colcj (
+  compareno VARCHAR(64), col_xmlid VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), modeltab VARCHAR(128),
+  dbname VARCHAR(64), schema_name VARCHAR(64), colname VARCHAR(128), colcnname VARCHAR(256), datatype VARCHAR(64),
+  col_length VARCHAR(32), isnullable VARCHAR(8), col_seq INT, default_value VARCHAR(256), remark VARCHAR(1024),
+  cmptype VARCHAR(16), cmpdatatype VARCHAR(8), cmpcolcnname VARCHAR(8), cmplength VARCHAR(8),
+  cmpisnullable VARCHAR(8), cmpdefaultvalue VARCHAR(8), dacpxmlid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_tab (
+  compareno VARCHAR(64), xmlid VARCHAR(64), dataname VARCHAR(128), datacnname VARCHAR(256), schema_name VARCHAR(64),
+  datatype VARCHAR(32), dbname VARCHAR(64), level_val VARCHAR(32), topiccode VARCHAR(64), topicname VARCHAR(128),
+  cycletype VARCHAR(32), fieldnum DOUBLE, rownum_val FLOAT, remark VARCHAR(1024), eff_date DATE, creater VARCHAR(64),
+  state VARCHAR(32), verseq DOUBLE, team_code VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_col (
+  compareno VARCHAR(64), xmlid VARCHAR(64), dataname VARCHAR(128), colname VARCHAR(128), colcnname VARCHAR(256),
+  datatype VARCHAR(64), length VARCHAR(32), remark VARCHAR(1024), scale INT, col_seq INT, state VARCHAR(32),
+  isprimarykey INT, team_code VARCHAR(64), verseq INT, default_value VARCHAR(256)
+);
+-- analyses: model similarity, isolated tables, application take-offline, lineage depth and heat, statistics
+CREATE TABLE IF NOT EXISTS dag_simi_model (
+  id VARCHAR(64) NOT NULL PRIMARY KEY, compare_time DATE, dbname VARCHAR(64), data1_xmlid VARCHAR(64),
+  data1_dataname VARCHAR(128), data1_datacnname VARCHAR(256), data2_xmlid VARCHAR(64), data2_dataname VARCHAR(128),
+  data2_datacnname VARCHAR(256), similarity FLOAT, simi_dtl_1_to_2 MEDIUMTEXT, simi_dtl_2_to_1 MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS dag_check_isolate (
+  xmlid VARCHAR(64), dataname VARCHAR(128), datacnname VARCHAR(256), dbname VARCHAR(64), optime VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS app_source_analys (
+  appcode VARCHAR(64), source_name VARCHAR(256), source_type VARCHAR(16), directconnect VARCHAR(8),
+  permitoffline VARCHAR(8), source_db VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS tabactive (dataname VARCHAR(256), d_etltimes INT, d_base1times INT);
+CREATE TABLE IF NOT EXISTS tabactive_heat_degree (dataname VARCHAR(256), times INT, record_date VARCHAR(16));
+CREATE TABLE IF NOT EXISTS dag_meta_table_indicator (
+  optime VARCHAR(16), dbname VARCHAR(64), level VARCHAR(32), topiccode VARCHAR(64), table_num INT, data_size DOUBLE,
+  record_num DOUBLE, column_num INT, add_table_num INT, add_data_size DOUBLE, add_record_num DOUBLE,
+  add_column_num INT, computestatus VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_ga_temp (stdtabname VARCHAR(256), resourcename VARCHAR(256), stdtabremark VARCHAR(256), cnt VARCHAR(32));
+CREATE TABLE IF NOT EXISTS dag_ga_temp1 (stdtabname VARCHAR(256), resourcename VARCHAR(256), stdtabremark VARCHAR(256), cnt VARCHAR(32));
+CREATE TABLE IF NOT EXISTS dag_meta_source_indicator (
+  optime VARCHAR(16), dbname VARCHAR(64), schema_name VARCHAR(64), source_name VARCHAR(256), topiccode VARCHAR(64),
+  table_name VARCHAR(128), table_cnname VARCHAR(256), data_size VARCHAR(32), record_num VARCHAR(32),
+  column_num VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dag_meta_view (
+  optime VARCHAR(16), dbname VARCHAR(64), level_val VARCHAR(32), topiccode VARCHAR(64), tab_num INT, record_num DOUBLE
+);
 -- ---- end of issue 16 ----

@@ -22,10 +22,14 @@ public class MapHelper {
     }
 
     /**
-     * 获取Int属性 (始终返回0)
+     * 获取Int属性 (无值或非数字时为0)
      */
     public static int getIntVal(String key, Map map) {
-        return 0;
+        Object v = map != null ? map.get(key) : null;
+        if (v instanceof Number) {
+            return ((Number) v).intValue();
+        }
+        return v != null && v.toString().trim().matches("-?\\d+") ? Integer.parseInt(v.toString().trim()) : 0;
     }
 
     

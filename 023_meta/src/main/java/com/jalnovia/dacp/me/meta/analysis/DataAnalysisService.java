@@ -394,9 +394,9 @@ public class DataAnalysisService {
                 Map map = (Map)list.get(i);
                 List param = new ArrayList();
                 param.add(date);
-                param.add(MapHelper.getIntVal("DBNAME", map));
-                param.add(MapHelper.getIntVal("LEVEL_VAL", map));
-                param.add(MapHelper.getIntVal("TOPICCODE", map));
+                param.add(MapHelper.getVal("DBNAME", map));
+                param.add(MapHelper.getVal("LEVEL_VAL", map));
+                param.add(MapHelper.getVal("TOPICCODE", map));
                 param.add(MapHelper.getIntVal("TAB_NUM", map));
                 param.add(MapHelper.getIntVal("RECORD_NUM", map));
 

@@ -145,9 +145,7 @@ public class CompareService  extends Compare{
 			TableAll tab = new TableAll();
 			List<ColumnVal> cols = new ArrayList<ColumnVal>();
 			
-			// "add" is matched ignoring case and "differ" exactly. updateSyncState uses
-			// case-sensitive "add", so a type like "ADD" inserts here but then updates
-			// dag_cmp_differ.
+			// "add" is matched ignoring case and "differ" exactly.
 			if ( "add".equalsIgnoreCase( type ) ){
 				dacpXmlid = StringHelper.getNewXmlid();
 				// dacpXmlid is generated just before this query and spliced into both selects as a
@@ -403,7 +401,7 @@ public class CompareService  extends Compare{
 		try{
 			log.info("**********回置同步状态**********");
 			String sql = "";
-			if ("add".equals(type)){ 
+			if ("add".equalsIgnoreCase(type)){ 
 				sql = "update dag_cmp_add set issync='yes' where xmlid=? and compareno=? ";
 			}else{
 				sql = "update dag_cmp_differ set issync='yes' where xmlid=? and compareno=? ";

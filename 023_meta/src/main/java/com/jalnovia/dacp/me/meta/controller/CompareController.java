@@ -43,10 +43,9 @@ public class CompareController {
 		// message, so the response still returns normally.
 		try{
 			CompareService cs = CompareService.getInstance();
-			// collectNo is taken from the path but never put into the map; start receives only
-			// dbName.
 			Map map =new HashMap();
 			map.put("dbName", dbName);
+			map.put("collectNo", collectNo);
 			cs.start(map);
 			out.setCode("200");
 			out.setMessage("执行成功");

@@ -96,7 +96,7 @@ public class MetaApiController {
 				table.put("Tdesc", null);
 				List<Map<String,Object>> modifyMap = new ArrayList<>();
 				table.put("modifyMap", modifyMap);
-				String colSql = "select a.colname as name,a.colcnname as cname,a.remark as cdesc,case when a.isnullable = 'N' then 0 else 1 end isnull ,a.datatype,'' defvalue,case when a.key_seq = 1 then 1 else 0 end isprimkey  from column a, tablefile b where a.dataname = b.dataname and a.dataname = ? order by a.col_seq";
+				String colSql = "select a.colname as name,a.colcnname as cname,a.remark as cdesc,case when a.isnullable = 'N' then 0 else 1 end isnull ,a.datatype,'' defvalue,case when a.key_seq = 1 then 1 else 0 end isprimkey  from column_val a, tablefile b where a.dataname = b.dataname and a.dataname = ? order by a.col_seq";
 				List<Map<String,Object>> columnMap = jdbcTemplate.queryForList(colSql, tableInfo.get("dataname"));
 				table.put("columnMap", columnMap);
 				result.add(table);

@@ -141,7 +141,8 @@ public class MetaBuilderDdlController {
 				 + " FROM column_val b,tablefile a "
 				 + " WHERE a.XMLID = b.XMLID "
 				 + " AND a.dataname = ?"
-				 + "  AND a.dbname = ?";
+				 + "  AND a.dbname = ?"
+				 + " ORDER BY b.COL_SEQ";
 		 List<Map<String,String>> list = (List<Map<String,String>>)jdbcTemplate.query(sql,
 					new ResultSetExtractor() {
 							public Object extractData(ResultSet rs)
@@ -167,6 +168,9 @@ public class MetaBuilderDdlController {
 							}
 						}, dName, dbName);
 		
+		if (list.isEmpty()) {
+			return "";
+		}
 		StringBuilder sb = new StringBuilder();
 		String tableName = this.replaceTableName(dName, dsType, op_time);
 		String spaceName = "";
@@ -186,7 +190,7 @@ public class MetaBuilderDdlController {
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(") ");
 		//自适应ddl
-		if(!"".equals(spaceName)){
+		if(spaceName != null && !"".equals(spaceName)){
 			if(dsType.equals("oracle")){
 				sb.append("  tablespace " +spaceName);
 			}else if(dsType.equals("db2")){

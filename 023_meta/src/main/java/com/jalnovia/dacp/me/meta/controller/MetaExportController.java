@@ -50,12 +50,15 @@ public class MetaExportController {
 				downloadFile(excelFile, response, userAgent);
 			}
 		} else if("word".equalsIgnoreCase(fileType)) {
-			exportTableToWord(objType, fileName, xmlids);
+			File docFile = exportTableToWord(objType, fileName, xmlids);
+			if(docFile != null){
+				downloadFile(docFile, response, (String)request.getAttribute("UA",WebRequest.SCOPE_SESSION));
+			}
 		}
 		
 	}
 
-	public void exportTableToWord(String objType, String fileName, String xmlids) {	
+	public File exportTableToWord(String objType, String fileName, String xmlids) {	
 		try {
 			 String[] inIds = xmlids.split(",", -1);
 			 StringBuilder _xmlids = new StringBuilder(" (");
@@ -68,7 +71,7 @@ public class MetaExportController {
 			 for (Map<String, Object> m : _data) {	
 				 Map<String,String> _m = new HashMap<String,String>();		
 				 for (String k : m.keySet()) {		  																															
-					 _m.put(k, m.get(k).toString());			 	
+					 _m.put(k, m.get(k) == null ? "" : m.get(k).toString());			 	
 				 }	 
 			     data.add(_m);
 			 }		
@@ -87,15 +90,16 @@ public class MetaExportController {
 				 for (Map<String, Object> a : _data1) {
 					 Map<String,String> a1 = new HashMap<String,String>();
 					 for(String k: a.keySet()) {		 
-						 a1.put(k, a.get(k).toString());
+						 a1.put(k, a.get(k) == null ? "" : a.get(k).toString());
 					 }
 					 data2.add(a1);				
 				 }
 				  data1.add(data2);				  
 			 }	   	   
-		new MetaWordExportService().export(objType, fileName, data, data1);
+		return new MetaWordExportService().export(objType, fileName, data, data1);
 		} catch (Exception e){
 		   e.printStackTrace();
+		   return null;
 		}
 		
 	}

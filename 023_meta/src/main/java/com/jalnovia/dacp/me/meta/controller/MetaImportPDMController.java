@@ -67,11 +67,11 @@ public class MetaImportPDMController {
 		t.setTransName(transname);
 		t.setTargetDb(targetdb);
 		t.setTarget(targetname);
-		t.setTargetColName(targetdb+"."+targetcol);
+		t.setTargetColName(targetcol);
 		t.setTaggettype("");
 		t.setSourceDb(sourcedb);
 		t.setSource(sourcename);
-		t.setSourceColName(sourcedb+"."+sourcecol);
+		t.setSourceColName(sourcecol);
 		t.setSourcetype("");
 		t.setState("DATA");
 		t.setRemark(remark);
@@ -107,7 +107,7 @@ public class MetaImportPDMController {
 		String ext = multipartFile.getOriginalFilename().substring(
 				multipartFile.getOriginalFilename().lastIndexOf(".") + 1);
 		String newfilename = uuid + "." + ext;
-		File file = new File(pfile + "\\" + newfilename);
+		File file = new File(pfile, newfilename);
 		User user = (User) request.getSession().getAttribute("userInfo");
 		if (!file.exists()) {
 			file.createNewFile();
@@ -117,6 +117,7 @@ public class MetaImportPDMController {
 			LOG.warn("文件不存在:" + file.getName());
 		}
 		IOUtils.copy(multipartFile.getInputStream(), fos);
+		fos.close();
 		FileUpload fileUpload = new FileUpload();
 		if ("pdm".equalsIgnoreCase(ext)) {
 			PdmParser pdm = new PdmParser();
@@ -175,7 +176,7 @@ public class MetaImportPDMController {
 			}else{
 	            fileUpload.setFailreason("");
 			}
-		}else{
+		}else if(arr.length==2){
 		    fileUpload.setObjnum(Integer.parseInt(arr[1])-1);
 		    fileUpload.setSuccessnum(0);
             fileUpload.setFailnum(Integer.parseInt(arr[1])-1);

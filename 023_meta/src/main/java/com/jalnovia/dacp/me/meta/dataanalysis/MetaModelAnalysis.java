@@ -29,7 +29,7 @@ public class MetaModelAnalysis {
     
     private static MetaModelAnalysis metaModelAnalysis = new MetaModelAnalysis();
     
-    private MetaModelAnalysis(){
+    public MetaModelAnalysis(){
     	
     }
 

@@ -82,7 +82,7 @@ public class DataflowExcelImportService {
 			insertObjSql.append(" values(?,?,?,?,?, ?,?,?,?,?, ?,?,?)");
 
 			updateDfSql.append(" update transflow set xmlid=?,flowcode=?,flowname=?,dbname=?,topiccode=?,cycletype=?,creater=?,curdutyer=?,state=?,state_date=?,team_code=?,xml=?,remark=? where flowcode=? and dbname=?");
-			updateObjSql.append(" update metaobj set xmlid=?,objname=?,objcnname=?,dbname=?,topiccode=?,cycletype=?,creater=?,curdutyer=?,state=?,state_date=?,team_code=?,objtype=?,remark=? where flowcode=? and dbname=?");
+			updateObjSql.append(" update metaobj set xmlid=?,objname=?,objcnname=?,dbname=?,topiccode=?,cycletype=?,creater=?,curdutyer=?,state=?,state_date=?,team_code=?,objtype=?,remark=? where objname=? and dbname=?");
 
 			List<Object[]> insertDfParams = new ArrayList<Object[]>();
 			List<Object[]> updateDfParams = new ArrayList<Object[]>();
@@ -255,7 +255,8 @@ public class DataflowExcelImportService {
 						// Separators become "-" and the first 10 characters are kept, so
 						// "yyyy/MM/dd hh:mm" becomes "yyyy-MM-dd".
 						if(Pattern.matches(reg,str[8])){//若excel中第九列时间格式符合日期格式,将其他格式符号改变成“-”
-							str[8]=str[8].replaceAll("[-|\\/|年|月|日|号|\\.]","-").trim().substring(0,10);
+							String date=str[8].replaceAll("[-|\\/|年|月|日|号|\\.]","-").trim();
+							str[8]=date.substring(0,Math.min(10,date.length()));
 						}else{//若第九列时间格式不对,将当前时间视为该列时间
 							// A value that does not look like a date is replaced by today's date
 							// in yyyy-MM-dd.

@@ -118,7 +118,7 @@ public class ExcelImportService {
 				}else{
 					insertTabParams.add(paramTab.toArray());
 					insertObjParams.add(paramObj.toArray());
-					
+					importToCol((String)row.get("xmlid"),impid);
 				}
 				if ((insertTabParams.size() > 0) && (insertTabParams.size() % 20 == 0)) {
 					jdbcTemplate.batchUpdate(insertTabSql.toString(), insertTabParams);
@@ -198,8 +198,8 @@ public class ExcelImportService {
 					param.add(str[3]);
 					param.add(str[4]);
 					param.add(str[5]);
-					param.add(str[5]);
 					param.add(str[6]);
+					param.add(str[7]);
 					param.add(str[8]);
 					param.add(str[9]);
 					param.add(str[10]);
@@ -211,7 +211,7 @@ public class ExcelImportService {
 					params.add(param.toArray());
 	
 					if ((params.size() > 0) && (params.size() % 20 == 0)) {
-						this.jdbcTemplate.batchUpdate(sql.toString(), params);
+						success += this.jdbcTemplate.batchUpdate(sql.toString(), params).length;
 						params.clear();
 					}
 				}else{

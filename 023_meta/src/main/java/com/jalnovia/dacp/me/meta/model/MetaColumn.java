@@ -108,10 +108,10 @@ public class MetaColumn {
 	private String unicode;
 	
 	/**
-	 * Column name offset is kept exactly as the table defines it; some databases treat OFFSET as a
-	 * keyword, so renaming or quoting it may matter.
+	 * Column name offset is kept exactly as the table defines it, quoted: OFFSET is a keyword of
+	 * MariaDB.
 	 */
-	@Column(name="offset")
+	@Column(name="`offset`")
 	private Double offset;
 	
 	@Column(name="team_code")

@@ -50,8 +50,8 @@ public class ZbBean {
 		// queryForMap expects exactly one row; no row, or more than one row for the code, makes
 		// construction fail.
 		Map<String, Object> map = jdbc.queryForMap("select * from dag_meta_zb where zb_code='" + safeZbCode + "'");
-		// Null columns become "" so the empty checks below catch them. A date column that was null
-		// then fails its cast to Date.
+		// Null columns become "" so the empty checks below catch them; a date column that was null
+		// is kept as null.
 		for (String key : map.keySet()) {
 			// Only the values change and no keys are added, so writing through put while iterating
 			// over keySet does not break the loop.
@@ -79,10 +79,10 @@ public class ZbBean {
 		this.sourceZb = (String) map.get("source_zb");
 		this.techDescr = (String) map.get("tech_descr");
 		this.creater = (String) map.get("creater");
-		this.createDate = (Date) map.get("create_date");
+		this.createDate = "".equals(map.get("create_date")) ? null : (Date) map.get("create_date");
 		this.curdutyer = (String) map.get("curdutyer");
 		this.state = (String) map.get("state");
-		this.stateDate = (Date) map.get("state_date");
+		this.stateDate = "".equals(map.get("state_date")) ? null : (Date) map.get("state_date");
 		this.teamCode = (String) map.get("team_code");
 		this.verseq = (String) map.get("verseq");
 		this.remark = (String) map.get("remark");

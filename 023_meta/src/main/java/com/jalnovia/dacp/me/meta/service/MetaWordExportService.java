@@ -18,7 +18,8 @@ import java.util.Map;
 public class MetaWordExportService{
 	
 	/**
-	 * objType and fileName are not read; output always goes to the fixed outFile path.
+	 * objType and fileName are not read; output always goes to the file the setting
+	 * com.jalnovia.dacp.me.meta.service.MetaWordExportService.outFile names.
 	 */
 	public File export(String objType,String fileName,List<Map> data,List<List<Map>> data1) {
 	
@@ -40,7 +41,9 @@ public class MetaWordExportService{
     	
     	
         //输出文档路径及名称
-        File outFile = new File("d://tables.doc");
+        File outFile = new File(com.jalnovia.dacp.core.Configuration.getInstance().getProperty(
+                "com.jalnovia.dacp.me.meta.service.MetaWordExportService.outFile"));
+        outFile.getParentFile().mkdirs();
         Writer out = null;
         FileOutputStream fos = null;
         try {
