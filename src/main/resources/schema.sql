@@ -64,26 +64,45 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
 -- ---- end of issue 15 ----
 
 -- ---- issue 16: metadata catalogue 023 ----
--- catalogue: tables and their columns (023 MetaTable/MetaColumn, imports, compare, DDL, export)
-CREATE TABLE IF NOT EXISTS tablefile (
-  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dataname VARCHAR(128), datacnname VARCHAR(256), team_code VARCHAR(64),
-  schema_name VARCHAR(64), datatype VARCHAR(32), dbname VARCHAR(64), tabspace VARCHAR(64), index_tabspace VARCHAR(64),
-  level_val VARCHAR(32), rightlevel VARCHAR(32), splittype VARCHAR(32), topiccode VARCHAR(64), topicname VARCHAR(128),
-  cycletype VARCHAR(32), compression VARCHAR(32), fieldnum DOUBLE, tabsizes FLOAT, rownum_val FLOAT, refcount DOUBLE,
-  remark VARCHAR(1024), eff_date DATE, creater VARCHAR(64), state VARCHAR(32), state_date DATE, data_updatetime DATE,
-  developer VARCHAR(64), curdutyer VARCHAR(64), verseq DOUBLE, designer VARCHAR(64), auditer VARCHAR(64),
-  curtaskcode VARCHAR(64), pirvot_level VARCHAR(32), open_state VARCHAR(32), extend_cfg VARCHAR(1024),
-  datefield VARCHAR(64), datefmt VARCHAR(32), delimiter VARCHAR(16)
-);
-CREATE TABLE IF NOT EXISTS column_val (
-  xmlid VARCHAR(64) NOT NULL, dataname VARCHAR(128), colname VARCHAR(128) NOT NULL, colcnname VARCHAR(256),
-  datatype VARCHAR(64), length VARCHAR(32), remark VARCHAR(1024), isnullable VARCHAR(8), isprimarykey INT,
-  precision_val INT, scale INT, col_seq INT, key_seq INT, index_seq INT, party_seq INT, fktabname VARCHAR(128),
-  fkcolname VARCHAR(128), startpos DOUBLE, endpos DOUBLE, eff_date DATE, creater VARCHAR(64), state_date DATE,
-  state VARCHAR(32), unicode VARCHAR(64), `offset` DOUBLE, team_code VARCHAR(64), default_value VARCHAR(256),
-  verseq INT, colum_rule VARCHAR(256), order_seq VARCHAR(32), segment_seq VARCHAR(32), col_xmlid VARCHAR(64),
-  coding VARCHAR(64), PRIMARY KEY (xmlid, colname)
-);
+-- catalogue: tables and their columns (023 MetaTable/MetaColumn, imports, compare, DDL, export); shared tables get the
+-- columns the catalogue uses added
+CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS datacnname VARCHAR(256), ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS schema_name VARCHAR(64), ADD COLUMN IF NOT EXISTS datatype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS tabspace VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS index_tabspace VARCHAR(64), ADD COLUMN IF NOT EXISTS level_val VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS rightlevel VARCHAR(32), ADD COLUMN IF NOT EXISTS splittype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64), ADD COLUMN IF NOT EXISTS topicname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS compression VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS fieldnum DOUBLE, ADD COLUMN IF NOT EXISTS tabsizes FLOAT,
+  ADD COLUMN IF NOT EXISTS rownum_val FLOAT, ADD COLUMN IF NOT EXISTS refcount DOUBLE,
+  ADD COLUMN IF NOT EXISTS remark VARCHAR(1024), ADD COLUMN IF NOT EXISTS eff_date DATE,
+  ADD COLUMN IF NOT EXISTS creater VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS data_updatetime DATE,
+  ADD COLUMN IF NOT EXISTS developer VARCHAR(64), ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS verseq DOUBLE, ADD COLUMN IF NOT EXISTS designer VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS auditer VARCHAR(64), ADD COLUMN IF NOT EXISTS curtaskcode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS pirvot_level VARCHAR(32), ADD COLUMN IF NOT EXISTS open_state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS extend_cfg VARCHAR(1024), ADD COLUMN IF NOT EXISTS datefield VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS datefmt VARCHAR(32), ADD COLUMN IF NOT EXISTS delimiter VARCHAR(16);
+CREATE TABLE IF NOT EXISTS column_val (xmlid VARCHAR(64), colname VARCHAR(128));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256), ADD COLUMN IF NOT EXISTS datatype VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS length VARCHAR(32), ADD COLUMN IF NOT EXISTS remark VARCHAR(1024),
+  ADD COLUMN IF NOT EXISTS isnullable VARCHAR(8), ADD COLUMN IF NOT EXISTS isprimarykey INT,
+  ADD COLUMN IF NOT EXISTS precision_val INT, ADD COLUMN IF NOT EXISTS scale INT,
+  ADD COLUMN IF NOT EXISTS col_seq INT, ADD COLUMN IF NOT EXISTS key_seq INT, ADD COLUMN IF NOT EXISTS index_seq INT,
+  ADD COLUMN IF NOT EXISTS party_seq INT, ADD COLUMN IF NOT EXISTS fktabname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS fkcolname VARCHAR(128), ADD COLUMN IF NOT EXISTS startpos DOUBLE,
+  ADD COLUMN IF NOT EXISTS endpos DOUBLE, ADD COLUMN IF NOT EXISTS eff_date DATE,
+  ADD COLUMN IF NOT EXISTS creater VARCHAR(64), ADD COLUMN IF NOT EXISTS state_date DATE,
+  ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS unicode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS `offset` DOUBLE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS default_value VARCHAR(256), ADD COLUMN IF NOT EXISTS verseq INT,
+  ADD COLUMN IF NOT EXISTS colum_rule VARCHAR(256), ADD COLUMN IF NOT EXISTS order_seq VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS segment_seq VARCHAR(32), ADD COLUMN IF NOT EXISTS col_xmlid VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS coding VARCHAR(64);
 -- other catalogue objects (MetaKpi, MetaInter, MetaProc, MetaApp) and the generic object list
 CREATE TABLE IF NOT EXISTS dag_meta_zb (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY, zb_code VARCHAR(64), zb_name VARCHAR(256), zb_type VARCHAR(32),
@@ -110,35 +129,45 @@ CREATE TABLE IF NOT EXISTS inter_cfg (
   batch_no VARCHAR(64), file_start_row INT, reset_batch_time VARCHAR(32), delimit_length VARCHAR(32),
   scan_depthwise VARCHAR(16), arrive_std_time VARCHAR(32)
 );
-CREATE TABLE IF NOT EXISTS proc (
-  proc_name VARCHAR(128) NOT NULL PRIMARY KEY, xmlid VARCHAR(64), proccnname VARCHAR(256), dbname VARCHAR(64),
-  topiccode VARCHAR(64), cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32),
-  state_date DATE, team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), proctype VARCHAR(32),
-  deployer VARCHAR(64), job_info TEXT
-);
+-- proc and transflow (also lineage tables of issue 15): the columns of the catalogue are added to them
+CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
+ALTER TABLE proc ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS xml LONGTEXT, ADD COLUMN IF NOT EXISTS remark VARCHAR(1024);
 CREATE TABLE IF NOT EXISTS dacp_app_info (
   appcode VARCHAR(64) NOT NULL PRIMARY KEY, app_name VARCHAR(256), app_tables TEXT, app_proc TEXT
 );
-CREATE TABLE IF NOT EXISTS transflow (
-  xmlid VARCHAR(64), flowcode VARCHAR(128), flowname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
-  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
-  team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024)
-);
-CREATE TABLE IF NOT EXISTS metaobj (
-  xmlid VARCHAR(64), objname VARCHAR(128), objcnname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
-  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
-  team_code VARCHAR(64), objtype VARCHAR(16), remark VARCHAR(1024)
-);
+CREATE TABLE IF NOT EXISTS transflow (flowcode VARCHAR(128));
+ALTER TABLE transflow ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS flowname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS xml LONGTEXT, ADD COLUMN IF NOT EXISTS remark VARCHAR(1024);
+CREATE TABLE IF NOT EXISTS metaobj (xmlid VARCHAR(64));
+ALTER TABLE metaobj ADD COLUMN IF NOT EXISTS objname VARCHAR(128), ADD COLUMN IF NOT EXISTS objcnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS objtype VARCHAR(16), ADD COLUMN IF NOT EXISTS remark VARCHAR(1024);
 -- table and column lineage
-CREATE TABLE IF NOT EXISTS transdatamap (
-  transname VARCHAR(128), seq INT, target VARCHAR(256), source VARCHAR(256), remark VARCHAR(256), state VARCHAR(32),
-  transtype VARCHAR(32), taggettype VARCHAR(32), sourcetype VARCHAR(32), state_date DATETIME
-);
-CREATE TABLE IF NOT EXISTS transmap (
-  transname VARCHAR(128), seq INT, targetdataname VARCHAR(256), targetcolname VARCHAR(128),
-  sourcedataname VARCHAR(256), sourcecolname VARCHAR(128), transsql TEXT, remark VARCHAR(256), state VARCHAR(32),
-  state_date DATETIME, unicode VARCHAR(64), parenunicode VARCHAR(64)
-);
+CREATE TABLE IF NOT EXISTS transdatamap (transname VARCHAR(128));
+ALTER TABLE transdatamap ADD COLUMN IF NOT EXISTS seq INT, ADD COLUMN IF NOT EXISTS target VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS source VARCHAR(256), ADD COLUMN IF NOT EXISTS remark VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS transtype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS taggettype VARCHAR(32), ADD COLUMN IF NOT EXISTS sourcetype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATETIME;
+CREATE TABLE IF NOT EXISTS transmap (transname VARCHAR(128));
+ALTER TABLE transmap ADD COLUMN IF NOT EXISTS seq INT, ADD COLUMN IF NOT EXISTS targetdataname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS targetcolname VARCHAR(128), ADD COLUMN IF NOT EXISTS sourcedataname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS sourcecolname VARCHAR(128), ADD COLUMN IF NOT EXISTS transsql TEXT,
+  ADD COLUMN IF NOT EXISTS remark VARCHAR(256), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATETIME, ADD COLUMN IF NOT EXISTS unicode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS parenunicode VARCHAR(64);
 -- models granted to external interfaces (/meta/api)
 CREATE TABLE IF NOT EXISTS external_inter_data_apply (
   intercode VARCHAR(64), dataname VARCHAR(128), begin_date DATETIME, end_date DATETIME
@@ -179,21 +208,30 @@ CREATE TABLE IF NOT EXISTS dag_imp_xls_dataflow (
   team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), impid VARCHAR(64)
 );
 -- collected schemas (written by 021 collection) and the compare with the catalogue
-CREATE TABLE IF NOT EXISTS dag_clt_version (
-  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dbname VARCHAR(64), operatetime VARCHAR(32), opertor VARCHAR(64),
-  collectstatus VARCHAR(32), analysisstatus VARCHAR(32), islatest VARCHAR(8)
-);
-CREATE TABLE IF NOT EXISTS tableall_cj (
-  xmlid VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64), modeltab VARCHAR(128), dataname VARCHAR(128),
-  datacnname VARCHAR(256), datatype VARCHAR(32), rownum_val DOUBLE, data_size DOUBLE, eff_date VARCHAR(32),
-  state_date VARCHAR(32), collectno VARCHAR(64), collecttime VARCHAR(32), islatest VARCHAR(8)
-);
-CREATE TABLE IF NOT EXISTS columnall_cj (
-  xmlid VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64), modeltab VARCHAR(128), dataname VARCHAR(128),
-  colname VARCHAR(128), colcnname VARCHAR(256), datatype VARCHAR(64), col_length VARCHAR(32),
-  default_value VARCHAR(256), col_seq INT, isnullable VARCHAR(8), collectno VARCHAR(64), islatest VARCHAR(8)
-);
-CREATE TABLE IF NOT EXISTS dag_clt_dim (dbname VARCHAR(64), dataname VARCHAR(128), level VARCHAR(32), topiccode VARCHAR(64));
+CREATE TABLE IF NOT EXISTS dag_clt_version (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE dag_clt_version ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS operatetime VARCHAR(32), ADD COLUMN IF NOT EXISTS opertor VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS collectstatus VARCHAR(32), ADD COLUMN IF NOT EXISTS analysisstatus VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS islatest VARCHAR(8);
+CREATE TABLE IF NOT EXISTS tableall_cj (xmlid VARCHAR(128));
+ALTER TABLE tableall_cj ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS schema_name VARCHAR(64), ADD COLUMN IF NOT EXISTS modeltab VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS datacnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS datatype VARCHAR(32), ADD COLUMN IF NOT EXISTS rownum_val DOUBLE,
+  ADD COLUMN IF NOT EXISTS data_size DOUBLE, ADD COLUMN IF NOT EXISTS eff_date VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date VARCHAR(32), ADD COLUMN IF NOT EXISTS collectno VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS collecttime VARCHAR(32), ADD COLUMN IF NOT EXISTS islatest VARCHAR(8);
+CREATE TABLE IF NOT EXISTS columnall_cj (xmlid VARCHAR(128));
+ALTER TABLE columnall_cj ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS schema_name VARCHAR(64), ADD COLUMN IF NOT EXISTS modeltab VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS colname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256), ADD COLUMN IF NOT EXISTS datatype VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS col_length VARCHAR(32), ADD COLUMN IF NOT EXISTS default_value VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS col_seq INT, ADD COLUMN IF NOT EXISTS isnullable VARCHAR(8),
+  ADD COLUMN IF NOT EXISTS collectno VARCHAR(64), ADD COLUMN IF NOT EXISTS islatest VARCHAR(8);
+CREATE TABLE IF NOT EXISTS dag_clt_dim (dbname VARCHAR(64));
+ALTER TABLE dag_clt_dim ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS level VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64);
 CREATE TABLE IF NOT EXISTS dag_cmp_version (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY, operatetime VARCHAR(32), opertor VARCHAR(64), remark VARCHAR(256),
   collectno VARCHAR(64), dbname VARCHAR(64), islatest VARCHAR(8)
