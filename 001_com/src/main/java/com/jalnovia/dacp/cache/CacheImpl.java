@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Deprecated
-public class CacheImpl implements Cache<String, Object> {
+public class CacheImpl implements Cache<String, Object>, CacheServer {
     public static Logger LOG =LoggerFactory.getLogger(CacheImpl.class);
 
     private net.sf.ehcache.Cache l1Cache = null;
@@ -115,6 +115,11 @@ public class CacheImpl implements Cache<String, Object> {
     @Override
     public int size() {
         return l1Cache.getSize();
+    }
+
+    @Override
+    public int getSize() {
+        return size();
     }
 
     @Override

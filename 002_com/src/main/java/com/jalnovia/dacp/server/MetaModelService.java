@@ -432,8 +432,14 @@ public class MetaModelService {
 				splitStr = splitStr.replace(replaceStr, columnReplaces.get(replaceStr));
 			}
 			Object[] obj = isLastCol(dbtype, splitStr);
+			if (obj == null) { // 空的定义，如",,"
+				continue;
+			}
 			isLastCol = (Boolean) obj[0];
 			splitStr = (String) obj[1];
+			if (splitStr.trim().length() == 0) { // 右括号前没有定义，如末尾多余的逗号
+				continue;
+			}
 			List<String> colList = splitSqlBySpace(dbtype, splitStr);
 			
 			colLen = colList.size();
@@ -552,6 +558,7 @@ public class MetaModelService {
 	 */
 	public List<Map<String, Object>> getColInfosWithCreateSql(String dbtype, String sql) {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
+		dbtype = dbtype.toLowerCase();
 		List<String> list=parseSql(dbtype, sql,true);
 		// The first statement is taken as the create table statement. All statements, including
 		// that one, are then scanned for "comment on column".

@@ -52,7 +52,7 @@ public class DataCacheContext  {
                                 Object key = rs.getObject("key");
                                 Object value = rs.getObject("value");
                                 if (key != null && value != null) {
-                                    cacheServer.put(cacheId + SPLIT_CHAR + key.toString(), value);
+                                    cacheServer.put(cacheId.toUpperCase() + SPLIT_CHAR + key.toString(), value);
                                 }
                             }
                             return null;

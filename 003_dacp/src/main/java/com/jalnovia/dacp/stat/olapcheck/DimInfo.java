@@ -100,6 +100,11 @@ public class DimInfo {
                 Decline_SumVal = MathUtil.add(Decline_SumVal, itemData.ADDVAL);
             }
         }
+        AddMember_ValRate = MathUtil.divide(AddMember_Val, val);//新增成员值占本期总值
+        DelMember_ValRate = MathUtil.divide(DelMember_Val, pval);//消失成员值占上期总值
+        if (dimItemList.isEmpty()) {//两期都没有数据时维度无成员，无排名可取
+            return;
+        }
         sortItemData("VAL", "VAL_INDEX");//按维度成员的值排名
         sortItemData("PVAL", "PVAL_INDEX");//按维度成员的历史值排名
         sortItemData("DRATE", "DRATE_INDEX");//维度成员的增长率排名
@@ -122,7 +127,7 @@ public class DimInfo {
             firstIncrease_ValRate = item.ADDVAL_PARTRATE;
             firstIncrease_ValScope = item.ADDVAL;
             firstIncrease_Rate = item.DRATE;
-            int index = 0;
+            int index = 1;
             for (int i = 0; i < dimItemList.size(); i++) {
                 DimItemData item2 = (DimItemData) dimItemList.get(i);
                 if (item2.DRATE > item.DRATE) {

@@ -28,6 +28,8 @@ public class OlapCheckService {
         String jsonToWeb = "error";
         JsonHelper jsonHelper = JsonHelper.getInstance();
         Object obj = jsonHelper.read(jsonFromWeb);
+        paraMap = null;
+        paraList = null;
         if (obj != null && !obj.toString().equals("")) {
             if (obj instanceof Map) {
                 paraMap = (Map) obj;

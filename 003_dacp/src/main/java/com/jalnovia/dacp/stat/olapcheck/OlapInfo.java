@@ -52,7 +52,7 @@ public class OlapInfo {
      * r_sumcube 比对日的记录数
      */
     private String sumSql="select sum(case when {timefield}='{taskid}' then {zbfield} else 0 end) val,"
-    +"sum(case when {timefield}='{ptaskid}' then value({zbfield},0) else 0 end) pval,"
+    +"sum(case when {timefield}='{ptaskid}' then coalesce({zbfield},0) else 0 end) pval,"
     +"sum(case when {timefield}='{ptaskid}' then 1 else 0 end) r_sumcube"
     +" from {tabname} where {timefield} in('{taskid}','{ptaskid}')";
     /**
@@ -60,7 +60,7 @@ public class OlapInfo {
      */
     private String dimSql="select {dimid},"
             +"sum(case when {timefield}='{taskid}' then {zbfield} else 0 end) val,"
-            +"sum(case when {timefield}='{ptaskid}' then value({zbfield},0) else 0 end) pval"
+            +"sum(case when {timefield}='{ptaskid}' then coalesce({zbfield},0) else 0 end) pval"
             +" from {tabname} where {timefield} in('{taskid}','{ptaskid}')"
             +" group by {dimid}";
     private String nowSelectSql = "";
@@ -153,9 +153,9 @@ public class OlapInfo {
         val = getDouble(map.get("val"));
         pval = getDouble(map.get("pval"));
         addval = MathUtil.subtract(val, pval);
-        sumcube = (Integer)map.get("r_sumcube");
+        sumcube = (int) getDouble(map.get("r_sumcube"));
 
-        drate = MathUtil.divide(MathUtil.subtract(Double.valueOf(val), Double.valueOf(pval)), Double.valueOf(val));
+        drate = MathUtil.divide(MathUtil.subtract(Double.valueOf(val), Double.valueOf(pval)), Double.valueOf(pval));
         
         JsonHelper jsonHelper = JsonHelper.getInstance();
         System.out.println(jsonHelper.write(this));

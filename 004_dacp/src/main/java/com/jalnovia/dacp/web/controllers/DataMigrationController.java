@@ -19,8 +19,8 @@ public class DataMigrationController {
 		String targetDs = request.getParameter("targetDs"); // 目标数据源
 		String migDataSql = request.getParameter("migDataSql"); // 迁移sql
 		String migInTabname = request.getParameter("migInTabname"); // 迁入表
-		boolean isTrancateSourceTable = "true".equalsIgnoreCase(request.getParameter("isTrancateSourceTable")) ? true
-				: false;
+		boolean isTruncateMigInTabname = "true".equalsIgnoreCase(request.getParameter("isTruncateMigInTabname")) ? true
+				: false; // 是否清空迁入表
 		String migInColumns = request.getParameter("migInColumns"); // 迁移后字段
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -29,8 +29,8 @@ public class DataMigrationController {
 
 		if (null != migDataSql) {
 			DataMigration dataMigration = new DataMigration();
-			int returnValue = dataMigration.migrateUseSql(migDataSql, migInTabname, sourceDs, targetDs, isTrancateSourceTable,migInColumns);
-			if (returnValue > 0) {
+			int returnValue = dataMigration.migrateUseSql(migDataSql, migInTabname, sourceDs, targetDs, isTruncateMigInTabname,migInColumns);
+			if (returnValue >= 0) {
 				msg = "数据迁移成功!";
 				success = "true";
 			}
@@ -58,7 +58,7 @@ public class DataMigrationController {
 
 		DataMigration dataMigration = new DataMigration();
 		int returnValue = dataMigration.migrateUseTabname(migOutTabname, migInTabname, sourceDs, targetDs,isTruncateMigInTabname,migInColumns);
-		if (returnValue > 0) {
+		if (returnValue >= 0) {
 			msg = "数据迁移成功!";
 			success = "true";
 		}

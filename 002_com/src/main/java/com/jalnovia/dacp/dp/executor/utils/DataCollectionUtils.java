@@ -105,7 +105,7 @@ public class DataCollectionUtils {
 		String fetchColumnSql = "";
 		try{
 			// 字段信息
-			fetchColumnSql = "SELECT colname,datatype,CASE WHEN key_seq ='1'  THEN '1' ELSE '0' END key_seq,party_seq,LENGTH,precision_val,isnullable,default_value,colcnname FROM column_val where xmlid = ? order by col_seq";
+			fetchColumnSql = "SELECT colname,datatype,CASE WHEN key_seq ='1'  THEN '1' ELSE '0' END key_seq,party_seq,length,precision_val,isnullable,default_value,colcnname FROM column_val where xmlid = ? order by col_seq";
 			
 			List<Map<String, Object>> cfgArray = jdbcTemplate.queryForList(fetchColumnSql, new Object[]{xmlid});
 		    if(cfgArray ==null || cfgArray.size()==0){

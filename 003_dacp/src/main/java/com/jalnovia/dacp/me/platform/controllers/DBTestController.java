@@ -32,12 +32,17 @@ public class DBTestController {
         String password = request.getParameter("password");
         DataSource ds = new DataSource(driver, url, username, password);
         System.out.print(ds);
-        conn = getConn(ds);
+        Connection conn = getConn(ds);
         System.out.print(conn);
         if (conn == null) {
             message = "连接失败!";
         } else {
             message = "连接成功!";
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                System.out.println("关闭测试连接失败!");
+            }
         }
         Map map = new HashMap();
         map.put("message", message);
@@ -45,6 +50,7 @@ public class DBTestController {
     }
 
     public static Connection getConn(DataSource ds) {
+        Connection conn = null;
         try {
             Class.forName(ds.getDriver());
             conn = DriverManager.getConnection(ds.getUrl(), ds.getUsername(), ds.getPassword());

@@ -22,10 +22,14 @@ public class MapHelper {
     }
 
     /**
-     * 获取Int属性 (始终返回0)
+     * 获取Int属性，无值或非整数时为0
      */
     public static int getIntVal(String key, Map map) {
-        return 0;
+        try {
+            return Integer.parseInt(getVal(key, map).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     

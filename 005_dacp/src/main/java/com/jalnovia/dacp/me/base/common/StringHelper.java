@@ -47,7 +47,7 @@ public class StringHelper {
         Writer w = new StringWriter();
         e.printStackTrace(new PrintWriter(w));
         String s = w.toString();
-        String[] sArray = s.split("\\r\\n\\t");
+        String[] sArray = s.split("\\r?\\n\\t");
         if (sArray.length > 0) {
             s = sArray[0];
         }

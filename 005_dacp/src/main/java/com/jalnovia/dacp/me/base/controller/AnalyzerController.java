@@ -69,15 +69,14 @@ public class AnalyzerController {
                     out.setMessage("词库中不存在，不需要删除");
                 } else {
                     ik.remove(word);
-                    out.setMessage("词库中不存在，不需要删除");
+                    out.setMessage("更新词库成功");
                 }
             } else if ("query".equals(type)) {
                 if (ik.isEixst(word)) {
-                    out.setMessage("词库中不存在，不需要删除");
+                    out.setMessage("词库中已经存在");
                 } else {
                     out.setCode("404");
-                    out.setError("不明操作");
-                    out.setMessage("词库中不存在，不需要删除");
+                    out.setMessage("词库中不存在");
                 }
             } else {
                 out.setCode("500");

@@ -74,7 +74,7 @@ public class TaskServiceController {
                 taskLog.setParams(temp);
                 String clazz = cfg.get("clazz").toString();
                 String methodName = cfg.get("method").toString();
-                String params = cfg.get("params").toString();
+                String params = cfg.get("params") == null ? "{}" : cfg.get("params").toString();
 
                 /**
                  * 判断配置类和实现类
@@ -103,7 +103,7 @@ public class TaskServiceController {
         Long e_timestamp = System.currentTimeMillis();
         m.put("responseTime", ((e_timestamp - s_timestamp) / 1000) + "s");
         taskLog.setRun_result(responseMessage);
-        taskLog.setEnd_time(DateHelper.longToString(e_timestamp, "yyyy-MM-dd HH:mm:ss.SSSS"));
+        taskLog.setEnd_time(DateHelper.longToString(e_timestamp, "yyyy-MM-dd HH:mm:ss.SSS"));
         taskLog.setDuration(String.valueOf(e_timestamp - s_timestamp));
         updateTaskLog(taskLog);
 

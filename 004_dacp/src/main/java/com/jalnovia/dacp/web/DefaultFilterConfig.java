@@ -1,0 +1,28 @@
+package com.jalnovia.dacp.web;
+
+import com.jalnovia.dacp.core.Configuration;
+
+import org.springframework.boot.web.servlet.FilterRegistrationBean;
+import org.springframework.context.annotation.Bean;
+
+/**
+ * Registers {@link DefaultFilter} on every request, with the init parameters set in
+ * conf/dacp.properties as com.jalnovia.dacp.web.DefaultFilter.&lt;parameter&gt;.
+ */
+@org.springframework.context.annotation.Configuration
+public class DefaultFilterConfig {
+
+	private static final String[] PARAMS = { "encoding", "except_path_regex", "trace-log", "rest-auth", "rest-auth-mode" };
+
+	@Bean
+	public FilterRegistrationBean defaultFilter() {
+		FilterRegistrationBean registration = new FilterRegistrationBean(new DefaultFilter());
+		for (String param : PARAMS) {
+			String value = Configuration.getInstance().getProperty(DefaultFilter.class.getName() + "." + param);
+			if (value != null && value.length() > 0) {
+				registration.addInitParameter(param, value);
+			}
+		}
+		return registration;
+	}
+}

@@ -1,0 +1,44 @@
+package com.jalnovia.dacp.action;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.jalnovia.dacp.AbstractAppTest;
+
+import org.junit.Test;
+
+public class MetaModelActionTest extends AbstractAppTest {
+
+	@Test
+	public void previewsTheDdlOfATableModel() throws Exception {
+		db.update("replace into tablefile (xmlid, dbname, dataname, datacnname) values ('I4_T1', 'METADB', 't_i4_user', '用户')");
+		db.update("delete from column_val where xmlid='I4_T1'");
+		db.update("insert into column_val (xmlid, colname, datatype, length, precision_val, key_seq, col_seq) values "
+				+ "('I4_T1', 'amt', 'decimal', '10', '2', null, 2), ('I4_T1', 'id', 'int', '11', null, '1', 1)");
+		mvc.perform(post("/model/getCreateTableSql").session(signedIn()).param("xmlid", "I4_T1"))
+				.andExpect(jsonPath("$.success").value(true))
+				.andExpect(jsonPath("$.ddl").value("create table IF NOT EXISTS t_i4_user(<br/>&nbsp;&nbsp;id int(11)  not null ,"
+						+ "<br/>&nbsp;&nbsp;amt decimal(10,2) ,<br/>&nbsp;&nbsp;primary key(id)<br/>)"));
+	}
+
+	@Test
+	public void parsesTheColumnsOfACreateTable() throws Exception {
+		mvc.perform(post("/model/getColsWithCreateSql").session(signedIn()).param("sql",
+				"CREATE TABLE t_user (id int(11) NOT NULL COMMENT '编号', amt decimal(10,2) DEFAULT '0', PRIMARY KEY (id)) ENGINE=InnoDB"))
+				.andExpect(jsonPath("$.cols.length()").value(2))
+				.andExpect(jsonPath("$.cols[0].COLCNNAME").value("编号"))
+				.andExpect(jsonPath("$.cols[0].KEY_SEQ").value("1"))
+				.andExpect(jsonPath("$.cols[1].PRECISION_VAL").value("2"))
+				.andExpect(jsonPath("$.cols[1].DEFAULT_VALUE").value("'0'"));
+	}
+
+	@Test
+	public void takesOracleQuotesWhateverTheCaseOfTheTypeAndSkipsEmptyPieces() throws Exception {
+		mvc.perform(post("/model/getColsWithCreateSql").session(signedIn()).param("dbtype", "ORACLE").param("sql",
+				"create table test(path varchar2(20) default 'C:\\',, name varchar2(10),); comment on column TEST.NAME is '名称'"))
+				.andExpect(jsonPath("$.cols.length()").value(2))
+				.andExpect(jsonPath("$.cols[0].DEFAULT_VALUE").value("'C:\\'"))
+				.andExpect(jsonPath("$.cols[1].COLNAME").value("name"))
+				.andExpect(jsonPath("$.cols[1].COLCNNAME").value("名称"));
+	}
+}
