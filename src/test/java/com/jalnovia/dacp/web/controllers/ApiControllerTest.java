@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jalnovia.dacp.AbstractAppTest;
+import com.jalnovia.dacp.jdbc.JdbcTemplate;
 
 import org.junit.Test;
 
@@ -24,6 +25,17 @@ public class ApiControllerTest extends AbstractAppTest {
 		mvc.perform(post("/meta/api/I4_A1").session(signedIn()).param("command", "update").param("records", "[{\"id\":1,\"name\":\"z\"}]"))
 				.andExpect(jsonPath("$.count").value(1));
 		assertEquals("z", db.queryForObject("select name from t_i4_api where id=1", String.class));
+	}
+
+	@Test
+	public void runsTheStoredStatementOnTheApisDataSource() throws Exception {
+		JdbcTemplate src = new JdbcTemplate("TESTSRC");
+		src.execute("create table if not exists t_i4_api_src (n int)");
+		src.update("delete from t_i4_api_src");
+		db.update("replace into meta_service_list (api_id, api_type, api_database, sql_text) values "
+				+ "('I4_A3', 'sqlQuery', 'TESTSRC', 'insert into t_i4_api_src values (1)')");
+		mvc.perform(post("/meta/api/I4_A3").session(signedIn()).param("command", "executeSQL")).andExpect(jsonPath("$.count").value(1));
+		assertEquals(1, src.queryForObject("select count(*) from t_i4_api_src", Integer.class).intValue());
 	}
 
 	@Test

@@ -159,7 +159,6 @@ public class SqlQueryDao implements ApiInterface {
         }
 
         SqlUpdate sqlUpdate = (SqlUpdate)BeanFactory.getBean("sqlUpdate");
-        String dataSource = request.getParameter("dataSource");
         return sqlUpdate.execute(dataSource,sql);
     }
 
