@@ -22,14 +22,17 @@ public class MapHelper {
     }
 
     /**
-     * 获取Int属性 (无值或非数字时为0)
+     * 获取Int属性，数值取其整数部分，无值或非整数时为0
      */
     public static int getIntVal(String key, Map map) {
-        Object v = map != null ? map.get(key) : null;
-        if (v instanceof Number) {
-            return ((Number) v).intValue();
+        if (map != null && map.get(key) instanceof Number) {
+            return ((Number) map.get(key)).intValue();
         }
-        return v != null && v.toString().trim().matches("-?\\d+") ? Integer.parseInt(v.toString().trim()) : 0;
+        try {
+            return Integer.parseInt(getVal(key, map).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     
