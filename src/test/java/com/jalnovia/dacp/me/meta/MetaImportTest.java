@@ -44,7 +44,7 @@ public class MetaImportTest extends AbstractAppTest {
 	@Test
 	public void pdmFileFillsModelTablesAndIsRecorded() throws Exception {
 		db.update("delete from dag_import where filename='shop_tt16.pdm'");
-		mvc.perform(fileUpload("/meta/pdm").file(new MockMultipartFile("file", "shop_tt16.pdm", null, PDM.getBytes("UTF-8"))))
+		mvc.perform(fileUpload("/meta/pdm").file(new MockMultipartFile("file", "shop_tt16.pdm", null, PDM.getBytes("UTF-8"))).session(signedIn()))
 				.andExpect(redirectedUrl("/ftl/me/meta_imp/import"));
 		Map<String, Object> table = db.queryForMap("select * from pdm_tables where id='o5'");
 		assertEquals("CUSTOMER", table.get("code"));
@@ -52,7 +52,7 @@ public class MetaImportTest extends AbstractAppTest {
 		assertEquals("varchar", db.queryForObject("select type from pdm_columns where code='CUST_NAME'", String.class));
 		assertEquals("o5", db.queryForObject("select tableid from pdm_relation where topicid='o3'", String.class));
 		assertEquals(1, (int) db.queryForObject("select count(*) from dag_import where filename='shop_tt16.pdm'", Integer.class));
-		mvc.perform(get("/ftl/me/meta_imp/import")).andExpect(content().string(org.hamcrest.Matchers.containsString("/meta/pdm")));
+		mvc.perform(get("/ftl/me/meta_imp/import").session(signedIn())).andExpect(content().string(org.hamcrest.Matchers.containsString("/meta/pdm")));
 	}
 
 	@Test
@@ -63,20 +63,20 @@ public class MetaImportTest extends AbstractAppTest {
 		byte[] xls = xls(new String[][] { header(15), tab }, new String[][] { header(11),
 				{ "X_TT16", "ORD_TT16", "ORDER_ID", "订单号", "VARCHAR(32)", "1", "1", "0", "0", "", "" },
 				{ "X_TT16", "ORD_TT16", "AMT", "金额", "DECIMAL(12,2)", "2", "0", "0", "2", "0", "含税" } });
-		String page = mvc.perform(fileUpload("/meta/pdm").file(new MockMultipartFile("file", "t.xls", null, xls)).param("type", "tab"))
+		String page = mvc.perform(fileUpload("/meta/pdm").file(new MockMultipartFile("file", "t.xls", null, xls)).session(signedIn()).param("type", "tab"))
 				.andReturn().getResponse().getRedirectedUrl();
 		assertTrue(page, page.startsWith("/ftl/me/meta_imp/importToTable?type=tab&impid="));
 		String impid = page.substring(page.indexOf("impid=") + 6);
 		Map<String, Object> staged = db.queryForMap("select * from dag_imp_xls_tab where impid=?", impid);
 		assertEquals("TOPIC1", staged.get("topiccode"));
 		assertEquals("dw", staged.get("schema_name"));
-		mvc.perform(get(page)).andExpect(content().string(org.hamcrest.Matchers.containsString(impid)));
+		mvc.perform(get(page).session(signedIn())).andExpect(content().string(org.hamcrest.Matchers.containsString(impid)));
 
-		mvc.perform(post("/meta/confirm").param("type", "tab").param("impid", impid).param("store", "ORD_TT16,DW_TT16,dw"))
+		mvc.perform(post("/meta/confirm").session(signedIn()).param("type", "tab").param("impid", impid).param("store", "ORD_TT16,DW_TT16,dw"))
 				.andExpect(jsonPath("$.message").value("成功导入"));
 		assertEquals(2, (int) db.queryForObject("select count(*) from column_val where xmlid='X_TT16'", Integer.class));
 
-		byte[] exported = mvc.perform(post("/meta/export").param("xmlids", "X_TT16").param("fileType", "excel"))
+		byte[] exported = mvc.perform(post("/meta/export").session(signedIn()).param("xmlids", "X_TT16").param("fileType", "excel"))
 				.andReturn().getResponse().getContentAsByteArray();
 		Workbook book = Workbook.getWorkbook(new ByteArrayInputStream(exported));
 		for (int x = 0; x < tab.length; x++) {
@@ -86,7 +86,7 @@ public class MetaImportTest extends AbstractAppTest {
 		assertEquals("AMT", cols.getCell(2, 2).getContents());
 		assertEquals("含税", cols.getCell(10, 2).getContents());
 
-		mvc.perform(post("/meta/export").param("xmlids", "X_TT16").param("fileType", "word"))
+		mvc.perform(post("/meta/export").session(signedIn()).param("xmlids", "X_TT16").param("fileType", "word"))
 				.andExpect(content().string(org.hamcrest.Matchers.containsString("<td>金额</td><td>DECIMAL(12,2)</td>")));
 	}
 
@@ -102,10 +102,10 @@ public class MetaImportTest extends AbstractAppTest {
 		String proc = upload(xls(new String[][] { header(12), row }), "proc");
 		row[0] = "F_TT16";
 		String flow = upload(xls(new String[][] { header(12), row }), "dataflow");
-		mvc.perform(post("/meta/confirm").param("type", "proc").param("impid", proc).param("store", "P_TT16,DW_TT16"));
+		mvc.perform(post("/meta/confirm").session(signedIn()).param("type", "proc").param("impid", proc).param("store", "P_TT16,DW_TT16"));
 		assertEquals("2024-01-05", db.queryForObject("select state_date from proc where proc_name='P_TT16'", String.class));
 		for (int i = 0; i < 2; i++) {
-			mvc.perform(post("/meta/confirm").param("type", "dataflow").param("impid", flow).param("store", "F_TT16,DW_TT16"))
+			mvc.perform(post("/meta/confirm").session(signedIn()).param("type", "dataflow").param("impid", flow).param("store", "F_TT16,DW_TT16"))
 					.andExpect(jsonPath("$.message").value("成功导入"));
 		}
 		assertEquals(1, (int) db.queryForObject("select count(*) from metaobj where objname='F_TT16'", Integer.class));
@@ -120,7 +120,7 @@ public class MetaImportTest extends AbstractAppTest {
 	public void columnLineagePairAddedOnce() throws Exception {
 		db.update("delete from transmap where transname='P_TT16S'");
 		for (String message : new String[] { "增加成功", "该数据已存在" }) {
-			mvc.perform(get("/meta/save").param("transname", "P_TT16S").param("targetdb", "DW").param("targetname", "S")
+			mvc.perform(get("/meta/save").session(signedIn()).param("transname", "P_TT16S").param("targetdb", "DW").param("targetname", "S")
 					.param("targetcol", "ID").param("sourcedb", "ODS").param("sourcename", "R").param("sourcecol", "RID"))
 					.andExpect(jsonPath("$.message").value(message));
 		}
@@ -128,7 +128,7 @@ public class MetaImportTest extends AbstractAppTest {
 	}
 
 	private String upload(byte[] xls, String type) throws Exception {
-		String page = mvc.perform(fileUpload("/meta/pdm").file(new MockMultipartFile("file", "t.xls", null, xls)).param("type", type))
+		String page = mvc.perform(fileUpload("/meta/pdm").file(new MockMultipartFile("file", "t.xls", null, xls)).session(signedIn()).param("type", type))
 				.andReturn().getResponse().getRedirectedUrl();
 		return page.substring(page.indexOf("impid=") + 6);
 	}
