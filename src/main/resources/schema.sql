@@ -52,6 +52,372 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
 -- ---- end of issue 11 ----
 
 -- ---- issue 12: data quality 020, lineage 022 ----
+-- data-quality checks, new engine (020 me.dq.check.DataCheck, checkfuncNewServ)
+CREATE TABLE IF NOT EXISTS dag_dq_list (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  cktype VARCHAR(16),
+  metaid VARCHAR(64),
+  metaname VARCHAR(256),
+  objtype VARCHAR(32),
+  objname VARCHAR(256),
+  dbname VARCHAR(64),
+  ifincre VARCHAR(8),
+  timefield VARCHAR(256),
+  extendcondi VARCHAR(1024),
+  cfgtype VARCHAR(16) DEFAULT 'OBJ',
+  team_code VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rule (
+  xmlid VARCHAR(64) NOT NULL,
+  parentcode VARCHAR(64),
+  rulecode VARCHAR(64) NOT NULL,
+  ruletype VARCHAR(32),
+  rulename VARCHAR(256),
+  ruletext VARCHAR(1024),
+  rulelevel VARCHAR(16),
+  fieldname VARCHAR(128),
+  funcid VARCHAR(64),
+  rulecfg TEXT,
+  state VARCHAR(8),
+  remark VARCHAR(1024),
+  alarmcfg TEXT,
+  PRIMARY KEY (xmlid, rulecode)
+);
+-- the checkers: func_id is the class name in me.dq.checkfuncNewServ
+CREATE TABLE IF NOT EXISTS dag_ckfun_list (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  func_id VARCHAR(64),
+  func_type VARCHAR(16),
+  func_cfg TEXT
+);
+INSERT IGNORE INTO dag_ckfun_list (xmlid, func_id, func_type) VALUES
+  ('RangeCheckByField', 'RangeCheckByField', 'base'), ('CharCheckByField', 'CharCheckByField', 'base'),
+  ('CharLenCheckByField', 'CharLenCheckByField', 'base'), ('RangeCheckByLogField', 'RangeCheckByLogField', 'base'),
+  ('CharCheckByLogField', 'CharCheckByLogField', 'base'), ('CharLenCheckByLogField', 'CharLenCheckByLogField', 'base'),
+  ('ThresCheckBySql', 'ThresCheckBySql', 'base'), ('RatioCheck', 'RatioCheck', 'base'), ('DimCheck', 'DimCheck', 'base'),
+  ('RelationCheck', 'RelationCheck', 'base'), ('SqlScriptCheck', 'SqlScriptCheck', 'base'),
+  ('JavaScriptCheck', 'JavaScriptCheck', 'base');
+CREATE TABLE IF NOT EXISTS proc_global_val (
+  var_name VARCHAR(64) NOT NULL PRIMARY KEY,
+  sql_def VARCHAR(2048),
+  var_type VARCHAR(16)
+);
+-- object types: the metadata table holding the objects of a type, and its log table
+CREATE TABLE IF NOT EXISTS metaobjmodel (
+  objtype VARCHAR(32) NOT NULL PRIMARY KEY,
+  tabname VARCHAR(64),
+  keyfield VARCHAR(64),
+  namefield VARCHAR(64),
+  logtab VARCHAR(64)
+);
+INSERT IGNORE INTO metaobjmodel (objtype, tabname, keyfield, namefield) VALUES ('TAB', 'tablefile', 'DATANAME', 'DATACNNAME');
+CREATE TABLE IF NOT EXISTS dag_dq_incre (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  timefield VARCHAR(128),
+  conditime VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_alarm_template (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  template_content VARCHAR(2048)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_dim (
+  typecode VARCHAR(64) NOT NULL,
+  dimcode VARCHAR(128) NOT NULL,
+  PRIMARY KEY (typecode, dimcode)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rela (
+  typecode VARCHAR(64) NOT NULL,
+  codea VARCHAR(128) NOT NULL,
+  codeb VARCHAR(128) NOT NULL,
+  PRIMARY KEY (typecode, codea, codeb)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rowsmary (
+  op_time VARCHAR(16),
+  dbname VARCHAR(64),
+  tab_name VARCHAR(256),
+  tab_rownum DECIMAL(20,0)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rsdetail (
+  xmlid VARCHAR(64),
+  rulecode VARCHAR(64),
+  op_time VARCHAR(16),
+  datavalue VARCHAR(256),
+  totalstic VARCHAR(32),
+  errstic VARCHAR(32),
+  result VARCHAR(16),
+  result_sql TEXT,
+  extend_info TEXT,
+  remark TEXT,
+  dbname VARCHAR(64),
+  rule_state VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rssummary (
+  op_time VARCHAR(16),
+  cktype VARCHAR(16),
+  xmlid VARCHAR(64),
+  metaid VARCHAR(64),
+  metaname VARCHAR(256),
+  objtype VARCHAR(32),
+  objname VARCHAR(256),
+  rule_amount INT,
+  rule_ok_amount INT,
+  rule_err_amount INT,
+  rule_excep_amount INT
+);
+CREATE TABLE IF NOT EXISTS dag_dq_dimresult (
+  xmlid VARCHAR(64),
+  rulecode VARCHAR(64),
+  op_time VARCHAR(16),
+  field_name VARCHAR(128),
+  field_val VARCHAR(256),
+  totalstic DECIMAL(20,0),
+  datastic DECIMAL(20,0),
+  result VARCHAR(16),
+  result_sql TEXT,
+  dbname VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_relaresult (
+  xmlid VARCHAR(64),
+  rulecode VARCHAR(64),
+  op_time VARCHAR(16),
+  codea VARCHAR(256),
+  codeb VARCHAR(256),
+  totalstic DECIMAL(20,0),
+  datastic DECIMAL(20,0),
+  result VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_threshold (
+  op_time VARCHAR(16),
+  xmlid VARCHAR(64),
+  metaid VARCHAR(64),
+  rulecode VARCHAR(64),
+  cal_val VARCHAR(64),
+  min_val VARCHAR(64),
+  max_val VARCHAR(64),
+  result VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_alarm_result (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  objname VARCHAR(256),
+  cktype VARCHAR(16),
+  func_id VARCHAR(64),
+  receiver VARCHAR(128),
+  phone_num VARCHAR(128),
+  alarm_level VARCHAR(32),
+  alarm_content VARCHAR(2048),
+  alram_status INT,
+  update_time VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS wf_question_list (
+  question_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  question_type VARCHAR(32),
+  question_name VARCHAR(512),
+  remark TEXT,
+  state VARCHAR(32),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  question_level VARCHAR(32),
+  check_code VARCHAR(64),
+  check_op_time VARCHAR(16),
+  cre_date VARCHAR(32)
+);
+-- rule templates: the template (a dag_dq_list row) that fits an object best
+CREATE TABLE IF NOT EXISTS dag_dq_modelper (
+  modelid VARCHAR(64) NOT NULL,
+  objtype VARCHAR(32),
+  cktype VARCHAR(16),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  objname VARCHAR(256)
+);
+-- metadata objects and tables (also read by the metadata, team and process parts)
+CREATE TABLE IF NOT EXISTS metaobj (
+  xmlid VARCHAR(128) NOT NULL PRIMARY KEY,
+  objname VARCHAR(256),
+  objcnname VARCHAR(256),
+  objtype VARCHAR(32),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  level_val VARCHAR(32),
+  team_code VARCHAR(64),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  state VARCHAR(32),
+  state_date VARCHAR(32),
+  eff_date VARCHAR(32),
+  verseq VARCHAR(32),
+  extend_cfg TEXT,
+  remark VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS tablefile (
+  xmlid VARCHAR(128),
+  dataname VARCHAR(256),
+  datacnname VARCHAR(256),
+  schema_name VARCHAR(128),
+  datatype VARCHAR(32),
+  dbname VARCHAR(64),
+  rownum_val DECIMAL(20,0),
+  fieldnum INT,
+  level_val VARCHAR(32),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  team_code VARCHAR(64),
+  teamcode VARCHAR(64),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  state VARCHAR(32),
+  state_date VARCHAR(32),
+  eff_date VARCHAR(32),
+  datefield VARCHAR(64),
+  datefmt VARCHAR(32),
+  delimiter VARCHAR(16),
+  verseq VARCHAR(32),
+  extend_cfg TEXT,
+  remark VARCHAR(1024)
+);
+
+-- data-quality checks, old engine (020 ObjDevDqCheck, ObjRunDqCheck, MetaInfo): the settings of an
+-- object type (PARACODE metabase = JSON naming the rule table, its key field ...), holidays, variables
+CREATE TABLE IF NOT EXISTS dqobjmodel_def (
+  objcode VARCHAR(32) NOT NULL,
+  attrcode VARCHAR(64),
+  paracode VARCHAR(64) NOT NULL,
+  ordseq INT,
+  rundb VARCHAR(64),
+  paratype VARCHAR(32),
+  parentcode VARCHAR(64),
+  paraname VARCHAR(128),
+  paratext TEXT,
+  refname VARCHAR(128),
+  PRIMARY KEY (objcode, paracode)
+);
+INSERT IGNORE INTO dqobjmodel_def (objcode, paracode, paraname, paratext) VALUES ('TAB', 'metabase', '表',
+  '{"tabname":"tablefile","keyfield":"dataname","nameField":"datacnname","ruletab":"dq_tab_rule","timefield":"op_time"}');
+CREATE TABLE IF NOT EXISTS holiday (
+  holidayid VARCHAR(32) NOT NULL PRIMARY KEY,
+  holidayname VARCHAR(64),
+  startid VARCHAR(16),
+  endid VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS global_val (
+  var_name VARCHAR(64) NOT NULL PRIMARY KEY,
+  sql_def VARCHAR(2048),
+  var_type VARCHAR(16)
+);
+-- rules of tables (metadata check) and their results per period (run check)
+CREATE TABLE IF NOT EXISTS dq_tab_rule (
+  dataname VARCHAR(256) NOT NULL,
+  rulecode VARCHAR(64) NOT NULL,
+  parentcode VARCHAR(64),
+  ruletype VARCHAR(32),
+  func_id VARCHAR(64),
+  func_name VARCHAR(128),
+  rulename VARCHAR(256),
+  rulelevel VARCHAR(8),
+  chkdb VARCHAR(64),
+  ruledef TEXT,
+  chkcycle VARCHAR(16),
+  chkdate VARCHAR(16),
+  chktime VARCHAR(32),
+  chkresult VARCHAR(16),
+  remark VARCHAR(1024),
+  minval VARCHAR(64),
+  maxval VARCHAR(64),
+  chkremark TEXT,
+  alarmdef VARCHAR(64),
+  PRIMARY KEY (dataname, rulecode)
+);
+CREATE TABLE IF NOT EXISTS dq_tab_rule_result (
+  dataname VARCHAR(256) NOT NULL,
+  op_time VARCHAR(16) NOT NULL,
+  rulecode VARCHAR(64) NOT NULL,
+  parentcode VARCHAR(64),
+  ruletype VARCHAR(32),
+  func_id VARCHAR(64),
+  func_name VARCHAR(128),
+  rulename VARCHAR(256),
+  rulelevel VARCHAR(8),
+  chkdb VARCHAR(64),
+  ruledef TEXT,
+  chkcycle VARCHAR(16),
+  chkdate VARCHAR(16),
+  chktime VARCHAR(32),
+  chkresult VARCHAR(16),
+  remark VARCHAR(1024),
+  minval VARCHAR(64),
+  maxval VARCHAR(64),
+  chkremark TEXT,
+  alarmdef VARCHAR(64),
+  curval VARCHAR(64),
+  alarm_level VARCHAR(32),
+  PRIMARY KEY (dataname, op_time, rulecode)
+);
+
+-- naming standards of objects (020 CheckFunStd); std_seq 99 means the last part of the name
+CREATE TABLE IF NOT EXISTS meta_object_naming_std (
+  std_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  split_char VARCHAR(8),
+  table_name VARCHAR(64),
+  field_name VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS meta_object_naming_std_detail (
+  std_code VARCHAR(64) NOT NULL,
+  std_seq INT NOT NULL,
+  rela_column VARCHAR(64),
+  column_name VARCHAR(128),
+  naming_val VARCHAR(2048),
+  PRIMARY KEY (std_code, std_seq)
+);
+CREATE TABLE IF NOT EXISTS table_element (
+  element_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  element_name VARCHAR(128),
+  filed_name VARCHAR(128),
+  db2_type VARCHAR(64),
+  hadoop_type VARCHAR(64)
+);
+
+-- baselines learned from history (020 me.stat)
+CREATE TABLE IF NOT EXISTS dq_knowledge (
+  objtype VARCHAR(32),
+  objname VARCHAR(256),
+  rulecode VARCHAR(128),
+  parentcode VARCHAR(128),
+  ruletype VARCHAR(32),
+  rulename VARCHAR(128),
+  v_min DOUBLE,
+  v_max DOUBLE,
+  v_avg DOUBLE,
+  p_min DOUBLE,
+  p_max DOUBLE,
+  funk DOUBLE,
+  funu DOUBLE,
+  focusval DOUBLE,
+  percentmid DOUBLE,
+  linetype VARCHAR(32),
+  linecycle VARCHAR(32),
+  kurtosis DOUBLE,
+  skewness DOUBLE,
+  standardsqrt DOUBLE,
+  pointnum INT,
+  exceptpointnum INT,
+  startid VARCHAR(16),
+  endid VARCHAR(16),
+  monexcept VARCHAR(16),
+  monexceptfun2 VARCHAR(1024),
+  monexceptfun1 VARCHAR(1024),
+  remark VARCHAR(128),
+  remark2 VARCHAR(128)
+);
+
+-- workflow lineage: process (transname) reads source, writes target (022 wfMgrController)
+CREATE TABLE IF NOT EXISTS transdatamap_design (
+  transname VARCHAR(128) NOT NULL,
+  source VARCHAR(128) NOT NULL,
+  target VARCHAR(128) NOT NULL,
+  PRIMARY KEY (transname, source, target)
+);
 -- ---- end of issue 12 ----
 
 -- ---- issue 13: metadata collection 021 ----

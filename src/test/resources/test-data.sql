@@ -30,6 +30,10 @@ REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password
 -- ---- end of issue 11 ----
 
 -- ---- issue 12: data quality 020, lineage 022 ----
+-- the target database of the data-quality checks
+CREATE DATABASE IF NOT EXISTS dacp_dq_i12;
+REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
+  ('DQ_I12', 'dq target', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_dq_i12', 'dacp', 'uX4xRq3/aX8=');
 -- ---- end of issue 12 ----
 
 -- ---- issue 13: metadata collection 021 ----

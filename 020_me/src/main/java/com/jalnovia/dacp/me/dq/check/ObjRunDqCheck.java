@@ -100,7 +100,7 @@ public class ObjRunDqCheck {
 	public ObjRunDqCheck(MetaInfo metainfo, Map factMap,  String objname, String taskid) {
 		this.taskid = taskid;
 		this.objname = objname;
-		this.objtype = this.objtype;
+		this.objtype = metainfo.objtype;
 		this.metainfo = metainfo;
 		
 		initTaskInfo();

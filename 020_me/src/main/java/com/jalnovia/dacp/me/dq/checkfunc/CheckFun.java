@@ -24,6 +24,8 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
+import jdk.dynalink.beans.StaticClass;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,14 +48,13 @@ public class CheckFun {
 
     public CheckFun() {
         this.scriptEngine = sem.getEngineByName("JavaScript");
-        CheckFunForJScript checkFunForJScript = new CheckFunForJScript();
-        scriptEngine.put("engine", checkFunForJScript);
+        // the methods are static: scripts reach them through the class, not an instance
+        scriptEngine.put("engine", StaticClass.forClass(CheckFunForJScript.class));
     }
 
     public CheckFun(String taskid) {
         this.scriptEngine = sem.getEngineByName("JavaScript");
-        CheckFunForJScript scriptRuleFun = new CheckFunForJScript();
-        scriptEngine.put("engine", scriptRuleFun);
+        scriptEngine.put("engine", StaticClass.forClass(CheckFunForJScript.class));
         this.taskid = taskid;
     }
 

@@ -18,6 +18,8 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
+import jdk.dynalink.beans.StaticClass;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -56,9 +58,8 @@ public abstract class CheckFunAbstract {
             pytaskid = TaskDate.getTaskID(taskid, "y", -1);
         }
 
-        //向JScript执行引擎注册专用的调用对象
-        CheckFunForJScript checkFunForJScript = new CheckFunForJScript();
-        scriptEngine.put("engine",checkFunForJScript);
+        //向JScript执行引擎注册专用的调用对象(方法均为静态,按类注册)
+        scriptEngine.put("engine",StaticClass.forClass(CheckFunForJScript.class));
     }
 
     //处理规则校验函数中的参数变量，替换成实际计算的值

@@ -11,6 +11,8 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
+import jdk.dynalink.beans.StaticClass;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -61,8 +63,8 @@ public class JavaScriptCheck extends CheckFunNewAbstract {
                 jsbat = "var engine= Java.type('com.jalnovia.dacp.me.dq.checkfuncUtil.DealWithJScript');" + jsbat;
             }
             else {
-                DealWithJScript scriptRuleFun = new DealWithJScript();
-                scriptEngine.put("engine", scriptRuleFun);
+                // DealWithJScript的方法均为静态,按类注册
+                scriptEngine.put("engine", StaticClass.forClass(DealWithJScript.class));
             }
 
             // 执行脚本

@@ -51,7 +51,7 @@ public class DealWithString {
 				if (!calVal.contains(opval) && !opval.contains(calVal))
 					isok = true;
 			} else if (optype.equalsIgnoreCase("in")) {
-				if (opval.indexOf(calVal) > 0)
+				if (opval.indexOf(calVal) >= 0)
 					isok = true;
 			} else if (optype.equalsIgnoreCase("not in")) {
 				if (opval.indexOf(calVal) < 0)

@@ -66,7 +66,7 @@ public class wfMgrController {
                  + pxmlid.replace("'", "''") + "'");
                 for (Map<String, Object> ll : lls) {
                     String txmlid = ll.get("TARGET").toString();
-                    if (relationProcs.contains(txmlid)) {
+                    if (relationTargets.contains(txmlid)) {
                         continue;
                     }
                     m = new HashMap();
