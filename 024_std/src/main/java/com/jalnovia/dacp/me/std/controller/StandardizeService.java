@@ -152,9 +152,7 @@ public class StandardizeService{
 				} else {
 					stdCheck.saveCheckLog(m);
 				}
-				// Unlike the single-table check, this passes the tablefile row rather than the
-				// check result.
-				stdCheck.saveDictionaryTips(map);
+				stdCheck.saveDictionaryTips(m);
 				// count is the number of tables processed; it is never put into the result if any
 				// table throws.
 				i++;
