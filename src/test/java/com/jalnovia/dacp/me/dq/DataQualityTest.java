@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jalnovia.dacp.AbstractAppTest;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
@@ -55,7 +56,7 @@ public class DataQualityTest extends AbstractAppTest {
 				"JavaScriptCheck", "{\"jsbat\":\"var n = engine.getJsonArray('DQ_I12', 'select count(*) cnt from dq_user').get(0).get('cnt');"
 						+ " var result = n == 3 ? 'ok' : 'error'; var remark = 'rows ' + n;\"}",
 				"RangeCheckByField", "{\"field\":\"no_such_col\",\"condi\":\">\",\"condiv\":\"0\"}");
-		mvc.perform(get("/me/dq/datacheck").param("taskid", "20240115").param("xmlid", "i12_dq1").param("cktype", "run")
+		mvc.perform(get("/me/dq/datacheck").session(signedIn()).param("taskid", "20240115").param("xmlid", "i12_dq1").param("cktype", "run")
 				.param("objtype", "TAB").param("interrupt", "N")).andExpect(content().string("0"));
 
 		assertEquals("{R1=OK/0, R2=ERROR/1, R3=OK/null, R4=EXCEP/null}", results(
@@ -69,12 +70,23 @@ public class DataQualityTest extends AbstractAppTest {
 	public void interruptStopsAtTheFirstFailedRule() throws Exception {
 		dqObject("i12_dq2", "CharCheckByField", "{\"field\":\"name\",\"condi\":\"not null\"}",
 				"RangeCheckByField", "{\"field\":\"age\",\"condi\":\"<\",\"condiv\":\"100\"}");
-		mvc.perform(get("/me/dq/datacheck").param("taskid", "20240115").param("xmlid", "i12_dq2").param("cktype", "run")
+		mvc.perform(get("/me/dq/datacheck").session(signedIn()).param("taskid", "20240115").param("xmlid", "i12_dq2").param("cktype", "run")
 				.param("interrupt", "Y")).andExpect(content().string("-1"));
 		assertEquals("{R1=ERROR}", results("select rulecode k, result v from dag_dq_rsdetail where xmlid=?", "i12_dq2").toString());
-		mvc.perform(get("/me/dq/datacheck").param("taskid", "20240115").param("xmlid", "i12_dq2").param("cktype", "run")
+		mvc.perform(get("/me/dq/datacheck").session(signedIn()).param("taskid", "20240115").param("xmlid", "i12_dq2").param("cktype", "run")
 				.param("interrupt", "N")).andExpect(content().string("0"));
 		assertEquals("{R1=ERROR, R2=OK}", results("select rulecode k, result v from dag_dq_rsdetail where xmlid=?", "i12_dq2").toString());
+	}
+
+	@Test
+	public void dataCheckRunsAsATaskOfTheTrigger() throws Exception {
+		dqObject("i12_dq3", "CharCheckByField", "{\"field\":\"name\",\"condi\":\"not null\"}",
+				"RangeCheckByField", "{\"field\":\"age\",\"condi\":\"[]\",\"condiv\":\"0,150\"}");
+		db.update("replace into dag_job_cfg values ('I12_DQ', 'com.jalnovia.dacp.me.dq.check.DataCheck', 'execute')");
+		db.update("replace into dag_task_cfg values ('i12_dq3', 'check dq_user', 'I12_DQ', ?, '1')",
+				"{\"op_time\":\"20240116\",\"cktype\":\"run\",\"objtype\":\"TAB\"}");
+		mvc.perform(get("/task/webservice/invoke/i12_dq3").session(signedIn())).andExpect(jsonPath("$.code").value("200"));
+		assertEquals("{R1=ERROR, R2=OK}", results("select rulecode k, result v from dag_dq_rsdetail where xmlid=? and op_time='20240116'", "i12_dq3").toString());
 	}
 
 	@Test
@@ -93,13 +105,13 @@ public class DataQualityTest extends AbstractAppTest {
 		db.update("delete from dag_dq_modelper where modelid='i12_tpl'");
 		db.update("insert into dag_dq_modelper (modelid,objtype,cktype,dbname,topiccode,cycletype) values ('i12_tpl','TAB','dev','DQ_I12','I12','D')");
 
-		String rs = mvc.perform(get("/me/dq/doCkAsModel").param("objtype", "TAB").param("cktype", "dev")
+		String rs = mvc.perform(get("/me/dq/doCkAsModel").session(signedIn()).param("objtype", "TAB").param("cktype", "dev")
 				.param("metaid", "i12_tf1").param("rskey", "tablefile")).andReturn().getResponse().getContentAsString();
 		String xmlid = db.queryForObject("select xmlid from dag_dq_list where metaid='i12_tf1'", String.class);
 		assertEquals("{\"rs\":\"-1\",\"xmlid\":\"" + xmlid + "\"}", rs);
 		assertEquals("{T1=OK, T2=ERROR}", results("select rulecode k, result v from dag_dq_rsdetail where xmlid=?", xmlid).toString());
 
-		mvc.perform(get("/me/dq/synRuleToAll").param("modelxmlid", "i12_tpl").param("objtype", "TAB").param("cktype", "dev")
+		mvc.perform(get("/me/dq/synRuleToAll").session(signedIn()).param("modelxmlid", "i12_tpl").param("objtype", "TAB").param("cktype", "dev")
 				.param("sql", "select xmlid, dataname values1, dbname from tablefile where xmlid like 'i12_tf%'"))
 				.andExpect(content().string("2"));
 		assertEquals("{I12_USER_D=2, I12_USER_M=2}", results("select l.objname k, count(*) v from dag_dq_list l join dag_dq_rule r"
@@ -114,7 +126,7 @@ public class DataQualityTest extends AbstractAppTest {
 				+ " ('I12_USER','R01-01','rule','SqlBatCheck','A','DQ_I12;dq_user;name is null;id;dq_err'),"
 				+ " ('I12_USER','R01-02','rule','ScriptCheck','B',"
 				+ "'var n = engine.getJsonArray(''DQ_I12'', ''select count(*) cnt from dq_user'').get(0).get(''cnt''); var result = n > 0 ? ''ok'' : ''error''; var remark = ''rows '' + n;')");
-		mvc.perform(get("/me/dq/devcheck").param("objname", "I12_USER").param("objtype", "tab")).andExpect(content().string("finish"));
+		mvc.perform(get("/me/dq/devcheck").session(signedIn()).param("objname", "I12_USER").param("objtype", "tab")).andExpect(content().string("finish"));
 		assertEquals("{R01=error, R01-01=error, R01-02=ok}",
 				results("select rulecode k, chkresult v from dq_tab_rule where dataname='I12_USER'").toString());
 		assertEquals("rows 3", db.queryForObject("select chkremark from dq_tab_rule where dataname='I12_USER' and rulecode='R01-02'", String.class));
@@ -129,7 +141,7 @@ public class DataQualityTest extends AbstractAppTest {
 				+ " ('I12_USER','20240115','R02','root',null,'A',null,null,null),"
 				+ " ('I12_USER','20240115','R02-01','rule','SqlBatCheck','A','DQ_I12;dq_user;age > 150;id;dq_err',null,null),"
 				+ " ('I12_USER','20240115','R02-02','rule','ScopeCheck','B','select tab_rownum from dag_dq_rowsmary where tab_name=''$objname'' and op_time=''$taskid''','5','10')");
-		mvc.perform(get("/me/dq/runcheck").param("objname", "I12_USER").param("objtype", "TAB").param("taskid", "20240115"))
+		mvc.perform(get("/me/dq/runcheck").session(signedIn()).param("objname", "I12_USER").param("objtype", "TAB").param("taskid", "20240115"))
 				.andExpect(content().string("finish"));
 		assertEquals("{R02=ok, R02-01=ok, R02-02=error}",
 				results("select rulecode k, chkresult v from dq_tab_rule_result where dataname='I12_USER' and op_time='20240115'").toString());
@@ -144,9 +156,9 @@ public class DataQualityTest extends AbstractAppTest {
 		db.update("insert into meta_object_naming_std_detail (std_code,std_seq,rela_column,column_name,naming_val) values"
 				+ " ('I12_STD',0,'level_val','层次','ODS,ODS|DW,DW'),"
 				+ " ('I12_STD',99,'cycletype','周期','select ''D'' name, ''日'' cnname from dual union all select ''M'', ''月'' from dual')");
-		mvc.perform(get("/me/dq/namingcheck").param("stdcode", "I12_STD").param("objname", "DW_I12USER_D"))
+		mvc.perform(get("/me/dq/namingcheck").session(signedIn()).param("stdcode", "I12_STD").param("objname", "DW_I12USER_D"))
 				.andExpect(content().string("{result=ok, remark=检查通过}"));
-		mvc.perform(get("/me/dq/namingcheck").param("stdcode", "I12_STD").param("objname", "DW_I12USER_M"))
+		mvc.perform(get("/me/dq/namingcheck").session(signedIn()).param("stdcode", "I12_STD").param("objname", "DW_I12USER_M"))
 				.andExpect(content().string("{result=error, remark=对象命名中周期与其基本信息不匹配}"));
 	}
 
@@ -158,7 +170,7 @@ public class DataQualityTest extends AbstractAppTest {
 		for (int i = 0; i < rows.length; i++) {
 			db.update("insert into dag_dq_rowsmary values (?,'DQ_I12','I12_KNOW',?)", days[i], rows[i]);
 		}
-		mvc.perform(get("/me/dq/know").param("objtype", "TAB").param("knowMapList", "[{\"field\":\"tab_rownum\",\"rulecode\":\"R02-01\"}]")
+		mvc.perform(get("/me/dq/know").session(signedIn()).param("objtype", "TAB").param("knowMapList", "[{\"field\":\"tab_rownum\",\"rulecode\":\"R02-01\"}]")
 				.param("sqltext", "select tab_name objname, op_time, tab_rownum from dag_dq_rowsmary where tab_name='I12_KNOW'"));
 		List<Map<String, Object>> know = db.queryForList("select * from dq_knowledge where objname='I12_KNOW'");
 		assertEquals(1, know.size());
