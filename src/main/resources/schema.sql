@@ -28,6 +28,60 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
 );
 
 -- ---- issue 4: platform jobs 002-005 ----
+-- table models (002 server.MetaModelService, dp.executor.utils.DataCollectionUtils); shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS tablefile (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (DBNAME VARCHAR(64), DATANAME VARCHAR(128), DATACNNAME VARCHAR(512),
+  TEAM_CODE VARCHAR(64), SCHEMA_NAME VARCHAR(128), TABSPACE VARCHAR(128), EXTEND_CFG TEXT, DATEFMT VARCHAR(32),
+  CREATER VARCHAR(64), EFF_DATE VARCHAR(32));
+CREATE TABLE IF NOT EXISTS column_val (xmlid VARCHAR(64), colname VARCHAR(128));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (colcnname VARCHAR(1024), datatype VARCHAR(64), length VARCHAR(32),
+  precision_val VARCHAR(32), isnullable VARCHAR(8), default_value VARCHAR(512), key_seq VARCHAR(16), party_seq VARCHAR(16),
+  col_seq INT);
+
+-- OLAP fluctuation analysis (003 stat.olapcheck): the models, their attributes and the results
+CREATE TABLE IF NOT EXISTS busi_modellist (
+  MODELCODE VARCHAR(64) NOT NULL PRIMARY KEY, MODELNAME VARCHAR(256), TABNAME VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS busi_modelattr (
+  MODELCODE VARCHAR(64) NOT NULL, ATTRCODE VARCHAR(128) NOT NULL, PARENTCODE VARCHAR(128), ATTNAME VARCHAR(256),
+  DATATYPE VARCHAR(32), ATTRTYPE VARCHAR(64), FKDIM_ID VARCHAR(64), PRIMARY KEY (MODELCODE, ATTRCODE)
+);
+CREATE TABLE IF NOT EXISTS minder_olapdim_chkinfo (
+  OLAPCODE VARCHAR(64), OPTIME VARCHAR(16), DIMCODE VARCHAR(128), MEMBERNUM INT, SAMPLEMEMBERNUM INT, OPSAMPLEMEMBERNUM INT,
+  ADDMEMBERNUM INT, ADDMEMBER_VAL DOUBLE, ADDMEMBER_VALRATE DOUBLE, DELMEMBERNUM INT, DELMEMBER_VAL DOUBLE, DELMEMBER_VALRATE DOUBLE,
+  INCREASEMEMBERNUM INT, INCREASE_SUMVAL DOUBLE, FIRSTINCREASE_CODE VARCHAR(256), FIRSTINCREASE_RATE DOUBLE,
+  FIRSTINCREASE_VALSCOPE DOUBLE, FIRSTINCREASE_VALRATE DOUBLE, FIRSTINCREASE_RATEINDEX INT, FIRSTINCREASE_RATEPOS DOUBLE,
+  DECLINEMEMBERNUM INT, DECLINE_SUMVAL DOUBLE, FIRSTDECLINE_CODE VARCHAR(256), FIRSTDECLINE_RATE DOUBLE,
+  FIRSTDECLINE_VALSCOPE DOUBLE, FIRSTDECLINE_VALRATE DOUBLE, FIRSTDECLINE_RATEINDEX INT, FIRSTDECLINE_RATEPOS DOUBLE,
+  COMPARETIME VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS minder_olapdim_chkdetail (
+  OLAPCODE VARCHAR(64), OPTIME VARCHAR(16), DIMCODE VARCHAR(128), ITEMCODE VARCHAR(256), VAL DOUBLE, PVAL DOUBLE, DRATE DOUBLE,
+  ADDVAL DOUBLE, ADDVAL_PARTRATE DOUBLE, ADDVAL_PARTINDEX INT, VAL_PARTRATE DOUBLE, VAL_PARTINDEX INT, VAL_PARTINDEXCHG INT,
+  ISNEW VARCHAR(16), OP_SUMRATE DOUBLE, DRATE_INDEX INT, ITEMNAME VARCHAR(256), COMPARETIME VARCHAR(16)
+);
+
+-- widgets of the report screens: the filter forms' auto-defined code caches (004 cache.DataCacheContext); shared with 006
+CREATE TABLE IF NOT EXISTS dacp_ve_widget (ve_id VARCHAR(64));
+ALTER TABLE dacp_ve_widget ADD COLUMN IF NOT EXISTS (class_name VARCHAR(128), parameters LONGTEXT);
+
+-- APIs over stored SQL (005 web.api.ApiMeta, web.apidao.SqlQueryDao)
+CREATE TABLE IF NOT EXISTS meta_service_list (
+  api_id VARCHAR(64) NOT NULL PRIMARY KEY, api_name VARCHAR(128), api_cnname VARCHAR(256), api_type VARCHAR(64),
+  api_database VARCHAR(64), table_name VARCHAR(128), table_keys VARCHAR(256), sql_text TEXT
+);
+
+-- tasks started over HTTP (005 me.base.controller.TaskServiceController): the job classes, the tasks and their runs
+CREATE TABLE IF NOT EXISTS dag_job_cfg (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, clazz VARCHAR(256), method VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS dag_task_cfg (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, taskname VARCHAR(256), jobid VARCHAR(64), params TEXT, taskstate VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dag_task_monitor (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, taskid VARCHAR(64), invoke_Type VARCHAR(32), start_Time VARCHAR(32),
+  end_time VARCHAR(32), duration VARCHAR(32), run_status VARCHAR(16), run_result TEXT, params TEXT, islatest VARCHAR(8)
+);
 -- ---- end of issue 4 ----
 
 -- ---- issue 5: reports 006 ----
@@ -229,6 +283,372 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
 -- ---- end of issue 11 ----
 
 -- ---- issue 12: data quality 020, lineage 022 ----
+-- data-quality checks, new engine (020 me.dq.check.DataCheck, checkfuncNewServ)
+CREATE TABLE IF NOT EXISTS dag_dq_list (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  cktype VARCHAR(16),
+  metaid VARCHAR(64),
+  metaname VARCHAR(256),
+  objtype VARCHAR(32),
+  objname VARCHAR(256),
+  dbname VARCHAR(64),
+  ifincre VARCHAR(8),
+  timefield VARCHAR(256),
+  extendcondi VARCHAR(1024),
+  cfgtype VARCHAR(16) DEFAULT 'OBJ',
+  team_code VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rule (
+  xmlid VARCHAR(64) NOT NULL,
+  parentcode VARCHAR(64),
+  rulecode VARCHAR(64) NOT NULL,
+  ruletype VARCHAR(32),
+  rulename VARCHAR(256),
+  ruletext VARCHAR(1024),
+  rulelevel VARCHAR(16),
+  fieldname VARCHAR(128),
+  funcid VARCHAR(64),
+  rulecfg TEXT,
+  state VARCHAR(8),
+  remark VARCHAR(1024),
+  alarmcfg TEXT,
+  PRIMARY KEY (xmlid, rulecode)
+);
+-- the checkers: func_id is the class name in me.dq.checkfuncNewServ
+CREATE TABLE IF NOT EXISTS dag_ckfun_list (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  func_id VARCHAR(64),
+  func_type VARCHAR(16),
+  func_cfg TEXT
+);
+INSERT IGNORE INTO dag_ckfun_list (xmlid, func_id, func_type) VALUES
+  ('RangeCheckByField', 'RangeCheckByField', 'base'), ('CharCheckByField', 'CharCheckByField', 'base'),
+  ('CharLenCheckByField', 'CharLenCheckByField', 'base'), ('RangeCheckByLogField', 'RangeCheckByLogField', 'base'),
+  ('CharCheckByLogField', 'CharCheckByLogField', 'base'), ('CharLenCheckByLogField', 'CharLenCheckByLogField', 'base'),
+  ('ThresCheckBySql', 'ThresCheckBySql', 'base'), ('RatioCheck', 'RatioCheck', 'base'), ('DimCheck', 'DimCheck', 'base'),
+  ('RelationCheck', 'RelationCheck', 'base'), ('SqlScriptCheck', 'SqlScriptCheck', 'base'),
+  ('JavaScriptCheck', 'JavaScriptCheck', 'base');
+CREATE TABLE IF NOT EXISTS proc_global_val (
+  var_name VARCHAR(64) NOT NULL PRIMARY KEY,
+  sql_def VARCHAR(2048),
+  var_type VARCHAR(16)
+);
+-- object types: the metadata table holding the objects of a type, and its log table
+CREATE TABLE IF NOT EXISTS metaobjmodel (
+  objtype VARCHAR(32) NOT NULL PRIMARY KEY,
+  tabname VARCHAR(64),
+  keyfield VARCHAR(64),
+  namefield VARCHAR(64),
+  logtab VARCHAR(64)
+);
+INSERT IGNORE INTO metaobjmodel (objtype, tabname, keyfield, namefield) VALUES ('TAB', 'tablefile', 'DATANAME', 'DATACNNAME');
+CREATE TABLE IF NOT EXISTS dag_dq_incre (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  timefield VARCHAR(128),
+  conditime VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_alarm_template (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  template_content VARCHAR(2048)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_dim (
+  typecode VARCHAR(64) NOT NULL,
+  dimcode VARCHAR(128) NOT NULL,
+  PRIMARY KEY (typecode, dimcode)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rela (
+  typecode VARCHAR(64) NOT NULL,
+  codea VARCHAR(128) NOT NULL,
+  codeb VARCHAR(128) NOT NULL,
+  PRIMARY KEY (typecode, codea, codeb)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rowsmary (
+  op_time VARCHAR(16),
+  dbname VARCHAR(64),
+  tab_name VARCHAR(256),
+  tab_rownum DECIMAL(20,0)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rsdetail (
+  xmlid VARCHAR(64),
+  rulecode VARCHAR(64),
+  op_time VARCHAR(16),
+  datavalue VARCHAR(256),
+  totalstic VARCHAR(32),
+  errstic VARCHAR(32),
+  result VARCHAR(16),
+  result_sql TEXT,
+  extend_info TEXT,
+  remark TEXT,
+  dbname VARCHAR(64),
+  rule_state VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_rssummary (
+  op_time VARCHAR(16),
+  cktype VARCHAR(16),
+  xmlid VARCHAR(64),
+  metaid VARCHAR(64),
+  metaname VARCHAR(256),
+  objtype VARCHAR(32),
+  objname VARCHAR(256),
+  rule_amount INT,
+  rule_ok_amount INT,
+  rule_err_amount INT,
+  rule_excep_amount INT
+);
+CREATE TABLE IF NOT EXISTS dag_dq_dimresult (
+  xmlid VARCHAR(64),
+  rulecode VARCHAR(64),
+  op_time VARCHAR(16),
+  field_name VARCHAR(128),
+  field_val VARCHAR(256),
+  totalstic DECIMAL(20,0),
+  datastic DECIMAL(20,0),
+  result VARCHAR(16),
+  result_sql TEXT,
+  dbname VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_relaresult (
+  xmlid VARCHAR(64),
+  rulecode VARCHAR(64),
+  op_time VARCHAR(16),
+  codea VARCHAR(256),
+  codeb VARCHAR(256),
+  totalstic DECIMAL(20,0),
+  datastic DECIMAL(20,0),
+  result VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_threshold (
+  op_time VARCHAR(16),
+  xmlid VARCHAR(64),
+  metaid VARCHAR(64),
+  rulecode VARCHAR(64),
+  cal_val VARCHAR(64),
+  min_val VARCHAR(64),
+  max_val VARCHAR(64),
+  result VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dag_dq_alarm_result (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  objname VARCHAR(256),
+  cktype VARCHAR(16),
+  func_id VARCHAR(64),
+  receiver VARCHAR(128),
+  phone_num VARCHAR(128),
+  alarm_level VARCHAR(32),
+  alarm_content VARCHAR(2048),
+  alram_status INT,
+  update_time VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS wf_question_list (
+  question_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  question_type VARCHAR(32),
+  question_name VARCHAR(512),
+  remark TEXT,
+  state VARCHAR(32),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  question_level VARCHAR(32),
+  check_code VARCHAR(64),
+  check_op_time VARCHAR(16),
+  cre_date VARCHAR(32)
+);
+-- rule templates: the template (a dag_dq_list row) that fits an object best
+CREATE TABLE IF NOT EXISTS dag_dq_modelper (
+  modelid VARCHAR(64) NOT NULL,
+  objtype VARCHAR(32),
+  cktype VARCHAR(16),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  objname VARCHAR(256)
+);
+-- metadata objects and tables (also read by the metadata, team and process parts)
+CREATE TABLE IF NOT EXISTS metaobj (
+  xmlid VARCHAR(128) NOT NULL PRIMARY KEY,
+  objname VARCHAR(256),
+  objcnname VARCHAR(256),
+  objtype VARCHAR(32),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  level_val VARCHAR(32),
+  team_code VARCHAR(64),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  state VARCHAR(32),
+  state_date VARCHAR(32),
+  eff_date VARCHAR(32),
+  verseq VARCHAR(32),
+  extend_cfg TEXT,
+  remark VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS tablefile (
+  xmlid VARCHAR(128),
+  dataname VARCHAR(256),
+  datacnname VARCHAR(256),
+  schema_name VARCHAR(128),
+  datatype VARCHAR(32),
+  dbname VARCHAR(64),
+  rownum_val DECIMAL(20,0),
+  fieldnum INT,
+  level_val VARCHAR(32),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  team_code VARCHAR(64),
+  teamcode VARCHAR(64),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  state VARCHAR(32),
+  state_date VARCHAR(32),
+  eff_date VARCHAR(32),
+  datefield VARCHAR(64),
+  datefmt VARCHAR(32),
+  delimiter VARCHAR(16),
+  verseq VARCHAR(32),
+  extend_cfg TEXT,
+  remark VARCHAR(1024)
+);
+
+-- data-quality checks, old engine (020 ObjDevDqCheck, ObjRunDqCheck, MetaInfo): the settings of an
+-- object type (PARACODE metabase = JSON naming the rule table, its key field ...), holidays, variables
+CREATE TABLE IF NOT EXISTS dqobjmodel_def (
+  objcode VARCHAR(32) NOT NULL,
+  attrcode VARCHAR(64),
+  paracode VARCHAR(64) NOT NULL,
+  ordseq INT,
+  rundb VARCHAR(64),
+  paratype VARCHAR(32),
+  parentcode VARCHAR(64),
+  paraname VARCHAR(128),
+  paratext TEXT,
+  refname VARCHAR(128),
+  PRIMARY KEY (objcode, paracode)
+);
+INSERT IGNORE INTO dqobjmodel_def (objcode, paracode, paraname, paratext) VALUES ('TAB', 'metabase', '表',
+  '{"tabname":"tablefile","keyfield":"dataname","nameField":"datacnname","ruletab":"dq_tab_rule","timefield":"op_time"}');
+CREATE TABLE IF NOT EXISTS holiday (
+  holidayid VARCHAR(32) NOT NULL PRIMARY KEY,
+  holidayname VARCHAR(64),
+  startid VARCHAR(16),
+  endid VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS global_val (
+  var_name VARCHAR(64) NOT NULL PRIMARY KEY,
+  sql_def VARCHAR(2048),
+  var_type VARCHAR(16)
+);
+-- rules of tables (metadata check) and their results per period (run check)
+CREATE TABLE IF NOT EXISTS dq_tab_rule (
+  dataname VARCHAR(256) NOT NULL,
+  rulecode VARCHAR(64) NOT NULL,
+  parentcode VARCHAR(64),
+  ruletype VARCHAR(32),
+  func_id VARCHAR(64),
+  func_name VARCHAR(128),
+  rulename VARCHAR(256),
+  rulelevel VARCHAR(8),
+  chkdb VARCHAR(64),
+  ruledef TEXT,
+  chkcycle VARCHAR(16),
+  chkdate VARCHAR(16),
+  chktime VARCHAR(32),
+  chkresult VARCHAR(16),
+  remark VARCHAR(1024),
+  minval VARCHAR(64),
+  maxval VARCHAR(64),
+  chkremark TEXT,
+  alarmdef VARCHAR(64),
+  PRIMARY KEY (dataname, rulecode)
+);
+CREATE TABLE IF NOT EXISTS dq_tab_rule_result (
+  dataname VARCHAR(256) NOT NULL,
+  op_time VARCHAR(16) NOT NULL,
+  rulecode VARCHAR(64) NOT NULL,
+  parentcode VARCHAR(64),
+  ruletype VARCHAR(32),
+  func_id VARCHAR(64),
+  func_name VARCHAR(128),
+  rulename VARCHAR(256),
+  rulelevel VARCHAR(8),
+  chkdb VARCHAR(64),
+  ruledef TEXT,
+  chkcycle VARCHAR(16),
+  chkdate VARCHAR(16),
+  chktime VARCHAR(32),
+  chkresult VARCHAR(16),
+  remark VARCHAR(1024),
+  minval VARCHAR(64),
+  maxval VARCHAR(64),
+  chkremark TEXT,
+  alarmdef VARCHAR(64),
+  curval VARCHAR(64),
+  alarm_level VARCHAR(32),
+  PRIMARY KEY (dataname, op_time, rulecode)
+);
+
+-- naming standards of objects (020 CheckFunStd); std_seq 99 means the last part of the name
+CREATE TABLE IF NOT EXISTS meta_object_naming_std (
+  std_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  split_char VARCHAR(8),
+  table_name VARCHAR(64),
+  field_name VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS meta_object_naming_std_detail (
+  std_code VARCHAR(64) NOT NULL,
+  std_seq INT NOT NULL,
+  rela_column VARCHAR(64),
+  column_name VARCHAR(128),
+  naming_val VARCHAR(2048),
+  PRIMARY KEY (std_code, std_seq)
+);
+CREATE TABLE IF NOT EXISTS table_element (
+  element_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  element_name VARCHAR(128),
+  filed_name VARCHAR(128),
+  db2_type VARCHAR(64),
+  hadoop_type VARCHAR(64)
+);
+
+-- baselines learned from history (020 me.stat)
+CREATE TABLE IF NOT EXISTS dq_knowledge (
+  objtype VARCHAR(32),
+  objname VARCHAR(256),
+  rulecode VARCHAR(128),
+  parentcode VARCHAR(128),
+  ruletype VARCHAR(32),
+  rulename VARCHAR(128),
+  v_min DOUBLE,
+  v_max DOUBLE,
+  v_avg DOUBLE,
+  p_min DOUBLE,
+  p_max DOUBLE,
+  funk DOUBLE,
+  funu DOUBLE,
+  focusval DOUBLE,
+  percentmid DOUBLE,
+  linetype VARCHAR(32),
+  linecycle VARCHAR(32),
+  kurtosis DOUBLE,
+  skewness DOUBLE,
+  standardsqrt DOUBLE,
+  pointnum INT,
+  exceptpointnum INT,
+  startid VARCHAR(16),
+  endid VARCHAR(16),
+  monexcept VARCHAR(16),
+  monexceptfun2 VARCHAR(1024),
+  monexceptfun1 VARCHAR(1024),
+  remark VARCHAR(128),
+  remark2 VARCHAR(128)
+);
+
+-- workflow lineage: process (transname) reads source, writes target (022 wfMgrController)
+CREATE TABLE IF NOT EXISTS transdatamap_design (
+  transname VARCHAR(128) NOT NULL,
+  source VARCHAR(128) NOT NULL,
+  target VARCHAR(128) NOT NULL,
+  PRIMARY KEY (transname, source, target)
+);
 -- ---- end of issue 12 ----
 
 -- ---- issue 13: metadata collection 021 ----
@@ -241,4 +661,240 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
 -- ---- end of issue 15 ----
 
 -- ---- issue 16: metadata catalogue 023 ----
+-- catalogue: tables and their columns (023 MetaTable/MetaColumn, imports, compare, DDL, export); shared tables get the
+-- columns the catalogue uses added
+CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS datacnname VARCHAR(256), ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS schema_name VARCHAR(64), ADD COLUMN IF NOT EXISTS datatype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS tabspace VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS index_tabspace VARCHAR(64), ADD COLUMN IF NOT EXISTS level_val VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS rightlevel VARCHAR(32), ADD COLUMN IF NOT EXISTS splittype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64), ADD COLUMN IF NOT EXISTS topicname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS compression VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS fieldnum DOUBLE, ADD COLUMN IF NOT EXISTS tabsizes FLOAT,
+  ADD COLUMN IF NOT EXISTS rownum_val FLOAT, ADD COLUMN IF NOT EXISTS refcount DOUBLE,
+  ADD COLUMN IF NOT EXISTS remark VARCHAR(1024), ADD COLUMN IF NOT EXISTS eff_date DATE,
+  ADD COLUMN IF NOT EXISTS creater VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS data_updatetime DATE,
+  ADD COLUMN IF NOT EXISTS developer VARCHAR(64), ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS verseq DOUBLE, ADD COLUMN IF NOT EXISTS designer VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS auditer VARCHAR(64), ADD COLUMN IF NOT EXISTS curtaskcode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS pirvot_level VARCHAR(32), ADD COLUMN IF NOT EXISTS open_state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS extend_cfg VARCHAR(1024), ADD COLUMN IF NOT EXISTS datefield VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS datefmt VARCHAR(32), ADD COLUMN IF NOT EXISTS delimiter VARCHAR(16);
+CREATE TABLE IF NOT EXISTS column_val (xmlid VARCHAR(64), colname VARCHAR(128));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256), ADD COLUMN IF NOT EXISTS datatype VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS length VARCHAR(32), ADD COLUMN IF NOT EXISTS remark VARCHAR(1024),
+  ADD COLUMN IF NOT EXISTS isnullable VARCHAR(8), ADD COLUMN IF NOT EXISTS isprimarykey INT,
+  ADD COLUMN IF NOT EXISTS precision_val INT, ADD COLUMN IF NOT EXISTS scale INT,
+  ADD COLUMN IF NOT EXISTS col_seq INT, ADD COLUMN IF NOT EXISTS key_seq INT, ADD COLUMN IF NOT EXISTS index_seq INT,
+  ADD COLUMN IF NOT EXISTS party_seq INT, ADD COLUMN IF NOT EXISTS fktabname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS fkcolname VARCHAR(128), ADD COLUMN IF NOT EXISTS startpos DOUBLE,
+  ADD COLUMN IF NOT EXISTS endpos DOUBLE, ADD COLUMN IF NOT EXISTS eff_date DATE,
+  ADD COLUMN IF NOT EXISTS creater VARCHAR(64), ADD COLUMN IF NOT EXISTS state_date DATE,
+  ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS unicode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS `offset` DOUBLE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS default_value VARCHAR(256), ADD COLUMN IF NOT EXISTS verseq INT,
+  ADD COLUMN IF NOT EXISTS colum_rule VARCHAR(256), ADD COLUMN IF NOT EXISTS order_seq VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS segment_seq VARCHAR(32), ADD COLUMN IF NOT EXISTS col_xmlid VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS coding VARCHAR(64);
+-- other catalogue objects (MetaKpi, MetaInter, MetaProc, MetaApp) and the generic object list
+CREATE TABLE IF NOT EXISTS dag_meta_zb (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, zb_code VARCHAR(64), zb_name VARCHAR(256), zb_type VARCHAR(32),
+  dbname VARCHAR(64), cycletype VARCHAR(32), topiccode VARCHAR(64), zb_metrics VARCHAR(256), zb_dim VARCHAR(256),
+  zb_unit VARCHAR(64), busi_descr VARCHAR(1024), zb_scope_code VARCHAR(64), segment VARCHAR(512),
+  source_tab VARCHAR(256), source_proc VARCHAR(256), source_zb VARCHAR(256), tech_descr VARCHAR(1024),
+  creater VARCHAR(64), create_date DATE, curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), verseq VARCHAR(32), remark VARCHAR(1024), op_time VARCHAR(32), cur_value VARCHAR(32),
+  min_value VARCHAR(32), max_value VARCHAR(32), alerm_value VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS kpi_scope_def (kpi_scope_code VARCHAR(64) NOT NULL PRIMARY KEY, scope_sql TEXT);
+CREATE TABLE IF NOT EXISTS inter_cfg (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, fullintercode VARCHAR(128), inter_no VARCHAR(64), inter_name VARCHAR(256),
+  inter_busi_type VARCHAR(64), inter_type VARCHAR(64), inter_cycle VARCHAR(32), inter_source VARCHAR(128),
+  source_table VARCHAR(128), status INT, inter_num INT, active_time DATETIME, end_time DATETIME, update_time DATETIME,
+  data_offset INT, dir_offset INT, target_table VARCHAR(128), level_val INT, db_crt_sql TEXT, union_sql TEXT,
+  rename_sql TEXT, dataregion VARCHAR(64), sourcesys VARCHAR(64), extractmethod VARCHAR(64), sourcedir VARCHAR(256),
+  checktype VARCHAR(64), filenum BIGINT, filesize BIGINT, pri_level VARCHAR(32), delimiter VARCHAR(16),
+  tablepartition VARCHAR(64), std_time VARCHAR(32), extendname VARCHAR(64), filenamefilter VARCHAR(256),
+  filejudge VARCHAR(64), unitjudge VARCHAR(64), sourcedataduration VARCHAR(64), sourcedburi VARCHAR(256),
+  sourcedbusername VARCHAR(64), sourcedbpwd VARCHAR(128), sourcedbport VARCHAR(16), sourcedbtablename VARCHAR(128),
+  char_type VARCHAR(32), enable_merge VARCHAR(16), link_dutyer VARCHAR(64), remark VARCHAR(1024),
+  check_file_path VARCHAR(256), creater VARCHAR(64), curdutyer VARCHAR(64), businesstype VARCHAR(64),
+  batch_no VARCHAR(64), file_start_row INT, reset_batch_time VARCHAR(32), delimit_length VARCHAR(32),
+  scan_depthwise VARCHAR(16), arrive_std_time VARCHAR(32)
+);
+-- proc and transflow (also lineage tables of issue 15): the columns of the catalogue are added to them
+CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
+ALTER TABLE proc ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS xml LONGTEXT, ADD COLUMN IF NOT EXISTS remark VARCHAR(1024);
+CREATE TABLE IF NOT EXISTS dacp_app_info (
+  appcode VARCHAR(64) NOT NULL PRIMARY KEY, app_name VARCHAR(256), app_tables TEXT, app_proc TEXT
+);
+CREATE TABLE IF NOT EXISTS transflow (flowcode VARCHAR(128));
+ALTER TABLE transflow ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS flowname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS xml LONGTEXT, ADD COLUMN IF NOT EXISTS remark VARCHAR(1024);
+CREATE TABLE IF NOT EXISTS metaobj (xmlid VARCHAR(64));
+ALTER TABLE metaobj ADD COLUMN IF NOT EXISTS objname VARCHAR(128), ADD COLUMN IF NOT EXISTS objcnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS cycletype VARCHAR(32), ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATE, ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS objtype VARCHAR(16), ADD COLUMN IF NOT EXISTS remark VARCHAR(1024);
+-- table and column lineage
+CREATE TABLE IF NOT EXISTS transdatamap (transname VARCHAR(128));
+ALTER TABLE transdatamap ADD COLUMN IF NOT EXISTS seq INT, ADD COLUMN IF NOT EXISTS target VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS source VARCHAR(256), ADD COLUMN IF NOT EXISTS remark VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS transtype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS taggettype VARCHAR(32), ADD COLUMN IF NOT EXISTS sourcetype VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATETIME;
+CREATE TABLE IF NOT EXISTS transmap (transname VARCHAR(128));
+ALTER TABLE transmap ADD COLUMN IF NOT EXISTS seq INT, ADD COLUMN IF NOT EXISTS targetdataname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS targetcolname VARCHAR(128), ADD COLUMN IF NOT EXISTS sourcedataname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS sourcecolname VARCHAR(128), ADD COLUMN IF NOT EXISTS transsql TEXT,
+  ADD COLUMN IF NOT EXISTS remark VARCHAR(256), ADD COLUMN IF NOT EXISTS state VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date DATETIME, ADD COLUMN IF NOT EXISTS unicode VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS parenunicode VARCHAR(64);
+-- models granted to external interfaces (/meta/api)
+CREATE TABLE IF NOT EXISTS external_inter_data_apply (
+  intercode VARCHAR(64), dataname VARCHAR(128), begin_date DATETIME, end_date DATETIME
+);
+-- PowerDesigner model import
+CREATE TABLE IF NOT EXISTS pdm_tables (id VARCHAR(64), name VARCHAR(256), code VARCHAR(128), comment VARCHAR(1024), pkfield VARCHAR(128));
+CREATE TABLE IF NOT EXISTS pdm_columns (
+  id VARCHAR(64), tabid VARCHAR(64), code VARCHAR(128), name VARCHAR(256), type VARCHAR(64), length VARCHAR(32),
+  `default` VARCHAR(256), pkflag BOOLEAN
+);
+CREATE TABLE IF NOT EXISTS pdm_topic (id VARCHAR(64), name VARCHAR(256), code VARCHAR(128), pid VARCHAR(64));
+CREATE TABLE IF NOT EXISTS pdm_relation (topicid VARCHAR(64), tableid VARCHAR(64));
+-- uploads and the Excel staging tables (step 1 of the import; /meta/confirm moves rows on)
+CREATE TABLE IF NOT EXISTS dag_import (
+  impid VARCHAR(64) NOT NULL PRIMARY KEY, impname VARCHAR(128), imptime VARCHAR(32), imptype VARCHAR(16),
+  imper VARCHAR(64), filename VARCHAR(256), newfilename VARCHAR(128), filepath VARCHAR(512), filetype VARCHAR(32),
+  objnum INT, successnum INT, failnum INT, failreason VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_tab (
+  xmlid VARCHAR(64), dataname VARCHAR(128), datacnname VARCHAR(256), dbname VARCHAR(64), cycletype VARCHAR(32),
+  level_val VARCHAR(32), topiccode VARCHAR(64), schema_name VARCHAR(64), creater VARCHAR(64), curdutyer VARCHAR(64),
+  datefield VARCHAR(64), datefmt VARCHAR(32), delimiter_val VARCHAR(16), team_code VARCHAR(64), remark VARCHAR(1024),
+  impid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_col (
+  xmlid VARCHAR(64), dataname VARCHAR(128), colname VARCHAR(128), colcnname VARCHAR(256), datatype VARCHAR(64),
+  col_seq INT, key_seq INT, party_seq INT, precision_val INT, default_value VARCHAR(256), remark VARCHAR(1024),
+  impid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_proc (
+  xmlid VARCHAR(64), procname VARCHAR(128), proccnname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
+  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), impid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_imp_xls_dataflow (
+  xmlid VARCHAR(64), flowcode VARCHAR(128), flowcnname VARCHAR(256), dbname VARCHAR(64), topiccode VARCHAR(64),
+  cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
+  team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), impid VARCHAR(64)
+);
+-- collected schemas (written by 021 collection) and the compare with the catalogue
+CREATE TABLE IF NOT EXISTS dag_clt_version (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE dag_clt_version ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS operatetime VARCHAR(32), ADD COLUMN IF NOT EXISTS opertor VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS collectstatus VARCHAR(32), ADD COLUMN IF NOT EXISTS analysisstatus VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS islatest VARCHAR(8);
+CREATE TABLE IF NOT EXISTS tableall_cj (xmlid VARCHAR(128));
+ALTER TABLE tableall_cj ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS schema_name VARCHAR(64), ADD COLUMN IF NOT EXISTS modeltab VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS datacnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS datatype VARCHAR(32), ADD COLUMN IF NOT EXISTS rownum_val DOUBLE,
+  ADD COLUMN IF NOT EXISTS data_size DOUBLE, ADD COLUMN IF NOT EXISTS eff_date VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS state_date VARCHAR(32), ADD COLUMN IF NOT EXISTS collectno VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS collecttime VARCHAR(32), ADD COLUMN IF NOT EXISTS islatest VARCHAR(8);
+CREATE TABLE IF NOT EXISTS columnall_cj (xmlid VARCHAR(128));
+ALTER TABLE columnall_cj ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS schema_name VARCHAR(64), ADD COLUMN IF NOT EXISTS modeltab VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS colname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256), ADD COLUMN IF NOT EXISTS datatype VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS col_length VARCHAR(32), ADD COLUMN IF NOT EXISTS default_value VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS col_seq INT, ADD COLUMN IF NOT EXISTS isnullable VARCHAR(8),
+  ADD COLUMN IF NOT EXISTS collectno VARCHAR(64), ADD COLUMN IF NOT EXISTS islatest VARCHAR(8);
+CREATE TABLE IF NOT EXISTS dag_clt_dim (dbname VARCHAR(64));
+ALTER TABLE dag_clt_dim ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS level VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64);
+CREATE TABLE IF NOT EXISTS dag_cmp_version (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, operatetime VARCHAR(32), opertor VARCHAR(64), remark VARCHAR(256),
+  collectno VARCHAR(64), dbname VARCHAR(64), islatest VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_add (
+  compareno VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64),
+  datacnname VARCHAR(256), topiccode VARCHAR(64), topicname VARCHAR(128), level_val VARCHAR(32), fieldnum INT,
+  rownum_val VARCHAR(32), updatetime VARCHAR(32), team_code VARCHAR(64), updator VARCHAR(64), issync VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_delete (
+  compareno VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64),
+  datacnname VARCHAR(256), topiccode VARCHAR(64), topicname VARCHAR(128), fieldnum INT, rownum_val VARCHAR(32),
+  updatetime VARCHAR(32), team_code VARCHAR(64), updator VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_differ (
+  compareno VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), dbname VARCHAR(64), schema_name VARCHAR(64),
+  datacnname VARCHAR(256), topiccode VARCHAR(64), topicname VARCHAR(128), level_val VARCHAR(32), fieldnum INT,
+  rownum_val VARCHAR(32), updatetime VARCHAR(32), team_code VARCHAR(64), updator VARCHAR(64), differ_cols INT,
+  add_cols INT, delete_cols INT, dacpxmlid VARCHAR(64), issync VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_colcj (
+  compareno VARCHAR(64), col_xmlid VARCHAR(64), xmlid VARCHAR(128), dataname VARCHAR(128), modeltab VARCHAR(128),
+  dbname VARCHAR(64), schema_name VARCHAR(64), colname VARCHAR(128), colcnname VARCHAR(256), datatype VARCHAR(64),
+  col_length VARCHAR(32), isnullable VARCHAR(8), col_seq INT, default_value VARCHAR(256), remark VARCHAR(1024),
+  cmptype VARCHAR(16), cmpdatatype VARCHAR(8), cmpcolcnname VARCHAR(8), cmplength VARCHAR(8),
+  cmpisnullable VARCHAR(8), cmpdefaultvalue VARCHAR(8), dacpxmlid VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_tab (
+  compareno VARCHAR(64), xmlid VARCHAR(64), dataname VARCHAR(128), datacnname VARCHAR(256), schema_name VARCHAR(64),
+  datatype VARCHAR(32), dbname VARCHAR(64), level_val VARCHAR(32), topiccode VARCHAR(64), topicname VARCHAR(128),
+  cycletype VARCHAR(32), fieldnum DOUBLE, rownum_val FLOAT, remark VARCHAR(1024), eff_date DATE, creater VARCHAR(64),
+  state VARCHAR(32), verseq DOUBLE, team_code VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dag_cmp_col (
+  compareno VARCHAR(64), xmlid VARCHAR(64), dataname VARCHAR(128), colname VARCHAR(128), colcnname VARCHAR(256),
+  datatype VARCHAR(64), length VARCHAR(32), remark VARCHAR(1024), scale INT, col_seq INT, state VARCHAR(32),
+  isprimarykey INT, team_code VARCHAR(64), verseq INT, default_value VARCHAR(256)
+);
+-- analyses: model similarity, isolated tables, application take-offline, lineage depth and heat, statistics
+CREATE TABLE IF NOT EXISTS dag_simi_model (
+  id VARCHAR(64) NOT NULL PRIMARY KEY, compare_time DATE, dbname VARCHAR(64), data1_xmlid VARCHAR(64),
+  data1_dataname VARCHAR(128), data1_datacnname VARCHAR(256), data2_xmlid VARCHAR(64), data2_dataname VARCHAR(128),
+  data2_datacnname VARCHAR(256), similarity FLOAT, simi_dtl_1_to_2 MEDIUMTEXT, simi_dtl_2_to_1 MEDIUMTEXT
+);
+CREATE TABLE IF NOT EXISTS dag_check_isolate (
+  xmlid VARCHAR(64), dataname VARCHAR(128), datacnname VARCHAR(256), dbname VARCHAR(64), optime VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS app_source_analys (
+  appcode VARCHAR(64), source_name VARCHAR(256), source_type VARCHAR(16), directconnect VARCHAR(8),
+  permitoffline VARCHAR(8), source_db VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS tabactive (dataname VARCHAR(256), d_etltimes INT, d_base1times INT);
+CREATE TABLE IF NOT EXISTS tabactive_heat_degree (dataname VARCHAR(256), times INT, record_date VARCHAR(16));
+CREATE TABLE IF NOT EXISTS dag_meta_table_indicator (
+  optime VARCHAR(16), dbname VARCHAR(64), level VARCHAR(32), topiccode VARCHAR(64), table_num INT, data_size DOUBLE,
+  record_num DOUBLE, column_num INT, add_table_num INT, add_data_size DOUBLE, add_record_num DOUBLE,
+  add_column_num INT, computestatus VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS dag_ga_temp (stdtabname VARCHAR(256), resourcename VARCHAR(256), stdtabremark VARCHAR(256), cnt VARCHAR(32));
+CREATE TABLE IF NOT EXISTS dag_ga_temp1 (stdtabname VARCHAR(256), resourcename VARCHAR(256), stdtabremark VARCHAR(256), cnt VARCHAR(32));
+CREATE TABLE IF NOT EXISTS dag_meta_source_indicator (
+  optime VARCHAR(16), dbname VARCHAR(64), schema_name VARCHAR(64), source_name VARCHAR(256), topiccode VARCHAR(64),
+  table_name VARCHAR(128), table_cnname VARCHAR(256), data_size VARCHAR(32), record_num VARCHAR(32),
+  column_num VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dag_meta_view (
+  optime VARCHAR(16), dbname VARCHAR(64), level_val VARCHAR(32), topiccode VARCHAR(64), tab_num INT, record_num DOUBLE
+);
 -- ---- end of issue 16 ----

@@ -22,10 +22,17 @@ public class MapHelper {
     }
 
     /**
-     * 获取Int属性 (始终返回0)
+     * 获取Int属性，数值取其整数部分，无值或非整数时为0
      */
     public static int getIntVal(String key, Map map) {
-        return 0;
+        if (map != null && map.get(key) instanceof Number) {
+            return ((Number) map.get(key)).intValue();
+        }
+        try {
+            return Integer.parseInt(getVal(key, map).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     
