@@ -56,7 +56,8 @@ public class BatchImportModelTest extends AbstractAppTest {
 				.param("dbname", "DB_I9").param("topiccode", "TP1"))
 				.andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("第1行表：该表名已存在t_i9_a\n第5行表：该表名已存在t_i9_b\n"));
 
-		byte[] model = mvc.perform(get("/dps/batchtab/getExcelModel").param("dbname", "DB_I9")).andReturn().getResponse().getContentAsByteArray();
+		byte[] model = mvc.perform(get("/dps/batchtab/getExcelModel").session(signedIn()).param("dbname", "DB_I9")).andReturn()
+				.getResponse().getContentAsByteArray();
 		Sheet template = Workbook.getWorkbook(new ByteArrayInputStream(model)).getSheet(0);
 		assertEquals("基本信息|表名|字段列表|字段名", template.getCell(0, 0).getContents() + "|" + template.getCell(1, 0).getContents() + "|"
 				+ template.getCell(0, 1).getContents() + "|" + template.getCell(1, 1).getContents());
@@ -67,7 +68,7 @@ public class BatchImportModelTest extends AbstractAppTest {
 				.andExpect(jsonPath("$.msg").value("删除成功；其中1条数据已发布，不可删除"));
 		assertEquals("t_i9_b", db.queryForObject("select group_concat(dataname) from tablefile where dbname='DB_I9'", String.class));
 		assertEquals("1", db.queryForObject("select delete_num from tab_batchimport_log where xmlid=?", String.class, logId));
-		mvc.perform(get("/dps/batchtab/deleteLog").param("xmlid", logId)).andExpect(jsonPath("$.success").value(true));
+		mvc.perform(get("/dps/batchtab/deleteLog").session(signedIn()).param("xmlid", logId)).andExpect(jsonPath("$.success").value(true));
 		assertEquals(0, (int) db.queryForObject("select count(*) from tab_batchimport_log where xmlid=?", Integer.class, logId));
 	}
 

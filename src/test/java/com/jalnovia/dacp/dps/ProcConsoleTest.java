@@ -6,8 +6,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jalnovia.dacp.AbstractAppTest;
+import com.jalnovia.dacp.web.SessionKeyConstants;
+import com.jalnovia.dacp.web.models.User;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,10 +19,17 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.catalina.Container;
+import org.apache.catalina.Context;
+import org.apache.catalina.Session;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.embedded.EmbeddedWebApplicationContext;
 import org.springframework.boot.context.embedded.LocalServerPort;
+import org.springframework.boot.context.embedded.tomcat.TomcatEmbeddedServletContainer;
 import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
+import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
@@ -32,6 +42,22 @@ public class ProcConsoleTest extends AbstractAppTest {
 
 	@LocalServerPort
 	private int port;
+
+	@Autowired
+	private EmbeddedWebApplicationContext context;
+
+	/**
+	 * @return the cookie of a session of the signed-in user "tester" on the running server, as a
+	 *         browser that signed in holds it
+	 */
+	private WebSocketHttpHeaders signedInHeaders() {
+		Container webapp = ((TomcatEmbeddedServletContainer) context.getEmbeddedServletContainer()).getTomcat().getHost().findChildren()[0];
+		Session session = ((Context) webapp).getManager().createSession(null);
+		session.getSession().setAttribute(SessionKeyConstants.USER, new User("tester", "Tester"));
+		WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
+		headers.add("Cookie", "JSESSIONID=" + session.getId());
+		return headers;
+	}
 
 	@Test
 	public void streamsProcessorLinesAndKeepsLog() throws Exception {
@@ -46,7 +72,7 @@ public class ProcConsoleTest extends AbstractAppTest {
 			public void afterConnectionClosed(WebSocketSession session, CloseStatus status) {
 				frames.add("[closed]");
 			}
-		}, "ws://localhost:" + port + "/dps/websocket/console").get(10, TimeUnit.SECONDS);
+		}, signedInHeaders(), URI.create("ws://localhost:" + port + "/dps/websocket/console")).get(10, TimeUnit.SECONDS);
 		session.sendMessage(new TextMessage("job_ws_i9,t_ws,2,,"));
 		List<String> received = new ArrayList<String>();
 		String frame;
@@ -56,7 +82,7 @@ public class ProcConsoleTest extends AbstractAppTest {
 		} while (frame != null && !"[closed]".equals(frame));
 		assertEquals(Arrays.asList("processor start: proc=job_ws_i9 task=t_ws\n", "steps: 2 .. last\n",
 				"processor end: proc=job_ws_i9 task=t_ws\n", "=======测试执行结束==========", "[closed]"), received);
-		mvc.perform(get("/dps/Proc/procExecLog").param("procname", "job_ws_i9")).andExpect(jsonPath("$.msg")
+		mvc.perform(get("/dps/Proc/procExecLog").session(signedIn()).param("procname", "job_ws_i9")).andExpect(jsonPath("$.msg")
 				.value("\nprocessor start: proc=job_ws_i9 task=t_ws\nsteps: 2 .. last\nprocessor end: proc=job_ws_i9 task=t_ws\n"));
 	}
 
@@ -66,7 +92,7 @@ public class ProcConsoleTest extends AbstractAppTest {
 		Files.write(source.toPath(), "class Wait { public static void main(String[] a) throws Exception { Thread.sleep(60000); } }".getBytes());
 		Process processor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", source.getPath(), "job_stop_i9", "t_stop").start();
 		Thread.sleep(500);
-		mvc.perform(get("/dps/Proc/procExecStop").param("procname", "job_stop_i9").param("taskid", "t_stop")).andExpect(jsonPath("$.msg").value("已停止"));
+		mvc.perform(get("/dps/Proc/procExecStop").session(signedIn()).param("procname", "job_stop_i9").param("taskid", "t_stop")).andExpect(jsonPath("$.msg").value("已停止"));
 		assertTrue(processor.waitFor(10, TimeUnit.SECONDS));
 		source.delete();
 	}

@@ -38,7 +38,8 @@ public class RealStepTransTest extends AbstractAppTest {
 		db.update("insert into column_val (col_xmlid, xmlid, colname, datatype, col_seq, key_seq, length) values ('C_I9', 'TF_I9', 'id', 'varchar', 1, '1', '32')");
 		job("job_i9", "dps-source-kafka", "dps-row-process", "dps-target-kafka");
 
-		mvc.perform(get("/dps/job/info").param("procName", "job_i9").param("teamCode", "T_I9")).andExpect(jsonPath("$.result").value("success"));
+		mvc.perform(get("/dps/job/info").session(signedIn()).param("procName", "job_i9").param("teamCode", "T_I9"))
+				.andExpect(jsonPath("$.result").value("success"));
 		String jobInfo = db.queryForObject("select job_info from proc where proc_name='job_i9'", String.class);
 		assertThat(jobInfo, containsString("{\"platid\":\"kfk_i9\",\"bootstrap.servers\":\"localhost:9092\""));
 		assertThat(jobInfo, containsString("\"dataset\":[{\"file_type\":\"csv\",\"delimiter\":\"|\",\"dataid\":\"TF_I9\",\"tableName\":\"t_src_i9\""));
@@ -49,13 +50,13 @@ public class RealStepTransTest extends AbstractAppTest {
 
 		// a job whose row process comes last has no successor, whatever job ran before
 		job("job_i9_last", "dps-source-kafka", "dps-row-process");
-		mvc.perform(get("/dps/job/step").param("procName", "job_i9_last"));
+		mvc.perform(get("/dps/job/step").session(signedIn()).param("procName", "job_i9_last"));
 		assertNull(db.queryForObject("select aftid from proc_step where proc_name='job_i9_last' and step_seq=2", String.class));
 
 		db.update("replace into proc_his values ('X_job_i9', 1, 'job_i9', '{\"v\":1}'), ('X_job_i9', 2, 'job_i9', '{\"v\":2}')");
-		mvc.perform(get("/dps/job/jsonFormat").param("xmlid", "X_job_i9"))
+		mvc.perform(get("/dps/job/jsonFormat").session(signedIn()).param("xmlid", "X_job_i9"))
 				.andExpect(jsonPath("$.newVerJson").value("{\n  \"v\" : 2\n}")).andExpect(jsonPath("$.title").value("job: job_i9  (v2~v1)"));
-		mvc.perform(get("/dps/job/hisversion").param("xmlid", "X_job_i9"))
+		mvc.perform(get("/dps/job/hisversion").session(signedIn()).param("xmlid", "X_job_i9"))
 				.andExpect(jsonPath("$[1].version").value("1")).andExpect(jsonPath("$[1].verJson").value("{\n  \"v\" : 1\n}"));
 	}
 }

@@ -19,10 +19,10 @@ public class SmallServicesTest extends AbstractAppTest {
 	@Test
 	public void refreshesSettingsAndAnswersRolesAndDbType() throws Exception {
 		db.update("replace into meta_web_property values ('sync_url', 'http://localhost/sync_i9')");
-		mvc.perform(get("/dps/refreshWebProperty")).andExpect(jsonPath("$.success").value(true));
+		mvc.perform(get("/dps/refreshWebProperty").session(signedIn())).andExpect(jsonPath("$.success").value(true));
 		assertEquals("http://localhost/sync_i9", DpsConfig.getInstance().getProperty("sync_url"));
 		db.update("delete from meta_web_property where pro_key='sync_url'");
-		mvc.perform(get("/dps/refreshWebProperty"));
+		mvc.perform(get("/dps/refreshWebProperty").session(signedIn()));
 
 		db.update("replace into metagroup values ('G_I9', 'admin')");
 		db.update("replace into metagroupuser values ('G_I9', 'roles_i9')");
@@ -30,19 +30,19 @@ public class SmallServicesTest extends AbstractAppTest {
 		mvc.perform(get("/dps/getUserRoles").param("teamCode", "T_I9").sessionAttr("userInfo", new User("roles_i9", "Roles")))
 				.andExpect(jsonPath("$.admin[0]").value("admin")).andExpect(jsonPath("$.team.length()").value(1))
 				.andExpect(jsonPath("$.team[0]").value("teamMgr"));
-		mvc.perform(get("/getMetaDbType")).andExpect(content().string("mysql"));
+		mvc.perform(get("/getMetaDbType").session(signedIn())).andExpect(content().string("mysql"));
 	}
 
 	@Test
 	public void testsDatabaseConnections() throws Exception {
 		// /dps/conntest takes the password DES-encrypted ("dacp"), /dps/db/conntest plain
-		mvc.perform(post("/dps/conntest").param("driver", "org.mariadb.jdbc.Driver").param("url", URL).param("username", "dacp")
+		mvc.perform(post("/dps/conntest").session(signedIn()).param("driver", "org.mariadb.jdbc.Driver").param("url", URL).param("username", "dacp")
 				.param("password", "uX4xRq3/aX8=")).andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.msg").value("连接成功!"));
-		mvc.perform(post("/dps/conntest").param("driver", "org.mariadb.jdbc.Driver").param("url", URL).param("username", "dacp")
+		mvc.perform(post("/dps/conntest").session(signedIn()).param("driver", "org.mariadb.jdbc.Driver").param("url", URL).param("username", "dacp")
 				.param("password", "wrong")).andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("连接失败!"));
-		mvc.perform(post("/dps/db/conntest").param("driver", "org.mariadb.jdbc.Driver").param("url", URL).param("username", "dacp")
+		mvc.perform(post("/dps/db/conntest").session(signedIn()).param("driver", "org.mariadb.jdbc.Driver").param("url", URL).param("username", "dacp")
 				.param("password", "dacp")).andExpect(jsonPath("$.message").value("连接成功!"));
-		mvc.perform(post("/dps/db/conntest").param("driver", "no.such.Driver").param("url", URL).param("username", "dacp")
+		mvc.perform(post("/dps/db/conntest").session(signedIn()).param("driver", "no.such.Driver").param("url", URL).param("username", "dacp")
 				.param("password", "dacp")).andExpect(jsonPath("$.message").value("连接失败!"));
 	}
 }

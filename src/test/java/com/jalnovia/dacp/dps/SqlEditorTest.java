@@ -20,7 +20,7 @@ public class SqlEditorTest extends AbstractAppTest {
 
 	@Test
 	public void runsStatementsOnTeamDatabase() throws Exception {
-		mvc.perform(post("/sqleditor/getDBInfo").param("teamcode", "T_I9"))
+		mvc.perform(post("/sqleditor/getDBInfo").session(signedIn()).param("teamcode", "T_I9"))
 				.andExpect(jsonPath("$.dbdatas[?(@.dbname=='team_i9')].dbtype").value("mysql"));
 		mvc.perform(post("/sqleditor/runsqls").sessionAttr("userInfo", user).param("teamcode", "T_I9").param("dbname", "team_i9")
 				.param("sqltext", "create table if not exists temp_i9 (x int);\ndelete from temp_i9; -- empty it\n"
@@ -45,15 +45,16 @@ public class SqlEditorTest extends AbstractAppTest {
 				.param("sqlcomment", "counts").param("sqltext", "select 2")).andExpect(jsonPath("$.num").value(-1));
 		mvc.perform(post("/sqleditor/saveSqltext").sessionAttr("userInfo", user).param("teamcode", "T_I9").param("dbname", "team_i9")
 				.param("sqlcomment", "counts").param("sqltext", "select 2").param("isCover", "true")).andExpect(jsonPath("$.num").value(1));
-		mvc.perform(post("/sqleditor/query").param("username", "sqluser_i9").param("sqlcomment", "coun").param("page", "1").param("rows", "10"))
+		mvc.perform(post("/sqleditor/query").session(signedIn()).param("username", "sqluser_i9").param("sqlcomment", "coun")
+				.param("page", "1").param("rows", "10"))
 				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].sqltext").value("select 2"));
-		mvc.perform(post("/sqleditor/update").param("sqltype", "delete").param("username", "sqluser_i9").param("team_code", "T_I9")
+		mvc.perform(post("/sqleditor/update").session(signedIn()).param("sqltype", "delete").param("username", "sqluser_i9").param("team_code", "T_I9")
 				.param("dbname", "team_i9").param("sqlcomment", "counts")).andExpect(jsonPath("$.success").value(true));
 		assertEquals(0, (int) db.queryForObject("select count(*) from dev_sqleditor_sqlcomment where username='sqluser_i9'", Integer.class));
 
-		mvc.perform(post("/sqleditor/formatsql").param("sql", "select a,b from t where a=1;create table temp_f(x int)"))
+		mvc.perform(post("/sqleditor/formatsql").session(signedIn()).param("sql", "select a,b from t where a=1;create table temp_f(x int)"))
 				.andExpect(jsonPath("$.msg").value(containsString("select\n        a,\n        b \n    from\n        t")))
 				.andExpect(jsonPath("$.msg").value(containsString("create table temp_f(\n        x int\n    );")));
-		mvc.perform(post("/sqleditor/formatsql")).andExpect(jsonPath("$.result").value(true)).andExpect(jsonPath("$.msg").value(""));
+		mvc.perform(post("/sqleditor/formatsql").session(signedIn())).andExpect(jsonPath("$.result").value(true)).andExpect(jsonPath("$.msg").value(""));
 	}
 }
