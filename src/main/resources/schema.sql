@@ -119,20 +119,33 @@ ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN
   ADD COLUMN IF NOT EXISTS eff_date DATETIME, ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
   ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS state_date DATETIME,
   ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS verseq VARCHAR(16);
-CREATE TABLE IF NOT EXISTS metaobj (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
-ALTER TABLE metaobj ADD COLUMN IF NOT EXISTS objname VARCHAR(128), ADD COLUMN IF NOT EXISTS objcnname VARCHAR(256),
-  ADD COLUMN IF NOT EXISTS objtype VARCHAR(32), ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
-  ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64), ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
-  ADD COLUMN IF NOT EXISTS eff_date DATETIME, ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
-  ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS state_date DATETIME,
-  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS verseq VARCHAR(16);
--- col_seq DOUBLE and length VARCHAR: the stream-job conversion casts them to Double and String
-CREATE TABLE IF NOT EXISTS column_val (col_xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
-ALTER TABLE column_val ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
-  ADD COLUMN IF NOT EXISTS colname VARCHAR(128), ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256),
+-- metaobj as the data-quality part (issue 12, further down) defines it, which holds the columns used here
+CREATE TABLE IF NOT EXISTS metaobj (
+  xmlid VARCHAR(128) NOT NULL PRIMARY KEY,
+  objname VARCHAR(256),
+  objcnname VARCHAR(256),
+  objtype VARCHAR(32),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  level_val VARCHAR(32),
+  team_code VARCHAR(64),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  state VARCHAR(32),
+  state_date VARCHAR(32),
+  eff_date VARCHAR(32),
+  verseq VARCHAR(32),
+  extend_cfg TEXT,
+  remark VARCHAR(1024)
+);
+-- length and key_seq VARCHAR: the stream-job conversion reads them as strings
+CREATE TABLE IF NOT EXISTS column_val (xmlid VARCHAR(64), colname VARCHAR(128));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS col_xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256),
   ADD COLUMN IF NOT EXISTS datatype VARCHAR(64), ADD COLUMN IF NOT EXISTS length VARCHAR(16),
   ADD COLUMN IF NOT EXISTS precision_val VARCHAR(16), ADD COLUMN IF NOT EXISTS isnullable VARCHAR(8),
-  ADD COLUMN IF NOT EXISTS col_seq DOUBLE, ADD COLUMN IF NOT EXISTS key_seq VARCHAR(8),
+  ADD COLUMN IF NOT EXISTS col_seq INT, ADD COLUMN IF NOT EXISTS key_seq VARCHAR(8),
   ADD COLUMN IF NOT EXISTS party_seq VARCHAR(8), ADD COLUMN IF NOT EXISTS default_value VARCHAR(256),
   ADD COLUMN IF NOT EXISTS auto_inc VARCHAR(8);
 -- the base-information attributes of a table model (attrname = a tablefile column)
@@ -172,8 +185,8 @@ CREATE TABLE IF NOT EXISTS tab_batchimport_delete_log (
 );
 
 -- procedures and their steps (stream jobs, processor test); step_seq INT: the conversion casts it to Integer
-CREATE TABLE IF NOT EXISTS proc (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
-ALTER TABLE proc ADD COLUMN IF NOT EXISTS proc_name VARCHAR(128), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
+CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
+ALTER TABLE proc ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
   ADD COLUMN IF NOT EXISTS team_code VARCHAR(64), ADD COLUMN IF NOT EXISTS job_info TEXT;
 CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL, step_seq INT NOT NULL, PRIMARY KEY (proc_name, step_seq));
 ALTER TABLE proc_step ADD COLUMN IF NOT EXISTS step_code VARCHAR(64), ADD COLUMN IF NOT EXISTS step_name VARCHAR(128),

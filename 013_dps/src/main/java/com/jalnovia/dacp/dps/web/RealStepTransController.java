@@ -348,7 +348,7 @@ public class RealStepTransController {
         if (columnInfo.size() > 0) {
             for (int i = 0; i < columnInfo.size(); i++) {
                 JSONObject column = new JSONObject();
-                double id = (Double) columnInfo.get(i).get("COL_SEQ");
+                double id = ((Number) columnInfo.get(i).get("COL_SEQ")).doubleValue();
                 String fieldName = (String) columnInfo.get(i).get("COLNAME");
                 String fieldDataType = (String) columnInfo.get(i).get("DATATYPE");
                 String isprimarykey = (String) columnInfo.get(i).get("KEY_SEQ");
@@ -609,7 +609,7 @@ public class RealStepTransController {
             if (columnInfo.size() > 0) {
                 for (int i = 0; i < columnInfo.size(); i++) {
                     JSONObject column = new JSONObject();
-                    double id = (Double) columnInfo.get(i).get("COL_SEQ");
+                    double id = ((Number) columnInfo.get(i).get("COL_SEQ")).doubleValue();
                     String fieldName = (String) columnInfo.get(i).get("COLNAME");
                     String fieldDataType = (String) columnInfo.get(i).get("DATATYPE");
                     if (columnInfo.get(i).get("KEY_SEQ") != null && columnInfo.get(i).get("KEY_SEQ").equals("1")) {
