@@ -89,7 +89,7 @@ public class TabExcelImportController {
 		String defaultPath = Configuration.getInstance().getProperty("com.jalnovia.dacp.me.std.controller.TabExcelImportController.defaultPath");
 		// 文件存储路径
 		String dir = "dict";
-		File pfile = new File(defaultPath + dir + "\\");
+		File pfile = new File(defaultPath + dir);
 		if (!pfile.exists()) {
 			pfile.mkdirs();
 		} // 文件随机名称
@@ -99,7 +99,7 @@ public class TabExcelImportController {
 		// 新文件名称
 		String newfilename = uuid + "." + ext;
 		// 文件存储全路径
-		File file = new File(pfile + "\\" + newfilename);
+		File file = new File(pfile, newfilename);
 		if (!file.exists()) {
 			// 创建文件
 			file.createNewFile();
@@ -124,7 +124,7 @@ public class TabExcelImportController {
 		String defaultPath = Configuration.getInstance().getProperty("com.jalnovia.dacp.me.std.controller.TabExcelImportController.defaultPath");
 		// 文件存储路径
 		String dir = "dict";
-		File pfile = new File(defaultPath + dir + "\\");
+		File pfile = new File(defaultPath + dir);
 		if (!pfile.exists()) {
 			pfile.mkdirs();
 		} // 文件随机名称
@@ -134,7 +134,7 @@ public class TabExcelImportController {
 		// 新文件名称
 		String newfilename = uuid + "." + ext;
 		// 文件存储全路径
-		File file = new File(pfile + "\\" + newfilename);
+		File file = new File(pfile, newfilename);
 		if (!file.exists()) {
 			// 创建文件
 			file.createNewFile();

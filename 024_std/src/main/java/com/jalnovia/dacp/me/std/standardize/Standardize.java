@@ -1,6 +1,7 @@
 package com.jalnovia.dacp.me.std.standardize;
 
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
+import com.jalnovia.dacp.me.base.analyzer.api.IKAnalyzerSegment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

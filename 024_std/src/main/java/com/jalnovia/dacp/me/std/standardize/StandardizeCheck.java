@@ -1,6 +1,7 @@
 package com.jalnovia.dacp.me.std.standardize;
 
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
+import com.jalnovia.dacp.me.base.analyzer.api.IKAnalyzerSegment;
 import com.jalnovia.dacp.util.JsonHelper;
 
 import java.util.ArrayList;
@@ -219,9 +220,9 @@ public class StandardizeCheck extends Standardize{
 					m.put("detail", "表名前缀不符合标准化规范，标准化前缀是：" + ruleDef + "");
 				}
 			} else if ("STD_TABLESUFFIX".equals(funcId) && !"".equals(ruleDef)) {
-				// The suffix test takes the last occurrence and requires it to end exactly at the
-				// name's end. No "_" separator is required here, unlike the prefix rule.
-				if (tableConfig.getTableName().lastIndexOf(ruleDef) == (tableConfig.getTableName().length() - ruleDef.length())) {
+				// The name must end with the suffix. No "_" separator is required here, unlike the
+				// prefix rule.
+				if (tableConfig.getTableName().endsWith(ruleDef)) {
 					chkResult = true;
 					m.put("detail", "表名后缀符合标准化规范");
 				} else {
@@ -502,6 +503,9 @@ public class StandardizeCheck extends Standardize{
 		
 		List list = (List)map.get("checkReport");
 		List<Object[]> p = new ArrayList<Object[]>();
+		// Earlier rows of this xmlid are replaced, once, before the batches are written.
+		String delSql = "delete from std_table_result where xmlid = ?";
+		jdbcTemplate.update(delSql, new Object[]{getMapKey(map,"xmlid")});
 		for(int i=0;i<list.size();i++){
 			Map m = (Map)list.get(i);
 			List<Object> params = new ArrayList<Object>();
@@ -521,12 +525,6 @@ public class StandardizeCheck extends Standardize{
 			params.add(getMapKey(m,"remark"));
 			params.add(getMapKey(m,"result"));
 			params.add(formatDate(new Date(), "yyyy-MM-dd HH:mm:ss.SSSS"));
-			
-			// Rows for this xmlid are deleted on every pass of the loop, before the batch insert.
-			// A batch flushed at i = 100 would therefore be removed by the delete in the next
-			// pass. Only rows still pending in p at that point survive.
-			String delSql = "delete from std_table_result where xmlid = ?";
-			jdbcTemplate.update(delSql, new Object[]{getMapKey(map,"xmlid")});
 			
 			// Column results are replaced per xmlid only when the STD_COLUMNCN rule is present in
 			// the report.
@@ -757,7 +755,7 @@ public class StandardizeCheck extends Standardize{
 				param.add(this.getMapKey(map,"threshold"));
 				param.add(this.getMapKey(map, "simiCnt"));
 				param.add(this.getMapKey(map, "sameCnt"));
-				param.add(this.getMapKey(map, "detail"));
+				param.add(JsonHelper.getInstance().write(map.get("detail")));
 				param.add(this.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				param.add(this.getMapKey(map,"doc"));
 				
@@ -771,7 +769,7 @@ public class StandardizeCheck extends Standardize{
 				//相同相似指标数量
 				param.add(this.getMapKey(map, "sameCnt"));
 				param.add(this.getMapKey(map, "simiCnt"));
-				param.add(this.getMapKey(map, "detail"));
+				param.add(JsonHelper.getInstance().write(map.get("detail")));
 				param.add(this.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				jdbcTemplate.update(sql_i.toString(),param.toArray());
 			}

@@ -1,6 +1,7 @@
 package com.jalnovia.dacp.me.std.standardize;
 
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
+import com.jalnovia.dacp.me.base.analyzer.api.IKAnalyzerSegment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +133,8 @@ public class StandardizeCreate {
 			params.add(enword);
 			List temps = jdbcTemplate.queryForList(sql_q.toString(),params.toArray());
 			if(temps.size() > 0){
-				// This compares against the first result row's SUM rather than the current row's
-				// existing count.
-				String sumCom = getMapKey((Map)list.get(0), "SUM");
+				// An unchanged count of this word needs no update.
+				String sumCom = getMapKey((Map)temps.get(0), "ENWORD_COUNT");
 				if(sum.equals(sumCom)){
 					continue ;
 				}
