@@ -539,8 +539,8 @@ public class StandardizeCheck extends Standardize{
 			if (res != null) {
 				JsonHelper jsonHelper = JsonHelper.getInstance();
 				String json = jsonHelper.write(res);				
-				// The detail JSON must be the 17th parameter, matching CHKREMARK. It is appended
-				// after the delete so that the column order stays aligned with the insert.
+				// The detail JSON must be the 17th parameter, matching CHKREMARK, so that the
+				// column order stays aligned with the insert.
 				params.add(json.toString());
 			}else{
 				params.add(null);
