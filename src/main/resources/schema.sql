@@ -37,6 +37,142 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
 -- ---- end of issue 6 ----
 
 -- ---- issue 7: API gateway 007 ----
+-- API gateway (dataex): APIs, their parameters, response fields and steps
+CREATE TABLE IF NOT EXISTS dacp_dataex_api (
+  api_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_code VARCHAR(64),
+  api_label VARCHAR(256),
+  api_descr VARCHAR(1024),
+  request_url VARCHAR(256),
+  call_type VARCHAR(32),
+  tmpl_id VARCHAR(64),
+  category VARCHAR(64),
+  state VARCHAR(32),
+  create_dt VARCHAR(32),
+  create_user VARCHAR(64),
+  active_version VARCHAR(32),
+  remark VARCHAR(1024),
+  response_type VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_apiparam (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  param VARCHAR(64),
+  param_name VARCHAR(256),
+  range_value VARCHAR(2048),
+  range_type VARCHAR(32),
+  required VARCHAR(8),
+  desens_inst_id VARCHAR(64),
+  desens_inst_type INT
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_apibody (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  field VARCHAR(128)
+);
+-- step_inst: authVerify, paramsDecode, paramCheck, paramsConvert, apiModel, fileProxy, resultBodyEncode
+CREATE TABLE IF NOT EXISTS dacp_dataex_api_step (
+  step_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  step_name VARCHAR(128),
+  step_inst VARCHAR(64),
+  next_steps_id VARCHAR(64),
+  pre_steps_id VARCHAR(64),
+  step_cfg_val TEXT
+);
+-- users (password DES-encrypted) and their apps (app keys)
+CREATE TABLE IF NOT EXISTS dacp_dataex_user (
+  user_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  user_name VARCHAR(128),
+  user_pwd VARCHAR(256),
+  card_type VARCHAR(32),
+  card_no VARCHAR(64),
+  role VARCHAR(32),
+  state VARCHAR(32),
+  email VARCHAR(128),
+  phone_no VARCHAR(32),
+  create_dt DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_app (
+  app_key VARCHAR(64) NOT NULL PRIMARY KEY,
+  app_label VARCHAR(256),
+  descr VARCHAR(1024),
+  user_id VARCHAR(64),
+  state VARCHAR(32),
+  create_dt VARCHAR(32)
+);
+-- permits of app keys to APIs and to response fields; desensitisation rules (rule_class_name: a codec name of com.jalnovia.dacp.crypto) and their instances
+CREATE TABLE IF NOT EXISTS dacp_dataex_api_permit (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  apply_user VARCHAR(64),
+  app_key VARCHAR(64),
+  times_limit VARCHAR(32),
+  traffic_limit VARCHAR(32),
+  state VARCHAR(8),
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME,
+  lastupd DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_apibody_permit (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  field VARCHAR(128),
+  desens_inst_id VARCHAR(64),
+  desens_inst_type INT
+);
+CREATE TABLE IF NOT EXISTS dacp_security_desens_rule (
+  rule_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  rule_class_name VARCHAR(256),
+  rule_descr VARCHAR(1024),
+  rule_name VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS dacp_security_desens_inst (
+  desens_inst_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  app_key VARCHAR(64),
+  desens_field VARCHAR(128),
+  desens_inst_name VARCHAR(128),
+  desens_rule_id VARCHAR(64),
+  model VARCHAR(64),
+  private_key VARCHAR(256),
+  user_id VARCHAR(64)
+);
+-- call-detail records: the template of the daily tables dacp_dataex_cdr_<yyyyMMdd>, and of the monthly sums dacp_dataex_cdr_<yyyyMM>
+CREATE TABLE IF NOT EXISTS dacp_dataex_cdr (
+  USER_ID VARCHAR(64),
+  APP_KEY VARCHAR(64),
+  api_id VARCHAR(64),
+  TOKEN VARCHAR(128),
+  IP_ADDR VARCHAR(64),
+  URI VARCHAR(512),
+  REQ_METHOD VARCHAR(16),
+  REQ_PARAMS VARCHAR(120),
+  RESP_HEADER VARCHAR(120),
+  RESP_HEADER_LEN INT,
+  RESP_BODY VARCHAR(200),
+  RESP_BODY_LEN INT,
+  RESP_CONT_TYPE VARCHAR(128),
+  RESP_TIME BIGINT,
+  CHARGING_TIMES INT,
+  ERR_CODE INT,
+  ERR_MSG VARCHAR(32),
+  SERV_HOST VARCHAR(64),
+  USER_AGENT VARCHAR(256),
+  create_dt DATETIME DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_sum (
+  time_id VARCHAR(16),
+  app_key VARCHAR(64),
+  api_id VARCHAR(64),
+  req_times INT,
+  acc_err_times INT,
+  biz_err_times INT,
+  charging_times INT,
+  max_resp_time BIGINT,
+  min_resp_time BIGINT,
+  avg_resp_time BIGINT
+);
 -- ---- end of issue 7 ----
 
 -- ---- issue 8: API portal and store 009/010 ----

@@ -3,6 +3,8 @@ package com.jalnovia.dacp.cache;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.sf.ehcache.config.CacheConfiguration;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,11 +23,15 @@ public class EhCacheManager extends CacheManager {
 
     @Override
     public <K, V, T> Cache<K, V> createCache(String name, T conf) {
-        // Only caches declared in the configuration can be wrapped; any other name returns null
-        // and nothing is registered.
+        // A cache the configuration does not declare is made from the given ehcache
+        // CacheConfiguration, or else from the default cache.
         if (!manager.cacheExists(name)) {
             LOG.warn("缓存不存在{}，重新加载配置",name);
-            return null;
+            if (conf instanceof CacheConfiguration) {
+                manager.addCache(new net.sf.ehcache.Cache((CacheConfiguration) conf));
+            } else {
+                manager.addCache(name);
+            }
         }
         net.sf.ehcache.Cache cache=manager.getCache(name);
         EhCacheImpl<K, V> cache1 = new EhCacheImpl<>(cache);

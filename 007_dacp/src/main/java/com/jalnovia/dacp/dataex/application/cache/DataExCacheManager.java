@@ -11,6 +11,8 @@ import net.sf.ehcache.config.CacheConfiguration;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Component;
 
 /**
@@ -97,6 +99,14 @@ public class DataExCacheManager {
 				LOG.warn("warning-------repeat cacheKey:{}", entry.getKey());
 			}
 		}
+	}
+
+	/**
+	 * Creates and fills the caches once the program has started.
+	 */
+	@EventListener(ContextRefreshedEvent.class)
+	public void start() {
+		DataExCacheContext.getInstance();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

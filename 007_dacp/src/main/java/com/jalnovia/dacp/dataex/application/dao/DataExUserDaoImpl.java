@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Repository;
 
-@Repository
+@Repository("userDao")
 public class DataExUserDaoImpl implements UserDao {
 
 	private static Logger LOG = LoggerFactory.getLogger(DataExUserDaoImpl.class);

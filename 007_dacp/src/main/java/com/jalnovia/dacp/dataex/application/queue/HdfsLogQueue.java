@@ -32,9 +32,9 @@ public class HdfsLogQueue {
 	private String servHost = new String();
 
 	/**
-	 * Not synchronized, unlike reSetMsgs; each message gets the platform line separator appended.
+	 * Each message gets the platform line separator appended.
 	 */
-	public void addLog(String ipPort, String msg) {
+	public synchronized void addLog(String ipPort, String msg) {
 		
 		LOG.info("-------------------msg:{}", msg);
 		StringBuilder content = new StringBuilder();
@@ -55,8 +55,10 @@ public class HdfsLogQueue {
         ArrayList<String> msgClone = new ArrayList<String>();
         FileSystem fs = null;
         try {
-            msgClone = (ArrayList<String>) this.msgs.clone();
-            reSetMsgs();
+            synchronized (this) {
+                msgClone = (ArrayList<String>) this.msgs.clone();
+                reSetMsgs();
+            }
 
             // An empty batch writes nothing and opens no file system.
             if (msgClone.isEmpty()) {

@@ -15,7 +15,7 @@ import org.springframework.stereotype.Service;
  * 日志归档方法
  *
  */
-@Service
+@Service("traceLogService")
 public class DataExCdrServiceImpl implements TraceLogService {
 
 	/**
@@ -58,7 +58,7 @@ public class DataExCdrServiceImpl implements TraceLogService {
 						+ "(USER_ID,APP_KEY,api_id,TOKEN, IP_ADDR,URI,REQ_METHOD,REQ_PARAMS, RESP_HEADER,RESP_HEADER_LEN,RESP_BODY,RESP_BODY_LEN,RESP_CONT_TYPE, RESP_TIME,CHARGING_TIMES,ERR_CODE,ERR_MSG,SERV_HOST,USER_AGENT) "
 						+ "values " + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 						DataExCdrTableName.getInstance().getLogTableName());
-		// Params and headers are cut to 120 chars, body to 200, error message to 31; stored
+		// Params and headers are cut to 120 chars, body to 200, error message to 32; stored
 		// lengths are the full lengths.
 		jdbcTemplate.update(
 				insertSQL,
@@ -79,7 +79,7 @@ public class DataExCdrServiceImpl implements TraceLogService {
 						traceLogVo.getFinishTime() - traceLogVo.getBeginTime(),
 						charging_times,
 						Integer.parseInt(traceLogVo.getErrCode()), 
-						StringUtils.isNotBlank(traceLogVo.getErrMsg()) ? traceLogVo.getErrMsg().length() > 32 ? traceLogVo.getErrMsg().substring(0, 31) : traceLogVo.getErrMsg() : "",
+						StringUtils.isNotBlank(traceLogVo.getErrMsg()) ? traceLogVo.getErrMsg().length() > 32 ? traceLogVo.getErrMsg().substring(0, 32) : traceLogVo.getErrMsg() : "",
 						traceLogVo.getServHost(), 
 						traceLogVo.getUserAgent() });
 	}

@@ -68,8 +68,7 @@ public class DataExCdrTableName {
 		new JdbcTemplate().execute("create table IF NOT EXISTS " + tableName + " like "
 				+ logTemplateTabName);
 		
-		// On the month's last day the next summary table is prepared under this month's yyyyMM
-		// name.
+		// On the month's last day the next month's summary table is prepared.
 		if(DateUtil.isLastDayOfMonth(new Date())){
 			new JdbcTemplate().execute("create table IF NOT EXISTS "
 					+ getMonthTable() + " like dacp_dataex_cdr_sum");
@@ -80,7 +79,7 @@ public class DataExCdrTableName {
 		SimpleDateFormat sdfm = new SimpleDateFormat("yyyyMM");
 		String logTemplateTabName = Configuration.getInstance().getProperty("com.jalnovia.dacp.open.services.OpenTraceLogServiceImpl.logTemplateTabName");
 		StringBuilder sb = new StringBuilder();
-		sb.append(logTemplateTabName).append("_").append(sdfm.format(System.currentTimeMillis()));
+		sb.append(logTemplateTabName).append("_").append(sdfm.format(System.currentTimeMillis() + 24L * 3600 * 1000));
 		return sb.toString();
 	}
 

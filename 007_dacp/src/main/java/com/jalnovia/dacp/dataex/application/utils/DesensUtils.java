@@ -15,7 +15,7 @@ import com.jalnovia.dacp.dataex.domain.permit.models.DataExApiBodyPermit;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensInst;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensRule;
 import com.jalnovia.dacp.dataex.security.CodecFactory;
-import com.jalnovia.dacp.dataex.security.Cryption;
+import com.jalnovia.dacp.crypto.Crypto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class DesensUtils {
 		SecurityDesensInst desensInst = cacheInst.get(instId).getDesensInst();
 		String ruleId = desensInst.getDesensRuleId();   
 		SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
-		Cryption cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
+		Crypto cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
 		String result = cryption.encrypt(val, desensInst.getPrivateKey());
 		LOG.debug("Encrypt result:--------{}", result);
 		return result;
@@ -259,7 +259,7 @@ public class DesensUtils {
 		SecurityDesensInst desensInst = cacheInst.get(instId).getDesensInst();
 		String ruleId = desensInst.getDesensRuleId();  
 		SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
-		Cryption cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
+		Crypto cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
 		String result = cryption.decrypt(val, desensInst.getPrivateKey());
 		LOG.debug("decrypt result:--------{}", result);
 		return result;

@@ -45,7 +45,11 @@ public class ApiAppUserLoader extends ZkWatcher implements DataExCacheLoader<Str
 			for (DataExApp openApp : resultList) {
 				DataExAppVo vo = new DataExAppVo(openApp);
 				// The user is set on the value object separately from the constructor, so both
-				// must be kept in step when fields change.
+				// must be kept in step when fields change. One user object stands for all of the
+				// user's apps here, so it gathers their keys.
+				if (openApp.getUser() != null) {
+					openApp.getUser().getAppKeys().add(openApp.getAppKey());
+				}
 				vo.setUser(openApp.getUser());
 				cache.put(openApp.getAppKey(), vo);
 			}	

@@ -48,12 +48,17 @@ public class ApiCacheLoader extends ZkWatcher implements DataExCacheLoader<Strin
 				// Example: "/user/info" is stored as "user/info"; "user/info" is stored unchanged,
 				// so both forms end on the same key.
 				String requestUrl = openApi.getRequestUrl();
+				if(requestUrl == null){
+					continue;
+				}
 				if(requestUrl.startsWith("/")){
 					requestUrl = requestUrl.substring(1);
 				}
-				// The first API for a URL keeps it; later ones with the same URL are only logged.
-				// Ids and URLs share one key space, so an id equal to a URL also blocks it.
-				if (!cache.containsKey(requestUrl)) {
+				// The first API for a URL keeps it; later ones with the same URL are only logged,
+				// while a refresh puts the API's new state. Ids and URLs share one key space, so an
+				// id equal to a URL also blocks it.
+				if (!cache.containsKey(requestUrl) || openApi.getApiId()
+						.equals(((DataExApiVo) cache.get(requestUrl)).getDataExApi().getApiId())) {
 					cache.put(requestUrl, dataExApiVo);
 				}else{
 					LOG.warn("requestUrl :{} 已经存在 ", requestUrl);

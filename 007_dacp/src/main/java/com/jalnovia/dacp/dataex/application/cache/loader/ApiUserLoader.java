@@ -39,7 +39,7 @@ public class ApiUserLoader extends ZkWatcher implements DataExCacheLoader<String
 		try{
 			logger.warn("=========DACP_DATAEX_USER  LOAD=============");
 			// Fetched by bean name, so renaming the DAO bean breaks this lookup.
-			DataExUserDaoImpl dataExUserDao = (DataExUserDaoImpl) BeanFactory.getBean("dataExUserDaoImpl");
+			DataExUserDaoImpl dataExUserDao = (DataExUserDaoImpl) BeanFactory.getBean("userDao");
 			List<DataExUser> users = dataExUserDao.getUserList();
 			for(DataExUser user : users){
 				DataExUserVo openUserVo = new DataExUserVo(user);

@@ -3,6 +3,7 @@ package com.jalnovia.dacp.dataex.application.steps.biz;
 import com.jalnovia.dacp.core.BeanFactory;
 import com.jalnovia.dacp.dataex.application.DataExException;
 import com.jalnovia.dacp.dataex.application.ErrorResponse;
+import com.jalnovia.dacp.dataex.application.steps.BizStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVoParams;
@@ -19,6 +20,7 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@BizStep("apiModel")
 public class ApiModelStep implements Step {
     private static final Logger LOG = LoggerFactory.getLogger(ApiModelStep.class);
     

@@ -16,7 +16,7 @@ import com.jalnovia.dacp.dataex.domain.permit.models.DataExApiBodyPermit;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensInst;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensRule;
 import com.jalnovia.dacp.dataex.security.CodecFactory;
-import com.jalnovia.dacp.dataex.security.Cryption;
+import com.jalnovia.dacp.crypto.Crypto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +231,7 @@ public class DesensUtils {
         SecurityDesensInst desensInst = ins.getDesensInst();
         String ruleId = desensInst.getDesensRuleId();
         SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
-        Cryption cryption = (Cryption) CodecFactory.clazz.get(desensRule.getRuleClassName());
+        Crypto cryption = (Crypto) CodecFactory.clazz.get(desensRule.getRuleClassName());
         String result = cryption.encrypt(val, desensInst.getPrivateKey());
         LOG.debug("Encrypt result:--------{}",result);
         return result;
@@ -242,7 +242,7 @@ public class DesensUtils {
         SecurityDesensInst desensInst = ins.getDesensInst();
         String ruleId = desensInst.getDesensRuleId();
         SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
-        Cryption cryption = (Cryption) CodecFactory.clazz.get(desensRule.getRuleClassName());
+        Crypto cryption = (Crypto) CodecFactory.clazz.get(desensRule.getRuleClassName());
         String result = cryption.decrypt(val, desensInst.getPrivateKey());
         LOG.debug("decrypt result:--------{}",result);
         return result;

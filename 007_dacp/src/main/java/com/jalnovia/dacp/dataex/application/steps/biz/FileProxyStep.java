@@ -2,6 +2,7 @@ package com.jalnovia.dacp.dataex.application.steps.biz;
 
 import com.jalnovia.dacp.dataex.application.DataExException;
 import com.jalnovia.dacp.dataex.application.ErrorResponse;
+import com.jalnovia.dacp.dataex.application.steps.BizStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
@@ -20,6 +21,7 @@ import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.VFS;
 
+@BizStep("fileProxy")
 public class FileProxyStep implements Step {
     private static final String NEWLINE = "\r\n";
 
@@ -47,17 +49,18 @@ public class FileProxyStep implements Step {
         	String ftpUrl = (String)stepCfg.get("servaddr");
         	FileObject foFtp = null;
         	foFtp =  fsManager.resolveFile(ftpUrl+filePath);
+        	// filePath may not lead out of servaddr, e.g. by "../"
+        	FileObject baseFtp = fsManager.resolveFile(ftpUrl);
         	
-            if (foFtp == null || !foFtp.exists()) {//文件不存在
+            if (foFtp == null || baseFtp.getName().getRelativeName(foFtp.getName()).startsWith("..")
+                    || !foFtp.exists()) {//文件不存在
             	stepPassVo.getHeaders().remove("Content-Type");
             	ErrorResponse errResp = new ErrorResponse(stepPassVo.getApiId(),
                         "10202","解析ftpInputstream异常,文件不存在");
             	return new StepReturnVo( false,errResp);
             }
             stepPassVo.getHeaders().put("Content-Type", "application/x-msdownload");
-            stepPassVo.getHeaders().put("Content-Disposition", "attachment; filename=\"" + foFtp.getName() + "\"");
-            // 获取文件大小的话，要求FTP服务器能够响应 SIZE命令
-            stepPassVo.getHeaders().put("Content-Length", String.valueOf(foFtp.getContent().getSize()));
+            stepPassVo.getHeaders().put("Content-Disposition", "attachment; filename=\"" + foFtp.getName().getBaseName() + "\"");
             
             InputStream stream = null;
             if (compress) {

@@ -6,6 +6,7 @@ import com.jalnovia.dacp.core.Configuration;
 import com.jalnovia.dacp.dataex.application.ErrorResponse;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
 import com.jalnovia.dacp.dataex.application.cache.vo.DataExAppVo;
+import com.jalnovia.dacp.dataex.application.steps.PreStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
@@ -19,6 +20,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 开放服务网关认证校验
  */
+@PreStep("authVerify")
 public class AuthVerifyStep implements Step {
     private static final Logger LOG = LoggerFactory.getLogger(AuthVerifyStep.class);
     /**
@@ -78,7 +80,7 @@ public class AuthVerifyStep implements Step {
             }
             user = appVo.getUser();
         } else {
-            user = (DataExUser) cache.get(token);
+            user = token == null ? null : (DataExUser) cache.get(token);
             if (null == user) { // token不正确时
                 ErrorResponse errResp = new ErrorResponse(apiId, "10101", "token不正确");
                 return new StepReturnVo(false, errResp);

@@ -6,6 +6,7 @@ import com.jalnovia.dacp.dataex.application.DataExException;
 import com.jalnovia.dacp.dataex.application.ErrorResponse;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
 import com.jalnovia.dacp.dataex.application.cache.vo.DataExApiVo;
+import com.jalnovia.dacp.dataex.application.steps.PreStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
@@ -25,6 +26,7 @@ import org.springframework.util.StringUtils;
 /**
  * 参数校验步骤
  */
+@PreStep("paramCheck")
 public class ParamCheckStep implements Step {
     private static final Logger LOG = LoggerFactory.getLogger(ParamCheckStep.class);
 
@@ -53,13 +55,14 @@ public class ParamCheckStep implements Step {
             if ("是".equals(stepCfg.get("IS_CHECK_REQ_RESULT"))) {
                 LOG.info("check response result");
                 // 获取请求中的参数
-                Set<String> requestSet = stepPassVo.getHttpParam().getParameterMap().keySet();
+                Set<String> requestSet = new HashSet<String>(stepPassVo.getHttpParam().getParameterMap().keySet());
                 // 获取接口配置的参数
                 Set<String> configSet = new HashSet<String>();
                 for (DataExApiParam openApiparam : openApiparams) {
                     configSet.add(openApiparam.getParam());
                 }
                 // 过滤掉appkey和token
+                requestSet.remove("appKey");
                 requestSet.remove("appkey");
                 requestSet.remove("token");
                 configSet.remove("appkey");
@@ -114,7 +117,7 @@ public class ParamCheckStep implements Step {
                             LOG.error("接口参数配置错误,sql语句最后需要@数据库");
                             return new StepReturnVo(false, new ErrorResponse(uri, "20002", "接口参数配置错误,sql语句最后需要@数据库"));
                         }
-                        SqlQuery sqlQuery = BeanFactory.getBean("sqlQuery");
+                        SqlQuery sqlQuery = (SqlQuery) BeanFactory.getBean("sqlQuery");
                         List<Map<String, Object>> results = sqlQuery.query(sqlAndDb[0], sqlAndDb[1]);
                         String paramVal1 = "," + paramVal + ",";
                         // Only the first row is used, and the range becomes its last column value.

@@ -8,6 +8,7 @@ import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
 import com.jalnovia.dacp.dataex.application.cache.vo.DataExApiVo;
 import com.jalnovia.dacp.dataex.application.cache.vo.DesensInstVo;
 import com.jalnovia.dacp.dataex.application.cache.vo.DesensRuleVo;
+import com.jalnovia.dacp.dataex.application.steps.PreStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
@@ -17,7 +18,7 @@ import com.jalnovia.dacp.dataex.domain.api.models.DataExApiParam;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensInst;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensRule;
 import com.jalnovia.dacp.dataex.security.CodecFactory;
-import com.jalnovia.dacp.dataex.security.Cryption;
+import com.jalnovia.dacp.crypto.Crypto;
 
 import java.util.Map;
 
@@ -33,6 +34,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 参数转换处理步骤 将请求参数转化为JSON格式，并向下传递
  */
+@PreStep("paramsConvert")
 public class ParamsConvertStep implements Step {
     private static final Logger LOG = LoggerFactory.getLogger(ParamsConvertStep.class);
 
@@ -225,7 +227,7 @@ public class ParamsConvertStep implements Step {
 
         // The algorithm is chosen by the rule's class name; encryption uses the instance's private
         // key.
-        Cryption cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
+        Crypto cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
         // 加密后的字符串
         String result = cryption.encrypt(text, desensInst.getPrivateKey());
         LOG.debug("Encrypt result:--------{}", result);
@@ -256,10 +258,10 @@ public class ParamsConvertStep implements Step {
         String ruleId = desensInst.getDesensRuleId();
         SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
 
-        // Decryption uses only the selected algorithm and the text; no instance key is passed.
-        Cryption cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
+        // Decryption uses the instance's private key, as encryption does.
+        Crypto cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
         // 解密后的字符串
-        return cryption.decrypt(text);
+        return cryption.decrypt(text, desensInst.getPrivateKey());
     }
 
 }

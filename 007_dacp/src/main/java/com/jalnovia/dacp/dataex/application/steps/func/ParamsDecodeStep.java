@@ -1,12 +1,13 @@
 package com.jalnovia.dacp.dataex.application.steps.func;
 
 import com.jalnovia.dacp.dataex.application.DataExException;
+import com.jalnovia.dacp.dataex.application.steps.PreStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVoParams;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
 import com.jalnovia.dacp.dataex.application.utils.UrlParse;
-import com.jalnovia.dacp.dataex.security.Base64UpdateCryption;
+import com.jalnovia.dacp.crypto.impl.Base64CodecWrapper;
 
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 入参解密/转码处理
  */
+@PreStep("paramsDecode")
 public class ParamsDecodeStep implements Step {
     private static final Logger LOG = LoggerFactory.getLogger(ParamsDecodeStep.class);
 
@@ -31,7 +33,7 @@ public class ParamsDecodeStep implements Step {
             String encodeParam = stepPassVo.getHttpParam().getParameter("key");
             if (encodeParam != null && encodeParam.length() > 0) {
                 LOG.debug("IS_DECODE_REQ_PARAM------------:reqKey is not null");
-                Base64UpdateCryption cryption = new Base64UpdateCryption();
+                Base64CodecWrapper cryption = new Base64CodecWrapper();
                 String result = cryption.decrypt(encodeParam);
                 // All other original query parameters are dropped; only the parameters parsed from
                 // the decoded string remain, and the request body is kept.

@@ -17,6 +17,9 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+
 /**
  * DataExApi
  */
@@ -69,15 +72,18 @@ public class DataExApi implements AggregateRoot, Serializable {
 
     /**
      * EAGER loading with CascadeType.ALL: the children load with this API and are saved or removed
-     * with it.
+     * with it. Each list is read by a select of its own, as several eager lists cannot be joined.
      */
     @OneToMany(fetch= FetchType.EAGER, cascade = {CascadeType.ALL}, mappedBy = "dataExApi")
+    @Fetch(FetchMode.SUBSELECT)
     private List<DataExApiBody> apiBodys;
 
     @OneToMany(fetch= FetchType.EAGER, cascade = {CascadeType.ALL}, mappedBy = "dataExApi")
+    @Fetch(FetchMode.SUBSELECT)
     private List<DataExApiParam> apiParams;
 
     @OneToMany(fetch = FetchType.EAGER, cascade = {CascadeType.ALL}, mappedBy = "dataExApi")
+    @Fetch(FetchMode.SUBSELECT)
     private List<DataExApiStep> apiSteps;
 
     /**
@@ -194,9 +200,9 @@ public class DataExApi implements AggregateRoot, Serializable {
             for (int i = 0; i <apiSteps.size() ; i++) {
                 apiStepSort.add(curStep);
                 if(curStep.getNextStepId()==null||curStep.getNextStepId().length()==0) break;
-                // A next id that matches no step gives null, and the next pass then fails with a
-                // null pointer.
+                // A next id that matches no step ends the chain there.
                 curStep = map.get(curStep.getNextStepId());
+                if(curStep==null) break;
             }
 
         }

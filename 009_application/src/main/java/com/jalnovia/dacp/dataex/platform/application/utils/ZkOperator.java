@@ -176,9 +176,9 @@ public class ZkOperator extends AbstractZk
     public boolean isConnected(){
         try{
             
-            // The exists helper already catches errors, so an unreachable server and a missing
-            // "test" node both report false.
-            Stat stat = exists("test");
+            // The exists helper already catches errors, so an unreachable server reports false;
+            // the root node always exists.
+            Stat stat = exists("/");
             if(stat!=null)
             return true;
             else return false;
