@@ -14,6 +14,7 @@ import com.jalnovia.dacp.core.BeanFactory;
 import com.jalnovia.dacp.core.Configuration;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheContext;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
+import com.jalnovia.dacp.dataex.application.cache.vo.DataExAppVo;
 import com.jalnovia.dacp.dataex.application.jobs.HdfsLogSaveJob;
 import com.jalnovia.dacp.dataex.application.services.DataExCdrTableName;
 import com.jalnovia.dacp.dataex.application.utils.hdfs.HDFSOp;
@@ -89,6 +90,9 @@ public class ApiGatewayTest extends AbstractAppTest {
 				.param("sql", "select * from @T{u} t order by id"))
 				.andExpect(header().string("x-dacp-OpenApiId", "T7A"))
 				.andExpect(content().string("[{\"id\":1,\"name\":\"ann\"},{\"id\":2,\"name\":\"bob\"}]"));
+		// callers on the IP whitelist are known by the app's user, who must hold the app's key
+		DataExAppVo app = BeanFactory.getBean(DataExCacheManager.class).<String, DataExAppVo>getCache("DACP_DATAEX_APP").get("T7K");
+		assertTrue(app.getUser().getAppKeys().contains("T7K"));
 
 		FTPClient ftp = ftp();
 		ftp.storeFile(FTP_DIR + "/t7.txt", new ByteArrayInputStream("a\nb\n".getBytes()));
