@@ -19,14 +19,11 @@ import com.jalnovia.dacp.dataex.application.jobs.HdfsLogSaveJob;
 import com.jalnovia.dacp.dataex.application.services.DataExCdrTableName;
 import com.jalnovia.dacp.dataex.application.utils.hdfs.HDFSOp;
 import com.jalnovia.dacp.dataex.application.utils.hdfs.HdfsConf;
-import com.jalnovia.dacp.mq.smq.SimpleMqContext;
 import com.jalnovia.dacp.util.JsonHelper;
-import com.jalnovia.dacp.web.models.TraceLogVo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +80,12 @@ public class ApiGatewayTest extends AbstractAppTest {
 		return ftp;
 	}
 
+	private void putFtpFile() throws Exception {
+		FTPClient ftp = ftp();
+		ftp.storeFile(FTP_DIR + "/t7.txt", new ByteArrayInputStream("a\nb\n".getBytes()));
+		ftp.disconnect();
+	}
+
 	@Test
 	public void callWithAppKeyAndTokenAnswersModelRowsAndFtpFile() throws Exception {
 		String token = token();
@@ -94,9 +97,7 @@ public class ApiGatewayTest extends AbstractAppTest {
 		DataExAppVo app = BeanFactory.getBean(DataExCacheManager.class).<String, DataExAppVo>getCache("DACP_DATAEX_APP").get("T7K");
 		assertTrue(app.getUser().getAppKeys().contains("T7K"));
 
-		FTPClient ftp = ftp();
-		ftp.storeFile(FTP_DIR + "/t7.txt", new ByteArrayInputStream("a\nb\n".getBytes()));
-		ftp.disconnect();
+		putFtpFile();
 		mvc.perform(get("/api/t7/file").param("appKey", "T7K").param("token", token).param("filePath", "t7.txt"))
 				.andExpect(header().string("x-dacp-charging_times", "2"))
 				.andExpect(header().string("Content-Disposition", "attachment; filename=\"t7.txt\""))
@@ -139,38 +140,30 @@ public class ApiGatewayTest extends AbstractAppTest {
 	}
 
 	@Test
-	public void callLogGoesToTheDailyTableAndToHdfs() throws Exception {
-		TraceLogVo vo = new TraceLogVo();
-		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put("appKey", "T7K");
-		params.put("org", "30");
-		vo.setUri("/api/t7/users");
-		vo.setParams(params);
-		vo.setReqMethod("GET");
-		Map<String, String> respHeaders = new HashMap<String, String>();
-		respHeaders.put("x-dacp-OpenApiId", "T7A");
-		respHeaders.put("x-dacp-charging_times", "2");
-		vo.setRespHeaders(respHeaders);
-		vo.setErrCode("20002");
-		vo.setErrMsg("0123456789012345678901234567890123456789");
-		vo.setServHost("t7-log");
+	public void callThroughTheFilterIsLoggedToTheDailyTableAndToHdfs() throws Exception {
+		putFtpFile();
+		String token = token();
 		String table = DataExCdrTableName.getInstance().getLogTableName();
-		db.update("delete from " + table + " where SERV_HOST = 't7-log'");
 		Path file = new Path(Configuration.getInstance().getProperty("com.jalnovia.dacp.mq.listeners.hdfsLogPath")
-				+ "/dacp_dataex_cdr_" + DataExCdrTableName.getInstance().getCurrentDate() + "_t7-log.bz2");
+				+ "/dacp_dataex_cdr_" + DataExCdrTableName.getInstance().getCurrentDate() + "_127.0.0.1-80.bz2");
 		FileSystem fs = HdfsConf.getFileSystem(HdfsConf.getInstance().getHdfsConf());
 		fs.delete(file, false);
 
-		SimpleMqContext.getInstance().senderMessage("logQueue", vo);
-		Map<String, Object> row = db.queryForMap("select USER_ID, api_id, CHARGING_TIMES, ERR_CODE, ERR_MSG from " + table + " where SERV_HOST = 't7-log'");
-		assertEquals("T7U", row.get("USER_ID"));
-		assertEquals("T7A", row.get("api_id"));
-		assertEquals(2, row.get("CHARGING_TIMES"));
-		assertEquals(20002, row.get("ERR_CODE"));
-		assertEquals(32, ((String) row.get("ERR_MSG")).length());
+		mvc.perform(get("/api/t7/file").param("appKey", "T7K").param("token", token).param("filePath", "t7.txt")
+				.header("x-dacp-trace_log", "true"));
+		List<Map<String, Object>> rows = null;
+		for (int i = 0; i < 50 && (rows == null || rows.isEmpty()); i++) {
+			Thread.sleep(100);
+			rows = db.queryForList("select USER_ID, api_id, CHARGING_TIMES, ERR_CODE from " + table + " where TOKEN = ?", token);
+		}
+		assertEquals("T7U", rows.get(0).get("USER_ID"));
+		assertEquals("T7F", rows.get(0).get("api_id"));
+		assertEquals(2, rows.get(0).get("CHARGING_TIMES"));
+		assertEquals(0, rows.get(0).get("ERR_CODE"));
 
 		BeanFactory.getBean(HdfsLogSaveJob.class).saveHdfsLog();
-		assertTrue(HDFSOp.getDataBzip(HdfsConf.getInstance().getHdfsConf(), fs, file).contains(vo.toString()));
+		assertTrue(HDFSOp.getDataBzip(HdfsConf.getInstance().getHdfsConf(), fs, file).contains("GET /api/t7/file?"));
+		assertTrue(HDFSOp.getDataBzip(HdfsConf.getInstance().getHdfsConf(), fs, file).contains(token));
 		fs.close();
 	}
 
