@@ -12,9 +12,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jalnovia.dacp.AbstractAppTest;
 import com.jalnovia.dacp.core.BeanFactory;
 import com.jalnovia.dacp.core.Configuration;
-import com.jalnovia.dacp.dataex.application.cache.DataExCacheContext;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
 import com.jalnovia.dacp.dataex.application.cache.vo.DataExAppVo;
+import com.jalnovia.dacp.dataex.application.jobs.CacheAutoRefreshJob;
 import com.jalnovia.dacp.dataex.application.jobs.HdfsLogSaveJob;
 import com.jalnovia.dacp.dataex.application.services.DataExCdrTableName;
 import com.jalnovia.dacp.dataex.application.utils.hdfs.HDFSOp;
@@ -64,7 +64,7 @@ public class ApiGatewayTest extends AbstractAppTest {
 				+ "('T7S2', 'T7A', 'paramCheck', 'T7S1', 'T7S3', '{}'), "
 				+ "('T7S3', 'T7A', 'apiModel', 'T7S2', 'T7S4', '{\"API_DATABASE\":\"METADB\",\"API_SQL\":\"select id, name from t_gateway_user where org=@P{org}\"}'), "
 				+ "('T7F1', 'T7F', 'authVerify', null, 'T7F2', null), ('T7F2', 'T7F', 'fileProxy', 'T7F1', null, '{\"servaddr\":\"ftp://dacp:dacp@localhost/i7/\"}')");
-		DataExCacheContext.getInstance().autoScanCacheLoader();
+		BeanFactory.getBean(CacheAutoRefreshJob.class).refreshCache();
 	}
 
 	private String token() throws Exception {

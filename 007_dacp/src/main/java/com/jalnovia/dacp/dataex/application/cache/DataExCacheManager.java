@@ -106,7 +106,7 @@ public class DataExCacheManager {
 	 */
 	@EventListener(ContextRefreshedEvent.class)
 	public void start() {
-		DataExCacheContext.getInstance();
+		new DataExCacheContext();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -3,6 +3,7 @@ package com.jalnovia.dacp.dataex.application.utils;
 import com.jalnovia.dacp.cache.Cache;
 import com.jalnovia.dacp.core.BeanFactory;
 import com.jalnovia.dacp.core.Configuration;
+import com.jalnovia.dacp.crypto.Crypto;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
 import com.jalnovia.dacp.dataex.application.cache.vo.DataExApiBodyPrivageVo;
 import com.jalnovia.dacp.dataex.application.cache.vo.DataExApiPrivageVo;
@@ -15,7 +16,6 @@ import com.jalnovia.dacp.dataex.domain.permit.models.DataExApiBodyPermit;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensInst;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensRule;
 import com.jalnovia.dacp.dataex.security.CodecFactory;
-import com.jalnovia.dacp.crypto.Crypto;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,7 @@ package com.jalnovia.dacp.dataex.application.steps.func;
 
 import com.jalnovia.dacp.cache.Cache;
 import com.jalnovia.dacp.core.BeanFactory;
+import com.jalnovia.dacp.crypto.Crypto;
 import com.jalnovia.dacp.dataex.application.DataExException;
 import com.jalnovia.dacp.dataex.application.ErrorResponse;
 import com.jalnovia.dacp.dataex.application.cache.DataExCacheManager;
@@ -18,7 +19,6 @@ import com.jalnovia.dacp.dataex.domain.api.models.DataExApiParam;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensInst;
 import com.jalnovia.dacp.dataex.domain.permit.models.SecurityDesensRule;
 import com.jalnovia.dacp.dataex.security.CodecFactory;
-import com.jalnovia.dacp.crypto.Crypto;
 
 import java.util.Map;
 

@@ -1,5 +1,6 @@
 package com.jalnovia.dacp.dataex.application.steps.func;
 
+import com.jalnovia.dacp.crypto.impl.Base64CodecWrapper;
 import com.jalnovia.dacp.dataex.application.DataExException;
 import com.jalnovia.dacp.dataex.application.steps.PreStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
@@ -7,7 +8,6 @@ import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVoParams;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
 import com.jalnovia.dacp.dataex.application.utils.UrlParse;
-import com.jalnovia.dacp.crypto.impl.Base64CodecWrapper;
 
 import java.util.Map;
 

@@ -1,11 +1,11 @@
 package com.jalnovia.dacp.dataex.application.steps.func;
 
+import com.jalnovia.dacp.crypto.impl.Base64CodecWrapper;
 import com.jalnovia.dacp.dataex.application.DataExException;
 import com.jalnovia.dacp.dataex.application.steps.PostStep;
 import com.jalnovia.dacp.dataex.application.steps.Step;
 import com.jalnovia.dacp.dataex.application.steps.StepPassVo;
 import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
-import com.jalnovia.dacp.crypto.impl.Base64CodecWrapper;
 import com.jalnovia.dacp.util.JsonHelper;
 
 import java.util.Map;
