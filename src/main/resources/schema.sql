@@ -85,6 +85,24 @@ CREATE TABLE IF NOT EXISTS dag_task_monitor (
 -- ---- end of issue 4 ----
 
 -- ---- issue 5: reports 006 ----
+-- report screens (006 ve.repositories.VeRepository): the reports, their pages, data stores and widgets
+CREATE TABLE IF NOT EXISTS dacp_ve (
+  id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(256), user_id VARCHAR(64), descr VARCHAR(1024), category VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dacp_ve_page (
+  id VARCHAR(64) NOT NULL, ve_id VARCHAR(64) NOT NULL, name VARCHAR(256), parent_page_id VARCHAR(64),
+  page_group_id VARCHAR(64), page_group_name VARCHAR(256), seq INT, PRIMARY KEY (id, ve_id)
+);
+CREATE TABLE IF NOT EXISTS dacp_ve_store (
+  id VARCHAR(64) NOT NULL, name VARCHAR(256), ve_id VARCHAR(64) NOT NULL, page_id VARCHAR(64), class_name VARCHAR(128),
+  parameters LONGTEXT, PRIMARY KEY (id, ve_id)
+);
+ALTER TABLE dacp_ve_widget ADD COLUMN IF NOT EXISTS (id VARCHAR(64), name VARCHAR(256), page_id VARCHAR(64), style TEXT, seq INT);
+-- the columns kept for a grid (006 ve.models.UserColumnDaoImpl)
+CREATE TABLE IF NOT EXISTS dacp_ve_user_column (vce VARCHAR(255) NOT NULL PRIMARY KEY, column_value TEXT);
+-- the KPI service stand-in's values (stubs openkpi.OpenKpiService): a KPI at a date (yyyyMMdd or yyyyMM) for a set of
+-- dimension members, dims = "code=member,..." ('' for the total)
+CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8), dims VARCHAR(512), value DOUBLE);
 -- ---- end of issue 5 ----
 
 -- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----

@@ -61,7 +61,7 @@ public class SqlQueryDao implements ApiInterface {
     }
 
     protected String getXRefererFor(String xAuthToken){
-        return xAuthToken.substring(2,6);
+        return xAuthToken.substring(2,10);
     }
 
     protected String decrypt(String data,String key,String authMode){

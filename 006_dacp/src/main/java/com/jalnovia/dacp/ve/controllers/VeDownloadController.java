@@ -9,6 +9,7 @@ import com.jalnovia.dacp.ve.utils.UuidUtil;
 import com.jalnovia.dacp.web.controllers.FileController;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -126,30 +127,14 @@ public class VeDownloadController {
             String fileType = request.getParameter("fileType");
             String stateOptionsStr = request.getParameter("stateOptions");
 
+            Object stateOptionsObj = (stateOptionsStr != null && stateOptionsStr.length() > 0) ? JsonHelper.getInstance().read(stateOptionsStr) : null;
             if (ids.length > 1) {
-                List<Map<String, Object>> stateOptionsList = null;
-                if (stateOptionsStr != null && stateOptionsStr.length() > 0) {
-                    Object stateOptionsObj = JsonHelper.getInstance().read(stateOptionsStr);
-                    if (stateOptionsObj instanceof List) {
-                        stateOptionsList = (List<Map<String, Object>>) stateOptionsObj;
-                        int stateOptionsListLen = stateOptionsList.size();
-                        for (int i = 0; i < ids.length; i++) {
-                            resultFile = veExcelDownloadService.downloadAll(fileName, ids[i], stateOptionsList.get(i % stateOptionsListLen));
-                        }
-                    } else {
-                        Map<String, Object> stateOptions = (Map<String, Object>) stateOptionsObj;
-                        for (int i = 0; i < ids.length; i++) {
-                            resultFile = veExcelDownloadService.downloadAll(fileName, ids[i], stateOptions);
-                        }
-                    }
-                } else {
-                    for (int i = 0; i < ids.length; i++) {
-                        resultFile = veExcelDownloadService.downloadAll(fileName, ids[i], null);
-                    }
-                }
-            } else if (stateOptionsStr != null && stateOptionsStr.length() > 0) {
-                Object stateOptionsObj = JsonHelper.getInstance().read(stateOptionsStr);
-                if (fileType.equalsIgnoreCase("excel")) {
+                // 多个报表写入同一个Excel，stateOptions为列表时按报表顺序取
+                List<Map<String, Object>> stateOptionsList = stateOptionsObj instanceof List ? (List<Map<String, Object>>) stateOptionsObj
+                        : Collections.singletonList(stateOptionsObj instanceof Map ? (Map<String, Object>) stateOptionsObj : null);
+                resultFile = veExcelDownloadService.downloadAll(fileName, ids, stateOptionsList);
+            } else {
+                if ("excel".equalsIgnoreCase(fileType)) {
                     resultFile = veExcelDownloadService.downloadAll(fileName, id, stateOptionsObj instanceof Map ? (Map<String, Object>) stateOptionsObj : null);
                 } else {
                     resultFile = veCsvDownloadService.download(id, fileName, stateOptionsObj instanceof Map ? (Map<String, Object>) stateOptionsObj : null);
@@ -210,6 +195,9 @@ public class VeDownloadController {
                 for (String key1 : keys1) {
                     Map<String, Object> stateOptionsDetail1 = (Map<String, Object>) stateOptions.get(key1);
                     for (String key2 : stateOptionsDetail1.keySet()) {
+                        if (!(stateOptionsDetail1.get(key2) instanceof Map)) {
+                            continue;
+                        }
                         Map<String, Object> stateOptionsDetail2 = (Map<String, Object>)stateOptionsDetail1.get(key2);
                         for (String key3 : stateOptionsDetail2.keySet()) {
                             if (key3.equals("stateOptions")) {

@@ -148,11 +148,11 @@ public class VeQueryController {
         sb.append("ve.CONTEXT_PATH='");
         String springMvc = (String) session.getAttribute("springMvc");
         sb.append(request.getContextPath()).append(springMvc != null ? springMvc : "").append("';");
-        boolean restAuth = (Boolean) session.getAttribute("REST_AUTH");
+        boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
         if (restAuth) {
             String xAuthToken = (String) session.getAttribute("X-Auth-Token");
             String xAuthMode = (String) session.getAttribute("X-Auth-Mode");
-            String xRefererFor = xAuthToken.substring(2, 6);
+            String xRefererFor = xAuthToken.substring(2, 10);
             if ("AES".equalsIgnoreCase(xAuthMode)) { // pack javascript
                 sb.append("eval(function(p,a,c,k,e,d){e=function(c){return(c<a?'':e(parseInt(c/a)))+((c=c%a)>35?String.fromCharCode(c+29):c.toString(36))};if(!''.replace(/^/,String)){while(c--)d[e(c)]=k[c]||e(c);k=[function(e){return d[e]}];e=function(){return'\\\\w+'};c=1};while(c--)if(k[c])p=p.replace(new RegExp('\\\\b'+e(c)+'\\\\b','g'),k[c]);return p}('a.5=\\'9\\';$.7 ({8:{\\'4-2-1\\':\\'3\\'}});a.6=\"0\";',62,11,'")
                         .append(xAuthMode).append("|For|Referer|").append(xRefererFor)

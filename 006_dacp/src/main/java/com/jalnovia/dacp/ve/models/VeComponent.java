@@ -1,6 +1,7 @@
 package com.jalnovia.dacp.ve.models;
 
 import com.jalnovia.dacp.jdbc.persistence.Persistence;
+import com.jalnovia.dacp.util.JsonHelper;
 
 /**
  * VE 基类。用于实现 VO对象 转换 字符串 的通用方法
@@ -47,6 +48,17 @@ public abstract class VeComponent extends Persistence {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * @return the object as a script literal: JSON, with "function…" values as bare code
+	 */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(JsonHelper.getInstance().write(this));
+		while (removeBracket(sb)) {
+		}
+		return sb.toString();
 	}
 
 }

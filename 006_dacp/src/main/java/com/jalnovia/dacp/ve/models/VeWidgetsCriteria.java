@@ -38,7 +38,7 @@ public class VeWidgetsCriteria {
 				public int compare(VeWidget o1, VeWidget o2) {
 					String s1=(String)o1.getParameters().get("parentElementId");
 					String s2=(String)o2.getParameters().get("parentElementId");
-					return s1.compareTo(s2);
+					return String.valueOf(s1).compareTo(String.valueOf(s2));
 				}
 			});
 		}

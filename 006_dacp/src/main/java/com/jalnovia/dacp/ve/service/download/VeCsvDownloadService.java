@@ -136,15 +136,15 @@ public class VeCsvDownloadService extends VeDownloadServie {
             String hiddenHeaders = getGridHideHeader(page, grid, stateOptions);
             List<Map<String, Object>> header = grid.getHeader(containHidden, hiddenHeaders);
             VeStore bindStore = page.findStoreById(grid.getStoreId());
-            VeStoreWidgetWrapper store = new VeStoreWidgetWrapper(bindStore);
-            if (store != null) {
+            if (bindStore != null) {
+                VeStoreWidgetWrapper store = new VeStoreWidgetWrapper(bindStore);
                 VeFilterWidgetWrapper filter = getFilterWidget(new VeWidgetsCriteria(page), store);
 
                 // 该grid对应的状态参数
-                Map<String, Object> gridStateOptions = getGridStateOptions(page, filter.getId(),
+                Map<String, Object> gridStateOptions = getGridStateOptions(page, store.getFilterId(),
                         stateOptions);
                 Map<String, Object> options = veDownloadUtils.fillStateOptions(gridStateOptions,
-                        filter.getItemDefine());
+                        filter == null ? null : filter.getItemDefine());
 
                 if (store.isSqlStore()) {
                     String dataSource = store.getDataSource();
@@ -235,7 +235,7 @@ public class VeCsvDownloadService extends VeDownloadServie {
 
             Map<String, Object> colsNameAndType = new HashMap<String, Object>();
             for (int i = 0; i < rsmd.getColumnCount(); i++) {
-                colsNameAndType.put(rsmd.getColumnName(i + 1), rsmd.getColumnType(i + 1));
+                colsNameAndType.put(rsmd.getColumnLabel(i + 1), rsmd.getColumnType(i + 1));
             }
             List<String> seqColNames = new ArrayList<String>();
 
@@ -323,7 +323,7 @@ public class VeCsvDownloadService extends VeDownloadServie {
                         }
                     }
 
-                    if (!isNumeric) {
+                    if (!isNumeric || colValue == null) {
                         colValue = change(colValue);
                     }
 
@@ -429,7 +429,7 @@ public class VeCsvDownloadService extends VeDownloadServie {
                             if (!valtemp.isInfinite() && !valtemp.isNaN()) {
                                 if (valtemp < 0.000001 && valtemp >= 0.0000001) {
                                     obj = (double) (Math.round(valtemp * 10000000)) / 10000000;
-                                } else if (valtemp < 0.0000001) {
+                                } else if (Math.abs(valtemp) < 0.0000001) {
                                     obj = 0;
                                 }
                             } else {
@@ -544,7 +544,7 @@ public class VeCsvDownloadService extends VeDownloadServie {
                             if (!valtemp.isInfinite() && !valtemp.isNaN()) {
                                 if (valtemp < 0.000001 && valtemp >= 0.0000001) {
                                     obj = (double) (Math.round(valtemp * 10000000)) / 10000000;
-                                } else if (valtemp < 0.0000001) {
+                                } else if (Math.abs(valtemp) < 0.0000001) {
                                     obj = 0;
                                 }
                             } else {

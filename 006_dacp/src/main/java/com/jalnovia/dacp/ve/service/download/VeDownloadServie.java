@@ -274,31 +274,29 @@ public  abstract class VeDownloadServie {
 	}
 
 	/**
-	 * The first dimension matches an existing row by its value or starts a new row. Each later
-	 * dimension is written onto the first row that does not already hold that value, and the row
-	 * found so far is kept from one dimension to the next.
+	 * The row of the dimension members is the one that holds these members and no other (the
+	 * values' columns start with "_"); it is started when there is none yet.
 	 */
 	protected void setKpiValue(List<Map<String,Object>> result,List<Map<String,String>> dimensions,
 							   Map<String,Object> kpiValueMap,String kpiId){
+		Map<String,Object> members = new HashMap<String,Object>();
+		for(Map<String,String> dimension : dimensions){
+			members.put(dimension.get("code"), dimension.get("name"));
+		}
 		Map<String,Object> record = null;
-		for(int j = 0; j < dimensions.size(); j++){
-			String dimCode = dimensions.get(j).get("code");
-			String dimCodeValue = dimensions.get(j).get("name");
-			for(Map<String,Object> oneRecord : result){
-				if(oneRecord.get(dimCode) != null && oneRecord.get(dimCode).toString().equals(dimCodeValue)){
-					record = oneRecord;
-					break;
-				}else if(j > 0){
-					record = oneRecord;
-					record.put(dimCode, dimCodeValue);
-					break;
-				}
+		for(Map<String,Object> oneRecord : result){
+			Map<String,Object> oneMembers = new HashMap<String,Object>(oneRecord);
+			oneMembers.keySet().removeIf(key -> key.startsWith("_"));
+			if(oneMembers.equals(members)){
+				record = oneRecord;
+				break;
 			}
-			if(record == null){
-				record = new HashMap<String,Object>();
-				record.put(dimCode, dimCodeValue);
-				result.add(record);
-			}
+		}
+		if(record == null && !members.isEmpty()){
+			record = new HashMap<String,Object>(members);
+			result.add(record);
+		}
+		if(record != null){
 			setValue(record, kpiValueMap, kpiId);
 		}
 	}

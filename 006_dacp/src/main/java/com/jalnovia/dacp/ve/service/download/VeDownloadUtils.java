@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -89,7 +92,9 @@ public class VeDownloadUtils {
         List<Map<String, Object>> queryList = null;
         CloseableHttpClient httpClient = HttpClients.createDefault();
         try {
-            CloseableHttpResponse response = httpClient.execute(new HttpGet(url));
+            URL u = new URL(url);
+            CloseableHttpResponse response = httpClient.execute(new HttpGet(
+                    new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef())));
             try {
                 String respStr = EntityUtils.toString(response.getEntity());
                 Object obj = JsonHelper.getInstance().read(respStr);
@@ -107,7 +112,7 @@ public class VeDownloadUtils {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             e.printStackTrace();
         }
         return queryList;
@@ -276,13 +281,13 @@ public class VeDownloadUtils {
      * @return
      */
     public Map<String, Object> fillStateOptions(Map<String, Object> stateOptions, List<Map<String, Object>> itemDefs) {
-    	if(stateOptions == null){//没有传递该参数时，如果种类允许，补充默认值
+    	if(stateOptions == null && itemDefs != null){//没有传递该参数时，如果种类允许，补充默认值
 	    	stateOptions = new HashMap<String, Object>();
 	    	for (Map<String, Object> itemDef : itemDefs) {
 	    		if("button".equals(itemDef.get("type"))) continue;
 	            if ("date".equals(itemDef.get("type"))) {// 对于日期型赋值
 	                String val = (String) itemDef.get("value");
-	                String dateFormat = (String) itemDef.get("fromat");
+	                String dateFormat = (String) itemDef.get("format");
 	                String dtSql = (String) itemDef.get("sql");
 	                String defaultVal = "";
 	                if (dtSql != null && dtSql.length() > 0) {
@@ -300,18 +305,14 @@ public class VeDownloadUtils {
 	                String defaultValue = (String) itemDef.get("defaultValue");
 	                String sql = (String) itemDef.get("sql");
 	                List<Map<String, Object>> areas = getJdbcTemplate(itemDef.get("dataSource").toString(), null, null).queryForList(sql);
-	                Object areaId = new StringBuilder(defaultValue);
-	                boolean flag = false;
+	                Object areaId = defaultValue;
+	                boolean flag = areas.isEmpty();
 	                List<Map<String, Object>> _value = new ArrayList<Map<String, Object>>();// 默认的值
 	                while (!flag) {
-	                    int count = 1;
+	                    int count = 0;
 	                    for (Map<String, Object> area : areas) {
-	                        if (count == areas.size()) {
-	                            flag = true;
-	                            break;
-	                        }
-	                        count++;
-	                        if (areaId.toString().equals(area.get("id"))) {
+	                        flag = ++count == areas.size();
+	                        if (String.valueOf(areaId).equals(area.get("id"))) {
 	                            Map<String, Object> itemVal = new HashMap<String, Object>();
 	                            itemVal.put("id", area.get("id"));
 	                            itemVal.put("name", area.get("name"));
@@ -319,7 +320,7 @@ public class VeDownloadUtils {
 	                            itemVal.put("areaLevelName", area.get("lvl"));
 	                            _value.add(itemVal);
 	                            areaId = area.get("pid");
-	                            flag = area.get("pid") == area.get("id") || area.get("id") == null || "".equals(area.get("id"));
+	                            flag = String.valueOf(area.get("pid")).equals(area.get("id")) || area.get("id") == null || "".equals(area.get("id"));
 	                            break;
 	                        }
 	                    }
@@ -464,6 +465,7 @@ public class VeDownloadUtils {
                     if (JdbcUtils.isNumeric(columnType)) {
                         try {
                             obj = rs.getInt(i);
+                            obj = rs.wasNull() ? null : obj;
                         } catch (Exception e) {
                             obj = rs.getDouble(i);// 非整型的数值型列以double读取
                         }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +82,24 @@ public class VeExcelDownloadService extends VeDownloadServie{
 		return downloadProcess(fileName, veContext, pages, stateOptions);
 	}
 
+	/**
+	 * 多个报表写入同一个Excel：stateOptionsList按报表顺序取（不足时循环取）
+	 */
+	public File downloadAll(String fileName, String[] veIds, List<Map<String, Object>> stateOptionsList) {
+		VeContext veContext = null;
+		List<VePage> pages = new ArrayList<VePage>();
+		Map<String, Object> stateOptions = new HashMap<String, Object>();
+		for (int i = 0; i < veIds.length; i++) {
+			veContext = veRepository.load(veIds[i]);
+			pages.addAll(veContext.getPages());
+			Map<String, Object> veStateOptions = stateOptionsList.get(i % stateOptionsList.size());
+			if (veStateOptions != null) {
+				stateOptions.putAll(veStateOptions);
+			}
+		}
+		return downloadProcess(getFileName(veContext, fileName), veContext, pages, stateOptions);
+	}
+
 	public File downloadPage(String fileName, String veId, String pageId,final Map<String, Object> stateOptions) {
 		// 得到要下载VeContext
 		VeContext veContext = veRepository.load(veId);
@@ -124,7 +143,9 @@ public class VeExcelDownloadService extends VeDownloadServie{
 				String storeBindfilterId = (String) bindStore.getParameters().get("filterId");
 				// 得到与grid绑定的filterId相关的stateOptions
 				Map<String, Object> gridStateOptions = getGridStateOptions(page, storeBindfilterId, stateOptions);
-				if(gridStateOptions == null){
+				// 得到filter相关信息
+				VeFilterWidgetWrapper filter = getFilterWidget(new VeWidgetsCriteria(page), new VeStoreWidgetWrapper(bindStore));
+				if(filter == null){
 					LOG.warn("Ve: {}, Page: {}, Grid: {}, BindStore: {} 未绑定filter，跳过下载", context.getId(), page.getId(), grid.getId(), bindStore.getId());
 				}else{
 					// 得到表格的附加属性
@@ -135,11 +156,9 @@ public class VeExcelDownloadService extends VeDownloadServie{
 					List<Map<String, Object>> header = grid.getHeader(containHidden, hiddenHeaders);
 					// 将VeStore封装成VeStoreWidgetWrapper
 					VeStoreWidgetWrapper store = new VeStoreWidgetWrapper(bindStore);
-					// 得到filter相关信息
-					VeFilterWidgetWrapper filter = getFilterWidget(new VeWidgetsCriteria(page), store);
 					veDownloadUtils.setBindStoreType(store.getClassName());
 					if(StringUtils.isEmpty(sheetName)){
-						optionSheetName = (String) gridStateOptions.get("sheetName");
+						optionSheetName = gridStateOptions == null ? null : (String) gridStateOptions.get("sheetName");
 						sheetName = getSheetName(page, filter, optionSheetName);
 					}
 					// 填充filter对应的Item, 返回替换SQL时要用的变量

@@ -506,7 +506,7 @@ public class VeExcelSheetWriterHelper {
                                 val = "--";
                             } else if (valtemp < 0.000001D && valtemp >= 0.0000001D) {
                                 val = Double.valueOf(Math.round(valtemp * 1E7) / 1E7);
-                            } else if (valtemp < 0.0000001D) {
+                            } else if (Math.abs(valtemp) < 0.0000001D) {
                                 val = 0;
                             }
 
