@@ -288,17 +288,17 @@ public class VeExcelSheetWriterHelper {
                             percentFlag = true;
                         }
                         for (String col : cols) {
+                            Object object = row.containsKey(col) ? row.get(col) : row.get(col.toUpperCase());
                             col = col.toUpperCase();
-                            Object object = row.get(col);
                             String percent = "";
-                            if (row.get(col).toString().indexOf("%") != -1) {
+                            if (String.valueOf(object).indexOf("%") != -1) {
 
                                 percent = object.toString().replace("%", "");
                                 object = percent;
                                 bindings.put(col, percent);
                                 percentFlag = true;
                             } else {
-                                bindings.put(col, row.get(col));
+                                bindings.put(col, object);
                             }
                         }
 
@@ -467,17 +467,17 @@ public class VeExcelSheetWriterHelper {
                         percentFlag = true;
                     }
                     for (String col : cols) {
+                        Object object = row.containsKey(col) ? row.get(col) : row.get(col.toUpperCase());
                         col = col.toUpperCase();
-                        Object object = row.get(col);
                         String percent = "";
-                        if (row.get(col).toString().indexOf("%") != -1) {
+                        if (String.valueOf(object).indexOf("%") != -1) {
 
                             percent = object.toString().replace("%", "");
                             object = percent;
                             bindings.put(col, percent);
                             percentFlag = true;
                         } else {
-                            bindings.put(col, row.get(col));
+                            bindings.put(col, object);
                         }
                     }
 
