@@ -85,12 +85,166 @@ CREATE TABLE IF NOT EXISTS dag_task_monitor (
 -- ---- end of issue 4 ----
 
 -- ---- issue 5: reports 006 ----
+-- report screens (006 ve.repositories.VeRepository): the reports, their pages, data stores and widgets
+CREATE TABLE IF NOT EXISTS dacp_ve (
+  id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(256), user_id VARCHAR(64), descr VARCHAR(1024), category VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dacp_ve_page (
+  id VARCHAR(64) NOT NULL, ve_id VARCHAR(64) NOT NULL, name VARCHAR(256), parent_page_id VARCHAR(64),
+  page_group_id VARCHAR(64), page_group_name VARCHAR(256), seq INT, PRIMARY KEY (id, ve_id)
+);
+CREATE TABLE IF NOT EXISTS dacp_ve_store (
+  id VARCHAR(64) NOT NULL, name VARCHAR(256), ve_id VARCHAR(64) NOT NULL, page_id VARCHAR(64), class_name VARCHAR(128),
+  parameters LONGTEXT, PRIMARY KEY (id, ve_id)
+);
+ALTER TABLE dacp_ve_widget ADD COLUMN IF NOT EXISTS (id VARCHAR(64), name VARCHAR(256), page_id VARCHAR(64), style TEXT, seq INT);
+-- the columns kept for a grid (006 ve.models.UserColumnDaoImpl)
+CREATE TABLE IF NOT EXISTS dacp_ve_user_column (vce VARCHAR(255) NOT NULL PRIMARY KEY, column_value TEXT);
+-- the KPI service stand-in's values (stubs openkpi.OpenKpiService): a KPI at a date (yyyyMMdd or yyyyMM) for a set of
+-- dimension members, dims = "code=member,..." ('' for the total)
+CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8), dims VARCHAR(512), value DOUBLE);
 -- ---- end of issue 5 ----
 
 -- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
 -- ---- end of issue 6 ----
 
 -- ---- issue 7: API gateway 007 ----
+-- API gateway (dataex): APIs, their parameters, response fields and steps
+CREATE TABLE IF NOT EXISTS dacp_dataex_api (
+  api_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_code VARCHAR(64),
+  api_label VARCHAR(256),
+  api_descr VARCHAR(1024),
+  request_url VARCHAR(256),
+  call_type VARCHAR(32),
+  tmpl_id VARCHAR(64),
+  category VARCHAR(64),
+  state VARCHAR(32),
+  create_dt VARCHAR(32),
+  create_user VARCHAR(64),
+  active_version VARCHAR(32),
+  remark VARCHAR(1024),
+  response_type VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_apiparam (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  param VARCHAR(64),
+  param_name VARCHAR(256),
+  range_value VARCHAR(2048),
+  range_type VARCHAR(32),
+  required VARCHAR(8),
+  desens_inst_id VARCHAR(64),
+  desens_inst_type INT
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_apibody (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  field VARCHAR(128)
+);
+-- step_inst: authVerify, paramsDecode, paramCheck, paramsConvert, apiModel, fileProxy, resultBodyEncode
+CREATE TABLE IF NOT EXISTS dacp_dataex_api_step (
+  step_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  step_name VARCHAR(128),
+  step_inst VARCHAR(64),
+  next_steps_id VARCHAR(64),
+  pre_steps_id VARCHAR(64),
+  step_cfg_val TEXT
+);
+-- users (password DES-encrypted) and their apps (app keys)
+CREATE TABLE IF NOT EXISTS dacp_dataex_user (
+  user_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  user_name VARCHAR(128),
+  user_pwd VARCHAR(256),
+  card_type VARCHAR(32),
+  card_no VARCHAR(64),
+  role VARCHAR(32),
+  state VARCHAR(32),
+  email VARCHAR(128),
+  phone_no VARCHAR(32),
+  create_dt DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_app (
+  app_key VARCHAR(64) NOT NULL PRIMARY KEY,
+  app_label VARCHAR(256),
+  descr VARCHAR(1024),
+  user_id VARCHAR(64),
+  state VARCHAR(32),
+  create_dt VARCHAR(32)
+);
+-- permits of app keys to APIs and to response fields; desensitisation rules (rule_class_name: a codec name of com.jalnovia.dacp.crypto) and their instances
+CREATE TABLE IF NOT EXISTS dacp_dataex_api_permit (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  apply_user VARCHAR(64),
+  app_key VARCHAR(64),
+  times_limit VARCHAR(32),
+  traffic_limit VARCHAR(32),
+  state VARCHAR(8),
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME,
+  lastupd DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_apibody_permit (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_id VARCHAR(64),
+  field VARCHAR(128),
+  desens_inst_id VARCHAR(64),
+  desens_inst_type INT
+);
+CREATE TABLE IF NOT EXISTS dacp_security_desens_rule (
+  rule_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  rule_class_name VARCHAR(256),
+  rule_descr VARCHAR(1024),
+  rule_name VARCHAR(128)
+);
+CREATE TABLE IF NOT EXISTS dacp_security_desens_inst (
+  desens_inst_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  app_key VARCHAR(64),
+  desens_field VARCHAR(128),
+  desens_inst_name VARCHAR(128),
+  desens_rule_id VARCHAR(64),
+  model VARCHAR(64),
+  private_key VARCHAR(256),
+  user_id VARCHAR(64)
+);
+-- call-detail records: the template of the daily tables dacp_dataex_cdr_<yyyyMMdd>, and of the monthly sums dacp_dataex_cdr_<yyyyMM>
+CREATE TABLE IF NOT EXISTS dacp_dataex_cdr (
+  USER_ID VARCHAR(64),
+  APP_KEY VARCHAR(64),
+  api_id VARCHAR(64),
+  TOKEN VARCHAR(128),
+  IP_ADDR VARCHAR(64),
+  URI VARCHAR(512),
+  REQ_METHOD VARCHAR(16),
+  REQ_PARAMS VARCHAR(120),
+  RESP_HEADER VARCHAR(120),
+  RESP_HEADER_LEN INT,
+  RESP_BODY VARCHAR(200),
+  RESP_BODY_LEN INT,
+  RESP_CONT_TYPE VARCHAR(128),
+  RESP_TIME BIGINT,
+  CHARGING_TIMES INT,
+  ERR_CODE INT,
+  ERR_MSG VARCHAR(32),
+  SERV_HOST VARCHAR(64),
+  USER_AGENT VARCHAR(256),
+  create_dt DATETIME DEFAULT CURRENT_TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_sum (
+  time_id VARCHAR(16),
+  app_key VARCHAR(64),
+  api_id VARCHAR(64),
+  req_times INT,
+  acc_err_times INT,
+  biz_err_times INT,
+  charging_times INT,
+  max_resp_time BIGINT,
+  min_resp_time BIGINT,
+  avg_resp_time BIGINT
+);
 -- ---- end of issue 7 ----
 
 -- ---- issue 8: API portal and store 009/010 ----
@@ -668,6 +822,88 @@ CREATE TABLE IF NOT EXISTS transdatamap_design (
 -- ---- end of issue 13 ----
 
 -- ---- issue 14: naming standards 024 ----
+-- naming standards (024 me.std): the tables and columns audited, more columns of the shared tables
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (LEVEL_VAL VARCHAR(32), TOPICCODE VARCHAR(64));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (DATANAME VARCHAR(256), REMARK VARCHAR(1024), SCALE VARCHAR(32),
+  INDEX_SEQ VARCHAR(16), FKTABNAME VARCHAR(256), FKCOLNAME VARCHAR(128), ENDPOS VARCHAR(32), EFF_DATE VARCHAR(32),
+  CREATER VARCHAR(64), STATE_DATE VARCHAR(32), STATE VARCHAR(32), UNICODE VARCHAR(32), ISPRIMARYKEY VARCHAR(8));
+-- audit rules by layer and topic (FUNC_ID STD_TABLEPREFIX, STD_TABLESUFFIX, STD_TABLELENGTH, STD_TABLECN, STD_COLUMNCN)
+CREATE TABLE IF NOT EXISTS std_table_rule (
+  RULECODE VARCHAR(64), RULENAME VARCHAR(256), PARENTCODE VARCHAR(64), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
+  FUNC_NAME VARCHAR(256), RULELEVEL VARCHAR(32), RULETOPIC VARCHAR(64), RULEDEF VARCHAR(512), REMARK VARCHAR(1024)
+);
+-- words of a name left out of the dictionary (std_type 0: of table and column names)
+CREATE TABLE IF NOT EXISTS std_keywords (KEYWORD VARCHAR(128), STATUE VARCHAR(8), STD_TYPE VARCHAR(8));
+-- the standard word dictionary, the words split from names while it is built, the words the audit missed
+CREATE TABLE IF NOT EXISTS std_dictionary (
+  XMLID VARCHAR(64), ENWORD VARCHAR(128), CNWORD VARCHAR(256), SIMI_ENWORD VARCHAR(1024), SIMI_CNWORD VARCHAR(1024),
+  ENWORD_COUNT INT, STATUE VARCHAR(8), STD_TYPE VARCHAR(8), DATA_SRC VARCHAR(8), CREATE_DATE DATE, UPDATE_TIME DATETIME,
+  REMARK VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS std_dictionary_temp (
+  WORD VARCHAR(128), WORD_COUNT INT, SENTENCE VARCHAR(256), STATUE VARCHAR(8), STD_TYPE VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS std_dictionary_tips (
+  SEGWORD VARCHAR(128), REMARK VARCHAR(1024), STD_TYPE VARCHAR(8), IS_MAINTAIN VARCHAR(8), TIPS_TIME VARCHAR(32)
+);
+-- audit results: per rule, per column, and the tables that could not be audited
+CREATE TABLE IF NOT EXISTS std_table_result (
+  XMLID VARCHAR(128), DBNAME VARCHAR(64), RULETOPIC VARCHAR(64), RULELEVEL VARCHAR(32), DATANAME VARCHAR(256),
+  OP_TIME VARCHAR(8), RULECODE VARCHAR(64), PARENTCODE VARCHAR(64), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
+  FUNC_NAME VARCHAR(256), RULENAME VARCHAR(256), RULEDEF VARCHAR(512), REMARK VARCHAR(1024), CHKRESULT VARCHAR(8),
+  CHKDATE VARCHAR(32), CHKREMARK TEXT
+);
+CREATE TABLE IF NOT EXISTS std_table_column_result (
+  XMLID VARCHAR(128), DBNAME VARCHAR(64), DATANAME VARCHAR(256), COLUMNNAME VARCHAR(128), COLUMNCNNAME VARCHAR(1024),
+  RULENAME VARCHAR(256), RULELEVEL VARCHAR(32), RULEDEF VARCHAR(512), REMARK VARCHAR(1024), CHKDATE VARCHAR(32),
+  CHKRESULT VARCHAR(8), CHKREMARK TEXT
+);
+CREATE TABLE IF NOT EXISTS std_table_result_log (
+  XMLID VARCHAR(128), DBNAME VARCHAR(64), DATANAME VARCHAR(256), FAILE_CAUSE VARCHAR(1024), FAILE_TIME VARCHAR(32)
+);
+-- the field industry dictionary: words matched by column (element_val = colname), the dictionary, its
+-- generated candidates (and their history) and the rows of its Excel imports
+CREATE TABLE IF NOT EXISTS std_tablefield_rule (
+  ELEMENT_CODE VARCHAR(64), ELEMENT_NAME VARCHAR(256), ELEMENT_VAL VARCHAR(128), DB_TYPE VARCHAR(64),
+  DATA_TYPE VARCHAR(64), BUSI_TYPE VARCHAR(64), TEC_TYPE VARCHAR(64), REMARK VARCHAR(1024), VERSION_VAL VARCHAR(32),
+  EFF_DATE DATETIME, CREATER VARCHAR(64), STATE_VAL VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary (
+  XMLID VARCHAR(64), COL_ENNAME VARCHAR(128), COL_CNNAME VARCHAR(256), DATA_SRC VARCHAR(8), CREATER VARCHAR(64),
+  CREATE_DATE DATE, STATE_VAL VARCHAR(8), REMARK VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary_filter (
+  XMLID VARCHAR(64), GROUP_XMLID VARCHAR(64), COL_ENNAME VARCHAR(128), COL_CNNAME VARCHAR(256), DATA_TYPE VARCHAR(64),
+  DATA_LENGTH VARCHAR(32), DATA_SRC VARCHAR(8), CREATER VARCHAR(64), CREATE_DATE DATE, STATE_VAL VARCHAR(8),
+  REMARK VARCHAR(1024), GROUP_COUNT INT
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary_filter_his (
+  HIS_XMLID VARCHAR(64), HIS_TIME DATETIME, XMLID VARCHAR(64), GROUP_XMLID VARCHAR(64), COL_ENNAME VARCHAR(128),
+  COL_CNNAME VARCHAR(256), DATA_TYPE VARCHAR(64), DATA_LENGTH VARCHAR(32), DATA_SRC VARCHAR(8), CREATER VARCHAR(64),
+  CREATE_DATE DATE, STATE_VAL VARCHAR(8), REMARK VARCHAR(1024), GROUP_COUNT INT
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary_uplist (
+  XMLID VARCHAR(64), UP_TIME DATETIME, COL_ENNAME VARCHAR(128), COL_CNNAME VARCHAR(256), REMARK VARCHAR(1024),
+  UP_FLAG VARCHAR(8), UP_MESSAGE VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS std_dictionary_uplist (
+  XMLID VARCHAR(64), UP_TIME DATETIME, ENWORD VARCHAR(128), CNWORD VARCHAR(256), SIMI_ENWORD VARCHAR(1024),
+  SIMI_CNWORD VARCHAR(1024), REMARK VARCHAR(1024), UP_FLAG VARCHAR(8), UP_MESSAGE VARCHAR(1024)
+);
+-- indicator names and the results of their similarity check
+CREATE TABLE IF NOT EXISTS stat_zb_def (ZB_NAME VARCHAR(256));
+CREATE TABLE IF NOT EXISTS std_kpi_rule_result (
+  ZB_NAME VARCHAR(256), SIMI_THRESHOLD VARCHAR(16), SAMECNT INT, SIMICNT INT, DETAIL TEXT, UPDATE_TIME DATETIME
+);
+-- the rule functions (is_repeat 1: a rule name may hold several definitions, not the same one twice;
+-- 2: one rule of a name per topic and model) and the rules kept by topic
+CREATE TABLE IF NOT EXISTS std_func (FUNC_ID VARCHAR(64) NOT NULL PRIMARY KEY, IS_REPEAT VARCHAR(8));
+INSERT IGNORE INTO std_func (FUNC_ID, IS_REPEAT) VALUES ('STD_TABLEPREFIX', '1'), ('STD_TABLESUFFIX', '1'),
+  ('STD_TABLELENGTH', '2'), ('STD_TABLECN', '2'), ('STD_COLUMNCN', '2');
+CREATE TABLE IF NOT EXISTS std_topic_rule (
+  RULECODE VARCHAR(64), RULENAME VARCHAR(256), REFMODEL VARCHAR(128), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
+  RULEDEF VARCHAR(512), RULELEVEL VARCHAR(32), RULETOPIC VARCHAR(64), DBNAME VARCHAR(64)
+);
 -- ---- end of issue 14 ----
 
 -- ---- issue 15: lineage parsers 023 ----
