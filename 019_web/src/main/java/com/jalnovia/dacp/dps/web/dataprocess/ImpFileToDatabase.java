@@ -1,9 +1,9 @@
 package com.jalnovia.dacp.dps.web.dataprocess;
 
+import com.jalnovia.dacp.dp.executor.utils.DpExecutorUtils;
+import com.jalnovia.dacp.dp.executor.utils.LogWriter;
 import com.jalnovia.dacp.dps.util.DBUtil;
 import com.jalnovia.dacp.dps.util.DataCollectionUtils;
-import com.jalnovia.dacp.dps.util.DpExecutorUtils;
-import com.jalnovia.dacp.dps.util.LogWriter;
 import com.jalnovia.dacp.dps.util.PropertiesUtil;
 import com.jalnovia.dacp.dps.util.Shell;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;

@@ -1,9 +1,9 @@
 package com.jalnovia.dacp.dps.web.filemgr;
 
+import com.jalnovia.dacp.dp.executor.utils.LogWriter;
 import com.jalnovia.dacp.dps.util.DBUtil;
 import com.jalnovia.dacp.dps.util.DpsConfig;
 import com.jalnovia.dacp.dps.util.FileUtil;
-import com.jalnovia.dacp.dps.util.LogWriter;
 import com.jalnovia.dacp.dps.util.PropertiesUtil;
 import com.jalnovia.dacp.dps.util.SftpClientUtil;
 import com.jalnovia.dacp.dps.web.dataprocess.ImpFileToDatabase;
