@@ -447,6 +447,94 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
 -- ---- end of issue 10 ----
 
 -- ---- issue 11: team files 019 ----
+-- the teams' servers (SSH/SFTP or FTP; password in plain text) and the team members' names
+CREATE TABLE IF NOT EXISTS meta_team_server_list (
+  server_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  server_code VARCHAR(64),
+  server_name VARCHAR(128),
+  team_code VARCHAR(64),
+  server_ip VARCHAR(64),
+  server_port VARCHAR(8),
+  server_user VARCHAR(64),
+  server_pwd VARCHAR(128),
+  server_workdir VARCHAR(512),
+  server_type VARCHAR(16),
+  res_type VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS metauser (username VARCHAR(64) NOT NULL PRIMARY KEY, usecnname VARCHAR(128));
+ALTER TABLE metaedimdef ADD COLUMN IF NOT EXISTS remark VARCHAR(1000);
+
+-- data upload into Hive and export to a server or 4A: their logs
+CREATE TABLE IF NOT EXISTS data_upload_log (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  team_code VARCHAR(64),
+  run_env VARCHAR(16),
+  username VARCHAR(64),
+  file_name VARCHAR(512),
+  file_dir VARCHAR(512),
+  file_ftp_dir VARCHAR(512),
+  file_size BIGINT,
+  state VARCHAR(8),
+  server_code VARCHAR(64),
+  dbname VARCHAR(64),
+  tablename VARCHAR(128),
+  encoding VARCHAR(32),
+  remark VARCHAR(4000),
+  eff_date VARCHAR(19)
+);
+CREATE TABLE IF NOT EXISTS data_download_log (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  team_code VARCHAR(64),
+  run_env VARCHAR(16),
+  username VARCHAR(64),
+  file_name VARCHAR(512),
+  dir VARCHAR(512),
+  target_dir VARCHAR(512),
+  file_size BIGINT,
+  state VARCHAR(8),
+  server_code VARCHAR(64),
+  dbname VARCHAR(64),
+  tablename VARCHAR(128),
+  encoding VARCHAR(32),
+  remark VARCHAR(4000),
+  eff_date VARCHAR(19),
+  target_server_code VARCHAR(64),
+  type VARCHAR(8)
+);
+
+-- team file manager: the files' state and the operation log
+CREATE TABLE IF NOT EXISTS tbl_file_upload (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  file_name VARCHAR(512),
+  team_code VARCHAR(64),
+  file_or_data VARCHAR(8),
+  message VARCHAR(4000),
+  process_message TEXT,
+  file_state VARCHAR(8),
+  file_time VARCHAR(19),
+  file_url VARCHAR(512),
+  run_env VARCHAR(16),
+  server_id VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS meta_team_file_log (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  operation_data VARCHAR(4000),
+  operation_type VARCHAR(16),
+  file_name VARCHAR(512),
+  file_path VARCHAR(1024),
+  create_time VARCHAR(19),
+  team_code VARCHAR(64),
+  user_name VARCHAR(64),
+  user_id VARCHAR(64),
+  dbname VARCHAR(64),
+  tableid VARCHAR(64),
+  run_env VARCHAR(16)
+);
+-- the local folder of uploads; the 4A host's list of users (on the SSH host, see README) and its login
+INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
+  ('com.jalnovia.dacp.dps.webUploadPath', '/tmp/dacp/webupload'),
+  ('com.jalnovia.dacp.dps.4A.fileFtp', '127.0.0.1&22&dacp&dacp&/home/dacp/i11-4a/4a_users.txt'),
+  ('com.jalnovia.dacp.dps.4A.ftpInfo', '127.0.0.1&22&dacp&dacp');
 -- ---- end of issue 11 ----
 
 -- ---- issue 12: data quality 020, lineage 022 ----

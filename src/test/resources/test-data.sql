@@ -31,6 +31,14 @@ REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driv
 -- ---- end of issue 10 ----
 
 -- ---- issue 11: team files 019 ----
+-- databases standing in for a team's Hive database and DB2 database (alias), data sources of team T_I11 (password "dacp", DES-encrypted)
+CREATE DATABASE IF NOT EXISTS dacp_hive_i11;
+CREATE TABLE IF NOT EXISTS dacp_hive_i11.t_upload_i11 (id INT, name VARCHAR(32));
+CREATE DATABASE IF NOT EXISTS dacp_db2_i11;
+CREATE TABLE IF NOT EXISTS dacp_db2_i11.t_load_i11 (id INT, name VARCHAR(32));
+REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password, localalias) VALUES
+  ('hive_i11', 'T_I11', 'team hive i11', 'hive', 'on', 'com.jalnovia.dacp.dps.hive.HiveServer2Driver', 'jdbc:hive2://localhost:10000/dacp_hive_i11', 'dacp', 'uX4xRq3/aX8=', NULL),
+  ('db2_i11', 'T_I11', 'team db2 i11', 'db2', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_db2_i11', 'dacp', 'uX4xRq3/aX8=', 'dacp_db2_i11');
 -- ---- end of issue 11 ----
 
 -- ---- issue 12: data quality 020, lineage 022 ----

@@ -37,10 +37,7 @@ public class FtpClientUtil
 
                 ftpClient.setFileType(2);
 
-                try
-                {
-                    ftpClient.changeWorkingDirectory(pathname);
-                } catch (Exception e) {
+                if (!ftpClient.changeWorkingDirectory(pathname)) {
                     LOG.debug("makeDir:" + pathname);
                     ftpClient.makeDirectory(pathname);
                     ftpClient.changeWorkingDirectory(pathname);

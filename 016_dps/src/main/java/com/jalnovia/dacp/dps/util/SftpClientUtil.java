@@ -77,7 +77,7 @@ public class SftpClientUtil {
 		    }
 		    
 		    chSftp.cd(initpath);
-			chSftp.put(srcPath+"/\\"+fileName, dstPath+"/"+fileName,0);
+			chSftp.put(srcPath+"/"+fileName, dstPath+"/"+fileName,0);
 		 
 		} catch (Exception e) { 
 			e.printStackTrace();

@@ -31,10 +31,11 @@ public class Shell {
 		}
 
 		/**
-		 * Runs a command line through /bin/sh; the exit code and output are read afterwards.
+		 * Runs a command line, split into words at white space (no shell: a word such as the DB2
+		 * load's "coldel|" stays a word); the exit code and output are read afterwards.
 		 */
 		public void runCmd(String command) throws IOException {
-			executor = new org.apache.hadoop.util.Shell.ShellCommandExecutor(new String[] { "/bin/sh", "-c", command }, dir);
+			executor = new org.apache.hadoop.util.Shell.ShellCommandExecutor(command.trim().split("\\s+"), dir);
 			try {
 				executor.execute();
 			} catch (org.apache.hadoop.util.Shell.ExitCodeException e) {

@@ -41,10 +41,10 @@ public class SshClientUtil {
 
       channel.setInputStream(null);
       ((ChannelExec) channel).setErrStream(System.err);
+      InputStream in = channel.getExtInputStream();
 
       channel.connect();
       LOG.info("是否连接" + channel.isConnected());
-      InputStream in = channel.getExtInputStream();
       BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charset.forName(charset)));
       String buf;
       while ((buf = reader.readLine()) != null) {
@@ -52,7 +52,7 @@ public class SshClientUtil {
         result.add(buf);
       }
       LOG.info(result.toString());
-      if (result.toString().indexOf("OK") > 0) {
+      if (result.toString().indexOf("OK") > 0 || result.isEmpty()) {
         LOG.info(result.toString());
         return "success";
       } else {

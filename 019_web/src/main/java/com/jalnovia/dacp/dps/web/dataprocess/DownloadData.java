@@ -90,7 +90,7 @@ public class DownloadData {
 			
 			Map<String, Object> serverMap = getServerInfo(template, teamCode, serverCode);
 			if(serverMap == null){
-				resultMap.put("msg", "未找到该团队服务器："+serverMap);
+				resultMap.put("msg", "未找到该团队服务器："+serverCode);
 				return resultMap;
 			}
 			
@@ -223,7 +223,7 @@ public class DownloadData {
 			
 			Map serverMap = getServerInfo(template, teamCode, serverCode);
 			if(serverMap == null){
-				resultMap.put("msg", "未找到该团队服务器："+serverMap);
+				resultMap.put("msg", "未找到该团队服务器："+serverCode);
 				return resultMap;
 			}
 			
@@ -549,11 +549,14 @@ public class DownloadData {
 				exec.setCommand("echo cd "+ "\\\"" +"\\$1"+"\\\""+"  > " + filename);
 				exec.connect();
 				exec.run();
+				while (!exec.isClosed()) Thread.sleep(50);
 				exec.disconnect();
 				
+				exec = (ChannelExec) session.openChannel("exec");
 				exec.setCommand("echo tar -zcf "+ "\\\"" +"\\$2"+"\\\""+" " +"\\\"" +"\\$3"+ "\\\""+"  >> " + filename);
 				exec.connect();
 				exec.run();
+				while (!exec.isClosed()) Thread.sleep(50);
 				sftp.chmod(Integer.parseInt("744",8),filename);
 				exec.disconnect();
 			}
@@ -601,6 +604,7 @@ public class DownloadData {
 				exec.connect();
 				exec.run();
 			}
+			while (!exec.isClosed()) Thread.sleep(50);
 			sftp.disconnect();
 			exec.disconnect();
 			session.disconnect();
@@ -618,6 +622,7 @@ public class DownloadData {
 			exec.setCommand(command);
 			exec.connect();
 			exec.run();
+			while (!exec.isClosed()) Thread.sleep(50);
 			sftp.chmod(Integer.parseInt("744",8),filename);
 		}catch(Exception e){
 			throw new Exception(e);
@@ -704,7 +709,7 @@ public class DownloadData {
 						dateOffset = Integer.parseInt(dateOffsetStr);
 					}
 					
-					Date date1 = new Date(date.getTime() - dateOffset * 24 * 60 * 60 * 1000);
+					Date date1 = new Date(date.getTime() - dateOffset * 24L * 60 * 60 * 1000);
 					DateFormat format = new SimpleDateFormat("yyyy_MM_dd");
 					String filename1 = filename.replaceAll("YYYY_MM_DD",format.format(date1));
 					
@@ -714,7 +719,7 @@ public class DownloadData {
 					} catch (Exception e) {
 						try {
 							LOG.error("未找到4a用户配置文件:" + filename1);
-							date1 = new Date(date.getTime()- (dateOffset + 1) * 24 * 60 * 60 * 1000);
+							date1 = new Date(date.getTime()- (dateOffset + 1) * 24L * 60 * 60 * 1000);
 							filename1 = filename.replaceAll("YYYY_MM_DD",format.format(date1));
 							ftpHost.ls(filename1);
 						} catch (Exception e1) {
@@ -756,8 +761,8 @@ public class DownloadData {
 				map4A = null;
 				LOG.error("获取4a用户配置文件失败",e);
 			}
+			refreshTime = new Date();
 		}
-		refreshTime = new Date();
 		return map4A == null ? null : map4A.get(loginUser.toLowerCase());
 	}
 }

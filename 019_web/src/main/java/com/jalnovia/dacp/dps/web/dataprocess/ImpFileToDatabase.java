@@ -33,6 +33,7 @@ public class ImpFileToDatabase {
 			JdbcTemplate jt = new JdbcTemplate();
 			Map<String, Object> dbInfo = null;
 			dbInfo = DataCollectionUtils.fetchDBUserInfoByTeam(destDatabase, teamCode, jt);
+			String result = "入库数据源未找到";
 			if(dbInfo!=null){ 
 				Shell.ShellCommandExecutor executor = new Shell.ShellCommandExecutor(new String[] {});	
 				String command = createLoadShellParams(request, dbInfo, filesPath,"db2.loadCmd","com.jalnovia.dacp.dp.executor.steps.load.db2.loadshell");
@@ -43,8 +44,9 @@ public class ImpFileToDatabase {
 				int rtnFlag = executor.getExitCode();
 				String logfileString = executor.getOutput();				
 				LogWriter.addLog( "INFO", "执行输出结果："+rtnFlag+"{}",logfileString);
+				result = rtnFlag == 0 ? "上传成功" : "执行入库命令失败:" + logfileString;
 			}
-			return "上传成功";
+			return result;
 			} catch (Exception e) {
 			e.printStackTrace();	
 			LogWriter.addLog( "ERROR","文件入库出现异常:"+e.getMessage());
@@ -59,7 +61,7 @@ public class ImpFileToDatabase {
 		String  dbName = request.getParameter("dbName");   //数据源名称
 		String  destTable = request.getParameter("destTable");
 		String  runEnv = request.getParameter("runEnv");
-		JdbcTemplate jt = new JdbcTemplate(runEnv);
+		JdbcTemplate jt = new JdbcTemplate("mds".equals(runEnv) ? "METADBS" : null);
 		try {
 		List<String> errMessList = new ArrayList<String>();
 		Map<String, Object> dbInfo = null;
@@ -111,11 +113,11 @@ public class ImpFileToDatabase {
 		Map<String,String> data = new HashMap<String, String>();
 		StringBuilder params = new StringBuilder();
 		data.put("filesPath",filesPath);
-		data.put("targetTable", request.getParameter("destTable"));
+		data.put("targetTable", destTable);
 		data.put("loadDelimiter", request.getParameter("fileSeparator"));
 		String loadShell = DpExecutorUtils.getSystemPath()+ PropertiesUtil.getProperties(propertiesPath).get(shellKey).toString();
 		String cmd = DpExecutorUtils.variableSubstitution(loadCmd, data);	
-		params.append(request.getParameter("destTable")+" ").append(" 0 ").append(dbInfo.get("alias")+" "). 
+		params.append(destTable+" ").append(" 0 ").append(dbInfo.get("alias")+" "). 
 		append(dbInfo.get("username")+" ").
 		append(dbInfo.get("password")+" "). append(cmd+" ");
 		String command = loadShell + " " + params.toString();

@@ -163,8 +163,11 @@ public class UploadData {
             if (serverMap.get("server_type").equals("ftp")) {
                 LOG.debug("IP:" + serverMap.get("server_ip").toString() + " PORT:" + serverMap.get("server_port").toString() + " USERNAEM:" + serverMap.get("server_user").toString());
                 targetPath = workdirbase;
-                FtpClientUtil.uploadFile(serverMap.get("server_ip").toString(), serverMap.get("server_port").toString(), serverMap.get("server_user").toString(), serverMap.get("server_pwd").toString(), targetPath,
+                String ftpResult = FtpClientUtil.uploadFile(serverMap.get("server_ip").toString(), serverMap.get("server_port").toString(), serverMap.get("server_user").toString(), serverMap.get("server_pwd").toString(), targetPath,
                         fileName, savePath + "/" + fileName);
+                if (!"上传成功".equals(ftpResult)) {
+                    throw new Exception(ftpResult);
+                }
             } else {
                 //sftp
                 //1.先在远程创建文件夹

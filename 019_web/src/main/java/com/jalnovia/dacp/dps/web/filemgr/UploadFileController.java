@@ -181,6 +181,8 @@ public class UploadFileController {
 		JSONObject jo = new JSONObject();
 		String download = "fileDownLoad";
 		String id = serverID.substring(0, serverID.length() - download.length());
+		String path2 = (String) PropertiesUtil.getProperties(
+				"com/jalnovia/dacp/dps/util/Config.properties").get("uploadPath");
 		try {
 			MetaTeamServer metaTeamServer = selectEntityById(id, "");
 			if (metaTeamServer == null) {
@@ -193,7 +195,7 @@ public class UploadFileController {
 							.getServerIp(), 60 * 1000);
 			try {
 				csftp.cd(path);
-				String path2 = "C:\\Down";
+				new File(path2).mkdirs();
 				csftp.get(file, path2);
 				jo.put("message", "下载成功");
 				return jo;
@@ -203,7 +205,7 @@ public class UploadFileController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		jo.put("message", "本地路径C：//Down 不存在");
+		jo.put("message", "本地路径" + path2 + " 不存在");
 		return jo;
 	}
 
@@ -269,7 +271,7 @@ public class UploadFileController {
 
 			// 构建文件保存的路径
 			LOG.info("----uploadPath---" + serverPath);
-			String tomcatPathFile = serverPath + "/" + teamCode + "/" + fileName;
+			String tomcatPathFile = uploadPath + "/" + fileName;
 			LOG.info("----tomcatPathFile---" + tomcatPathFile);
 			// 判断文件是否存在
 			File fileDir = new File(uploadPath);
@@ -302,13 +304,12 @@ public class UploadFileController {
 					.toString();
 			// 判断是否成功
 			if (result.equals(SUCCESS)) {
-				updateState(4, fileName, teamCode, 1, "入库成功完成。", serverPath + "/"
-						+ teamCode, runEnv);
+				updateState(4, fileName, teamCode, 1, "入库成功完成。", uploadPath, runEnv);
 				LogWriter.addLog(new String[] { "INFO", "入库成功完成。" });
 				result = "入库成功完成";
 			} else {
 				updateState(5, fileName, teamCode, 1, "入库失败" + result,
-						serverPath + "/" + teamCode, runEnv);
+						uploadPath, runEnv);
 				LogWriter.addLog(new String[] { "INFO", "入库失败。" });
 				result = "入库失败" + ":" + result;
 			}
@@ -552,7 +553,7 @@ public class UploadFileController {
 				result = SftpClientUtil.sftpUploadAll(csftp, tomcatPath, serPath);
 			}
 
-			if (request.equals("true")) {
+			if (SUCCESS.equals(result) || "success".equals(result)) {
 				
 				saveFileLog("publish", user, file.getName(), metaTeamServer
 						.getServerWorkdir()
@@ -679,7 +680,7 @@ public class UploadFileController {
 						.sftpUploadAll(csftp, tomcatPath, serPath);
 			}
 
-			if (request.equals("true")) {
+			if (SUCCESS.equals(result) || "success".equals(result)) {
 				saveFileLog("publish", user, file.getName(), metaTeamServer
 						.getServerWorkdir()
 						+ serPath, null, metaTeamServer, request
@@ -716,7 +717,7 @@ public class UploadFileController {
 		String pramSql = "select f.TEAM_CODE,FILE_NAME,SERVER_IP,SERVER_USER,SERVER_PWD,SERVER_PORT,SERVER_WORKDIR,SERVER_TYPE from tbl_file_upload f,META_TEAM_SERVER_LIST s where XMLID=? and f.SERVER_ID=s.SERVER_ID";
 		JSONObject jobj = new JSONObject();
 
-		JdbcTemplate fileUpload_jdbc = new JdbcTemplate(runEnv);
+		JdbcTemplate fileUpload_jdbc = new JdbcTemplate("mds".equals(runEnv) ? "METADBS" : null);
 		List<Map<String, Object>> file_and_serv_list = fileUpload_jdbc
 				.queryForList(pramSql, new Object[] { xmlid });
 		String localUploadPath = DpsConfig.getInstance().getProperty(
@@ -1063,7 +1064,7 @@ public class UploadFileController {
 	 * @return
 	 */
 	private MetaTeamServer selectEntityById(String serverId, String runEnv) {
-		JdbcTemplate jdbcTemplate = new JdbcTemplate(runEnv);
+		JdbcTemplate jdbcTemplate = new JdbcTemplate("mds".equals(runEnv) ? "METADBS" : null);
 		String sql = "select * from meta_team_server_list where server_id=?";
 		@SuppressWarnings("unchecked")
 		List<MetaTeamServer> list = jdbcTemplate.query(sql, new Object[] { serverId },
@@ -1175,7 +1176,7 @@ public class UploadFileController {
 
 		JdbcTemplate jdbcTemplate = new JdbcTemplate();
 		String sql = "";
-		sql = "select count(*) as num from tbl_file_upload where file_name=?";
+		sql = "select count(*) as num, max(process_message) as process_message from tbl_file_upload where file_name=?";
 		Map result = null;
 		JdbcTemplate jt = new JdbcTemplate();
 		try {
@@ -1183,9 +1184,9 @@ public class UploadFileController {
 			Object[] params;
 			if (result.get("num").toString().equals("0")) {
 				String xmlid=SimpleKey.genUuid(16);
-				sql = "insert into tbl_file_upload (xmlid,file_name,team_code,file_or_data,message,process_message) values (?,?,?,?,?,?)";
+				sql = "insert into tbl_file_upload (xmlid,file_name,team_code,file_or_data,message,process_message,file_url,run_env) values (?,?,?,?,?,?,?,?)";
 				params = new Object[] { xmlid, fileName, teamCode,
-						String.valueOf(fileOrData), msg, msg };
+						String.valueOf(fileOrData), msg, msg, uploadPath, runEnv };
 			} else {
 				String processMessage = (String) result.get("process_message");
 				if (processMessage == null || processMessage.equals("null")) {
@@ -1229,9 +1230,9 @@ public class UploadFileController {
 			Object[] params;
 			if (result.get("num").toString().equals("0")) {
 				String xmlid=SimpleKey.genUuid(16); 
-				sql = "insert into tbl_file_upload (xmlid,file_name,team_code,file_or_data,message,process_message) values (?,?,?,?,?,?)";
+				sql = "insert into tbl_file_upload (xmlid,file_name,team_code,file_or_data,message,process_message,server_id,run_env) values (?,?,?,?,?,?,?,?)";
 				params = new Object[] { xmlid, fileName, teamCode,
-						String.valueOf(fileOrData), msg, msg };
+						String.valueOf(fileOrData), msg, msg, serverId, runEnv };
 			} else {
 				String processMessage = (String) result.get("process_message");
 				if (processMessage == null || processMessage.equals("null")) {
