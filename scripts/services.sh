@@ -64,7 +64,9 @@ CNF
 $SUDO mkdir -p /run/sshd
 $SUDO service ssh restart >/dev/null
 
-# stand-ins on the SSH host (see README): the Hive command line, and the 4A host's list of users
+# stand-ins on the SSH host (see README): the Hive command line, and the 4A host's list of users;
+# the work folder of the dps team servers
 $SUDO install -m 755 "$(dirname "$0")/../stubs/dps/hive" /usr/local/bin/hive
+$SUDO install -d -o dacp -g dacp /home/dacp/i11
 $SUDO install -d -o dacp -g dacp /home/dacp/i11-4a
 $SUDO install -o dacp -g dacp -m 644 "$(dirname "$0")/../stubs/dps/4a_users.txt" /home/dacp/i11-4a/4a_users.txt

@@ -34,6 +34,8 @@ REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driv
 -- databases standing in for a team's Hive database and DB2 database (alias), data sources of team T_I11 (password "dacp", DES-encrypted)
 CREATE DATABASE IF NOT EXISTS dacp_hive_i11;
 CREATE TABLE IF NOT EXISTS dacp_hive_i11.t_upload_i11 (id INT, name VARCHAR(32));
+CREATE TABLE IF NOT EXISTS dacp_hive_i11.t_export_i11 (id INT, name VARCHAR(32));
+CREATE TABLE IF NOT EXISTS dacp_hive_i11.t_import_i11 (id INT, name VARCHAR(32));
 CREATE DATABASE IF NOT EXISTS dacp_db2_i11;
 CREATE TABLE IF NOT EXISTS dacp_db2_i11.t_load_i11 (id INT, name VARCHAR(32));
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password, localalias) VALUES

@@ -232,8 +232,8 @@ public class UploadData {
                 return resultMap;
 
             } finally {
-                //加载完删除sftp临时文件
-                if (!"false".equalsIgnoreCase(isDelete)) {
+                //加载完删除sftp临时文件（ftp服务器的端口不通ssh）
+                if (!"false".equalsIgnoreCase(isDelete) && !"ftp".equals(serverMap.get("server_type"))) {
                     deleteSftpTempFile((String) serverMap.get("server_ip"), (String) serverMap.get("server_user"), (String) serverMap.get("server_pwd"), serverMap.get("server_port") + "", targetPath, fileName);
                 }
             }
@@ -258,8 +258,8 @@ public class UploadData {
                 resultMap.put("msg", "数据上传失败" + ex.toString());
                 return resultMap;
             } finally {
-                //加载完删除sftp临时文件
-                if (!"false".equalsIgnoreCase(isDelete)) {
+                //加载完删除sftp临时文件（ftp服务器的端口不通ssh）
+                if (!"false".equalsIgnoreCase(isDelete) && !"ftp".equals(serverMap.get("server_type"))) {
                     deleteSftpTempFile((String) serverMap.get("server_ip"), (String) serverMap.get("server_user"),
                             (String) serverMap.get("server_pwd"), serverMap.get("server_port") + "", targetPath, fileName);
                 }
