@@ -444,6 +444,115 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
 -- ---- end of issue 9 ----
 
 -- ---- issue 10: team management 015 ----
+-- teams (tenants), their roles and the team object of the metadata (dps TeamController)
+CREATE TABLE IF NOT EXISTS meta_team (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  team_code VARCHAR(64),
+  team_name VARCHAR(128),
+  team_type VARCHAR(16),
+  team_mgr VARCHAR(256),
+  icon_path VARCHAR(256),
+  state VARCHAR(16),
+  start_date VARCHAR(32),
+  end_date VARCHAR(32),
+  remark VARCHAR(1024),
+  res_cfg VARCHAR(2000),
+  team_flag VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS meta_team_role (
+  team_code VARCHAR(64) NOT NULL,
+  role_code VARCHAR(64) NOT NULL,
+  role_name VARCHAR(128),
+  role_remark VARCHAR(256),
+  PRIMARY KEY (team_code, role_code)
+);
+-- users' names (team overview: the names of a team's managers)
+CREATE TABLE IF NOT EXISTS metauser (username VARCHAR(64) NOT NULL PRIMARY KEY, usecnname VARCHAR(128));
+-- team overview: the team's development figures by title
+CREATE TABLE IF NOT EXISTS dps_team_dev_detail (
+  team_code VARCHAR(64) NOT NULL,
+  location VARCHAR(32) NOT NULL,
+  title VARCHAR(128) NOT NULL,
+  obj VARCHAR(128) NOT NULL,
+  obj_content VARCHAR(1000),
+  PRIMARY KEY (team_code, location, title, obj)
+);
+-- the function objects a team may be granted, and the grants
+CREATE TABLE IF NOT EXISTS dps_team_obj (
+  obj_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  obj_name VARCHAR(128),
+  parent_code VARCHAR(64),
+  obj_url VARCHAR(512),
+  obj_icon VARCHAR(256),
+  type VARCHAR(32),
+  isaudit VARCHAR(8),
+  seq INT
+);
+CREATE TABLE IF NOT EXISTS dps_team_obj_permision (obj_code VARCHAR(64) NOT NULL, team_code VARCHAR(64) NOT NULL,
+  PRIMARY KEY (obj_code, team_code));
+-- team API permissions: the functions (grouped by apply) and the teams' grants
+ALTER TABLE proc_func_def_java ADD COLUMN IF NOT EXISTS apply VARCHAR(128), ADD COLUMN IF NOT EXISTS memo VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS remark VARCHAR(1000);
+CREATE TABLE IF NOT EXISTS meta_team_func (team_code VARCHAR(64) NOT NULL, func_code VARCHAR(64) NOT NULL,
+  PRIMARY KEY (team_code, func_code));
+-- table grants: the tables of a grant, their log, the tables a team was granted, the tables open to grant
+CREATE TABLE IF NOT EXISTS tableall (
+  xmlid VARCHAR(64) NOT NULL,
+  dbname VARCHAR(64),
+  dataname VARCHAR(128) NOT NULL,
+  schema_name VARCHAR(128),
+  PRIMARY KEY (xmlid, dataname)
+);
+CREATE TABLE IF NOT EXISTS audit_log (
+  id INT NOT NULL PRIMARY KEY,
+  seq_no VARCHAR(256),
+  exec_lang VARCHAR(2000),
+  exec_db VARCHAR(512),
+  exec_status VARCHAR(8),
+  fail_reason VARCHAR(2000),
+  exec_time VARCHAR(19),
+  xmlid VARCHAR(256),
+  user_name VARCHAR(64),
+  action VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS meta_team_object (
+  xmlid VARCHAR(64) NOT NULL,
+  team_code VARCHAR(64) NOT NULL,
+  objname VARCHAR(128),
+  read_right VARCHAR(32),
+  apply_user VARCHAR(64),
+  audit_status VARCHAR(32),
+  read_para VARCHAR(1000),
+  PRIMARY KEY (xmlid, team_code)
+);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS open_state VARCHAR(16);
+-- tenant resources (queue, HDFS folder, Hive database) and the Ranger policies of table grants
+CREATE TABLE IF NOT EXISTS ocdp_audit_info (
+  team_code VARCHAR(64) NOT NULL,
+  type VARCHAR(16) NOT NULL,
+  res_cfg VARCHAR(2000),
+  status VARCHAR(16),
+  remark VARCHAR(1000),
+  PRIMARY KEY (team_code, type)
+);
+CREATE TABLE IF NOT EXISTS ocdp_ranger_policy (
+  policy_name VARCHAR(256) NOT NULL,
+  id VARCHAR(64) NOT NULL,
+  type VARCHAR(16) NOT NULL,
+  remark VARCHAR(1000),
+  PRIMARY KEY (policy_name, type)
+);
+-- where the tenant resources are made: Ambari, Ranger (stand-ins in stubs/, this program on port 8080, see
+-- README), Hadoop's local file system for HDFS, the data source HIVE_TENANT for Hive (MariaDB stands in)
+INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
+  ('com.jalnovia.dacp.dps.ocdp4.ambariUrl', 'http://localhost:8080/stubs/ambari/api/v1/clusters/dacp'),
+  ('com.jalnovia.dacp.dps.ocdp4.requests_hosts', 'localhost'),
+  ('com.jalnovia.dacp.dps.ocdp4.rangerUrl', 'http://localhost:8080/stubs/ranger/service/public/v2/api/policy'),
+  ('com.jalnovia.dacp.dps.ocdp4.hadoop.nameService', 'file:///'),
+  ('com.jalnovia.dacp.dps.ocdp4.hadoop.remoteUser', 'dacp'),
+  ('com.jalnovia.dacp.dps.ocdp4.hiveDbname', 'HIVE_TENANT');
+INSERT IGNORE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
+  ('HIVE_TENANT', 'tenant databases', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/', 'dacp', 'uX4xRq3/aX8=');
 -- ---- end of issue 10 ----
 
 -- ---- issue 11: team files 019 ----

@@ -28,6 +28,14 @@ REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driv
 -- ---- end of issue 9 ----
 
 -- ---- issue 10: team management 015 ----
+-- a second database standing in for a team's database (table grants): team T_I10A's, whose rows grant on it as
+-- dacp; team T_I10B's user dacp_i10_reader is granted (password "dacp", DES-encrypted in the rows)
+CREATE DATABASE IF NOT EXISTS dacp_team_i10;
+CREATE TABLE IF NOT EXISTS dacp_team_i10.t_i10_orders (id INT);
+CREATE USER IF NOT EXISTS 'dacp_i10_reader'@'%' IDENTIFIED BY 'dacp';
+REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
+  ('team_i10a', 'T_I10A', 'team database i10', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_i10', 'dacp', 'uX4xRq3/aX8='),
+  ('team_i10b', 'T_I10B', 'team database i10', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_i10', 'dacp_i10_reader', 'uX4xRq3/aX8=');
 -- ---- end of issue 10 ----
 
 -- ---- issue 11: team files 019 ----

@@ -296,7 +296,6 @@ public class AuditTableController {
                 LogInfo log = new LogInfo();
                 log.setExecStatus("1");
                 log.setSeqNo(grantType + "-" + tables.get(i));
-                log.setSeqNo(grantType + " table");
                 log.setExecLang("ranger");
                 log.setExecDB(url);
                 log.setXmlId(SimpleKey.genUuid(64));

@@ -185,7 +185,7 @@ public class ResourceAllocationController {
 	public Object editHiveUser(HttpServletRequest request) {
 		String group = request.getParameter("group");
 		String user = request.getParameter("user");
-		String password = request.getParameter("password");
+		String password = DesCipher.decrypt(request.getParameter("password"));
 		String status = "";
 		String aclAdministerApps = "0";
 		String urlTemp = url + "group/" + group + "/user/" + user;
@@ -343,7 +343,7 @@ public class ResourceAllocationController {
 			ObjectMapper mapper= new ObjectMapper();
 			param.put("parentPath", request.getParameter("parentPath"));
 			param.put("subQueues", mapper.readTree(request.getParameter("subQueues")));
-			String urlTemp = "http://10.31.101.155:8088/ws/v1/cluster/scheduler";
+			String urlTemp = Configuration.getInstance().getProperty("com.jalnovia.dacp.web.controllers.ResourceAllocationController.rmUrl") + "/ws/v1/cluster/scheduler";
 			msg.append("time:").append(new Date()).append("\n");
 			msg.append("url:").append(urlTemp).append("\n");
 			String data=mapper.writeValueAsString(param);
@@ -386,14 +386,14 @@ public class ResourceAllocationController {
 	@ResponseBody
 	public Object inceptorConfig(HttpServletRequest request) throws Exception {
 		StringBuffer msg=new StringBuffer();
-		StringBuffer urlTemp = new StringBuffer("http://10.31.101.155:8088/ws/v1/cluster/inceptor/");
+		StringBuffer urlTemp = new StringBuffer(Configuration.getInstance().getProperty("com.jalnovia.dacp.web.controllers.ResourceAllocationController.rmUrl") + "/ws/v1/cluster/inceptor/");
 		try{
 			HashMap param = new HashMap();
 			ObjectMapper mapper= new ObjectMapper();
 			String type=request.getParameter("serviceType");
 			if(type.equals("iso")){
 				request.getParameter("operation");
-				urlTemp.append("opretate/").append(request.getParameter("operation"));
+				urlTemp.append("operate/").append(request.getParameter("operation"));
 			}else{
 				urlTemp.append("config");
 			}

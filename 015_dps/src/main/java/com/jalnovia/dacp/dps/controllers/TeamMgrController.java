@@ -145,7 +145,7 @@ public class TeamMgrController
 		   String teamCode=request.getParameter("teamCode");
 		   String objCode=request.getParameter("objCode");
 		   JdbcTemplate jt = new JdbcTemplate();
-		   List list=jt.queryForList("select obj_code from dps_team_obj_permission where team_code = ? and obj_code = ?",new Object[]{teamCode,objCode});
+		   List list=jt.queryForList("select obj_code from dps_team_obj_permision where team_code = ? and obj_code = ?",new Object[]{teamCode,objCode});
 		   if(list != null && list.size() >0)
 			   resultMap.put("hasGrant", true);
 		   else

@@ -105,7 +105,7 @@ public class Ocdp4ResAllocationController {
       properties.put("yarn.scheduler.capacity.root.<queue_name>.minimum-user-limit-percent".replace("<queue_name>", queue_name), "100");
       properties.put("yarn.scheduler.capacity.root.<queue_name>.ordering-policy".replace("<queue_name>", queue_name), "fifo");
       properties.put("yarn.scheduler.capacity.root.<queue_name>.user-limit-factor".replace("<queue_name>", queue_name), "1");
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       JSONObject desired_config = new JSONObject();
       desired_config.put("type", "capacity-scheduler");
@@ -433,7 +433,7 @@ public class Ocdp4ResAllocationController {
       JSONObject params = new JSONObject();
       JSONArray policyItems = new JSONArray();
       JSONObject resources = new JSONObject();
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       params.put("name", YarnParameter.ranger_name+"_"+group+date);
       params.put("description", YarnParameter.ranger_description);
@@ -442,7 +442,7 @@ public class Ocdp4ResAllocationController {
       params.put("isAuditEnabled", "true".equalsIgnoreCase(YarnParameter.ranger_isAuditEnabled));
       params.put("policyItems", policyItems);
       params.put("resources", resources);
-      params.put("version", YarnParameter.ranger_version);
+      params.put("version", Integer.parseInt(YarnParameter.ranger_version));
       //policy items json
         JSONObject items = new JSONObject();
         JSONArray accesses = new JSONArray();
@@ -498,7 +498,7 @@ public class Ocdp4ResAllocationController {
       JSONObject params = new JSONObject();
       JSONArray policyItems = new JSONArray();
       JSONObject resources = new JSONObject();
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       params.put("name", YarnParameter.ranger_name+"_"+group+date);
       params.put("description", YarnParameter.ranger_description);
@@ -507,7 +507,7 @@ public class Ocdp4ResAllocationController {
       params.put("isAuditEnabled", "true".equalsIgnoreCase(YarnParameter.ranger_isAuditEnabled));
       params.put("policyItems", policyItems);
       params.put("resources", resources);
-      params.put("version", YarnParameter.ranger_version);
+      params.put("version", Integer.parseInt(YarnParameter.ranger_version));
       //policy items json
         JSONObject items = new JSONObject();
         JSONArray accesses = new JSONArray();
@@ -561,7 +561,7 @@ public class Ocdp4ResAllocationController {
       JSONObject params = new JSONObject();
       JSONArray policyItems = new JSONArray();
       JSONObject resources = new JSONObject();
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       params.put("name", YarnParameter.ranger_name+"_"+group+date);
       params.put("description", YarnParameter.ranger_description);
@@ -570,7 +570,7 @@ public class Ocdp4ResAllocationController {
       params.put("isAuditEnabled", "true".equalsIgnoreCase(YarnParameter.ranger_isAuditEnabled));
       params.put("policyItems", policyItems);
       params.put("resources", resources);
-      params.put("version", YarnParameter.ranger_version);
+      params.put("version", Integer.parseInt(YarnParameter.ranger_version));
       //policy items json
         JSONObject items = new JSONObject();
         JSONArray accesses = new JSONArray();
@@ -671,7 +671,7 @@ public class Ocdp4ResAllocationController {
               oldTables.add(tablename);
             }
           }
-          tableJson = new JSONArray(oldTables.toString());
+          tableJson = new JSONArray(oldTables);
           if("grant".equals(grantType)){
             if(tset.size()==0){
               resultMap.put("success", true);
@@ -689,6 +689,7 @@ public class Ocdp4ResAllocationController {
               //若删除后与原来长度不变，则本来就没授权
               resultMap.put("success", true);
               resultMap.put("msg", "取消授权成功");
+              return resultMap;
             }
           }
         }
@@ -701,11 +702,17 @@ public class Ocdp4ResAllocationController {
           resultMap.put("msg", "取消授权失败，策略未找到id:"+id);
           return resultMap;
          }else if("grant".equals(grantType)){
-           tableJson = new JSONArray(tables.toString());
+           tableJson = new JSONArray(tables);
          }
       }
       //若最终授权表为空，则删除此policy
       if(tableJson.length()==0){
+        if(id==null){
+          //无表可授权，也无策略可删
+          resultMap.put("success", true);
+          resultMap.put("msg", "授权成功");
+          return resultMap;
+        }
         Map<String,String> deleteInfo = deletePolicy(id);
         if(deleteInfo.get("code").startsWith("2")){
           //仅在删除时删除数据库记录
@@ -726,7 +733,7 @@ public class Ocdp4ResAllocationController {
       params.put("isAuditEnabled", "true".equalsIgnoreCase(YarnParameter.ranger_isAuditEnabled));
       params.put("policyItems", policyItems);
       params.put("resources", resources);
-      params.put("version", YarnParameter.ranger_version);
+      params.put("version", Integer.parseInt(YarnParameter.ranger_version));
       //policy items json
         JSONObject items = new JSONObject();
         JSONArray accesses = new JSONArray();
@@ -760,7 +767,7 @@ public class Ocdp4ResAllocationController {
       LOG.info("hive库表授权返回值："+ msg);
       if("200".equals(clientResult.get("code"))){
         //新增时记录存在数据库表，查询时验证数据库记录
-        id = new JSONObject(msg).getString("id");
+        id = String.valueOf(new JSONObject(msg).get("id"));
         resultMap.put("success", true);
         if("POST".equals(remoteType)){//新
           insertDBPolicy(policyName,id,"HIVE","dacp授权"+username+"用户的"+database+"库表查询权限");
@@ -817,7 +824,7 @@ public class Ocdp4ResAllocationController {
       JSONObject params = new JSONObject();
       JSONArray policyItems = new JSONArray();
       JSONObject resources = new JSONObject();
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       params.put("name", YarnParameter.ranger_name+"_"+group+date);
       params.put("description", YarnParameter.ranger_description);
@@ -826,7 +833,7 @@ public class Ocdp4ResAllocationController {
       params.put("isAuditEnabled", "true".equalsIgnoreCase(YarnParameter.ranger_isAuditEnabled));
       params.put("policyItems", policyItems);
       params.put("resources", resources);
-      params.put("version", YarnParameter.ranger_version);
+      params.put("version", Integer.parseInt(YarnParameter.ranger_version));
       //policy items json
         JSONObject items = new JSONObject();
         JSONArray accesses = new JSONArray();
@@ -882,7 +889,7 @@ public class Ocdp4ResAllocationController {
       JSONObject params = new JSONObject();
       JSONArray policyItems = new JSONArray();
       JSONObject resources = new JSONObject();
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       params.put("name", YarnParameter.ranger_name+"_"+queue_name+date);
       params.put("description", YarnParameter.ranger_description);
@@ -948,7 +955,7 @@ public class Ocdp4ResAllocationController {
       JSONObject params = new JSONObject();
       JSONArray policyItems = new JSONArray();
       JSONObject resources = new JSONObject();
-      DateFormat format = new SimpleDateFormat("-yyyyMMdd_hhmmss");
+      DateFormat format = new SimpleDateFormat("-yyyyMMdd_HHmmss");
       String date = format.format(new Date());
       params.put("name", YarnParameter.ranger_name+"_"+queue_name+date);
       params.put("description", YarnParameter.ranger_description);
