@@ -23,8 +23,8 @@ public class AppConfig {
 		defaultSysBean.setUser_level("sys");
 		defaultSysBean.setPks("ID");
 		defaultSysBean.setSqlTemplate("select * from tbl_api_conf where user_level='user' "
-				+ " <%? AND api_code LIKE \"%${search}%\" OR "
-				+ " description LIKE \"%${search}%\"%> <%? AND del_flag=${delFlag}%>");
+				+ " <%? AND (api_code LIKE \"%${search}%\" OR "
+				+ " description LIKE \"%${search}%\")%> <%? AND del_flag=${delFlag}%>");
 		defaultSysBean.setTable("tbl_api_conf");
 		return defaultSysBean;
 	}

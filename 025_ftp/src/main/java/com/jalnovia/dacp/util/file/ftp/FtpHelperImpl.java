@@ -1,5 +1,7 @@
 package com.jalnovia.dacp.util.file.ftp;
 
+import com.jalnovia.dacp.core.Configuration;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,8 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -27,7 +27,7 @@ public class FtpHelperImpl extends FtpHelper {
 	private static Logger LOG = LoggerFactory.getLogger(FtpHelperImpl.class);
 	private FTPClient ftpClient = null;
 	private String chartset = "utf-8";
-	private String ftpserEnv="CHINA";//ftp服务器如果是中文环境的话要设置为"CHINA"
+	private String ftpserEnv=Configuration.getInstance().getProperty("com.jalnovia.dacp.util.file.ftp.FtpHelperImpl.ftpserEnv");//ftp服务器如果是中文环境的话要设置为"CHINA"
 
 	@Override
 	public boolean connect() {
@@ -241,9 +241,7 @@ public class FtpHelperImpl extends FtpHelper {
 			}
 		}
 		
-		// ftpserEnv is always "CHINA" here, so the listFiles branch below is not reached unless
-		// the field is changed.
-		if ( ftpserEnv.equalsIgnoreCase("CHINA")){
+		if ( "CHINA".equalsIgnoreCase(ftpserEnv)){
 			System.out.println("ftpserv Env:CHINA");
 			try {
 				String ftpNames[] = ftpClient.listNames(path);
@@ -251,9 +249,7 @@ public class FtpHelperImpl extends FtpHelper {
 				for(int i = 0;i < ftpNames.length;i++){
 					String fileInfo[] = new String[5];
 					fileInfo[0] = path ;
-					// replaceAll treats path as a regular expression, so a directory name
-					// containing regex characters may not be stripped from the listed name.
-					fileInfo[1] = ftpNames[i].replaceAll(path,"");
+					fileInfo[1] = ftpNames[i].replace(path,"");
 					// In this branch owner, size and time are fixed placeholders ("default", "10",
 					// the current local time), not values read from the server, and recursion is
 					// never done.
@@ -323,16 +319,9 @@ public class FtpHelperImpl extends FtpHelper {
 	String pwd() {
 		String prefixPath = "";
 		try {
-			ftpClient.pwd();
+			prefixPath = ftpClient.printWorkingDirectory();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-		// Parses the "257" reply text rather than the return of pwd(); if the reply does not match
-		// this exact wording, an empty string is returned, including after an IOException.
-		Pattern p = Pattern.compile(".*257 \"(.*)\" is current directory.*");
-		Matcher m = p.matcher(ftpClient.getReplyString().replaceAll("\r\n", ""));
-		if (m.matches()) {
-			prefixPath = m.group(1);
 		}
 		return prefixPath;
 	}
