@@ -3,10 +3,13 @@ package com.jalnovia.dacp.ve.service.download;
 import com.jalnovia.dacp.cache.AutoDataCacheContext;
 import com.jalnovia.dacp.cache.CacheServer;
 import com.jalnovia.dacp.cache.DataCacheContext;
+import com.jalnovia.dacp.core.BeanFactory;
 import com.jalnovia.dacp.core.DataSourceHolder;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.util.JsonHelper;
 import com.jalnovia.dacp.ve.utils.IExcelWriter;
+import com.jalnovia.dacp.ve.utils.UuidUtil;
+import com.jalnovia.dacp.web.controllers.FileController;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +33,7 @@ import javax.script.Invocable;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.client.ClientProtocolException;
@@ -46,6 +50,7 @@ import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
+import org.springframework.web.context.request.WebRequest;
 
 @Component
 public class VeDownloadUtils {
@@ -679,6 +684,22 @@ public class VeDownloadUtils {
             }
         });
         return queryList;
+    }
+
+    /**
+     * 下载sql的查询结果(Excel)，同 VeDownloadController.download 的sql分支：header、fileName、sheetName、
+     * dataSource、userName、password 取自请求参数
+     */
+    public void downloadNew(WebRequest request, HttpServletResponse response, String sql) {
+        List<Map<String, Object>> header = (List<Map<String, Object>>) JsonHelper.getInstance().read(request.getParameter("header"));
+        File file = handleSqlStore(null, getJdbcTemplate(request.getParameter("dataSource"), request.getParameter("userName"),
+                request.getParameter("password")), sql, header, null, request.getParameter("sheetName"), request.getParameter("fileName"));
+        try {
+            BeanFactory.getBean(FileController.class).download(file, response, (String) request.getAttribute("UA", WebRequest.SCOPE_SESSION),
+                    file.getName().replaceFirst("@" + UuidUtil.UUID + ".*\\.", "."));
+        } finally {
+            file.delete();
+        }
     }
 
     /**
