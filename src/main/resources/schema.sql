@@ -105,39 +105,10 @@ CREATE TABLE IF NOT EXISTS inter_log (
   update_time DATETIME
 );
 
--- tables (the columns of 023's JPA entity me.meta.model.MetaTable, which maps the same table)
-CREATE TABLE IF NOT EXISTS tablefile (
-  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
-  dataname VARCHAR(128), datacnname VARCHAR(256), team_code VARCHAR(64), schema_name VARCHAR(64),
-  datatype VARCHAR(32), dbname VARCHAR(64), tabspace VARCHAR(64), index_tabspace VARCHAR(64),
-  level_val VARCHAR(32), rightlevel VARCHAR(32), splittype VARCHAR(32), topiccode VARCHAR(64),
-  topicname VARCHAR(128), cycletype VARCHAR(32), compression VARCHAR(32), fieldnum DOUBLE,
-  tabsizes FLOAT, rownum_val FLOAT, refcount DOUBLE, remark VARCHAR(1024), eff_date DATE,
-  creater VARCHAR(64), state VARCHAR(32), state_date DATE, data_updatetime DATE,
-  developer VARCHAR(64), curdutyer VARCHAR(64), verseq DOUBLE, designer VARCHAR(64),
-  auditer VARCHAR(64), curtaskcode VARCHAR(64), pirvot_level VARCHAR(32), open_state VARCHAR(32),
-  extend_cfg VARCHAR(2048)
-);
-
--- interfaces (the columns of 023's JPA entity me.meta.model.MetaInter, which maps the same table)
-CREATE TABLE IF NOT EXISTS inter_cfg (
-  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
-  fullintercode VARCHAR(128), inter_no VARCHAR(64), inter_name VARCHAR(256),
-  inter_busi_type VARCHAR(64), inter_type VARCHAR(64), inter_cycle VARCHAR(32),
-  inter_source VARCHAR(128), source_table VARCHAR(128), status INT, inter_num INT,
-  active_time DATETIME, end_time DATETIME, update_time DATETIME, data_offset INT, dir_offset INT,
-  target_table VARCHAR(128), level_val INT, db_crt_sql VARCHAR(4000), union_sql LONGTEXT,
-  rename_sql LONGTEXT, dataregion VARCHAR(64), sourcesys VARCHAR(64), extractmethod VARCHAR(64),
-  sourcedir VARCHAR(512), checktype VARCHAR(64), filenum BIGINT, filesize BIGINT,
-  pri_level VARCHAR(32), delimiter VARCHAR(32), tablepartition VARCHAR(128), std_time VARCHAR(32),
-  extendname VARCHAR(64), filenamefilter VARCHAR(256), filejudge VARCHAR(64), unitjudge VARCHAR(64),
-  sourcedataduration VARCHAR(64), sourcedburi VARCHAR(512), sourcedbusername VARCHAR(128),
-  sourcedbpwd VARCHAR(256), sourcedbport VARCHAR(16), sourcedbtablename VARCHAR(128),
-  char_type VARCHAR(32), enable_merge VARCHAR(16), link_dutyer VARCHAR(64), remark VARCHAR(1024),
-  check_file_path VARCHAR(512), creater VARCHAR(64), curdutyer VARCHAR(64),
-  businesstype VARCHAR(64), batch_no VARCHAR(64), file_start_row INT, reset_batch_time VARCHAR(32),
-  delimit_length VARCHAR(64), scan_depthwise VARCHAR(16), arrive_std_time VARCHAR(32)
-);
+-- tables, found by name (dataname) for the schedule trigger; tablefile is shared with other parts,
+-- each adds its columns. inter_cfg (fullintercode, target_table) is defined in issue 16's section.
+CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128);
 
 -- metadata SQL API gateway (012 APIDefinitionServiceImpl, list_api): one API a row, its SQL template
 CREATE TABLE IF NOT EXISTS tbl_api_conf (

@@ -26,7 +26,7 @@ public class DingliControllerTest extends AbstractAppTest {
 
 	@Test
 	public void distributeQueuesTheTableForItsDataTime() throws Exception {
-		mvc.perform(post("/dacpapi/schedule/distribute").contentType(MediaType.APPLICATION_JSON)
+		mvc.perform(post("/dacpapi/schedule/distribute").session(signedIn()).contentType(MediaType.APPLICATION_JSON)
 				.content("{\"table_name\":\"I6_USER_D\",\"op_time\":\"2016'05\"}"))
 				.andExpect(jsonPath("$.dis_id").value("I6_T1")).andExpect(jsonPath("$.status").value("2"));
 		assertEquals("2016'05", db.queryForObject(
@@ -35,7 +35,7 @@ public class DingliControllerTest extends AbstractAppTest {
 
 	@Test
 	public void distributeOfAnUnknownTableFailsAndQueuesNothing() throws Exception {
-		mvc.perform(post("/dacpapi/schedule/distribute").contentType(MediaType.APPLICATION_JSON)
+		mvc.perform(post("/dacpapi/schedule/distribute").session(signedIn()).contentType(MediaType.APPLICATION_JSON)
 				.content("{\"table_name\":\"I6_NONE\",\"op_time\":\"20160503\"}"))
 				.andExpect(jsonPath("$.status").value("1"));
 		assertEquals(0, (int) db.queryForObject("select count(*) from proc_schedule_target_log where target like 'I6%'", Integer.class));
@@ -43,9 +43,9 @@ public class DingliControllerTest extends AbstractAppTest {
 
 	@Test
 	public void intercodeGivesTheInterfaceStatusOrMinusOne() throws Exception {
-		mvc.perform(get("/dacpapi/Etl/intercode").param("table_name", "I6_USER_D").param("op_time", "20160503"))
+		mvc.perform(get("/dacpapi/Etl/intercode").session(signedIn()).param("table_name", "I6_USER_D").param("op_time", "20160503"))
 				.andExpect(jsonPath("$.dis_id").value("I6_INTER_1")).andExpect(jsonPath("$.status").value("2"));
-		mvc.perform(get("/dacpapi/Etl/intercode").param("table_name", "I6_USER_D").param("op_time", "20160504"))
+		mvc.perform(get("/dacpapi/Etl/intercode").session(signedIn()).param("table_name", "I6_USER_D").param("op_time", "20160504"))
 				.andExpect(jsonPath("$.status").value("-1"));
 	}
 }

@@ -1,0 +1,76 @@
+package com.jalnovia.dacp.dpa.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.jalnovia.dacp.AbstractAppTest;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+public class APIServiceControllerTest extends AbstractAppTest {
+
+	@Before
+	public void rows() {
+		db.execute("create table if not exists i6_city (id int primary key, name varchar(32), cnt int)");
+		db.update("delete from i6_city");
+		db.update("insert into i6_city values (1, 'Wuhan', 30), (2, 'Xiangyang', 12), (3, 'Yichang', 7)");
+		db.update("delete from tbl_api_conf where api_code like 'i6%'");
+		db.update("insert into tbl_api_conf values ('i6_1', 'i6_city', ?, 'user', 'i6_city', 'METADB', 0, 'id', 'cities of issue 6')",
+				"select id, name, cnt from i6_city where 1=1 <%? and cnt >= ${min}%> order by id");
+		db.update("insert into tbl_api_conf values ('i6_2', 'i6_sys', 'select 1', 'sys', 't', 'METADB', 0, 'id', 'system api of issue 6')");
+	}
+
+	/** The gateway forwards to the data store (/newrecordService); MockMvc makes the forward a second request. */
+	private ResultActions forwarded(String uri) throws Exception {
+		MockHttpSession session = signedIn();
+		String[] forward = mvc.perform(get(uri).session(session)).andReturn().getResponse().getForwardedUrl().split("\\?");
+		MockHttpServletRequestBuilder request = get(forward[0]).session(session);
+		for (String param : forward[1].split("&")) {
+			request.param(URLDecoder.decode(param.split("=")[0], "UTF-8"), URLDecoder.decode(param.split("=")[1], "UTF-8"));
+		}
+		return mvc.perform(request);
+	}
+
+	@Test
+	public void apiRunsItsTemplateOnTheDataStore() throws Exception {
+		forwarded("/api/dps/meta/i6_city?command=query&min=10").andExpect(jsonPath("$.total").value(2))
+				.andExpect(jsonPath("$.root[1].name").value("Xiangyang"));
+	}
+
+	@Test
+	public void listApiSearchKeepsToUserApis() throws Exception {
+		forwarded("/api/dps/meta/list_api?command=query&search=of issue 6&delFlag=0").andExpect(jsonPath("$.total").value(1))
+				.andExpect(jsonPath("$.root[0].api_code").value("i6_city"));
+	}
+
+	@Test
+	public void unknownApiIsRefused() throws Exception {
+		mvc.perform(get("/api/dps/meta/i6_none").param("command", "query"))
+				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.code").value("-1"));
+	}
+
+	@Test
+	public void downloadWritesTheApiResultToExcel() throws Exception {
+		byte[] xls = mvc.perform(post("/api/dps/meta/download/i6_city").param("min", "10").param("fileName", "cities")
+				.param("header", "[{\"dataIndex\":\"NAME\",\"label\":\"City\"},{\"dataIndex\":\"CNT\",\"label\":\"Count\"}]"))
+				.andReturn().getResponse().getContentAsByteArray();
+		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0);
+		assertEquals(3, sheet.getRows());
+		assertEquals("City", sheet.getCell(0, 0).getContents());
+		assertEquals("Xiangyang", sheet.getCell(0, 2).getContents());
+		assertEquals("12", sheet.getCell(1, 2).getContents());
+	}
+}
