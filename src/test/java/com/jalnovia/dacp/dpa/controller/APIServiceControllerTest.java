@@ -64,7 +64,7 @@ public class APIServiceControllerTest extends AbstractAppTest {
 
 	@Test
 	public void downloadWritesTheApiResultToExcel() throws Exception {
-		byte[] xls = mvc.perform(post("/api/dps/meta/download/i6_city").param("min", "10").param("fileName", "cities")
+		byte[] xls = mvc.perform(post("/api/dps/meta/download/i6_city").param("min", "10").param("fileType", "excel").param("fileName", "cities")
 				.param("header", "[{\"dataIndex\":\"NAME\",\"label\":\"City\"},{\"dataIndex\":\"CNT\",\"label\":\"Count\"}]"))
 				.andReturn().getResponse().getContentAsByteArray();
 		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0);
