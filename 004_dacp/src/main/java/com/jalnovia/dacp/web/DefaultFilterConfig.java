@@ -2,11 +2,14 @@ package com.jalnovia.dacp.web;
 
 import com.jalnovia.dacp.core.Configuration;
 
+import javax.servlet.DispatcherType;
+
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 
 /**
- * Registers {@link DefaultFilter} on every request, with the init parameters set in
+ * Registers {@link DefaultFilter} on every request (not on forwards and includes, as a web.xml
+ * filter mapping), with the init parameters set in
  * conf/dacp.properties as com.jalnovia.dacp.web.DefaultFilter.&lt;parameter&gt;.
  */
 @org.springframework.context.annotation.Configuration
@@ -17,6 +20,7 @@ public class DefaultFilterConfig {
 	@Bean
 	public FilterRegistrationBean defaultFilter() {
 		FilterRegistrationBean registration = new FilterRegistrationBean(new DefaultFilter());
+		registration.setDispatcherTypes(DispatcherType.REQUEST);
 		for (String param : PARAMS) {
 			String value = Configuration.getInstance().getProperty(DefaultFilter.class.getName() + "." + param);
 			if (value != null && value.length() > 0) {
