@@ -230,6 +230,78 @@ CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_sum (
 -- ---- end of issue 7 ----
 
 -- ---- issue 8: API portal and store 009/010 ----
+-- API portal: enumerations (dimension API_CATEGORY: the categories of the catalogue)
+CREATE TABLE IF NOT EXISTS dacp_dataex_enum (enum_code VARCHAR(64), enum_key VARCHAR(64), enum_value VARCHAR(256));
+-- the portal menu (METAMODEL, granted to user groups by METAPERMISSION), the platform's users and their groups
+CREATE TABLE IF NOT EXISTS metamodel (
+  modelcode VARCHAR(64) NOT NULL PRIMARY KEY,
+  modelname VARCHAR(128),
+  parentcode VARCHAR(64),
+  images VARCHAR(256),
+  remark VARCHAR(512),
+  url VARCHAR(512),
+  seq INT,
+  state VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS metapermission (groupcode VARCHAR(64) NOT NULL, modelcode VARCHAR(64) NOT NULL, PRIMARY KEY (groupcode, modelcode));
+CREATE TABLE IF NOT EXISTS metauser (username VARCHAR(64) NOT NULL PRIMARY KEY, usecnname VARCHAR(128));
+CREATE TABLE IF NOT EXISTS metagroupuser (groupcode VARCHAR(64) NOT NULL, username VARCHAR(64) NOT NULL, PRIMARY KEY (groupcode, username));
+-- API store: goods (state '2' on sale), their discounts, the APIs and discounts bound to them
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods (
+  goods_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  goods_code VARCHAR(64),
+  goods_label VARCHAR(256),
+  category VARCHAR(64),
+  state VARCHAR(8),
+  require_order_approval VARCHAR(8),
+  create_dt DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_discount (discount_id VARCHAR(64) NOT NULL PRIMARY KEY, discount_type VARCHAR(32), amount DOUBLE);
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_api_rela (rela_id VARCHAR(64) NOT NULL PRIMARY KEY, goods_id VARCHAR(64), api_id VARCHAR(64));
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_discount_rela (
+  rela_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  goods_id VARCHAR(64),
+  discount_id VARCHAR(64),
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+-- orders of goods by apps, their discounts; an app's subscription and its discounts
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_order (
+  order_item_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  order_code VARCHAR(64),
+  state VARCHAR(8),
+  app_key VARCHAR(64),
+  goods_id VARCHAR(64),
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_order_discount (
+  rela_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  order_item_id VARCHAR(64),
+  goods_id VARCHAR(64),
+  discount_id VARCHAR(64),
+  discount_type VARCHAR(32),
+  amount DOUBLE,
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_user_subscribe (subscr_id VARCHAR(64) NOT NULL PRIMARY KEY, app_key VARCHAR(64), state VARCHAR(8), create_dt DATETIME);
+CREATE TABLE IF NOT EXISTS dacp_dataex_subscr_discount_rela (
+  rela_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  subscr_id VARCHAR(64),
+  discount_id VARCHAR(64),
+  discount_type VARCHAR(32),
+  amount DOUBLE,
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+-- the monthly charging report (CdrLog2UpdateFtpJob): prices of the APIs, the billing id and name of the apps
+CREATE TABLE IF NOT EXISTS dacp_dataex_api_unit_price (api_id VARCHAR(64) NOT NULL PRIMARY KEY, unit_price DOUBLE, tax_rate DOUBLE, lowest_consumption DOUBLE);
+ALTER TABLE dacp_dataex_app ADD COLUMN IF NOT EXISTS app_id VARCHAR(64), ADD COLUMN IF NOT EXISTS app_name VARCHAR(256);
 -- ---- end of issue 8 ----
 
 -- ---- issue 9: dps tools 013/014/016/017/018 ----

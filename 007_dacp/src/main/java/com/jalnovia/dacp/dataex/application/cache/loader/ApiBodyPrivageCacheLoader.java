@@ -73,6 +73,8 @@ public class ApiBodyPrivageCacheLoader extends ZkWatcher implements DataExCacheL
 				.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager
 				.getCache("DACP_DATAEX_APIBODY_PRIVAGE");
+		// load merges rows into the entries it finds, so the old entries go first
+		openCache.clear();
 		load(openCache);
 	}
 

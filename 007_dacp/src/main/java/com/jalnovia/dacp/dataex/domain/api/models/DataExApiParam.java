@@ -1,5 +1,7 @@
 package com.jalnovia.dacp.dataex.domain.api.models;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.io.Serializable;
 
 import javax.persistence.CascadeType;
@@ -26,6 +28,7 @@ public class DataExApiParam implements com.jalnovia.dacp.domain.Entity, Serializ
 	 */
 	@ManyToOne(cascade = {CascadeType.ALL})
     @JoinColumn(name = "api_id")
+	@JsonIgnore
 	private DataExApi dataExApi;
 	
 	private String param;

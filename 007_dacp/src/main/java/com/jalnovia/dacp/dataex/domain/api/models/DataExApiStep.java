@@ -1,5 +1,6 @@
 package com.jalnovia.dacp.dataex.domain.api.models;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.jalnovia.dacp.util.JsonHelper;
 
 import java.io.Serializable;
@@ -27,6 +28,7 @@ public class DataExApiStep implements com.jalnovia.dacp.domain.Entity, Serializa
 	
 	@ManyToOne(cascade = {CascadeType.ALL})
     @JoinColumn(name = "api_id")
+	@JsonIgnore
 	private DataExApi dataExApi;
 	
 	@Column(name = "step_name")

@@ -92,7 +92,7 @@ public class ApiCatalogQueryController {
                         }
                         if (StringUtils.isNotBlank(apiName)) {
                             predicate.add(cb.like(
-                                    root.<String> get("name").<String> as(String.class),
+                                    root.<String> get("apiLabel").<String> as(String.class),
                                     "%" + apiName + "%"));
                         }
                         predicate.add(cb.equal(

@@ -1,5 +1,6 @@
 package com.jalnovia.dacp.dataex.platform.application.controllers;
 
+import com.jalnovia.dacp.core.Configuration;
 import com.jalnovia.dacp.dataex.platform.application.utils.ExecShell;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +30,9 @@ public class ApiSecurityController {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String cmd = "/app/aidata/dacp/open/genclientkey.sh " + user + " " + pwd;
+        String cmd = Configuration.getInstance().getProperty(
+                "com.jalnovia.dacp.dataex.platform.application.controllers.ApiSecurityController.genclientkey")
+                + " " + user + " " + pwd;
         int status = ExecShell.RunCmd(cmd);
         Map<String, String> result = new HashMap<String, String>();
         if (status == 0) {

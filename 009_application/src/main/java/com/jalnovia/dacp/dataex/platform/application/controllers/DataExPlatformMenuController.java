@@ -1,6 +1,5 @@
 package com.jalnovia.dacp.dataex.platform.application.controllers;
 
-import com.jalnovia.dacp.dataex.domain.user.models.DataExUser;
 import com.jalnovia.dacp.dataex.platform.application.services.LogSummaryService;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.web.models.User;
@@ -28,7 +27,7 @@ public class DataExPlatformMenuController {
     @RequestMapping(value = "operation", method = RequestMethod.GET)
     public String sys(HttpServletRequest request,Model model) {
         HttpSession session = request.getSession();
-        DataExUser user = (DataExUser) session
+        User user = (User) session
                 .getAttribute("userInfo");
         model.addAttribute("menu", getMenu(user));
         return "dataex/sys/operation";

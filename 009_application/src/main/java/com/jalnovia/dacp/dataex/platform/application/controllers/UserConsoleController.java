@@ -13,6 +13,7 @@ import com.jalnovia.dacp.dataex.application.cache.loader.DesensRuleCacheLoader;
 import com.jalnovia.dacp.dataex.domain.user.models.DataExUser;
 import com.jalnovia.dacp.dataex.domain.user.repos.DataExUserRepository;
 import com.jalnovia.dacp.dataex.platform.application.utils.ZkOperator;
+import com.jalnovia.dacp.util.SimpleKey;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Date;
@@ -61,12 +62,25 @@ public class UserConsoleController {
 
     @RequestMapping(value = "/console_user_reg", method = RequestMethod.GET)
     public String regUser(HttpServletRequest request,Model model) {
+        aesKey(request, model);
         return "dataex/devConsole/console_user_reg";
     }
 
     @RequestMapping(value = "/console_user_reg_info", method = RequestMethod.GET)
     public String regUserInfo(HttpServletRequest request,Model model) {
+        aesKey(request, model);
         return "dataex/devConsole/console_user_reg_info";
+    }
+
+    /**
+     * The session's AES key, with which the registration page sends the password to user_reg.
+     */
+    private void aesKey(HttpServletRequest request, Model model) {
+        HttpSession session = request.getSession();
+        if (session.getAttribute("aesKey") == null) {
+            session.setAttribute("aesKey", SimpleKey.genUuid(16));
+        }
+        model.addAttribute("aesKey", session.getAttribute("aesKey"));
     }
 
     @RequestMapping(value = "/user_reg", method = RequestMethod.POST)
@@ -95,6 +109,9 @@ public class UserConsoleController {
             dataExUser.setEmail(email);
             if("add".equals(method)){
                 dataExUser.setCreateDt(new Date());
+            }else{
+                DataExUser stored = dataExUserRepository.findOne(userId);
+                dataExUser.setCreateDt(stored == null ? null : stored.getCreateDt());
             }
             dataExUser.setRole(role);
             dataExUser.setState(state);

@@ -38,7 +38,7 @@ public class CdrLog2UpdateFtpJob {
 
     private String getsdfyDate(int add) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MONTH, add+1);
+        cal.add(Calendar.MONTH, add);
         String sdfyDate = new SimpleDateFormat("yyyyMM").format(cal.getTime());
         return sdfyDate;
     }
@@ -51,7 +51,7 @@ public class CdrLog2UpdateFtpJob {
                 "LEFT JOIN dacp_dataex_api_unit_price price ON cdr.api_id=price.api_id " +
                 "LEFT JOIN dacp_dataex_app app ON app.app_key=cdr.app_key " +
                 "LEFT JOIN dacp_dataex_api api ON api.api_id=cdr.api_id " +
-                "WHERE cdr.time_id>=" + getsdfyDate(-1) + " AND cdr.time_id<" + getsdfyDate(0) + " AND cdr.api_id<>'' and cdr.api_id in("+apids+") " +
+                "WHERE cdr.time_id>='" + getsdfyDate(-1) + "' AND cdr.time_id<'" + getsdfyDate(0) + "' AND cdr.api_id<>'' and cdr.api_id in("+apids+") " +
                 "GROUP BY cdr.api_id,reportTime";
 
         List<Map<String, Object>> buffsList = new JdbcTemplate().queryForList(sql);

@@ -1,7 +1,6 @@
 package com.jalnovia.dacp.dataex.platform.application.jobs;
 
 import com.jalnovia.dacp.core.Configuration;
-import com.jalnovia.dacp.dataex.application.services.DataExCdrTableName;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 
 import java.text.SimpleDateFormat;
@@ -18,11 +17,14 @@ public class DataExCdrMonthJob {
     SimpleDateFormat sdfh = new SimpleDateFormat("yyyyMMddHH");
     @Scheduled(cron = "20 5 */1 * * ?")
 	public void dataExCdrMonthJob() {
-        String LogTableName = DataExCdrTableName.getInstance().getLogTableName();
-        String monthTable = getMonthTable();
+        // the hour that ended: after midnight it lies in the day before, whose table holds its calls
+        long hour = System.currentTimeMillis() - 3600 * 1000L;
+        String LogTableName = getTable(Configuration.getInstance()
+                .getProperty("com.jalnovia.dacp.open.services.OpenTraceLogServiceImpl.logTabNamePostfix"), hour);
+        String monthTable = getTable("yyyyMM", hour);
         LOG.info("开始定时日志统计:{}...", LogTableName);
 
-        String DEL_LOG_TABLE_SQL = "delete from " + monthTable + " where time_id = '"+sdfh.format(System.currentTimeMillis())+"'";
+        String DEL_LOG_TABLE_SQL = "delete from " + monthTable + " where time_id = '"+sdfh.format(hour)+"'";
         String UPDATE_LOG_TABLE_SQL = new StringBuilder()
                 .append("insert into ").append(monthTable)
                 .append(" (time_id,app_key,api_id,req_times,acc_err_times,")
@@ -48,7 +50,7 @@ public class DataExCdrMonthJob {
                 .append(LogTableName)
                 .append(" ")
                 .append("where date_format(create_dt,'%Y%m%d%H') = '")
-                .append(sdfh.format(System.currentTimeMillis()))
+                .append(sdfh.format(hour))
                 .append("' ")
                 .append("group by date_format(create_dt,'%Y%m%d%H'),app_key,api_id ) a ").toString();
 
@@ -59,12 +61,12 @@ public class DataExCdrMonthJob {
 
 	}
 
-    private String getMonthTable() {
-        SimpleDateFormat sdfm = new SimpleDateFormat("yyyyMM");
+    private String getTable(String postfix, long time) {
+        SimpleDateFormat sdfm = new SimpleDateFormat(postfix);
         String logTemplateTabName = Configuration.getInstance()
                 .getProperty("com.jalnovia.dacp.open.services.OpenTraceLogServiceImpl.logTemplateTabName");
         StringBuilder sb = new StringBuilder();
-        sb.append(logTemplateTabName).append("_").append(sdfm.format(System.currentTimeMillis()));
+        sb.append(logTemplateTabName).append("_").append(sdfm.format(time));
         return sb.toString();
     }
 }

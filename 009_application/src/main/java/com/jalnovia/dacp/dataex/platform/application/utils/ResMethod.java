@@ -7,11 +7,21 @@ import freemarker.template.TemplateModelException;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
 public class ResMethod implements TemplateMethodModel
 {
+
+    /**
+     * Templates call it as resMethod("key").
+     */
+    @Autowired
+    public void register(freemarker.template.Configuration configuration) throws TemplateModelException
+    {
+        configuration.setSharedVariable("resMethod", this);
+    }
 
     public Object exec(List list) throws TemplateModelException
     {

@@ -64,7 +64,7 @@ public class StoreQueryController {
 
 				List<Predicate> predicate = new ArrayList<>();
 				if (StringUtils.isNotBlank(category) && !"全部".equals(category)) {
-					predicate.add(cb.equal(root.get("goodsCategory").as(String.class), category));
+					predicate.add(cb.equal(root.get("category").as(String.class), category));
 				}
 
 				if (StringUtils.isNotBlank(goodsLabel)) {

@@ -180,10 +180,9 @@ public class GoodsOrderDiscountService extends BaseGoodsOrderService {
 				// app订购商品，更新api权限的有效时间
 				List<DataExApiPermit> lstApiPermit = getApiPermit(api.getApiId(), goodsOrder
 						.getDataExApp().getUser().getId());
-				// When one API has no permit, the whole method returns and saveApiPermit is never
-				// called, so changes to permits collected earlier are not saved by this method.
+				// An API without a permit is skipped; the permits of the other APIs are still updated.
 				if (lstApiPermit == null || lstApiPermit.size() == 0)
-					return;
+					continue;
 				for (DataExApiPermit permit : lstApiPermit) {
 					if (StringUtils.isNotBlank(efftime)) {
 						try {
