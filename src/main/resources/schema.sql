@@ -85,6 +85,24 @@ CREATE TABLE IF NOT EXISTS dag_task_monitor (
 -- ---- end of issue 4 ----
 
 -- ---- issue 5: reports 006 ----
+-- report screens (006 ve.repositories.VeRepository): the reports, their pages, data stores and widgets
+CREATE TABLE IF NOT EXISTS dacp_ve (
+  id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(256), user_id VARCHAR(64), descr VARCHAR(1024), category VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS dacp_ve_page (
+  id VARCHAR(64) NOT NULL, ve_id VARCHAR(64) NOT NULL, name VARCHAR(256), parent_page_id VARCHAR(64),
+  page_group_id VARCHAR(64), page_group_name VARCHAR(256), seq INT, PRIMARY KEY (id, ve_id)
+);
+CREATE TABLE IF NOT EXISTS dacp_ve_store (
+  id VARCHAR(64) NOT NULL, name VARCHAR(256), ve_id VARCHAR(64) NOT NULL, page_id VARCHAR(64), class_name VARCHAR(128),
+  parameters LONGTEXT, PRIMARY KEY (id, ve_id)
+);
+ALTER TABLE dacp_ve_widget ADD COLUMN IF NOT EXISTS (id VARCHAR(64), name VARCHAR(256), page_id VARCHAR(64), style TEXT, seq INT);
+-- the columns kept for a grid (006 ve.models.UserColumnDaoImpl)
+CREATE TABLE IF NOT EXISTS dacp_ve_user_column (vce VARCHAR(255) NOT NULL PRIMARY KEY, column_value TEXT);
+-- the KPI service stand-in's values (stubs openkpi.OpenKpiService): a KPI at a date (yyyyMMdd or yyyyMM) for a set of
+-- dimension members, dims = "code=member,..." ('' for the total)
+CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8), dims VARCHAR(512), value DOUBLE);
 -- ---- end of issue 5 ----
 
 -- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
@@ -305,6 +323,196 @@ ALTER TABLE dacp_dataex_app ADD COLUMN IF NOT EXISTS app_id VARCHAR(64), ADD COL
 -- ---- end of issue 8 ----
 
 -- ---- issue 9: dps tools 013/014/016/017/018 ----
+-- data sources of the teams: the kind, state and Kerberos settings the SQL editor reads
+ALTER TABLE data_trans_database ADD COLUMN IF NOT EXISTS dbtype VARCHAR(32), ADD COLUMN IF NOT EXISTS state VARCHAR(16),
+  ADD COLUMN IF NOT EXISTS krbconf VARCHAR(512);
+
+-- dps settings (dps.util.DpsConfig), reloaded by /dps/refreshWebProperty
+CREATE TABLE IF NOT EXISTS meta_web_property (
+  pro_key VARCHAR(256) NOT NULL PRIMARY KEY,
+  pro_value VARCHAR(1024)
+);
+-- the processor the processor test and the live console run (a stand-in in stubs/, see README)
+INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
+  ('com.jalnovia.dacp.web.controllers.ProcController.cmdPath', 'stubs/dps/processor.sh'),
+  ('dps.scriptProc.runPath', 'stubs/dps/processor.sh');
+
+-- table models (batch import 013, stream jobs 013); shared with other parts, so each column is added if missing
+CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS datacnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64), ADD COLUMN IF NOT EXISTS extend_cfg VARCHAR(2000),
+  ADD COLUMN IF NOT EXISTS eff_date DATETIME, ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS state_date DATETIME,
+  ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS verseq VARCHAR(16);
+-- metaobj as the data-quality part (issue 12, further down) defines it, which holds the columns used here
+CREATE TABLE IF NOT EXISTS metaobj (
+  xmlid VARCHAR(128) NOT NULL PRIMARY KEY,
+  objname VARCHAR(256),
+  objcnname VARCHAR(256),
+  objtype VARCHAR(32),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  cycletype VARCHAR(16),
+  level_val VARCHAR(32),
+  team_code VARCHAR(64),
+  creater VARCHAR(64),
+  curdutyer VARCHAR(64),
+  state VARCHAR(32),
+  state_date VARCHAR(32),
+  eff_date VARCHAR(32),
+  verseq VARCHAR(32),
+  extend_cfg TEXT,
+  remark VARCHAR(1024)
+);
+-- length and key_seq VARCHAR: the stream-job conversion reads them as strings
+CREATE TABLE IF NOT EXISTS column_val (xmlid VARCHAR(64), colname VARCHAR(128));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS col_xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS colcnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS datatype VARCHAR(64), ADD COLUMN IF NOT EXISTS length VARCHAR(16),
+  ADD COLUMN IF NOT EXISTS precision_val VARCHAR(16), ADD COLUMN IF NOT EXISTS isnullable VARCHAR(8),
+  ADD COLUMN IF NOT EXISTS col_seq INT, ADD COLUMN IF NOT EXISTS key_seq VARCHAR(8),
+  ADD COLUMN IF NOT EXISTS party_seq VARCHAR(8), ADD COLUMN IF NOT EXISTS default_value VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS auto_inc VARCHAR(8);
+-- the base-information attributes of a table model (attrname = a tablefile column)
+CREATE TABLE IF NOT EXISTS metaobjcfg (
+  objtype VARCHAR(32) NOT NULL,
+  attrname VARCHAR(64) NOT NULL,
+  attrcnname VARCHAR(128),
+  attrgroup VARCHAR(128),
+  inputtype VARCHAR(32),
+  inputpara VARCHAR(1000),
+  seq INT,
+  PRIMARY KEY (objtype, attrname)
+);
+CREATE TABLE IF NOT EXISTS metaobj_property (xmlid VARCHAR(64) NOT NULL, pro_key VARCHAR(64) NOT NULL, PRIMARY KEY (xmlid, pro_key));
+ALTER TABLE metaobj_property ADD COLUMN IF NOT EXISTS pro_value VARCHAR(4000);
+-- tab_num and delete_num VARCHAR: the batch delete reads them as strings
+CREATE TABLE IF NOT EXISTS tab_batchimport_log (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  team_code VARCHAR(64),
+  username VARCHAR(64),
+  file_name VARCHAR(256),
+  file_size VARCHAR(32),
+  eff_time DATETIME,
+  tab_num VARCHAR(16),
+  dbname VARCHAR(64),
+  topiccode VARCHAR(64),
+  state VARCHAR(16),
+  remark VARCHAR(256),
+  delete_num VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS tab_batchimport_detail_log (xmlid VARCHAR(64) NOT NULL, tab_xmlid VARCHAR(64) NOT NULL);
+CREATE TABLE IF NOT EXISTS tab_batchimport_delete_log (
+  xmlid VARCHAR(64) NOT NULL,
+  tab_xmlid VARCHAR(64) NOT NULL,
+  username VARCHAR(64),
+  eff_time DATETIME
+);
+
+-- procedures and their steps (stream jobs, processor test); step_seq INT: the conversion casts it to Integer
+CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
+ALTER TABLE proc ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS team_code VARCHAR(64), ADD COLUMN IF NOT EXISTS job_info TEXT;
+CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL, step_seq INT NOT NULL, PRIMARY KEY (proc_name, step_seq));
+ALTER TABLE proc_step ADD COLUMN IF NOT EXISTS step_code VARCHAR(64), ADD COLUMN IF NOT EXISTS step_name VARCHAR(128),
+  ADD COLUMN IF NOT EXISTS sql_text TEXT, ADD COLUMN IF NOT EXISTS sql_text_trans TEXT,
+  ADD COLUMN IF NOT EXISTS preid VARCHAR(64), ADD COLUMN IF NOT EXISTS aftid VARCHAR(64),
+  ADD COLUMN IF NOT EXISTS step_type INT;
+CREATE TABLE IF NOT EXISTS proc_his (
+  xmlid VARCHAR(64) NOT NULL,
+  verseq INT NOT NULL,
+  proc_name VARCHAR(128),
+  job_info TEXT,
+  PRIMARY KEY (xmlid, verseq)
+);
+CREATE TABLE IF NOT EXISTS proc_func_def_java (func_code VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE proc_func_def_java ADD COLUMN IF NOT EXISTS dll_def VARCHAR(256), ADD COLUMN IF NOT EXISTS func_type VARCHAR(32);
+CREATE TABLE IF NOT EXISTS db_kafka_info (
+  dbname VARCHAR(64) NOT NULL PRIMARY KEY,
+  meta_broker_list VARCHAR(512),
+  zk_connect VARCHAR(512)
+);
+CREATE TABLE IF NOT EXISTS db_hbase_info (
+  dbname VARCHAR(64) NOT NULL PRIMARY KEY,
+  zk_ips VARCHAR(512),
+  zk_port VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS dps_proc_field_map (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  team_code VARCHAR(64),
+  source_tabname VARCHAR(128),
+  source_colname VARCHAR(128),
+  target_tabname VARCHAR(128),
+  target_colname VARCHAR(128),
+  clean_fun VARCHAR(128),
+  clean_jsoncfg VARCHAR(2000),
+  check_fun VARCHAR(128),
+  check_jsoncfg VARCHAR(2000),
+  merge_fun VARCHAR(128),
+  merge_jsoncfg VARCHAR(2000)
+);
+
+-- processor test runs and the live console's log
+CREATE TABLE IF NOT EXISTS proctestlog (
+  xmlid VARCHAR(64) NOT NULL,
+  taskid VARCHAR(64) NOT NULL,
+  proc_name VARCHAR(128),
+  proccnname VARCHAR(256),
+  team_code VARCHAR(64),
+  starttime DATETIME,
+  endtime DATETIME,
+  log LONGTEXT,
+  returncode VARCHAR(16),
+  PRIMARY KEY (xmlid, taskid)
+);
+CREATE TABLE IF NOT EXISTS pro_exec_log (
+  pro_name VARCHAR(128) NOT NULL,
+  pro_exec_time VARCHAR(19),
+  log_content LONGTEXT
+);
+
+-- users' groups and team roles (/dps/getUserRoles)
+CREATE TABLE IF NOT EXISTS metagroup (groupcode VARCHAR(64) NOT NULL PRIMARY KEY, type VARCHAR(32));
+CREATE TABLE IF NOT EXISTS metagroupuser (groupcode VARCHAR(64) NOT NULL, username VARCHAR(64) NOT NULL, PRIMARY KEY (groupcode, username));
+CREATE TABLE IF NOT EXISTS meta_team_role_user (team_code VARCHAR(64) NOT NULL, username VARCHAR(64) NOT NULL, role_code VARCHAR(64) NOT NULL,
+  PRIMARY KEY (team_code, username, role_code));
+
+-- SQL editor: per-database rules, run log, saved statements
+CREATE TABLE IF NOT EXISTS metaedimdef (dimcode VARCHAR(64) NOT NULL, rowcode VARCHAR(64) NOT NULL, PRIMARY KEY (dimcode, rowcode));
+ALTER TABLE metaedimdef ADD COLUMN IF NOT EXISTS rowname VARCHAR(1000);
+CREATE TABLE IF NOT EXISTS dev_sqleditor_log (
+  team_code VARCHAR(64),
+  username VARCHAR(64),
+  dbname VARCHAR(64),
+  runsql VARCHAR(4000),
+  resulttype VARCHAR(16),
+  runtime VARCHAR(19),
+  runenv VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dev_sqleditor_sqlcomment (
+  team_code VARCHAR(64) NOT NULL,
+  dbname VARCHAR(64) NOT NULL,
+  username VARCHAR(64) NOT NULL,
+  sqlcomment VARCHAR(256) NOT NULL,
+  sqltext TEXT,
+  savetime VARCHAR(19),
+  PRIMARY KEY (team_code, dbname, username, sqlcomment)
+);
+
+-- manual distribution
+CREATE TABLE IF NOT EXISTS distribute_cfg_oracle (
+  dis_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  dis_code VARCHAR(128),
+  team_code VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS distribute_log_oracle (
+  dis_log_id INT NOT NULL PRIMARY KEY,
+  dis_cfg_id VARCHAR(64),
+  data_time VARCHAR(32),
+  dis_status VARCHAR(8),
+  is_tigger VARCHAR(8)
+);
 -- ---- end of issue 9 ----
 
 -- ---- issue 10: team management 015 ----
@@ -686,6 +894,88 @@ CREATE TABLE IF NOT EXISTS transdatamap_design (
 -- ---- end of issue 13 ----
 
 -- ---- issue 14: naming standards 024 ----
+-- naming standards (024 me.std): the tables and columns audited, more columns of the shared tables
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (LEVEL_VAL VARCHAR(32), TOPICCODE VARCHAR(64));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (DATANAME VARCHAR(256), REMARK VARCHAR(1024), SCALE VARCHAR(32),
+  INDEX_SEQ VARCHAR(16), FKTABNAME VARCHAR(256), FKCOLNAME VARCHAR(128), ENDPOS VARCHAR(32), EFF_DATE VARCHAR(32),
+  CREATER VARCHAR(64), STATE_DATE VARCHAR(32), STATE VARCHAR(32), UNICODE VARCHAR(32), ISPRIMARYKEY VARCHAR(8));
+-- audit rules by layer and topic (FUNC_ID STD_TABLEPREFIX, STD_TABLESUFFIX, STD_TABLELENGTH, STD_TABLECN, STD_COLUMNCN)
+CREATE TABLE IF NOT EXISTS std_table_rule (
+  RULECODE VARCHAR(64), RULENAME VARCHAR(256), PARENTCODE VARCHAR(64), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
+  FUNC_NAME VARCHAR(256), RULELEVEL VARCHAR(32), RULETOPIC VARCHAR(64), RULEDEF VARCHAR(512), REMARK VARCHAR(1024)
+);
+-- words of a name left out of the dictionary (std_type 0: of table and column names)
+CREATE TABLE IF NOT EXISTS std_keywords (KEYWORD VARCHAR(128), STATUE VARCHAR(8), STD_TYPE VARCHAR(8));
+-- the standard word dictionary, the words split from names while it is built, the words the audit missed
+CREATE TABLE IF NOT EXISTS std_dictionary (
+  XMLID VARCHAR(64), ENWORD VARCHAR(128), CNWORD VARCHAR(256), SIMI_ENWORD VARCHAR(1024), SIMI_CNWORD VARCHAR(1024),
+  ENWORD_COUNT INT, STATUE VARCHAR(8), STD_TYPE VARCHAR(8), DATA_SRC VARCHAR(8), CREATE_DATE DATE, UPDATE_TIME DATETIME,
+  REMARK VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS std_dictionary_temp (
+  WORD VARCHAR(128), WORD_COUNT INT, SENTENCE VARCHAR(256), STATUE VARCHAR(8), STD_TYPE VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS std_dictionary_tips (
+  SEGWORD VARCHAR(128), REMARK VARCHAR(1024), STD_TYPE VARCHAR(8), IS_MAINTAIN VARCHAR(8), TIPS_TIME VARCHAR(32)
+);
+-- audit results: per rule, per column, and the tables that could not be audited
+CREATE TABLE IF NOT EXISTS std_table_result (
+  XMLID VARCHAR(128), DBNAME VARCHAR(64), RULETOPIC VARCHAR(64), RULELEVEL VARCHAR(32), DATANAME VARCHAR(256),
+  OP_TIME VARCHAR(8), RULECODE VARCHAR(64), PARENTCODE VARCHAR(64), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
+  FUNC_NAME VARCHAR(256), RULENAME VARCHAR(256), RULEDEF VARCHAR(512), REMARK VARCHAR(1024), CHKRESULT VARCHAR(8),
+  CHKDATE VARCHAR(32), CHKREMARK TEXT
+);
+CREATE TABLE IF NOT EXISTS std_table_column_result (
+  XMLID VARCHAR(128), DBNAME VARCHAR(64), DATANAME VARCHAR(256), COLUMNNAME VARCHAR(128), COLUMNCNNAME VARCHAR(1024),
+  RULENAME VARCHAR(256), RULELEVEL VARCHAR(32), RULEDEF VARCHAR(512), REMARK VARCHAR(1024), CHKDATE VARCHAR(32),
+  CHKRESULT VARCHAR(8), CHKREMARK TEXT
+);
+CREATE TABLE IF NOT EXISTS std_table_result_log (
+  XMLID VARCHAR(128), DBNAME VARCHAR(64), DATANAME VARCHAR(256), FAILE_CAUSE VARCHAR(1024), FAILE_TIME VARCHAR(32)
+);
+-- the field industry dictionary: words matched by column (element_val = colname), the dictionary, its
+-- generated candidates (and their history) and the rows of its Excel imports
+CREATE TABLE IF NOT EXISTS std_tablefield_rule (
+  ELEMENT_CODE VARCHAR(64), ELEMENT_NAME VARCHAR(256), ELEMENT_VAL VARCHAR(128), DB_TYPE VARCHAR(64),
+  DATA_TYPE VARCHAR(64), BUSI_TYPE VARCHAR(64), TEC_TYPE VARCHAR(64), REMARK VARCHAR(1024), VERSION_VAL VARCHAR(32),
+  EFF_DATE DATETIME, CREATER VARCHAR(64), STATE_VAL VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary (
+  XMLID VARCHAR(64), COL_ENNAME VARCHAR(128), COL_CNNAME VARCHAR(256), DATA_SRC VARCHAR(8), CREATER VARCHAR(64),
+  CREATE_DATE DATE, STATE_VAL VARCHAR(8), REMARK VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary_filter (
+  XMLID VARCHAR(64), GROUP_XMLID VARCHAR(64), COL_ENNAME VARCHAR(128), COL_CNNAME VARCHAR(256), DATA_TYPE VARCHAR(64),
+  DATA_LENGTH VARCHAR(32), DATA_SRC VARCHAR(8), CREATER VARCHAR(64), CREATE_DATE DATE, STATE_VAL VARCHAR(8),
+  REMARK VARCHAR(1024), GROUP_COUNT INT
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary_filter_his (
+  HIS_XMLID VARCHAR(64), HIS_TIME DATETIME, XMLID VARCHAR(64), GROUP_XMLID VARCHAR(64), COL_ENNAME VARCHAR(128),
+  COL_CNNAME VARCHAR(256), DATA_TYPE VARCHAR(64), DATA_LENGTH VARCHAR(32), DATA_SRC VARCHAR(8), CREATER VARCHAR(64),
+  CREATE_DATE DATE, STATE_VAL VARCHAR(8), REMARK VARCHAR(1024), GROUP_COUNT INT
+);
+CREATE TABLE IF NOT EXISTS std_field_dictionary_uplist (
+  XMLID VARCHAR(64), UP_TIME DATETIME, COL_ENNAME VARCHAR(128), COL_CNNAME VARCHAR(256), REMARK VARCHAR(1024),
+  UP_FLAG VARCHAR(8), UP_MESSAGE VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS std_dictionary_uplist (
+  XMLID VARCHAR(64), UP_TIME DATETIME, ENWORD VARCHAR(128), CNWORD VARCHAR(256), SIMI_ENWORD VARCHAR(1024),
+  SIMI_CNWORD VARCHAR(1024), REMARK VARCHAR(1024), UP_FLAG VARCHAR(8), UP_MESSAGE VARCHAR(1024)
+);
+-- indicator names and the results of their similarity check
+CREATE TABLE IF NOT EXISTS stat_zb_def (ZB_NAME VARCHAR(256));
+CREATE TABLE IF NOT EXISTS std_kpi_rule_result (
+  ZB_NAME VARCHAR(256), SIMI_THRESHOLD VARCHAR(16), SAMECNT INT, SIMICNT INT, DETAIL TEXT, UPDATE_TIME DATETIME
+);
+-- the rule functions (is_repeat 1: a rule name may hold several definitions, not the same one twice;
+-- 2: one rule of a name per topic and model) and the rules kept by topic
+CREATE TABLE IF NOT EXISTS std_func (FUNC_ID VARCHAR(64) NOT NULL PRIMARY KEY, IS_REPEAT VARCHAR(8));
+INSERT IGNORE INTO std_func (FUNC_ID, IS_REPEAT) VALUES ('STD_TABLEPREFIX', '1'), ('STD_TABLESUFFIX', '1'),
+  ('STD_TABLELENGTH', '2'), ('STD_TABLECN', '2'), ('STD_COLUMNCN', '2');
+CREATE TABLE IF NOT EXISTS std_topic_rule (
+  RULECODE VARCHAR(64), RULENAME VARCHAR(256), REFMODEL VARCHAR(128), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
+  RULEDEF VARCHAR(512), RULELEVEL VARCHAR(32), RULETOPIC VARCHAR(64), DBNAME VARCHAR(64)
+);
 -- ---- end of issue 14 ----
 
 -- ---- issue 15: lineage parsers 023 ----
