@@ -179,13 +179,11 @@ public class FieldRelaAnny {
 		parent = graph.getDefaultParent();
 		// Adds cells to the model in a single step
 		mxCodec codec = new mxCodec();
-		Document doc = mxUtils.parse(xml);
+		Document doc = mxUtils.parseXml(xml);
 		codec.decode(doc.getDocumentElement(), graph.getModel());
-		graphComponent = new mxGraphComponent(graph);
 
-		// createLayout reads the static graphComponent, so it must be assigned from this graph
-		// first; otherwise the layout would be bound to a different graph or fail on null.
-		mxIGraphLayout layout = createLayout("horizontalHierarchical");
+		// laid out on the graph itself: there is no screen for a Swing component on the server
+		mxIGraphLayout layout = RelaAnnyUtil.createLayout(graph, "horizontalHierarchical");
 
 		if (layout != null) {
 
@@ -350,9 +348,8 @@ public class FieldRelaAnny {
 	}
 
 	/**
-	 * Renders the given mxGraphModel XML with a fixed stylesheet to an image, taking anti-aliasing
-	 * and canvas from the static graphComponent, so getFieldRela must have run first; any error
-	 * while rendering returns null.
+	 * Renders the given mxGraphModel XML with a fixed stylesheet to an anti-aliased image; any
+	 * error while rendering returns null.
 	 */
 	public static BufferedImage GetChartImage(String xml) {
 		// 画简图
@@ -379,15 +376,15 @@ public class FieldRelaAnny {
 
 		// The stylesheet is decoded before the model so that style names such as "swimlane" used
 		// by the cells resolve when drawing.
-		Document document = mxUtils.parse(stylesheet);
+		Document document = mxUtils.parseXml(stylesheet);
 		codec.decode(document.getDocumentElement(), graph.getStylesheet());
-		document = mxUtils.parse(xml);
+		document = mxUtils.parseXml(xml);
 		System.out.println(xml);
 		codec.decode(document.getDocumentElement(), graph.getModel());
 		try {
 			// Scale 1 with no background color and no clip renders the whole graph at its laid-out
 			// size.
-			BufferedImage image = mxCellRenderer.createBufferedImage(graph, null, 1, null, graphComponent.isAntiAlias(), null, graphComponent.getCanvas());
+			BufferedImage image = mxCellRenderer.createBufferedImage(graph, null, 1, null, true, null);
 			return image;
 		} catch (Throwable ex) {
 			System.out.println("err!" + ex.getMessage());

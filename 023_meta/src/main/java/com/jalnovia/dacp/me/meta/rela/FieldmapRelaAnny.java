@@ -32,8 +32,7 @@ import javax.swing.SwingConstants;
 import org.w3c.dom.Document;
 
 /**
- * The static graphComponent is shared by every call; createLayout and GetChartImage read it, so
- * the server-side layout branch must run before an image is rendered or the fields are still null.
+ * The static graphComponent is shared by every call and read only by createLayout here.
  */
 public class FieldmapRelaAnny {
 	static mxGraphComponent graphComponent;
@@ -161,13 +160,11 @@ public class FieldmapRelaAnny {
 
 			Object parent = graph.getDefaultParent();
 			mxCodec codec = new mxCodec();
-			Document doc = mxUtils.parse(xml);
+			Document doc = mxUtils.parseXml(xml);
 			codec.decode(doc.getDocumentElement(), graph.getModel());
 			System.out.println("\u5bee\ufffd\u6fee\u5b2a\u7af7\u705e\ufffd");
-			// Assigned before createLayout, which reads the graph from this static field.
-			graphComponent = new mxGraphComponent(graph);
-			// 布局
-			mxIGraphLayout layout = createLayout("horizontalHierarchical");
+			// 布局, on the graph itself: there is no screen for a Swing component on the server
+			mxIGraphLayout layout = RelaAnnyUtil.createLayout(graph, "horizontalHierarchical");
 
 			if (layout != null) {
 				layout.execute(graph.getDefaultParent());
@@ -455,7 +452,7 @@ public class FieldmapRelaAnny {
 	public static BufferedImage GetChartImage(String xml) {
 		mxGraph graph = new mxGraph();
 		mxCodec codec = new mxCodec();
-		Document document = mxUtils.parse("<mxStylesheet> "
+		Document document = mxUtils.parseXml("<mxStylesheet> "
 				+ "<add as=\"defaultVertex\" extend=\"defaultVertex\"> "
 				+ "<add as=\"strokeColor\" value=\"#666666\"/> "
 				+ "<add as=\"fillColor\" value=\"#C3D9FF\"/> "
@@ -522,12 +519,12 @@ public class FieldmapRelaAnny {
 				+ "<add as=\"perimeter\" value=\"rhombusPerimeter\"/> "
 				+ "</add>" + "</mxStylesheet>");
 		codec.decode(document.getDocumentElement(), graph.getStylesheet());
-		document = mxUtils.parse(xml);
+		document = mxUtils.parseXml(xml);
 		System.out.println(xml);
 		codec.decode(document.getDocumentElement(), graph.getModel());
 		try {
 			BufferedImage image = mxCellRenderer.createBufferedImage(graph,
-					null, 1.0, null, graphComponent.isAntiAlias(), null, graphComponent.getCanvas());
+					null, 1.0, null, true, null);
 			return image;
 		} catch (Throwable ex) {
 			System.out.println("err!" + ex.getMessage());

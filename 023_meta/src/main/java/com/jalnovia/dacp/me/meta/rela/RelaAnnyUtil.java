@@ -11,7 +11,6 @@ import com.mxgraph.layout.mxOrganicLayout;
 import com.mxgraph.layout.mxParallelEdgeLayout;
 import com.mxgraph.layout.mxPartitionLayout;
 import com.mxgraph.layout.mxStackLayout;
-import com.mxgraph.swing.mxGraphComponent;
 import com.mxgraph.util.mxCellRenderer;
 import com.mxgraph.util.mxRectangle;
 import com.mxgraph.util.mxUtils;
@@ -81,20 +80,18 @@ public class RelaAnnyUtil {
 		mxGraph graph = new mxGraph();
 		mxCodec codec = new mxCodec();
 		Document document = mxUtils
-				.parse("<mxStylesheet> <add as=\"defaultVertex\" extend=\"defaultVertex\"> <add as=\"strokeColor\" value=\"#666666\"/> <add as=\"fillColor\" value=\"#C3D9FF\"/> <add as=\"gradientColor\" value=\"#FFFFFF\"/> </add> <add as=\"defaultEdge\" extend=\"defaultEdge\"> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"rounded\" value=\"1\"/> <add as=\"edgeStyle\" value=\"elbowEdgeStyle\"/> </add> <add as=\"entity\" extend=\"defaultEdge\"> <add as=\"edgeStyle\" value=\"entityRelationEdgeStyle\"/> </add> <add as=\"vertical\" extend=\"defaultEdge\"> <add as=\"elbow\" value=\"vertical\"/> </add> <add as=\"straight\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"connector\"/> <add as=\"endArrow\" value=\"classic\"/> </add> <add as=\"arrow\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"arrow\"/> </add> <add as=\"swimlane\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"swimlane\"/> <add as=\"fontSize\" value=\"12\"/> <add as=\"fontStyle\" value=\"1\"/> <add as=\"startSize\" value=\"23\"/> </add> <add as=\"group\" extend=\"defaultVertex\"> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"dashed\" value=\"1\"/> <add as=\"opacity\" value=\"50\"/> </add> <add as=\"ellipse\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"ellipse\"/> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombus\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"rhombus\"/> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add> <add as=\"triangle\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"triangle\"/> <add as=\"perimeter\" value=\"trianglePerimeter\"/> </add> <add as=\"line\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"line\"/> <add as=\"strokeWidth\" value=\"4\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"spacingTop\" value=\"8\"/> </add> <add as=\"image\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"image\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalLabelPosition\" value=\"bottom\"/> <add as=\"verticalAlign\" value=\"top\"/> </add> <add as=\"roundImage\" extend=\"image\"> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombusImage\" extend=\"image\"> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add></mxStylesheet>");
+				.parseXml("<mxStylesheet> <add as=\"defaultVertex\" extend=\"defaultVertex\"> <add as=\"strokeColor\" value=\"#666666\"/> <add as=\"fillColor\" value=\"#C3D9FF\"/> <add as=\"gradientColor\" value=\"#FFFFFF\"/> </add> <add as=\"defaultEdge\" extend=\"defaultEdge\"> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"rounded\" value=\"1\"/> <add as=\"edgeStyle\" value=\"elbowEdgeStyle\"/> </add> <add as=\"entity\" extend=\"defaultEdge\"> <add as=\"edgeStyle\" value=\"entityRelationEdgeStyle\"/> </add> <add as=\"vertical\" extend=\"defaultEdge\"> <add as=\"elbow\" value=\"vertical\"/> </add> <add as=\"straight\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"connector\"/> <add as=\"endArrow\" value=\"classic\"/> </add> <add as=\"arrow\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"arrow\"/> </add> <add as=\"swimlane\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"swimlane\"/> <add as=\"fontSize\" value=\"12\"/> <add as=\"fontStyle\" value=\"1\"/> <add as=\"startSize\" value=\"23\"/> </add> <add as=\"group\" extend=\"defaultVertex\"> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"dashed\" value=\"1\"/> <add as=\"opacity\" value=\"50\"/> </add> <add as=\"ellipse\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"ellipse\"/> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombus\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"rhombus\"/> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add> <add as=\"triangle\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"triangle\"/> <add as=\"perimeter\" value=\"trianglePerimeter\"/> </add> <add as=\"line\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"line\"/> <add as=\"strokeWidth\" value=\"4\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"spacingTop\" value=\"8\"/> </add> <add as=\"image\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"image\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalLabelPosition\" value=\"bottom\"/> <add as=\"verticalAlign\" value=\"top\"/> </add> <add as=\"roundImage\" extend=\"image\"> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombusImage\" extend=\"image\"> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add></mxStylesheet>");
 		// The stylesheet must be decoded before the model so that cells resolve their style names,
 		// such as "ellipse" or "swimlane", against these entries.
 		codec.decode(document.getDocumentElement(), graph.getStylesheet());
 
-		document = mxUtils.parse(xml);
+		document = mxUtils.parseXml(xml);
 
-		// The component is created before the model is decoded because createLayout reads the
-		// graph from it, and the partition and stack layouts take their container size from it.
-		mxGraphComponent graphComponent = new mxGraphComponent(graph);
+		// No Swing component is made: there is no screen on the server.
 		codec.decode(document.getDocumentElement(), graph.getModel());
 
 		// The layout name is fixed here; the static layoutType field is not consulted.
-		mxIGraphLayout layout = RelaAnnyUtil.createLayout(graphComponent, "horizontalHierarchical");
+		mxIGraphLayout layout = RelaAnnyUtil.createLayout(graph, "horizontalHierarchical");
 		if (layout != null) {
 			layout.execute(graph.getDefaultParent()); 
 		}
@@ -113,25 +110,23 @@ public class RelaAnnyUtil {
 		mxGraph graph = new mxGraph();
 		mxCodec codec = new mxCodec();
 		Document document = mxUtils
-				.parse("<mxStylesheet> <add as=\"defaultVertex\" extend=\"defaultVertex\"> <add as=\"strokeColor\" value=\"#666666\"/> <add as=\"fillColor\" value=\"#C3D9FF\"/> <add as=\"gradientColor\" value=\"#FFFFFF\"/> </add> <add as=\"defaultEdge\" extend=\"defaultEdge\"> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"rounded\" value=\"1\"/> <add as=\"edgeStyle\" value=\"elbowEdgeStyle\"/> </add> <add as=\"entity\" extend=\"defaultEdge\"> <add as=\"edgeStyle\" value=\"entityRelationEdgeStyle\"/> </add> <add as=\"vertical\" extend=\"defaultEdge\"> <add as=\"elbow\" value=\"vertical\"/> </add> <add as=\"straight\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"connector\"/> <add as=\"endArrow\" value=\"classic\"/> </add> <add as=\"arrow\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"arrow\"/> </add> <add as=\"swimlane\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"swimlane\"/> <add as=\"fontSize\" value=\"12\"/> <add as=\"fontStyle\" value=\"1\"/> <add as=\"startSize\" value=\"23\"/> </add> <add as=\"group\" extend=\"defaultVertex\"> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"dashed\" value=\"1\"/> <add as=\"opacity\" value=\"50\"/> </add> <add as=\"ellipse\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"ellipse\"/> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombus\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"rhombus\"/> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add> <add as=\"triangle\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"triangle\"/> <add as=\"perimeter\" value=\"trianglePerimeter\"/> </add> <add as=\"line\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"line\"/> <add as=\"strokeWidth\" value=\"4\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"spacingTop\" value=\"8\"/> </add> <add as=\"image\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"image\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalLabelPosition\" value=\"bottom\"/> <add as=\"verticalAlign\" value=\"top\"/> </add> <add as=\"roundImage\" extend=\"image\"> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombusImage\" extend=\"image\"> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add></mxStylesheet>");
+				.parseXml("<mxStylesheet> <add as=\"defaultVertex\" extend=\"defaultVertex\"> <add as=\"strokeColor\" value=\"#666666\"/> <add as=\"fillColor\" value=\"#C3D9FF\"/> <add as=\"gradientColor\" value=\"#FFFFFF\"/> </add> <add as=\"defaultEdge\" extend=\"defaultEdge\"> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"rounded\" value=\"1\"/> <add as=\"edgeStyle\" value=\"elbowEdgeStyle\"/> </add> <add as=\"entity\" extend=\"defaultEdge\"> <add as=\"edgeStyle\" value=\"entityRelationEdgeStyle\"/> </add> <add as=\"vertical\" extend=\"defaultEdge\"> <add as=\"elbow\" value=\"vertical\"/> </add> <add as=\"straight\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"connector\"/> <add as=\"endArrow\" value=\"classic\"/> </add> <add as=\"arrow\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"arrow\"/> </add> <add as=\"swimlane\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"swimlane\"/> <add as=\"fontSize\" value=\"12\"/> <add as=\"fontStyle\" value=\"1\"/> <add as=\"startSize\" value=\"23\"/> </add> <add as=\"group\" extend=\"defaultVertex\"> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"dashed\" value=\"1\"/> <add as=\"opacity\" value=\"50\"/> </add> <add as=\"ellipse\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"ellipse\"/> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombus\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"rhombus\"/> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add> <add as=\"triangle\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"triangle\"/> <add as=\"perimeter\" value=\"trianglePerimeter\"/> </add> <add as=\"line\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"line\"/> <add as=\"strokeWidth\" value=\"4\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"spacingTop\" value=\"8\"/> </add> <add as=\"image\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"image\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalLabelPosition\" value=\"bottom\"/> <add as=\"verticalAlign\" value=\"top\"/> </add> <add as=\"roundImage\" extend=\"image\"> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombusImage\" extend=\"image\"> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add></mxStylesheet>");
 		codec.decode(document.getDocumentElement(), graph.getStylesheet());
 
-		document = mxUtils.parse(xml);
+		document = mxUtils.parseXml(xml);
 
-		mxGraphComponent graphComponent = new mxGraphComponent(graph);
 		codec.decode(document.getDocumentElement(), graph.getModel());
 
-		mxIGraphLayout layout = RelaAnnyUtil.createLayout(graphComponent, "horizontalHierarchical");
+		mxIGraphLayout layout = RelaAnnyUtil.createLayout(graph, "horizontalHierarchical");
 		if (layout != null) {
 			layout.execute(graph.getDefaultParent());
 		}
 		graph.getModel().endUpdate();
 		try {
 				// The null background and null clip arguments render the whole graph.
-				// Anti-aliasing follows the component's setting.
+				// Drawn anti-aliased.
 				BufferedImage procimage = mxCellRenderer.createBufferedImage(
-						graph, null, 1, null, graphComponent.isAntiAlias(),
-						null, graphComponent.getCanvas());
+						graph, null, 1, null, true, null);
 				System.out.println("doGetProcRelaImage ok");
 
 				return procimage;
@@ -153,18 +148,16 @@ public static BufferedImage GetChartImage(String xml) {
 	mxGraph graph = new mxGraph();
 	mxCodec codec = new mxCodec();
 	Document document = mxUtils
-			.parse("<mxStylesheet> <add as=\"defaultVertex\" extend=\"defaultVertex\"> <add as=\"strokeColor\" value=\"#666666\"/> <add as=\"fillColor\" value=\"#C3D9FF\"/> <add as=\"gradientColor\" value=\"#FFFFFF\"/> </add> <add as=\"defaultEdge\" extend=\"defaultEdge\"> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"rounded\" value=\"1\"/> <add as=\"edgeStyle\" value=\"elbowEdgeStyle\"/> </add> <add as=\"entity\" extend=\"defaultEdge\"> <add as=\"edgeStyle\" value=\"entityRelationEdgeStyle\"/> </add> <add as=\"vertical\" extend=\"defaultEdge\"> <add as=\"elbow\" value=\"vertical\"/> </add> <add as=\"straight\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"connector\"/> <add as=\"endArrow\" value=\"classic\"/> </add> <add as=\"arrow\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"arrow\"/> </add> <add as=\"swimlane\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"swimlane\"/> <add as=\"fontSize\" value=\"12\"/> <add as=\"fontStyle\" value=\"1\"/> <add as=\"startSize\" value=\"23\"/> </add> <add as=\"group\" extend=\"defaultVertex\"> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"dashed\" value=\"1\"/> <add as=\"opacity\" value=\"50\"/> </add> <add as=\"ellipse\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"ellipse\"/> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombus\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"rhombus\"/> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add> <add as=\"triangle\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"triangle\"/> <add as=\"perimeter\" value=\"trianglePerimeter\"/> </add> <add as=\"line\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"line\"/> <add as=\"strokeWidth\" value=\"4\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"spacingTop\" value=\"8\"/> </add> <add as=\"image\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"image\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalLabelPosition\" value=\"bottom\"/> <add as=\"verticalAlign\" value=\"top\"/> </add> <add as=\"roundImage\" extend=\"image\"> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombusImage\" extend=\"image\"> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add></mxStylesheet>");
+			.parseXml("<mxStylesheet> <add as=\"defaultVertex\" extend=\"defaultVertex\"> <add as=\"strokeColor\" value=\"#666666\"/> <add as=\"fillColor\" value=\"#C3D9FF\"/> <add as=\"gradientColor\" value=\"#FFFFFF\"/> </add> <add as=\"defaultEdge\" extend=\"defaultEdge\"> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"rounded\" value=\"1\"/> <add as=\"edgeStyle\" value=\"elbowEdgeStyle\"/> </add> <add as=\"entity\" extend=\"defaultEdge\"> <add as=\"edgeStyle\" value=\"entityRelationEdgeStyle\"/> </add> <add as=\"vertical\" extend=\"defaultEdge\"> <add as=\"elbow\" value=\"vertical\"/> </add> <add as=\"straight\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"connector\"/> <add as=\"endArrow\" value=\"classic\"/> </add> <add as=\"arrow\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"arrow\"/> </add> <add as=\"swimlane\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"swimlane\"/> <add as=\"fontSize\" value=\"12\"/> <add as=\"fontStyle\" value=\"1\"/> <add as=\"startSize\" value=\"23\"/> </add> <add as=\"group\" extend=\"defaultVertex\"> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"dashed\" value=\"1\"/> <add as=\"opacity\" value=\"50\"/> </add> <add as=\"ellipse\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"ellipse\"/> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombus\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"rhombus\"/> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add> <add as=\"triangle\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"triangle\"/> <add as=\"perimeter\" value=\"trianglePerimeter\"/> </add> <add as=\"line\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"line\"/> <add as=\"strokeWidth\" value=\"4\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalAlign\" value=\"top\"/> <add as=\"spacingTop\" value=\"8\"/> </add> <add as=\"image\" extend=\"defaultVertex\"> <add as=\"shape\" value=\"image\"/> <add as=\"labelBackgroundColor\" value=\"white\"/> <add as=\"verticalLabelPosition\" value=\"bottom\"/> <add as=\"verticalAlign\" value=\"top\"/> </add> <add as=\"roundImage\" extend=\"image\"> <add as=\"perimeter\" value=\"ellipsePerimeter\"/> </add> <add as=\"rhombusImage\" extend=\"image\"> <add as=\"perimeter\" value=\"rhombusPerimeter\"/> </add></mxStylesheet>");
 	codec.decode(document.getDocumentElement(), graph.getStylesheet());
 
-	document = mxUtils.parse(xml);
+	document = mxUtils.parseXml(xml);
 
-	mxGraphComponent graphComponent = new mxGraphComponent(graph);
 	codec.decode(document.getDocumentElement(), graph.getModel());
 
 	try {
 		BufferedImage image = mxCellRenderer.createBufferedImage(
-				graph, null, 1, null, graphComponent.isAntiAlias(),
-				null, graphComponent.getCanvas());
+				graph, null, 1, null, true, null);
 		return image;
 	} catch (Throwable ex) {
 		System.out.println("err!"+ex.getMessage());
@@ -177,12 +170,11 @@ public static BufferedImage GetChartImage(String xml) {
 	 * Maps a layout name to an mxGraph layout. A null or unknown name yields null, and callers
 	 * then skip layout.
 	 */
-	public static mxIGraphLayout createLayout(mxGraphComponent graphComponent,
+	public static mxIGraphLayout createLayout(final mxGraph graph,
 			String ident) {
 		mxIGraphLayout layout = null;
 
 		if (ident != null) {
-			final mxGraph graph = graphComponent.getGraph();
 
 			if (ident.equals("verticalHierarchical")) {
 				layout = new mxHierarchicalLayout(graph);
@@ -206,44 +198,41 @@ public static BufferedImage GetChartImage(String xml) {
 			if (ident.equals("verticalPartition")) {
 				layout = new mxPartitionLayout(graph, false) {
 					/**
-					 * Overrides the empty implementation to return the size of
-					 * the graph control.
+					 * Overrides the empty implementation to return the bounds of
+					 * the graph, as there is no graph control on the server.
 					 */
 					public mxRectangle getContainerSize() {
-						// Partition and stack layouts size themselves to the component's layout
-						// area. On a component that is never displayed, this area is whatever the
-						// component reports without a visible window.
-						return graphComponent.getLayoutAreaSize();
+						return graph.getGraphBounds();
 					}
 				};
 			} else if (ident.equals("horizontalPartition")) {
 				layout = new mxPartitionLayout(graph, true) {
 					/**
-					 * Overrides the empty implementation to return the size of
-					 * the graph control.
+					 * Overrides the empty implementation to return the bounds of
+					 * the graph.
 					 */
 					public mxRectangle getContainerSize() {
-						return graphComponent.getLayoutAreaSize();
+						return graph.getGraphBounds();
 					}
 				};
 			} else if (ident.equals("verticalStack")) {
 				layout = new mxStackLayout(graph, false) {
 					/**
-					 * Overrides the empty implementation to return the size of
-					 * the graph control.
+					 * Overrides the empty implementation to return the bounds of
+					 * the graph.
 					 */
 					public mxRectangle getContainerSize() {
-						return graphComponent.getLayoutAreaSize();
+						return graph.getGraphBounds();
 					}
 				};
 			} else if (ident.equals("horizontalStack")) {
 				layout = new mxStackLayout(graph, true) {
 					/**
-					 * Overrides the empty implementation to return the size of
-					 * the graph control.
+					 * Overrides the empty implementation to return the bounds of
+					 * the graph.
 					 */
 					public mxRectangle getContainerSize() {
-						return graphComponent.getLayoutAreaSize();
+						return graph.getGraphBounds();
 					}
 				};
 			} else if (ident.equals("circleLayout")) {
