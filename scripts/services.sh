@@ -63,3 +63,9 @@ PubkeyAcceptedAlgorithms +ssh-rsa
 CNF
 $SUDO mkdir -p /run/sshd
 $SUDO service ssh restart >/dev/null
+
+# a CJK font, for the Chinese labels of the lineage diagrams (023_meta rela, PNG)
+if ! fc-list :lang=zh 2>/dev/null | grep -q .; then
+  [ -n "$updated" ] || { $SUDO apt-get update -qq; updated=1; }
+  $SUDO apt-get install -y -qq fonts-wqy-zenhei >/dev/null
+fi

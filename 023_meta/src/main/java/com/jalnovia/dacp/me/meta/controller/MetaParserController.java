@@ -75,7 +75,7 @@ public class MetaParserController {
 				String procName = request.getParameter("procname");
 				String schema = request.getParameter("schema");
 				String sqlText = request.getParameter("sqltext");
-				MainParser.onLineParserLog(procName,schema,sqlText);
+				MainParser.onLineParserSql(procName,schema,sqlText);
 				conn.close();
 			}
 			else if(command.equalsIgnoreCase("parserAct")) {
@@ -238,7 +238,7 @@ public class MetaParserController {
 	 * @param SQL
 	 * @param DBTYPE
 	 */
-	@RequestMapping(value="/parser/sql/{DBTYPE}/{SQL}")
+	@RequestMapping(value="/parser/sql/{DBTYPE}/{SQL:.+}")
 	public @ResponseBody Object testSql(WebRequest request,@PathVariable String SQL,@PathVariable String DBTYPE) throws Exception{
 		Connection conn=getConnection("defaultDB");
 		String dealType = request.getParameter("dealType");

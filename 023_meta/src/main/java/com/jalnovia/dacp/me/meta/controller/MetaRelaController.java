@@ -103,6 +103,7 @@ public class MetaRelaController {
 			// by a line separator.
 			obj = RelaAnnyMain.relaAnnyServForXml(
 				annyType, relaName, annyDirection, _level, granularity, dataSource, outtype, toname, metaprj);
+			response.setCharacterEncoding("UTF-8");
 			PrintWriter out = response.getWriter();
 
 			out.println(obj);

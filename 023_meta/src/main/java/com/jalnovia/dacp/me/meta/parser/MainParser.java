@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
 import org.springframework.jdbc.core.StatementCreatorUtils;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 
 public class MainParser
 {
@@ -373,6 +374,13 @@ public class MainParser
     if (("".equalsIgnoreCase(dbName)) || (dbName == null)) {
       dbName = "defaultDB";
     }
+    if (DBConnMap == null) {
+      DBConnMap = new HashMap();
+    }
+    // a data source that no caller handed in (a task run, DWDB, the named sources of transdata) is opened here
+    if (DBConnMap.get(dbName) == null) {
+      DBConnMap.put(dbName, DataSourceUtils.getConnection(new JdbcTemplate(dbName).getDataSource()));
+    }
     return (Connection)DBConnMap.get(dbName);
   }
   
@@ -389,6 +397,7 @@ public class MainParser
         continue;
       }
       System.out.println("关闭数据库连接:" + (String)key);
+      DataSourceUtils.releaseConnection((Connection)DBConnMap.get(key), null);
       System.out.println("关闭数据库连接成功:" + (String)key);
     }
     DBConnMap.clear();
@@ -633,7 +642,7 @@ public class MainParser
   
   public static String getProcParserXML(String ProcName)
   {
-    String seleSql = "select proc_name as objname,sql_text as sql,'' dbuser,step_seq as seq  from proc_step where step_type=1 and proc_name=? order by step_seq";
+    String seleSql = "select proc_name as objname,sql_text as `sql`,'' dbuser,step_seq as seq  from proc_step where step_type=1 and proc_name=? order by step_seq";
     
     Connection conn = getConnection("");
     ResultSet rs = null;
@@ -741,9 +750,10 @@ public class MainParser
   
   public static Integer onLineParserLog(String procName, String defaultSchema, String logText)
   {
-    String logFile = System.getProperty("user.dir") + "\\tmp\\tmp00001.log";
+    String logFile = System.getProperty("user.dir") + File.separator + "tmp" + File.separator + "tmp00001.log";
     try
     {
+      new File(logFile).getParentFile().mkdirs();
       ProcParser.writeToFile(logFile, logText);
     }
     catch (IOException e)
@@ -752,11 +762,11 @@ public class MainParser
     }
     execSql("delete from PROC_STEP_LOG_TMP");
     ProcParser logParser = new ProcParser();
-    logParser.getProcLog(logFile, "");
+    logParser.getProcLog(logFile, "ProcLogParserhb");
     execSql("update PROC_STEP_LOG_TMP set proc_Name=?", procName);
     execSql("delete from PROC_STEP where proc_Name in(select distinct proc_name from PROC_STEP_LOG_TMP) ");
     
-    execSql("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql from  PROC_STEP_LOG_TMP ");
+    execSql("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql_text from  PROC_STEP_LOG_TMP ");
     
     ParserProc(procName, defaultSchema);
     return Integer.valueOf(0);
@@ -996,13 +1006,13 @@ public class MainParser
         if (metaprj.indexOf("_") != -1) {
           metaprj = metaprj.replace("_", "");
         }
-        ProcParser.getProcLog(localpath, "parser.ProcLogParser" + metaprj);
-        
         JdbcTemplate jdbcTemplate = new JdbcTemplate();
         jdbcTemplate.execute("delete from PROC_STEP_LOG_TMP");
+        ProcParser.getProcLog(localpath, "parser.ProcLogParser" + metaprj);
+        
         jdbcTemplate.execute("update PROC_STEP_LOG_TMP set proc_Name='" + quoteLiteral(procname) + "'");
         jdbcTemplate.execute("delete from PROC_STEP where proc_Name='" + quoteLiteral(procname) + "'");
-        jdbcTemplate.execute("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql from  PROC_STEP_LOG_TMP ");
+        jdbcTemplate.execute("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql_text from  PROC_STEP_LOG_TMP ");
         if (getSqlRowCount("select proc_name from proc where proc_name=?", "", procname).intValue() == 0) {
           jdbcTemplate.execute("insert into proc(proc_name,state,proctype,DEPLOYER)values('" + quoteLiteral(procname) + "','待审核','tcl','Y')");
         }
@@ -1040,7 +1050,7 @@ public class MainParser
         System.out.println("dealtype = parserprocdblog,procName=" + procname + ",dbname=" + dbname + ",schema=" + schema + "cycleid=" + cycleid + "getprocmate=" + getprocmeta);
         
         execSql("delete from PROC_STEP where proc_Name=?", procname);
-        execSql("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql from  PROC_STEP_LOG_TMP where proc_name=?", procname);
+        execSql("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql_text from  PROC_STEP_LOG_TMP where proc_name=?", procname);
         if (getSqlRowCount("select proc_name from proc where proc_name=?", "", procname).intValue() == 0) {
           execSql("insert into proc(proc_name,state,proctype,DEPLOYER)values(?,'待审核','tcl','Y')", procname);
         }

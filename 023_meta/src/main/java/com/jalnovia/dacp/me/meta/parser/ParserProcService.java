@@ -87,7 +87,7 @@ public class ParserProcService{
 							m.put("transname", objname);		
 							m.put("target",target);
 							m.put("source",source);
-							
+							relations.add(m);
 							saveTabToDB(m);
     					}
     				}
@@ -283,6 +283,7 @@ public class ParserProcService{
 						tDbName = targetDs;
 		    		}else if("hivereader".equalsIgnoreCase(stepCode)){
 		    			List wlist = jdbcTemplate.queryForList("select sql_text from proc_step WHERE PROC_NAME=? AND STEP_CODE ='dbwriter' AND STEP_SEQ > " + step_seq + " order by step_seq asc ", new Object[]{transname});
+		    			if(wlist.isEmpty()) continue;//没有写入步骤,无目标表
 		    			Map db2WriterMap = (Map)wlist.get(0);
 		    			String json = MapHelper.getVal("sql_text", db2WriterMap);
 		    			Map m  = (Map)jsonHelper.read(json, Map.class);
@@ -498,7 +499,7 @@ public class ParserProcService{
 		try{
 			Log.info("开始批量保存血缘关系...");
 			List<Object[]> params = new ArrayList<Object[]>();
-			List list = getTransdatamapTemp();
+			List list = getTransdatamapTemp(procName);
 			String sql = "insert into TRANSDATAMAP(transname,seq,target,source,state,transtype,taggettype,sourcetype,remark) values (?,?,?,?,?,?,?,?,?)";
 			for(int i=0;i<list.size();i++){
 				Map map = (Map)list.get(i);
@@ -543,11 +544,11 @@ public class ParserProcService{
 	/*
 	 * 获取数据库实际临时血缘关系
 	 */
-	private List getTransdatamapTemp(){
+	private List getTransdatamapTemp(String procName){
 		List list = new ArrayList();
 		try{
-			String sql = "select distinct target,target_type,source,source_type,objname from transdatamap_temp";
-			list = jdbcTemplate.queryForList(sql);
+			String sql = "select distinct target,target_type,source,source_type,objname from transdatamap_temp where objname=?";
+			list = jdbcTemplate.queryForList(sql, procName);
 		}catch(Exception ex){
 			Log.error("获取临时血缘关系表异常");
 		}
@@ -716,7 +717,7 @@ public class ParserProcService{
 			param.add(code);
 			param.add(name);
 			param.add(type);
-			param.add("");
+			param.add(remark);
 			param.add(update_time);
 			param.add(detail);
 			jdbcTemplate.update(sql,param.toArray());

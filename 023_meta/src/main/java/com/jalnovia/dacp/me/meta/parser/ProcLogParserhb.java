@@ -132,7 +132,7 @@ public class ProcLogParserhb{
           return flag;
         }
          
-        String insert_sql = "INSERT INTO PROC_STEP_LOG_TMP(START_TIME,STEP_SEQ,PROC_NAME,CYCLE_ID,SQL) VALUES(?,?,?,?,?)";
+        String insert_sql = "INSERT INTO PROC_STEP_LOG_TMP(START_TIME,STEP_SEQ,PROC_NAME,CYCLE_ID,SQL_TEXT) VALUES(?,?,?,?,?)";
         //调用JDBC连接数据库
         Connection conn = null;//获取连接
         PreparedStatement pstmt = null;//根据连接形成运行对象

@@ -15,7 +15,7 @@ public class ProcLogParsersd {
 	* 存储程序日志 
 	*/
 	public static void saveProcLogtoDB(List<SqlLogInfo> sqlLogs) {
-	    String insert_sql = "insert into PROC_STEP_LOG_TMP(PROC_NAME,STEP_SEQ,CYCLE_ID,ROWNUM,SQL,START_TIME,END_TIME) values(?,?,?,?,?,?,?)";
+	    String insert_sql = "insert into PROC_STEP_LOG_TMP(PROC_NAME,STEP_SEQ,CYCLE_ID,ROWNUM,SQL_TEXT,START_TIME,END_TIME) values(?,?,?,?,?,?,?)";
 	    PreparedStatement pstmt = null;
 	    try {
 	      Connection conn = MainParser.getConnection("");

@@ -128,7 +128,7 @@ public class ProcLogParsersh {
 		boolean flag = false;
 		// Nothing is written and false is returned when any argument is null or the list is empty.
 		if(proc_name!=null&&pici!=null&&time!=null&&list!=null&&list.size()!=0){
-			String insert_sql="INSERT INTO PROC_STEP_LOG_TMP(START_TIME,STEP_SEQ,PROC_NAME,CYCLE_ID,SQL) VALUES(?,?,?,?,?)";
+			String insert_sql="INSERT INTO PROC_STEP_LOG_TMP(START_TIME,STEP_SEQ,PROC_NAME,CYCLE_ID,SQL_TEXT) VALUES(?,?,?,?,?)";
 
 			Connection conn =null;
 			PreparedStatement pstmt=null;

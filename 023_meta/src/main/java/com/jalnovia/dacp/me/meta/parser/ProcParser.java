@@ -255,7 +255,7 @@ public class ProcParser {
 	System.out.println("getProcLog,className=" + className + ",logPath=" + logPath);
 	try {
 
-	    Class ownerClass = Class.forName(className);
+	    Class ownerClass = Class.forName(ProcParser.class.getPackage().getName() + "." + className.substring(className.lastIndexOf('.') + 1));
 	    String path = logPath;
 	    Class cl = path.getClass();
 	    try {
@@ -392,7 +392,7 @@ public class ProcParser {
     }
 
     public static void saveProcLogtoDB(List<SqlLogInfo> sqlLogs) {
-	String insert_sql = "insert into PROC_STEP_LOG_TMP(PROC_NAME,STEP_SEQ,CYCLE_ID,ROWNUM,SQL,START_TIME,END_TIME) values(?,?,?,?,?,?,?)";
+	String insert_sql = "insert into PROC_STEP_LOG_TMP(PROC_NAME,STEP_SEQ,CYCLE_ID,ROWNUM,SQL_TEXT,START_TIME,END_TIME) values(?,?,?,?,?,?,?)";
 
 	PreparedStatement pstmt = null;
 	try {

@@ -290,11 +290,10 @@ public class SqlRegexParser {
    public String dealTableName(String table){
        table = table.toUpperCase();
        table = table.replaceAll("YTASK_ID", "YYYY");
-       // Order matters: PTASK_ID runs before PPTASK_ID and P2DTASK_ID is a separate pattern, so
-       // "PPTASK_ID" becomes "PYYYYMM".
+       // Order matters: PPTASK_ID runs before PTASK_ID, which it contains.
+       table = table.replaceAll("PPTASK_ID", "YYYYMM");
        table = table.replaceAll("PTASK_ID", "YYYYMM");
        table = table.replaceAll("MTASK_ID", "YYYYMM");
-       table = table.replaceAll("PPTASK_ID", "YYYYMM");
        table = table.replaceAll("NTASK_ID", "YYYYMM");
        table = table.replaceAll("PDTASK_ID", "YYYYMMDD");
        table = table.replaceAll("P2DTASK_ID", "YYYYMMDD");

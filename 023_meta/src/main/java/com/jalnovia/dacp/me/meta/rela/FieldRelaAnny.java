@@ -58,7 +58,7 @@ public class FieldRelaAnny {
 			// Upward pass: start from rows whose UNICODE is in the list and climb through
 			// PARENUNICODE, stopping at depth 9; min(level) keeps the shortest depth when a
 			// mapping is reached by several paths, and the result is sorted deepest first.
-			sql = "WITH RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
+			sql = "WITH RECURSIVE RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
 					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.UNICODE in(" + relaName + ") "
 
 					+ " UNION ALL "
@@ -74,7 +74,7 @@ public class FieldRelaAnny {
 			// Downward pass: start from rows whose PARENUNICODE is in the list and follow
 			// children, bounded by the static level; when the direction is All this query replaces
 			// the upward one, since both blocks assign sql.
-			sql = "WITH RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
+			sql = "WITH RECURSIVE RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
 					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.PARENUNICODE in(" + relaName + ") "
 
 					+ " UNION ALL "
@@ -192,7 +192,7 @@ public class FieldRelaAnny {
 		System.out.println(graph.getModel().getChildCount(parent));
 
 		// get table pos x,y
-		for (Integer i = 0; i < graph.getModel().getChildCount(parent); i++) {
+		for (Integer i = 0; i < graph.getModel().getChildCount(graph.getDefaultParent()); i++) {
 
 			mxCell child = (mxCell) graph.getModel().getChildAt(graph.getDefaultParent(), i);
 			if (child.isVertex()) {
