@@ -133,6 +133,9 @@ CREATE TABLE IF NOT EXISTS metasyscfg (paraname VARCHAR(64) NOT NULL PRIMARY KEY
 CREATE TABLE IF NOT EXISTS metaobj_rela (objname VARCHAR(256), relatype VARCHAR(32), relaname VARCHAR(256), data_time VARCHAR(32), relalist TEXT, transname VARCHAR(256));
 -- data flows, whose stored diagram (mxGraph XML) gerflowimg draws
 CREATE TABLE IF NOT EXISTS transflow (flowcode VARCHAR(128), xml LONGTEXT);
+-- dimension tables gathered from the DWDB data source (dealtype dimtab)
+CREATE TABLE IF NOT EXISTS dim_table (dim_id VARCHAR(64), view_name VARCHAR(256), expfields VARCHAR(1024), fielldnames VARCHAR(1024), impfields VARCHAR(256));
+CREATE TABLE IF NOT EXISTS dimension (dim_rowid VARCHAR(256), dim_id VARCHAR(256), attr1 VARCHAR(256), attr2 VARCHAR(256), attr3 VARCHAR(256), attr4 VARCHAR(256), attr5 VARCHAR(256), attr6 VARCHAR(256), attr7 VARCHAR(256), attr8 VARCHAR(256));
 -- ---- end of issue 15 ----
 
 -- ---- issue 16: metadata catalogue 023 ----
