@@ -481,23 +481,14 @@ CREATE TABLE IF NOT EXISTS transdatamap_design (
 -- ---- end of issue 14 ----
 
 -- ---- issue 15: lineage parsers 023 ----
--- procedures and their steps; proc_step.sql_text holds JSON ({"sql":...,"dsName":...}, dataMigration keys) or plain SQL (023 parsers)
-CREATE TABLE IF NOT EXISTS proc (
-  proc_name VARCHAR(128) NOT NULL PRIMARY KEY,
-  dbname VARCHAR(64),
-  state VARCHAR(32),
-  proctype VARCHAR(32),
-  deployer VARCHAR(64),
-  xml LONGTEXT
-);
-CREATE TABLE IF NOT EXISTS proc_step (
-  proc_name VARCHAR(128) NOT NULL,
-  step_seq INT,
-  step_code VARCHAR(64),
-  step_type VARCHAR(32),
-  sql_text LONGTEXT,
-  dbname VARCHAR(256)
-);
+-- procedures and their steps; proc_step.sql_text holds JSON ({"sql":...,"dsName":...}, dataMigration keys) or plain SQL
+-- (023 parsers); shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
+ALTER TABLE proc ADD COLUMN IF NOT EXISTS (dbname VARCHAR(64), state VARCHAR(32), proctype VARCHAR(32), deployer VARCHAR(64), xml LONGTEXT);
+CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL);
+ALTER TABLE proc_step ADD COLUMN IF NOT EXISTS (step_seq INT, step_code VARCHAR(64), step_type VARCHAR(32), sql_text LONGTEXT, dbname VARCHAR(256));
+-- the columns of a table model, by table name (old parser: "*" in a select list)
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (dataname VARCHAR(128));
 -- the dialect of each team data source, read by the batch parsers
 ALTER TABLE data_trans_database ADD COLUMN IF NOT EXISTS dbtype VARCHAR(32);
 -- variables and replacements applied to procedure SQL before parsing
@@ -506,33 +497,14 @@ CREATE TABLE IF NOT EXISTS proc_global_val_template (var_name VARCHAR(128), temp
 CREATE TABLE IF NOT EXISTS dag_parser_variable (parser_key VARCHAR(512), parser_value VARCHAR(512), parser_db VARCHAR(64), seq INT);
 -- batch parses: parser_params is JSON {parser_type,in_sql,in_type,sql_location,db_location,objname,target_name,target_dbname,source_dbname,dealType}
 CREATE TABLE IF NOT EXISTS dag_parser_cfg (parser_code VARCHAR(64) NOT NULL PRIMARY KEY, parser_name VARCHAR(256), parser_params TEXT);
--- lineage: table level (transdatamap) and column level (transmap), with the parsers' staging tables
-CREATE TABLE IF NOT EXISTS transdatamap (
-  transname VARCHAR(256),
-  seq VARCHAR(32),
-  target VARCHAR(256),
-  source VARCHAR(256),
-  state VARCHAR(32),
-  transtype VARCHAR(32),
-  taggettype VARCHAR(32),
-  sourcetype VARCHAR(32),
-  remark VARCHAR(1024),
-  state_date DATETIME
-);
-CREATE TABLE IF NOT EXISTS transmap (
-  transname VARCHAR(256),
-  seq VARCHAR(32),
-  targetdataname VARCHAR(256),
-  targetcolname VARCHAR(128),
-  sourcedataname VARCHAR(256),
-  sourcecolname VARCHAR(128),
-  transsql TEXT,
-  state VARCHAR(32),
-  unicode VARCHAR(512),
-  parenunicode VARCHAR(512),
-  remark VARCHAR(1024),
-  state_date DATETIME
-);
+-- lineage: table level (transdatamap) and column level (transmap), with the parsers' staging tables; transdatamap and
+-- transmap are shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS transdatamap (transname VARCHAR(256));
+ALTER TABLE transdatamap ADD COLUMN IF NOT EXISTS (seq VARCHAR(32), target VARCHAR(256), source VARCHAR(256), state VARCHAR(32),
+  transtype VARCHAR(32), taggettype VARCHAR(32), sourcetype VARCHAR(32), remark VARCHAR(1024));
+CREATE TABLE IF NOT EXISTS transmap (transname VARCHAR(256));
+ALTER TABLE transmap ADD COLUMN IF NOT EXISTS (seq VARCHAR(32), targetdataname VARCHAR(256), targetcolname VARCHAR(128),
+  sourcedataname VARCHAR(256), sourcecolname VARCHAR(128), transsql TEXT, state VARCHAR(32), unicode VARCHAR(512), parenunicode VARCHAR(512));
 CREATE TABLE IF NOT EXISTS transdatamap_temp (objname VARCHAR(256), target VARCHAR(256), source VARCHAR(256), target_type VARCHAR(32), source_type VARCHAR(32), level_val VARCHAR(32));
 CREATE TABLE IF NOT EXISTS transdatamap_tmp (transname VARCHAR(256), seq VARCHAR(32), target VARCHAR(256), source VARCHAR(256));
 CREATE TABLE IF NOT EXISTS transmap_tmp (transname VARCHAR(256), seq VARCHAR(32), targetdataname VARCHAR(256), targetcolname VARCHAR(128), sourcedataname VARCHAR(256), sourcecolname VARCHAR(128), transsql TEXT);
@@ -551,8 +523,9 @@ CREATE TABLE IF NOT EXISTS ftpfile (serv VARCHAR(64), filename VARCHAR(256), fil
 CREATE TABLE IF NOT EXISTS metasyscfg (paraname VARCHAR(64) NOT NULL PRIMARY KEY, val1 VARCHAR(1024));
 -- lineage chains from each table to its first sources (rela.RelationCheckService)
 CREATE TABLE IF NOT EXISTS metaobj_rela (objname VARCHAR(256), relatype VARCHAR(32), relaname VARCHAR(256), data_time VARCHAR(32), relalist TEXT, transname VARCHAR(256));
--- data flows, whose stored diagram (mxGraph XML) gerflowimg draws
-CREATE TABLE IF NOT EXISTS transflow (flowcode VARCHAR(128), xml LONGTEXT);
+-- data flows, whose stored diagram (mxGraph XML) gerflowimg draws; shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS transflow (flowcode VARCHAR(128));
+ALTER TABLE transflow ADD COLUMN IF NOT EXISTS (xml LONGTEXT);
 -- dimension tables gathered from the DWDB data source (dealtype dimtab)
 CREATE TABLE IF NOT EXISTS dim_table (dim_id VARCHAR(64), view_name VARCHAR(256), expfields VARCHAR(1024), fielldnames VARCHAR(1024), impfields VARCHAR(256));
 CREATE TABLE IF NOT EXISTS dimension (dim_rowid VARCHAR(256), dim_id VARCHAR(256), attr1 VARCHAR(256), attr2 VARCHAR(256), attr3 VARCHAR(256), attr4 VARCHAR(256), attr5 VARCHAR(256), attr6 VARCHAR(256), attr7 VARCHAR(256), attr8 VARCHAR(256));

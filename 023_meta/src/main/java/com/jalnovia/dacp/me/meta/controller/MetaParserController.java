@@ -256,6 +256,8 @@ public class MetaParserController {
 		}catch(Exception ex) {
 			map.put("responseCode", "999");
 			map.put("responseMessage", "执行异常");
+		}finally {
+			conn.close();
 		}
 		return map;	
 	}
@@ -369,6 +371,8 @@ public class MetaParserController {
 			ex.printStackTrace();
 			map.put("responseCode", "999");
 			map.put("responseMessage", "执行异常");
+		}finally {
+			conn.close();
 		}
 		return map;
 	}
@@ -526,6 +530,8 @@ public class MetaParserController {
 		}catch(Exception ex) {
 			ex.printStackTrace();
 			throw ex;
+		}finally {
+			conn.close();
 		}
 	}
 

@@ -205,7 +205,7 @@ class SelectParser {
 					System.out.println("select from with table:" + tabName);
 					fromtab = (TFromTable) this.withTabs.get(tabName.trim().toUpperCase());
 					this.fromTabs.put(this.fromTabs.size(), fromtab);
-				}else if(this.pSelect != null ){
+				}else if(this.pSelect != null && this.pSelect.withTabs.get(tabName.trim().toUpperCase()) != null){
 					fromtab = (TFromTable) this.pSelect.withTabs.get(tabName.trim().toUpperCase());
 					if(fromtab != null){
 						System.out.println("select from with table:" + tabName);
