@@ -86,6 +86,20 @@ public class MetaParserTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void parserActionRunsAsATaskBetweenNamedDataSources() throws Exception {
+		procStep("P_I15_COPY", 1, "sql", "{\"sql\":\"insert into dw.i15_c2 select a from ods.i15_c1\",\"dsName\":\"DW\"}");
+		call("/meta/parser/proc/P_I15_COPY").andExpect(jsonPath("$.responseCode").value("200"));
+		com.jalnovia.dacp.jdbc.JdbcTemplate src = new com.jalnovia.dacp.jdbc.JdbcTemplate("TESTSRC");
+		src.execute("create table if not exists i15_copy (target varchar(256), source varchar(256))");
+		db.update("replace into dag_job_cfg values ('I15_J2', 'com.jalnovia.dacp.me.meta.parser.MainParser', 'ParserAction')");
+		db.update("replace into dag_task_cfg values ('I15_T2', 'copy lineage', 'I15_J2', ?, '1')", "{\"dealtype\":\"transdata\",\"sourdb\":\"defaultDB\","
+				+ "\"soursql\":\"select target, source from transdatamap where transname='P_I15_COPY'\",\"targetdb\":\"TESTSRC\","
+				+ "\"targettab\":\"i15_copy\",\"targetfield\":\"target,source\",\"replace\":\"y\"}");
+		call("/task/webservice/invoke/I15_T2").andExpect(jsonPath("$.code").value("200"));
+		assertEquals(Arrays.asList("DW.I15_C2<-ODS.I15_C1"), src.queryForList("select concat(target,'<-',source) from i15_copy", String.class));
+	}
+
+	@Test
 	public void oldConsoleParsesSqlThroughWithSubqueryAndUnion() throws Exception {
 		call("/meta/parser", "cmd", "ParserSql", "procname", "P_I15_OLD", "sqltext", ORDERS).andExpect(content().string("ok"));
 		assertEquals(Arrays.asList("DW.ORDERS_D<-ODS.ORDERS"), tabLineage("P_I15_OLD"));

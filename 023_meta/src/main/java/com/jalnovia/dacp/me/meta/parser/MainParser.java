@@ -28,6 +28,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -377,9 +378,19 @@ public class MainParser
     if (DBConnMap == null) {
       DBConnMap = new HashMap();
     }
-    // a data source that no caller handed in (a task run, DWDB, the named sources of transdata) is opened here
-    if (DBConnMap.get(dbName) == null) {
-      DBConnMap.put(dbName, DataSourceUtils.getConnection(new JdbcTemplate(dbName).getDataSource()));
+    // a data source that no caller handed in, or whose connection the caller has closed (a task run, DWDB, the named
+    // sources of transdata), is opened here and closed by CloseConnection
+    try
+    {
+      if ((DBConnMap.get(dbName) == null) || (((Connection)DBConnMap.get(dbName)).isClosed()))
+      {
+        DBConnMap.put(dbName, DataSourceUtils.getConnection(new JdbcTemplate(dbName).getDataSource()));
+        OutDBConnlist.removeAll(Collections.singleton(dbName));
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new IllegalStateException(e);
     }
     return (Connection)DBConnMap.get(dbName);
   }
