@@ -22,9 +22,12 @@ public class MapHelper {
     }
 
     /**
-     * 获取Int属性，无值或非整数时为0
+     * 获取Int属性，数值取其整数部分，无值或非整数时为0
      */
     public static int getIntVal(String key, Map map) {
+        if (map != null && map.get(key) instanceof Number) {
+            return ((Number) map.get(key)).intValue();
+        }
         try {
             return Integer.parseInt(getVal(key, map).trim());
         } catch (NumberFormatException e) {
