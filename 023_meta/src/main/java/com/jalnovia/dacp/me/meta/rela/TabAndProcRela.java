@@ -435,10 +435,10 @@ public class TabAndProcRela {
 
             // Expands one process into steps named "TransName-seq", each with input edges
             // (source->step) and output edges (step->target). This query is not recursive.
-            sqlPre = "SELECT  source,TransName||'-'||seq as target,'DATA' as sourcetype,'ETL' as targettype  FROM TRANSDATAMAP  " +
+            sqlPre = "SELECT  source,concat(TransName,'-',seq) as target,'DATA' as sourcetype,'ETL' as targettype  FROM TRANSDATAMAP  " +
                     "WHERE TransName='" + escapeSql(objName) + "' " +
                     "union all " +
-                    "select TransName||'-'||seq as source,target,'ETL' as sourcetype,'DATA' as targettype  FROM TRANSDATAMAP  WHERE TransName='" + escapeSql(objName) + "'";
+                    "select concat(TransName,'-',seq) as source,target,'ETL' as sourcetype,'DATA' as targettype  FROM TRANSDATAMAP  WHERE TransName='" + escapeSql(objName) + "'";
 
 
 
