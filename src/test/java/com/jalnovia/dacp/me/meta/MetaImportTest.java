@@ -58,6 +58,7 @@ public class MetaImportTest extends AbstractAppTest {
 	@Test
 	public void excelTablesStagedConfirmedAndExportedBack() throws Exception {
 		db.update("delete from tablefile where xmlid='X_TT16'");
+		db.update("delete from metaobj where xmlid='X_TT16'");
 		db.update("delete from column_val where xmlid='X_TT16'");
 		String[] tab = { "X_TT16", "ORD_TT16", "订单", "DW_TT16", "day", "DWD", "TOPIC1", "dw", "admin", "zhang", "dt", "yyyyMMdd", "|", "T1", "明细" };
 		byte[] xls = xls(new String[][] { header(15), tab }, new String[][] { header(11),
