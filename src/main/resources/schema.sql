@@ -572,8 +572,6 @@ CREATE TABLE IF NOT EXISTS meta_team_role (
   role_remark VARCHAR(256),
   PRIMARY KEY (team_code, role_code)
 );
--- users' names (team overview: the names of a team's managers)
-CREATE TABLE IF NOT EXISTS metauser (username VARCHAR(64) NOT NULL PRIMARY KEY, usecnname VARCHAR(128));
 -- team overview: the team's development figures by title
 CREATE TABLE IF NOT EXISTS dps_team_dev_detail (
   team_code VARCHAR(64) NOT NULL,

@@ -32,7 +32,7 @@ public class RealStepTransTest extends AbstractAppTest {
 	public void convertsStreamJobAndShowsVersions() throws Exception {
 		db.update("replace into data_trans_database (dbname, team_code, dbtype, state) values ('kfk_i9', 'T_I9', 'kafka', 'on')");
 		db.update("replace into db_kafka_info values ('kfk_i9', 'localhost:9092', 'localhost:2181')");
-		db.update("replace into proc_func_def_java values ('dps-source-kafka', 'steps.KafkaReader', 'STEP')");
+		db.update("replace into proc_func_def_java (func_code, dll_def, func_type) values ('dps-source-kafka', 'steps.KafkaReader', 'STEP')");
 		db.update("replace into tablefile (xmlid, dbname, dataname, extend_cfg) values ('TF_I9', 'kfk_i9', 't_src_i9', '{\"FILETYPE\":\"csv\",\"DELIMITER\":\"|\"}')");
 		db.update("delete from column_val where xmlid='TF_I9'");
 		db.update("insert into column_val (col_xmlid, xmlid, colname, datatype, col_seq, key_seq, length) values ('C_I9', 'TF_I9', 'id', 'varchar', 1, '1', '32')");
