@@ -33,6 +33,24 @@ REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password
 -- ---- end of issue 12 ----
 
 -- ---- issue 13: metadata collection 021 ----
+-- a MariaDB source of the metadata collection: two tables and a view (SRC_I13, reached as jdbc:mysql)
+CREATE DATABASE IF NOT EXISTS dacp_src_i13;
+CREATE TABLE IF NOT EXISTS dacp_src_i13.src_customer (id INT PRIMARY KEY COMMENT 'customer no', name VARCHAR(40) NOT NULL COMMENT 'customer name') COMMENT 'customers';
+CREATE TABLE IF NOT EXISTS dacp_src_i13.src_order_20240115 (id INT PRIMARY KEY, customer_id INT, amount DECIMAL(10,2) DEFAULT 0);
+REPLACE INTO dacp_src_i13.src_customer VALUES (1, 'Ann'), (2, 'Bob');
+REPLACE INTO dacp_src_i13.src_order_20240115 VALUES (1, 1, 9.50), (2, 2, 3.00), (3, 1, 1.25);
+CREATE OR REPLACE VIEW dacp_src_i13.v_customer_amount AS SELECT c.name, SUM(o.amount) amount FROM dacp_src_i13.src_customer c JOIN dacp_src_i13.src_order_20240115 o ON o.customer_id = c.id GROUP BY c.name;
+-- an Oracle-style catalog (all_* views) over that schema, standing in for an Oracle or DB2 source (SRC_ORA_I13)
+CREATE DATABASE IF NOT EXISTS dacp_oracle_i13;
+CREATE OR REPLACE VIEW dacp_oracle_i13.all_tables AS SELECT table_schema owner, table_name, table_rows num_rows, avg_row_length avg_row_len FROM information_schema.tables WHERE table_schema = 'dacp_src_i13' AND table_type = 'BASE TABLE';
+CREATE OR REPLACE VIEW dacp_oracle_i13.all_tab_comments AS SELECT table_schema owner, table_name, IF(table_type = 'VIEW', 'VIEW', 'TABLE') table_type, table_comment comments FROM information_schema.tables WHERE table_schema = 'dacp_src_i13';
+CREATE OR REPLACE VIEW dacp_oracle_i13.all_objects AS SELECT table_schema owner, table_name object_name, IF(table_type = 'VIEW', 'VIEW', 'TABLE') object_type, create_time created, update_time last_ddl_time FROM information_schema.tables WHERE table_schema = 'dacp_src_i13';
+CREATE OR REPLACE VIEW dacp_oracle_i13.all_tab_cols AS SELECT table_schema owner, table_name, column_name, ordinal_position column_id, IF(is_nullable = 'YES', 'Y', 'N') nullable, data_type, character_maximum_length data_length FROM information_schema.columns WHERE table_schema = 'dacp_src_i13';
+CREATE OR REPLACE VIEW dacp_oracle_i13.all_col_comments AS SELECT table_schema owner, table_name, column_name, column_comment comments FROM information_schema.columns WHERE table_schema = 'dacp_src_i13';
+CREATE OR REPLACE VIEW dacp_oracle_i13.all_views AS SELECT table_schema owner, table_name view_name, view_definition text FROM information_schema.views WHERE table_schema = 'dacp_src_i13';
+REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
+  ('SRC_I13', 'collection source', 'org.mariadb.jdbc.Driver', 'jdbc:mysql://localhost:3306/dacp_src_i13', 'dacp', 'uX4xRq3/aX8='),
+  ('SRC_ORA_I13', 'collection source, Oracle catalog', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_oracle_i13', 'dacp', 'uX4xRq3/aX8=');
 -- ---- end of issue 13 ----
 
 -- ---- issue 14: naming standards 024 ----

@@ -36,7 +36,7 @@ public class CollectServiceController {
 			Map<String, Object> sourceDataBaseInfo=this.getDatabaseInfo(dbName);
 			
 		    cc.setIsFirstCollect("yes");
-			cc.setIsMergeCollect("yes");
+			cc.setIsMergeCollect("y");
 			String xmlid= StringHelper.getNewXmlid();
 			cc.setCollectNo(xmlid);
 			cc.setSourceDatabaseName(dbName);
@@ -51,7 +51,9 @@ public class CollectServiceController {
 			if("mysql".equalsIgnoreCase(this.getDatabaseType(dbName))){
 				cs=new MysqlCollectionAdapter();
 			}else if("oracle".equalsIgnoreCase(this.getDatabaseType(dbName))){
-				cs=new OracleCollectionAdapter();
+				OracleCollectionAdapter oracle=new OracleCollectionAdapter();
+				oracle.setCondition("");
+				cs=oracle;
 			}
 			
 			if(null!=cs){

@@ -63,7 +63,7 @@ public class FileMetaCollect extends CollectService{
 	}
 	
 	
-	private void saveFileMeta(String xmlid,List<FileMeta> fileMetas)
+	private void saveFileMeta(String xmlid,List<FileMeta> fileMetas) throws Exception
 	{
 		 try{
 			 JdbcTemplate jdbcTemplate = new JdbcTemplate();
@@ -103,7 +103,7 @@ public class FileMetaCollect extends CollectService{
 			  }
 		 }catch(Exception e)
 		 {
-			
+			 throw e;
 		 }
 	}
 	

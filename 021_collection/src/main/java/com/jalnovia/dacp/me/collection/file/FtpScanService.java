@@ -22,7 +22,9 @@ public class FtpScanService {
     	 FtpScanService ListFtp = new FtpScanService();
          List<FileMeta> fms = new ArrayList<FileMeta>();
   	     FTPClient ftp = ListFtp.loginFtp(ip,username,password);
+  	     if (ftp == null) throw new IOException("FTP login failed: " + username + "@" + ip);
          String path="ftp://"+ip+"/"+dir;  
+         if (dir != null && !"".equals(dir)) ftp.changeWorkingDirectory(dir);
          
          try {
          ListFtp.traverse(path, ftp,ftp.printWorkingDirectory(),fms);
@@ -52,7 +54,7 @@ public class FtpScanService {
 	       if (!FTPReply.isPositiveCompletion(reply)) {
 	        ftp.disconnect();
 	        System.err.println("FTP server refused connection.");
-	        System.exit(1);
+	        return null;
 	       }
 	       loginFlag = ftp.login(user, pass);
 	      } catch (IOException e) {
@@ -145,7 +147,8 @@ public class FtpScanService {
     		fileMeta.setFileExt(ext);
     	}
     	fileMeta.setFileName(ftpFile.getName());
-    	fileMeta.setPermission(ftpFile.getUser());
+    	fileMeta.setPermission(ftpFile.getRawListing().split("\\s+")[0]);
+    	fileMeta.setOwner(ftpFile.getUser());
         fileMeta.setSize(ftpFile.getSize());
          Date date = ftpFile.getTimestamp().getTime();
       	 SimpleDateFormat sdf  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -17,9 +17,12 @@ import org.slf4j.LoggerFactory;
 public class HdfsCollectService{
 	
 	public static Logger log = LoggerFactory.getLogger(HdfsCollectService.class);
+
+	/** the HDFS folder listed when the task names none */
+	private static String defaultHdfsPath = com.jalnovia.dacp.core.Configuration.getInstance().getProperty("com.jalnovia.dacp.me.collection.hdfs.HdfsCollectService.defaultHdfsPath");
 	
 	public static void main(String[] args) throws Exception {
-		String path = "hdfs://10.25.176.204:8020/";  
+		String path = defaultHdfsPath;  
         List<String> dirs = new ArrayList<String>();  
         readHDFSListAll(path, dirs);  
 		for(String s : dirs){  
@@ -31,7 +34,7 @@ public class HdfsCollectService{
 		try{
 			String path = MapHelper.getVal("hdfsPath", map);
 			if("".equals(path)){
-				path = "hdfs://10.25.176.204:8020/";
+				path = defaultHdfsPath;
 			}
 			List<String> dirs = new ArrayList<String>();
 			log.info("开始采集hdfs文件信息...");
@@ -71,7 +74,6 @@ public class HdfsCollectService{
              }  
           }  
       }  
-        hdfs.close();  
     }  
 
 }

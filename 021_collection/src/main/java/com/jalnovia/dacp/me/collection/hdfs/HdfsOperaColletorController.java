@@ -60,7 +60,7 @@ public class HdfsOperaColletorController {
 		} catch (IOException e) {
 			System.err.println("Init hdfs filesystem failed.");
 			e.printStackTrace();
-			System.exit(1);
+			throw e;
 		}
 		
 	}

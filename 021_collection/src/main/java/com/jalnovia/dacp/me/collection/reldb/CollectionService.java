@@ -561,13 +561,14 @@ public abstract class CollectionService {
     }
 
     /**
-     * Creates this run's collect number and start time on cfg, then records the run in
+     * Creates this run's collect number (unless the caller set one) and start time on cfg, then records the run in
      * dag_clt_version with analysisstatus 'waiting'.
      */
     private void initCollectStatus(CollectionConfig cfg) throws Exception {
         try {
 
-            String bacthno = UUID.randomUUID().toString().replace("-", "");
+            String bacthno = StringHelper.check(cfg.getCollectNo()) ? cfg.getCollectNo()
+                    : UUID.randomUUID().toString().replace("-", "");
             String collecttime = DateHelper.dateToString(new Date(),
                     "yyyy-MM-dd HH:mm:ss");
             cfg.setCollectNo(bacthno);

@@ -47,7 +47,7 @@ public class DataTransfer {
 		}
 		
 		//如果源数据库和目标数据库是一个，则直接使用SQL进行插入
-		if(sourJt.equals(targJt)){
+		if(sourJt.getDataSource().equals(targJt.getDataSource())){
 			final Map<String, Integer> targetColumnsMap = getTargetColumnsMap(targJt, migInTabname, migInColumns);
 			
 			//采用直接插入
@@ -61,9 +61,6 @@ public class DataTransfer {
 			LOG.info("插入sql语句：" + sql);
 			return sourJt.update(sql);
 		}
-		
-		//预先执行一次源查询，结果未使用
-		sourJt.queryForList(migDataSql);
 		
 		successCount = sourJt.query(migDataSql, new ResultSetExtractor<Integer>(){
 			

@@ -46,6 +46,13 @@ public class Db2CollectionAdapter extends CollectionService {
 	private static String colSql =  "select a.owner table_schema,a.table_name,a.column_name,a.column_id ordinal_position, '' column_default,a.nullable is_nullable,a.data_type,a.data_length character_maximum_length,c.comments column_comment from all_tab_cols a left join all_col_comments c on" +
 			" a.owner = c.owner and a.table_name=c.table_name and a.COLUMN_NAME = c.column_name where 1 = 1 %s";
 	
+	/**
+	 * Views come from all_views, aliased to the labels ViewWrap reads; the fields that only MySQL
+	 * keeps stay empty.
+	 */
+	private static String viewSql = "select '' table_catalog,a.owner table_schema,a.view_name table_name,a.text view_definition,'' check_option,'' is_updatable," +
+			"'' definer,'' security_type,'' character_set_client,'' collation_connection from all_views a where 1 = 1 %s";
+
 	public void collect(Map map) {		
 		try {
 			
@@ -138,7 +145,7 @@ public class Db2CollectionAdapter extends CollectionService {
 	
 	@Override
 	protected List<View> getSourceViews(CollectionConfig cfg) throws Exception {
-		return null;
+		return sourceJdbcTemplate.query(String.format(viewSql, condition), new ViewWrap());
 	}
 
 
