@@ -139,7 +139,7 @@ public class DataMigration {
 		Set<String> sourceColumnNamesSet = new LinkedHashSet<String>();
 		for (int i = 0; i < rsmd.getColumnCount(); i++) {
 			// Names are lowercased so they match the lowercased keys of the target column map.
-			sourceColumnNamesSet.add(rsmd.getColumnName(i + 1).toLowerCase());
+			sourceColumnNamesSet.add(rsmd.getColumnLabel(i + 1).toLowerCase());
 		}
 		return sourceColumnNamesSet;
 	}
@@ -159,7 +159,7 @@ public class DataMigration {
 		// Arguments follow the source column order, skipping columns absent from the target, so
 		// they line up with the columns in spliceInsertSqlColumns.
 		for (int i = 0; i < rsmd.getColumnCount(); i++) {
-			String columnName = rsmd.getColumnName(i + 1).toLowerCase();
+			String columnName = rsmd.getColumnLabel(i + 1).toLowerCase();
 			if (targetColumnsMap.containsKey(columnName)) {
 				obj = JdbcUtils.getResultSetValue(rs, i + 1);
 				// A string bound for a BLOB column is converted with the platform default charset.

@@ -115,7 +115,7 @@ public class DataTransfer {
 		Set<String> sourceColumnNamesSet = new LinkedHashSet<String>();
 		for(int i=0;i< rsmd.getColumnCount();++i){
 			//取出全部in字段
-			sourceColumnNamesSet.add(rsmd.getColumnName(i+1).toLowerCase());
+			sourceColumnNamesSet.add(rsmd.getColumnLabel(i+1).toLowerCase());
 		}
 		return sourceColumnNamesSet;
 	}
@@ -135,7 +135,7 @@ public class DataTransfer {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		for(int i=0;i< rsmd.getColumnCount();++i){
 			//根据需求将源表中的列数据插入到目标表中
-			String columnName = rsmd.getColumnName(i+1).toLowerCase();
+			String columnName = rsmd.getColumnLabel(i+1).toLowerCase();
 			
 			if(!targetColumnsMap.containsKey(columnName)) continue;
 			
