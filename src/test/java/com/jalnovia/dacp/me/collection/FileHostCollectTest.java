@@ -2,9 +2,8 @@ package com.jalnovia.dacp.me.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.jalnovia.dacp.AbstractAppTest;
 import com.jalnovia.dacp.me.collection.file.FileMetaCollect;
 import com.jalnovia.dacp.me.collection.host.HostMetaCollect;
 
@@ -19,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Files of a host over the local FTP and SSH servers (login dacp/dacp), and the host's disks over SSH. */
-public class FileHostCollectTest extends AbstractAppTest {
+public class FileHostCollectTest extends AbstractTaskTest {
 
 	static final String DIR = "/home/dacp/i13/files";
 
@@ -30,9 +29,8 @@ public class FileHostCollectTest extends AbstractAppTest {
 		Files.write(new File(DIR + "/sub", "b.csv").toPath(), "1,2\n".getBytes(StandardCharsets.UTF_8));
 	}
 
-	private Map<String, Object> task(String xmlid, String type, String port, String password) {
+	private Map<String, Object> task(String type, String port, String password) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("xmlid", xmlid);
 		params.put("collectType", type);
 		params.put("ip", "127.0.0.1");
 		params.put("port", port);
@@ -50,36 +48,32 @@ public class FileHostCollectTest extends AbstractAppTest {
 
 	@Test
 	public void filesOverFtpAreStoredWithPathSizeAndPermission() throws Exception {
-		new FileMetaCollect().collect(task("i13-ftp", "ftp", "21", "dacp"));
-		assertEquals("[127.0.0.1 /home/dacp/i13/files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/i13/files/sub b.csv csv 4 -rw-r--r--]", files("i13-ftp").toString());
+		runTask("I13_FTP", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
+		assertEquals("[127.0.0.1 /home/dacp/i13/files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/i13/files/sub b.csv csv 4 -rw-r--r--]", files("I13_FTP").toString());
 	}
 
 	@Test
 	public void filesOverSshAreStoredFromTheListing() throws Exception {
-		new FileMetaCollect().collect(task("i13-ssh", "ssh", "22", "dacp"));
+		runTask("I13_SSH", FileMetaCollect.class, "collect", task("ssh", "22", "dacp")).andExpect(jsonPath("$.code").value("200"));
 		assertEquals("[127.0.0.1 /home/dacp/i13/files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/i13/files sub - drwxr-xr-x, 127.0.0.1 /home/dacp/i13/files/sub b.csv csv 4 -rw-r--r--]",
-				files("i13-ssh").toString());
+				files("I13_SSH").toString());
 	}
 
 	@Test
 	public void hostDisksOverSshAreStoredWithoutTheHeader() throws Exception {
-		Map<String, Object> params = task("i13-host", null, "22", "dacp");
+		Map<String, Object> params = task(null, "22", "dacp");
 		params.put("cmd", "df -PT");
-		new HostMetaCollect().collect(params);
-		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='i13-host' and mountpoint='/' and ip='127.0.0.1' and usedpercent like '%\\%'", Integer.class));
-		assertEquals(0, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='i13-host' and filesystem='Filesystem'", Integer.class));
+		runTask("I13_HOST", HostMetaCollect.class, "collect", params).andExpect(jsonPath("$.code").value("200"));
+		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='I13_HOST' and mountpoint='/' and ip='127.0.0.1' and usedpercent like '%\\%'", Integer.class));
+		assertEquals(0, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='I13_HOST' and filesystem='Filesystem'", Integer.class));
 	}
 
 	@Test
 	public void refusedFtpLoginFailsTheTaskAndKeepsTheOldRowsInHistory() throws Exception {
-		new FileMetaCollect().collect(task("i13-ftp-bad", "ftp", "21", "dacp"));
-		try {
-			new FileMetaCollect().collect(task("i13-ftp-bad", "ftp", "21", "wrong"));
-			fail("a refused login must fail the task");
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("login failed"));
-		}
-		assertEquals(0, files("i13-ftp-bad").size());
-		assertTrue(db.queryForObject("select count(*) from dag_collect_file_his where xmlid='i13-ftp-bad' and filename='a.txt'", Integer.class) > 0);
+		runTask("I13_FTP_BAD", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
+		runTask("I13_FTP_BAD", FileMetaCollect.class, "collect", task("ftp", "21", "wrong")).andExpect(jsonPath("$.code").value("999"));
+		assertEquals("failure", db.queryForObject("select run_status from dag_task_monitor where taskid='I13_FTP_BAD' and islatest='yes'", String.class));
+		assertEquals(0, files("I13_FTP_BAD").size());
+		assertTrue(db.queryForObject("select count(*) from dag_collect_file_his where xmlid='I13_FTP_BAD' and filename='a.txt'", Integer.class) > 0);
 	}
 }

@@ -50,7 +50,7 @@ public class HbaseCollectTest extends AbstractAppTest {
 		db.update("replace into dag_collect_cfg (xmlid, params) values ('HBASECONCFG', ?)", "{\"hbase.zookeeper.quorum\":\"localhost\",\"clientPort\":\""
 				+ zkPort + "\",\"migInTabname\":\"dag_collect_hbase_region\",\"migInColTabname\":\"dag_collect_hbase_cf\","
 				+ "\"targetDs\":\"METADB\",\"isTruncateMigInTabname\":\"true\"}");
-		mvc.perform(get("/webservice/metahivedata/test")).andExpect(jsonPath("$.sour_record").value(5)).andExpect(jsonPath("$.targ_record").value(5))
+		mvc.perform(get("/webservice/metahivedata/test").session(signedIn())).andExpect(jsonPath("$.sour_record").value(5)).andExpect(jsonPath("$.targ_record").value(5))
 				.andExpect(jsonPath("$.xmlid").value("HBASECONCFG"));
 		assertEquals("[hbase:namespace, i13_orders]", db.queryForList("select table_name from dag_collect_hbase_region order by 1", String.class).toString());
 		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_hbase_region where table_name='i13_orders' and regionname like 'i13_orders,,%' and server like 'localhost%'", Integer.class));

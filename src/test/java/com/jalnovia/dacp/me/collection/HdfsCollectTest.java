@@ -2,9 +2,9 @@ package com.jalnovia.dacp.me.collection;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import com.jalnovia.dacp.AbstractAppTest;
 import com.jalnovia.dacp.me.collection.hdfs.HdfsCollectService;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.boot.test.rule.OutputCapture;
 
 /** Files of an HDFS folder, here on Hadoop's local file system (file:///tmp/dacp/hdfs/, the setting of the program). */
-public class HdfsCollectTest extends AbstractAppTest {
+public class HdfsCollectTest extends AbstractTaskTest {
 
 	@Rule
 	public OutputCapture output = new OutputCapture();
@@ -27,7 +27,7 @@ public class HdfsCollectTest extends AbstractAppTest {
 		new File("/tmp/dacp/hdfs/ods/i13_user_yyyymmdd/20240115").mkdirs();
 		Files.write(new File("/tmp/dacp/hdfs/ods/i13_user_yyyymmdd/20240115/part-0").toPath(), "1".getBytes());
 		Files.write(new File("/tmp/dacp/hdfs/ods/i13_readme.txt").toPath(), "2".getBytes());
-		new HdfsCollectService().collect(Collections.emptyMap());
+		runTask("I13_HDFS", HdfsCollectService.class, "collect", Collections.emptyMap()).andExpect(jsonPath("$.code").value("200"));
 		output.expect(containsString("添加文件:file:/tmp/dacp/hdfs/ods/i13_user_yyyymmdd/20240115/part-0"));
 		output.expect(containsString("添加文件:file:/tmp/dacp/hdfs/ods/i13_readme.txt"));
 	}
@@ -39,7 +39,7 @@ public class HdfsCollectTest extends AbstractAppTest {
 		new File("/tmp/dacp/hdfs/ods/i13_user_yyyymmdd/20240115").mkdirs();
 		Files.write(new File("/tmp/dacp/hdfs/ods/i13_user_yyyymmdd/20240115/part-0").toPath(), "1".getBytes());
 		long files = Files.walk(new File("/tmp/dacp/hdfs/ods").toPath()).filter(Files::isRegularFile).count();
-		mvc.perform(get("/hdfsread")).andExpect(status().isOk());
+		mvc.perform(get("/hdfsread").session(signedIn())).andExpect(status().isOk());
 		output.expect(containsString("hdfs==============" + files + "\n"));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.jalnovia.dacp.AbstractAppTest;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
-import com.jalnovia.dacp.me.collection.reldb.CollectionService;
 import com.jalnovia.dacp.me.collection.reldb.adapter.Db2CollectionAdapter;
 import com.jalnovia.dacp.me.collection.reldb.adapter.OracleCollectionAdapter;
 
@@ -18,10 +16,10 @@ import org.junit.Test;
 import com.jayway.jsonpath.JsonPath;
 
 /** Collection of tables, columns and views from the sources of test-data.sql into the metadata store. */
-public class RelDbCollectionTest extends AbstractAppTest {
+public class RelDbCollectionTest extends AbstractTaskTest {
 
 	private String collect(String dbName) throws Exception {
-		String body = mvc.perform(get("/collectservice/" + dbName)).andExpect(jsonPath("$.code").value("200"))
+		String body = mvc.perform(get("/collectservice/" + dbName).session(signedIn())).andExpect(jsonPath("$.code").value("200"))
 				.andReturn().getResponse().getContentAsString();
 		return JsonPath.read(body, "$.result");
 	}
@@ -42,11 +40,11 @@ public class RelDbCollectionTest extends AbstractAppTest {
 
 	@Test
 	public void oracleAndDb2AdaptersCollectFromTheAllViewsCatalogAsTasks() throws Exception {
-		for (CollectionService adapter : new CollectionService[] { new OracleCollectionAdapter(), new Db2CollectionAdapter() }) {
-			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("sourceDs", "SRC_ORA_I13");
-			params.put("owners", "dacp_src_i13");
-			adapter.getClass().getMethod("collect", Map.class).invoke(adapter, params);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("sourceDs", "SRC_ORA_I13");
+		params.put("owners", "dacp_src_i13");
+		for (Class<?> adapter : new Class<?>[] { OracleCollectionAdapter.class, Db2CollectionAdapter.class }) {
+			runTask("I13_" + adapter.getSimpleName(), adapter, "collect", params).andExpect(jsonPath("$.code").value("200"));
 			String id = db.queryForObject("select xmlid from dag_clt_version where dbname='SRC_ORA_I13' and islatest='yes'", String.class);
 			assertEquals("complete", db.queryForObject("select collectstatus from dag_clt_version where xmlid=?", String.class, id));
 			assertEquals("[src_customer customers, src_order_20240115 ]", db.queryForList(
@@ -67,6 +65,6 @@ public class RelDbCollectionTest extends AbstractAppTest {
 		} finally {
 			source.execute("drop table src_added");
 		}
-		mvc.perform(get("/collectservice/NO_SUCH_SRC")).andExpect(jsonPath("$.code").value("999"));
+		mvc.perform(get("/collectservice/NO_SUCH_SRC").session(signedIn())).andExpect(jsonPath("$.code").value("999"));
 	}
 }
