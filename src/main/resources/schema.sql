@@ -106,6 +106,40 @@ CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8)
 -- ---- end of issue 5 ----
 
 -- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
+-- ETL schedule trigger (011 DingliController2016_05_03): the table to schedule, found by its name
+-- in tablefile, is queued here
+CREATE TABLE IF NOT EXISTS proc_schedule_target_log (
+  target VARCHAR(64),
+  data_time VARCHAR(32),
+  trigger_flag INT,
+  generate_time DATETIME
+);
+
+-- ETL interface status (011): the check state of an interface (inter_cfg) for a data time
+CREATE TABLE IF NOT EXISTS inter_log (
+  inter_code VARCHAR(128),
+  op_time VARCHAR(32),
+  check_put_status VARCHAR(16),
+  update_time DATETIME
+);
+
+-- tables, found by name (dataname) for the schedule trigger; tablefile is shared with other parts,
+-- each adds its columns. inter_cfg (fullintercode, target_table) is defined in issue 16's section.
+CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128);
+
+-- metadata SQL API gateway (012 APIDefinitionServiceImpl, list_api): one API a row, its SQL template
+CREATE TABLE IF NOT EXISTS tbl_api_conf (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_code VARCHAR(128),
+  sql_template TEXT,
+  user_level VARCHAR(16),
+  tbname VARCHAR(128),
+  datasource VARCHAR(64),
+  del_flag INT,
+  pks VARCHAR(128),
+  description VARCHAR(512)
+);
 -- ---- end of issue 6 ----
 
 -- ---- issue 7: API gateway 007 ----
