@@ -47,7 +47,7 @@ public class DataTransfer {
 		}
 		
 		//如果源数据库和目标数据库是一个，则直接使用SQL进行插入
-		if(sourJt.equals(targJt)){
+		if(sourJt.getDataSource().equals(targJt.getDataSource())){
 			final Map<String, Integer> targetColumnsMap = getTargetColumnsMap(targJt, migInTabname, migInColumns);
 			
 			//采用直接插入
@@ -61,9 +61,6 @@ public class DataTransfer {
 			LOG.info("插入sql语句：" + sql);
 			return sourJt.update(sql);
 		}
-		
-		//预先执行一次源查询，结果未使用
-		sourJt.queryForList(migDataSql);
 		
 		successCount = sourJt.query(migDataSql, new ResultSetExtractor<Integer>(){
 			
@@ -118,7 +115,7 @@ public class DataTransfer {
 		Set<String> sourceColumnNamesSet = new LinkedHashSet<String>();
 		for(int i=0;i< rsmd.getColumnCount();++i){
 			//取出全部in字段
-			sourceColumnNamesSet.add(rsmd.getColumnName(i+1).toLowerCase());
+			sourceColumnNamesSet.add(rsmd.getColumnLabel(i+1).toLowerCase());
 		}
 		return sourceColumnNamesSet;
 	}
@@ -138,7 +135,7 @@ public class DataTransfer {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		for(int i=0;i< rsmd.getColumnCount();++i){
 			//根据需求将源表中的列数据插入到目标表中
-			String columnName = rsmd.getColumnName(i+1).toLowerCase();
+			String columnName = rsmd.getColumnLabel(i+1).toLowerCase();
 			
 			if(!targetColumnsMap.containsKey(columnName)) continue;
 			
