@@ -38,7 +38,7 @@ public class TeamTest extends AbstractAppTest {
 	@Test
 	public void showsTeamOverview() throws Exception {
 		db.update("replace into meta_team (xmlid, team_code, team_name, team_mgr, start_date, remark) values ('X_I10O', 'T_I10O', '概览', 'mgr_i10a,mgr_i10b', '2024-01-01', 'r')");
-		db.update("replace into metauser values ('mgr_i10a', '甲'), ('mgr_i10b', '乙'), ('mgr_i10c', '丙')");
+		db.update("replace into metauser (username, usecnname) values ('mgr_i10a', '甲'), ('mgr_i10b', '乙'), ('mgr_i10c', '丙')");
 		db.update("replace into dps_team_dev_detail values ('T_I10O', 'Team', '开发', '作业', '5'), ('T_I10O', 'Team', '运行', '失败', '1'), ('T_I10O', 'Home', '开发', 'x', '9')");
 		mvc.perform(get("/dps/teamBaseInfo/getBaseInfo").session(signedIn()).param("teamCode", "T_I10O"))
 				.andExpect(jsonPath("$.teamname").value("概览")).andExpect(jsonPath("$.mgrusers").value("甲,乙"));
