@@ -70,3 +70,9 @@ $SUDO install -m 755 "$(dirname "$0")/../stubs/dps/hive" /usr/local/bin/hive
 $SUDO install -d -o dacp -g dacp /home/dacp/i11
 $SUDO install -d -o dacp -g dacp /home/dacp/i11-4a
 $SUDO install -o dacp -g dacp -m 644 "$(dirname "$0")/../stubs/dps/4a_users.txt" /home/dacp/i11-4a/4a_users.txt
+
+# a CJK font, for the Chinese labels of the lineage diagrams (023_meta rela, PNG)
+if ! fc-list :lang=zh 2>/dev/null | grep -q .; then
+  [ -n "$updated" ] || { $SUDO apt-get update -qq; updated=1; }
+  $SUDO apt-get install -y -qq fonts-wqy-zenhei >/dev/null
+fi

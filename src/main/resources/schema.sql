@@ -106,6 +106,40 @@ CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8)
 -- ---- end of issue 5 ----
 
 -- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
+-- ETL schedule trigger (011 DingliController2016_05_03): the table to schedule, found by its name
+-- in tablefile, is queued here
+CREATE TABLE IF NOT EXISTS proc_schedule_target_log (
+  target VARCHAR(64),
+  data_time VARCHAR(32),
+  trigger_flag INT,
+  generate_time DATETIME
+);
+
+-- ETL interface status (011): the check state of an interface (inter_cfg) for a data time
+CREATE TABLE IF NOT EXISTS inter_log (
+  inter_code VARCHAR(128),
+  op_time VARCHAR(32),
+  check_put_status VARCHAR(16),
+  update_time DATETIME
+);
+
+-- tables, found by name (dataname) for the schedule trigger; tablefile is shared with other parts,
+-- each adds its columns. inter_cfg (fullintercode, target_table) is defined in issue 16's section.
+CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128);
+
+-- metadata SQL API gateway (012 APIDefinitionServiceImpl, list_api): one API a row, its SQL template
+CREATE TABLE IF NOT EXISTS tbl_api_conf (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  api_code VARCHAR(128),
+  sql_template TEXT,
+  user_level VARCHAR(16),
+  tbname VARCHAR(128),
+  datasource VARCHAR(64),
+  del_flag INT,
+  pks VARCHAR(128),
+  description VARCHAR(512)
+);
 -- ---- end of issue 6 ----
 
 -- ---- issue 7: API gateway 007 ----
@@ -248,6 +282,78 @@ CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_sum (
 -- ---- end of issue 7 ----
 
 -- ---- issue 8: API portal and store 009/010 ----
+-- API portal: enumerations (dimension API_CATEGORY: the categories of the catalogue)
+CREATE TABLE IF NOT EXISTS dacp_dataex_enum (enum_code VARCHAR(64), enum_key VARCHAR(64), enum_value VARCHAR(256));
+-- the portal menu (METAMODEL, granted to user groups by METAPERMISSION), the platform's users and their groups
+CREATE TABLE IF NOT EXISTS metamodel (
+  modelcode VARCHAR(64) NOT NULL PRIMARY KEY,
+  modelname VARCHAR(128),
+  parentcode VARCHAR(64),
+  images VARCHAR(256),
+  remark VARCHAR(512),
+  url VARCHAR(512),
+  seq INT,
+  state VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS metapermission (groupcode VARCHAR(64) NOT NULL, modelcode VARCHAR(64) NOT NULL, PRIMARY KEY (groupcode, modelcode));
+CREATE TABLE IF NOT EXISTS metauser (username VARCHAR(64) NOT NULL PRIMARY KEY, usecnname VARCHAR(128));
+CREATE TABLE IF NOT EXISTS metagroupuser (groupcode VARCHAR(64) NOT NULL, username VARCHAR(64) NOT NULL, PRIMARY KEY (groupcode, username));
+-- API store: goods (state '2' on sale), their discounts, the APIs and discounts bound to them
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods (
+  goods_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  goods_code VARCHAR(64),
+  goods_label VARCHAR(256),
+  category VARCHAR(64),
+  state VARCHAR(8),
+  require_order_approval VARCHAR(8),
+  create_dt DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_discount (discount_id VARCHAR(64) NOT NULL PRIMARY KEY, discount_type VARCHAR(32), amount DOUBLE);
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_api_rela (rela_id VARCHAR(64) NOT NULL PRIMARY KEY, goods_id VARCHAR(64), api_id VARCHAR(64));
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_discount_rela (
+  rela_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  goods_id VARCHAR(64),
+  discount_id VARCHAR(64),
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+-- orders of goods by apps, their discounts; an app's subscription and its discounts
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_order (
+  order_item_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  order_code VARCHAR(64),
+  state VARCHAR(8),
+  app_key VARCHAR(64),
+  goods_id VARCHAR(64),
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_goods_order_discount (
+  rela_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  order_item_id VARCHAR(64),
+  goods_id VARCHAR(64),
+  discount_id VARCHAR(64),
+  discount_type VARCHAR(32),
+  amount DOUBLE,
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS dacp_dataex_user_subscribe (subscr_id VARCHAR(64) NOT NULL PRIMARY KEY, app_key VARCHAR(64), state VARCHAR(8), create_dt DATETIME);
+CREATE TABLE IF NOT EXISTS dacp_dataex_subscr_discount_rela (
+  rela_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  subscr_id VARCHAR(64),
+  discount_id VARCHAR(64),
+  discount_type VARCHAR(32),
+  amount DOUBLE,
+  create_dt DATETIME,
+  eff_time DATETIME,
+  exp_time DATETIME
+);
+-- the monthly charging report (CdrLog2UpdateFtpJob): prices of the APIs, the billing id and name of the apps
+CREATE TABLE IF NOT EXISTS dacp_dataex_api_unit_price (api_id VARCHAR(64) NOT NULL PRIMARY KEY, unit_price DOUBLE, tax_rate DOUBLE, lowest_consumption DOUBLE);
+ALTER TABLE dacp_dataex_app ADD COLUMN IF NOT EXISTS app_id VARCHAR(64), ADD COLUMN IF NOT EXISTS app_name VARCHAR(256);
 -- ---- end of issue 8 ----
 
 -- ---- issue 9: dps tools 013/014/016/017/018 ----
@@ -342,7 +448,7 @@ CREATE TABLE IF NOT EXISTS tab_batchimport_delete_log (
 CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
 ALTER TABLE proc ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
   ADD COLUMN IF NOT EXISTS team_code VARCHAR(64), ADD COLUMN IF NOT EXISTS job_info TEXT;
-CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL, step_seq INT NOT NULL, PRIMARY KEY (proc_name, step_seq));
+CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL, step_seq INT NOT NULL);
 ALTER TABLE proc_step ADD COLUMN IF NOT EXISTS step_code VARCHAR(64), ADD COLUMN IF NOT EXISTS step_name VARCHAR(128),
   ADD COLUMN IF NOT EXISTS sql_text TEXT, ADD COLUMN IF NOT EXISTS sql_text_trans TEXT,
   ADD COLUMN IF NOT EXISTS preid VARCHAR(64), ADD COLUMN IF NOT EXISTS aftid VARCHAR(64),
@@ -444,10 +550,117 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
 -- ---- end of issue 9 ----
 
 -- ---- issue 10: team management 015 ----
+-- teams (tenants), their roles and the team object of the metadata (dps TeamController)
+CREATE TABLE IF NOT EXISTS meta_team (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
+  team_code VARCHAR(64),
+  team_name VARCHAR(128),
+  team_type VARCHAR(16),
+  team_mgr VARCHAR(256),
+  icon_path VARCHAR(256),
+  state VARCHAR(16),
+  start_date VARCHAR(32),
+  end_date VARCHAR(32),
+  remark VARCHAR(1024),
+  res_cfg VARCHAR(2000),
+  team_flag VARCHAR(16)
+);
+CREATE TABLE IF NOT EXISTS meta_team_role (
+  team_code VARCHAR(64) NOT NULL,
+  role_code VARCHAR(64) NOT NULL,
+  role_name VARCHAR(128),
+  role_remark VARCHAR(256),
+  PRIMARY KEY (team_code, role_code)
+);
+-- team overview: the team's development figures by title
+CREATE TABLE IF NOT EXISTS dps_team_dev_detail (
+  team_code VARCHAR(64) NOT NULL,
+  location VARCHAR(32) NOT NULL,
+  title VARCHAR(128) NOT NULL,
+  obj VARCHAR(128) NOT NULL,
+  obj_content VARCHAR(1000),
+  PRIMARY KEY (team_code, location, title, obj)
+);
+-- the function objects a team may be granted, and the grants
+CREATE TABLE IF NOT EXISTS dps_team_obj (
+  obj_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  obj_name VARCHAR(128),
+  parent_code VARCHAR(64),
+  obj_url VARCHAR(512),
+  obj_icon VARCHAR(256),
+  type VARCHAR(32),
+  isaudit VARCHAR(8),
+  seq INT
+);
+CREATE TABLE IF NOT EXISTS dps_team_obj_permision (obj_code VARCHAR(64) NOT NULL, team_code VARCHAR(64) NOT NULL,
+  PRIMARY KEY (obj_code, team_code));
+-- team API permissions: the functions (grouped by apply) and the teams' grants
+ALTER TABLE proc_func_def_java ADD COLUMN IF NOT EXISTS apply VARCHAR(128), ADD COLUMN IF NOT EXISTS memo VARCHAR(256),
+  ADD COLUMN IF NOT EXISTS remark VARCHAR(1000);
+CREATE TABLE IF NOT EXISTS meta_team_func (team_code VARCHAR(64) NOT NULL, func_code VARCHAR(64) NOT NULL,
+  PRIMARY KEY (team_code, func_code));
+-- table grants: the tables of a grant, their log, the tables a team was granted, the tables open to grant
+CREATE TABLE IF NOT EXISTS tableall (
+  xmlid VARCHAR(64) NOT NULL,
+  dbname VARCHAR(64),
+  dataname VARCHAR(128) NOT NULL,
+  schema_name VARCHAR(128),
+  PRIMARY KEY (xmlid, dataname)
+);
+CREATE TABLE IF NOT EXISTS audit_log (
+  id INT NOT NULL PRIMARY KEY,
+  seq_no VARCHAR(256),
+  exec_lang VARCHAR(2000),
+  exec_db VARCHAR(512),
+  exec_status VARCHAR(8),
+  fail_reason VARCHAR(2000),
+  exec_time VARCHAR(19),
+  xmlid VARCHAR(256),
+  user_name VARCHAR(64),
+  action VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS meta_team_object (
+  xmlid VARCHAR(64) NOT NULL,
+  team_code VARCHAR(64) NOT NULL,
+  objname VARCHAR(128),
+  read_right VARCHAR(32),
+  apply_user VARCHAR(64),
+  audit_status VARCHAR(32),
+  read_para VARCHAR(1000),
+  PRIMARY KEY (xmlid, team_code)
+);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS open_state VARCHAR(16);
+-- tenant resources (queue, HDFS folder, Hive database) and the Ranger policies of table grants
+CREATE TABLE IF NOT EXISTS ocdp_audit_info (
+  team_code VARCHAR(64) NOT NULL,
+  type VARCHAR(16) NOT NULL,
+  res_cfg VARCHAR(2000),
+  status VARCHAR(16),
+  remark VARCHAR(1000),
+  PRIMARY KEY (team_code, type)
+);
+CREATE TABLE IF NOT EXISTS ocdp_ranger_policy (
+  policy_name VARCHAR(256) NOT NULL,
+  id VARCHAR(64) NOT NULL,
+  type VARCHAR(16) NOT NULL,
+  remark VARCHAR(1000),
+  PRIMARY KEY (policy_name, type)
+);
+-- where the tenant resources are made: Ambari, Ranger (stand-ins in stubs/, this program on port 8080, see
+-- README), Hadoop's local file system for HDFS, the data source HIVE_TENANT for Hive (MariaDB stands in)
+INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
+  ('com.jalnovia.dacp.dps.ocdp4.ambariUrl', 'http://localhost:8080/stubs/ambari/api/v1/clusters/dacp'),
+  ('com.jalnovia.dacp.dps.ocdp4.requests_hosts', 'localhost'),
+  ('com.jalnovia.dacp.dps.ocdp4.rangerUrl', 'http://localhost:8080/stubs/ranger/service/public/v2/api/policy'),
+  ('com.jalnovia.dacp.dps.ocdp4.hadoop.nameService', 'file:///'),
+  ('com.jalnovia.dacp.dps.ocdp4.hadoop.remoteUser', 'dacp'),
+  ('com.jalnovia.dacp.dps.ocdp4.hiveDbname', 'HIVE_TENANT');
+INSERT IGNORE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
+  ('HIVE_TENANT', 'tenant databases', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/', 'dacp', 'uX4xRq3/aX8=');
 -- ---- end of issue 10 ----
 
 -- ---- issue 11: team files 019 ----
--- the teams' servers (SSH/SFTP or FTP; password in plain text) and the team members' names
+-- the teams' servers (SSH/SFTP or FTP; password in plain text)
 CREATE TABLE IF NOT EXISTS meta_team_server_list (
   server_id VARCHAR(64) NOT NULL PRIMARY KEY,
   server_code VARCHAR(64),
@@ -461,7 +674,6 @@ CREATE TABLE IF NOT EXISTS meta_team_server_list (
   server_type VARCHAR(16),
   res_type VARCHAR(8)
 );
-CREATE TABLE IF NOT EXISTS metauser (username VARCHAR(64) NOT NULL PRIMARY KEY, usecnname VARCHAR(128));
 ALTER TABLE metaedimdef ADD COLUMN IF NOT EXISTS remark VARCHAR(1000);
 
 -- data upload into Hive and export to a server or 4A: their logs
@@ -907,6 +1119,89 @@ CREATE TABLE IF NOT EXISTS transdatamap_design (
 -- ---- end of issue 12 ----
 
 -- ---- issue 13: metadata collection 021 ----
+-- metadata collection (021 reldb.CollectionService): versions, collected tables, columns and views
+CREATE TABLE IF NOT EXISTS dag_clt_version (
+  xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dbname VARCHAR(64), operatetime VARCHAR(32), opertor VARCHAR(64),
+  collectstatus VARCHAR(16), analysisstatus VARCHAR(16), islatest VARCHAR(8)
+);
+CREATE TABLE IF NOT EXISTS tableall_cj (
+  xmlid VARCHAR(255), dbname VARCHAR(64), schema_name VARCHAR(128), modeltab VARCHAR(128), dataname VARCHAR(128),
+  datatype VARCHAR(32), rownum_val VARCHAR(32), eff_date VARCHAR(32), state_date VARCHAR(32), collectno VARCHAR(64),
+  collecttime VARCHAR(32), islatest VARCHAR(8), data_size VARCHAR(32), DATACNNAME VARCHAR(512),
+  KEY idx_tableall_cj (dbname, collectno)
+);
+CREATE TABLE IF NOT EXISTS columnall_cj (
+  xmlid VARCHAR(255), dbname VARCHAR(64), schema_name VARCHAR(128), modeltab VARCHAR(128), dataname VARCHAR(128),
+  colname VARCHAR(128), datatype VARCHAR(64), col_length VARCHAR(32), default_value VARCHAR(512), colcnname VARCHAR(1024),
+  col_seq VARCHAR(16), isnullable VARCHAR(8), collectno VARCHAR(64), islatest VARCHAR(8),
+  KEY idx_columnall_cj (dbname, dataname, collectno)
+);
+CREATE TABLE IF NOT EXISTS dag_clt_views (
+  xmlid VARCHAR(64), clt_no VARCHAR(64), clt_time VARCHAR(32), table_catalog VARCHAR(512), table_schema VARCHAR(128),
+  table_name VARCHAR(128), view_definition LONGTEXT, check_option VARCHAR(30), is_updatable VARCHAR(8), definer VARCHAR(384),
+  security_type VARCHAR(16), character_set_client VARCHAR(32), collation_connection VARCHAR(64), islatest VARCHAR(8), dbname VARCHAR(64)
+);
+-- the metadata store the collection merges into (shared with 023/024: each part adds the columns it uses)
+CREATE TABLE IF NOT EXISTS tablefile (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (DATANAME VARCHAR(128), DATACNNAME VARCHAR(512), SCHEMA_NAME VARCHAR(128),
+  DATATYPE VARCHAR(32), DBNAME VARCHAR(64), ROWNUM_VAL FLOAT, EFF_DATE DATE, CREATER VARCHAR(64), fieldnum DOUBLE,
+  state_date DATE, topiccode VARCHAR(64));
+CREATE TABLE IF NOT EXISTS column_val (xmlid VARCHAR(64), colname VARCHAR(128));
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (dataname VARCHAR(128), colcnname VARCHAR(1024), datatype VARCHAR(64),
+  length VARCHAR(32), isnullable VARCHAR(8), col_seq INT, default_value VARCHAR(512));
+CREATE TABLE IF NOT EXISTS tableview (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
+ALTER TABLE tableview ADD COLUMN IF NOT EXISTS (DBNAME VARCHAR(64), VIEW_NAME VARCHAR(128), SCHEMA_NAME VARCHAR(128),
+  VIEW_SQL LONGTEXT, DATATYPE VARCHAR(8), TABNAME VARCHAR(128));
+
+-- data copied by SQL (021 relationbase.RelationDataBase, 001 DataMigration): run log and the collected catalog with history
+CREATE TABLE IF NOT EXISTS dag_collect_monitor (
+  xmlid VARCHAR(64), starttime VARCHAR(32), endtime VARCHAR(32), status VARCHAR(64), duration BIGINT,
+  source VARCHAR(64), target VARCHAR(64), sour_record INT, targ_record INT
+);
+CREATE TABLE IF NOT EXISTS dag_collect_table (
+  xmlid VARCHAR(255), dataname VARCHAR(128), datacnname VARCHAR(512), team_code VARCHAR(64), schema_name VARCHAR(128),
+  datatype VARCHAR(32), dbname VARCHAR(64), tabspace VARCHAR(64), level_val VARCHAR(32), splittype VARCHAR(32),
+  topicname VARCHAR(64), fieldnum INT, tabsizes VARCHAR(32), rownum_val VARCHAR(32), creater VARCHAR(64), state VARCHAR(16),
+  remark VARCHAR(512), updatetime VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dag_collect_table_his LIKE dag_collect_table;
+ALTER TABLE dag_collect_table_his ADD COLUMN IF NOT EXISTS baktime VARCHAR(32);
+CREATE TABLE IF NOT EXISTS dag_collect_columns (
+  xmlid VARCHAR(255), dbname VARCHAR(64), dataname VARCHAR(128), colname VARCHAR(128), colcnname VARCHAR(1024),
+  datatype VARCHAR(64), length VARCHAR(32), remark VARCHAR(512), isnullable VARCHAR(8), precision_val VARCHAR(16),
+  col_seq VARCHAR(16), index_seq VARCHAR(16), party_seq VARCHAR(16), fktabname VARCHAR(128), fkcolname VARCHAR(128),
+  creater VARCHAR(64), state VARCHAR(16), updatetime VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dag_collect_columns_his LIKE dag_collect_columns;
+ALTER TABLE dag_collect_columns_his ADD COLUMN IF NOT EXISTS baktime VARCHAR(32);
+
+-- files on hosts over FTP/SSH (021 file.FileMetaCollect) and host disks (host.HostMetaCollect), with history
+CREATE TABLE IF NOT EXISTS dag_collect_file (
+  xmlid VARCHAR(64), host VARCHAR(128), filename VARCHAR(512), filetype VARCHAR(64), filepath VARCHAR(1024), filesize BIGINT,
+  fileperm VARCHAR(16), lastmodifytime VARCHAR(32), usergroup VARCHAR(64), createtime VARCHAR(32), updatetime VARCHAR(32),
+  KEY idx_dag_collect_file (xmlid)
+);
+CREATE TABLE IF NOT EXISTS dag_collect_file_his LIKE dag_collect_file;
+ALTER TABLE dag_collect_file_his ADD COLUMN IF NOT EXISTS baktime VARCHAR(32);
+CREATE TABLE IF NOT EXISTS dag_collect_host (
+  xmlid VARCHAR(64), ip VARCHAR(128), filesystem VARCHAR(256), filetype VARCHAR(32), size_val VARCHAR(32), used VARCHAR(32),
+  available VARCHAR(32), usedpercent VARCHAR(8), mountpoint VARCHAR(512), collecttime VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dag_collect_host_his LIKE dag_collect_host;
+ALTER TABLE dag_collect_host_his ADD COLUMN IF NOT EXISTS baktime VARCHAR(32);
+
+-- HBase collection (021 MetaHbaseGathercontroller): its settings (xmlid 'HBASECONCFG', params JSON) and the
+-- region and column-family tables that params may name, columns in the order the job writes them
+CREATE TABLE IF NOT EXISTS dag_collect_cfg (xmlid VARCHAR(64) NOT NULL PRIMARY KEY, params TEXT);
+CREATE TABLE IF NOT EXISTS dag_collect_hbase_region (
+  table_name VARCHAR(256), server VARCHAR(256), regionname VARCHAR(512), serverstartcode VARCHAR(32),
+  seqnumduringopen VARCHAR(32), startkey VARCHAR(512), endkey VARCHAR(512), encode VARCHAR(64), regionid VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS dag_collect_hbase_cf (
+  table_name VARCHAR(256), cf_name VARCHAR(256), bloomfilter VARCHAR(16), encode_on_disk VARCHAR(16), max_versions VARCHAR(16),
+  in_memory VARCHAR(8), keep_deleted_cells VARCHAR(8), data_block_encoding VARCHAR(16), compression VARCHAR(16),
+  ttl VARCHAR(16), min_versions VARCHAR(16), block_cache VARCHAR(8), blocksize VARCHAR(16)
+);
 -- ---- end of issue 13 ----
 
 -- ---- issue 14: naming standards 024 ----
@@ -995,6 +1290,54 @@ CREATE TABLE IF NOT EXISTS std_topic_rule (
 -- ---- end of issue 14 ----
 
 -- ---- issue 15: lineage parsers 023 ----
+-- procedures and their steps; proc_step.sql_text holds JSON ({"sql":...,"dsName":...}, dataMigration keys) or plain SQL
+-- (023 parsers); shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
+ALTER TABLE proc ADD COLUMN IF NOT EXISTS (dbname VARCHAR(64), state VARCHAR(32), proctype VARCHAR(32), deployer VARCHAR(64), xml LONGTEXT);
+CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL);
+ALTER TABLE proc_step ADD COLUMN IF NOT EXISTS (step_seq INT, step_code VARCHAR(64), step_type VARCHAR(32), sql_text LONGTEXT, dbname VARCHAR(256));
+-- the columns of a table model, by table name (old parser: "*" in a select list)
+ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (dataname VARCHAR(128));
+-- the dialect of each team data source, read by the batch parsers
+ALTER TABLE data_trans_database ADD COLUMN IF NOT EXISTS dbtype VARCHAR(32);
+-- variables and replacements applied to procedure SQL before parsing
+CREATE TABLE IF NOT EXISTS proc_global_val_rel (var_name VARCHAR(128), sql_def VARCHAR(256), var_value VARCHAR(1024));
+CREATE TABLE IF NOT EXISTS proc_global_val_template (var_name VARCHAR(128), template_val VARCHAR(1024));
+CREATE TABLE IF NOT EXISTS dag_parser_variable (parser_key VARCHAR(512), parser_value VARCHAR(512), parser_db VARCHAR(64), seq INT);
+-- batch parses: parser_params is JSON {parser_type,in_sql,in_type,sql_location,db_location,objname,target_name,target_dbname,source_dbname,dealType}
+CREATE TABLE IF NOT EXISTS dag_parser_cfg (parser_code VARCHAR(64) NOT NULL PRIMARY KEY, parser_name VARCHAR(256), parser_params TEXT);
+-- lineage: table level (transdatamap) and column level (transmap), with the parsers' staging tables; transdatamap and
+-- transmap are shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS transdatamap (transname VARCHAR(256));
+ALTER TABLE transdatamap ADD COLUMN IF NOT EXISTS (seq VARCHAR(32), target VARCHAR(256), source VARCHAR(256), state VARCHAR(32),
+  transtype VARCHAR(32), taggettype VARCHAR(32), sourcetype VARCHAR(32), remark VARCHAR(1024));
+CREATE TABLE IF NOT EXISTS transmap (transname VARCHAR(256));
+ALTER TABLE transmap ADD COLUMN IF NOT EXISTS (seq VARCHAR(32), targetdataname VARCHAR(256), targetcolname VARCHAR(128),
+  sourcedataname VARCHAR(256), sourcecolname VARCHAR(128), transsql TEXT, state VARCHAR(32), unicode VARCHAR(512), parenunicode VARCHAR(512));
+CREATE TABLE IF NOT EXISTS transdatamap_temp (objname VARCHAR(256), target VARCHAR(256), source VARCHAR(256), target_type VARCHAR(32), source_type VARCHAR(32), level_val VARCHAR(32));
+CREATE TABLE IF NOT EXISTS transdatamap_tmp (transname VARCHAR(256), seq VARCHAR(32), target VARCHAR(256), source VARCHAR(256));
+CREATE TABLE IF NOT EXISTS transmap_tmp (transname VARCHAR(256), seq VARCHAR(32), targetdataname VARCHAR(256), targetcolname VARCHAR(128), sourcedataname VARCHAR(256), sourcecolname VARCHAR(128), transsql TEXT);
+CREATE TABLE IF NOT EXISTS proc_step_info_tmp (proc_name VARCHAR(128), step_seq VARCHAR(32), infotype VARCHAR(64), infoval TEXT);
+-- what the parsers could not do
+CREATE TABLE IF NOT EXISTS proc_parser_log (proc_name VARCHAR(128), step_seq INT, sql_text LONGTEXT, state TEXT);
+CREATE TABLE IF NOT EXISTS dag_var_exception (objname VARCHAR(256), ex_type VARCHAR(64), ex_detail VARCHAR(1024), ex_time DATETIME);
+CREATE TABLE IF NOT EXISTS dag_parser_monitor (parser_code VARCHAR(256), parser_name VARCHAR(256), parser_type VARCHAR(64), parser_remark TEXT, update_time DATETIME, parser_detail TEXT);
+-- procedure run-logs loaded by the log parsers (parser.ProcLogParser*)
+CREATE TABLE IF NOT EXISTS proc_step_log_tmp (proc_name VARCHAR(128), step_seq INT, cycle_id VARCHAR(32), rownum VARCHAR(32), sql_text LONGTEXT, start_time VARCHAR(32), end_time VARCHAR(32));
+CREATE TABLE IF NOT EXISTS proc_step_logfile_tmp (filename VARCHAR(256), result VARCHAR(32), size BIGINT);
+CREATE TABLE IF NOT EXISTS localfile (filename VARCHAR(256), filedir VARCHAR(1024), procname VARCHAR(128), cycleid VARCHAR(32));
+-- files listed on an FTP server (dealtype scanftpdir, totable=ftpfile)
+CREATE TABLE IF NOT EXISTS ftpfile (serv VARCHAR(64), filename VARCHAR(256), filedir VARCHAR(1024), filesize VARCHAR(32), creater VARCHAR(64), state_date DATETIME);
+-- settings of the old parser (PARANAME WEBSERPATH: folder of the XML files of getprocxmlfile)
+CREATE TABLE IF NOT EXISTS metasyscfg (paraname VARCHAR(64) NOT NULL PRIMARY KEY, val1 VARCHAR(1024));
+-- lineage chains from each table to its first sources (rela.RelationCheckService)
+CREATE TABLE IF NOT EXISTS metaobj_rela (objname VARCHAR(256), relatype VARCHAR(32), relaname VARCHAR(256), data_time VARCHAR(32), relalist TEXT, transname VARCHAR(256));
+-- data flows, whose stored diagram (mxGraph XML) gerflowimg draws; shared with other parts: each adds its columns
+CREATE TABLE IF NOT EXISTS transflow (flowcode VARCHAR(128));
+ALTER TABLE transflow ADD COLUMN IF NOT EXISTS (xml LONGTEXT);
+-- dimension tables gathered from the DWDB data source (dealtype dimtab)
+CREATE TABLE IF NOT EXISTS dim_table (dim_id VARCHAR(64), view_name VARCHAR(256), expfields VARCHAR(1024), fielldnames VARCHAR(1024), impfields VARCHAR(256));
+CREATE TABLE IF NOT EXISTS dimension (dim_rowid VARCHAR(256), dim_id VARCHAR(256), attr1 VARCHAR(256), attr2 VARCHAR(256), attr3 VARCHAR(256), attr4 VARCHAR(256), attr5 VARCHAR(256), attr6 VARCHAR(256), attr7 VARCHAR(256), attr8 VARCHAR(256));
 -- ---- end of issue 15 ----
 
 -- ---- issue 16: metadata catalogue 023 ----

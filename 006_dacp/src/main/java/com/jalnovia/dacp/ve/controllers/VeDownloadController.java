@@ -50,6 +50,13 @@ public class VeDownloadController {
      */
     @RequestMapping(value = "/download" , method = {RequestMethod.POST})
     public void download(WebRequest request, HttpServletResponse response) {
+        download(request, response, request.getParameter("sql"));
+    }
+
+    /**
+     * 同上，sql由调用者给出(VeDownloadUtils.downloadNew)
+     */
+    public void download(WebRequest request, HttpServletResponse response, String sql) {
         try {
             String headerStr = request.getParameter("header");
             String fileName = request.getParameter("fileName");
@@ -64,7 +71,6 @@ public class VeDownloadController {
 
             String userAgent = (String) request.getAttribute("UA", WebRequest.SCOPE_SESSION);
 
-            String sql = request.getParameter("sql");
             String restUrl = request.getParameter("restUrl");
 
             File file = null;

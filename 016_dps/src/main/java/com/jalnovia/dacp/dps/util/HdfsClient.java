@@ -1,49 +1,63 @@
 package com.jalnovia.dacp.dps.util;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URI;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
-import org.apache.hadoop.hdfs.DistributedFileSystem;
 
 /**
- * Folders and quotas on HDFS through the Hadoop API, acting as the given remote user. The name
- * service is reached at the name node ip:port; a name service given as a URI (e.g. file:///) is
- * used as it is.
+ * A tenant's folders on the Hadoop file system, worked on as the given user. nameService is the
+ * file system's URI (hdfs://ns1, file:/// ...); without a scheme the namenode at ip:port is used.
  */
 public class HdfsClient {
 
-	private FileSystem fs;
+	private URI uri;
 
-	public HdfsClient(String nameService, String ip, String port, String user) throws IOException, InterruptedException {
-		Configuration conf = new Configuration();
-		String uri = nameService;
-		if (!nameService.contains("://")) {
-			uri = "hdfs://" + nameService;
-			conf.set("dfs.nameservices", nameService);
-			conf.set("dfs.ha.namenodes." + nameService, "nn1");
-			conf.set("dfs.namenode.rpc-address." + nameService + ".nn1", ip + ":" + port);
-			conf.set("dfs.client.failover.proxy.provider." + nameService,
-					"org.apache.hadoop.hdfs.server.namenode.ha.ConfiguredFailoverProxyProvider");
+	private String user;
+
+	public HdfsClient(String nameService, String ip, String port, String user) {
+		this.uri = URI.create(nameService.contains("://") ? nameService : "hdfs://" + ip + ":" + port);
+		this.user = user;
+	}
+
+	public void createFolder(String path) throws Exception {
+		try (FileSystem fs = open()) {
+			if (!fs.mkdirs(new Path(path))) {
+				throw new IOException("mkdirs " + path + " failed");
+			}
 		}
-		fs = FileSystem.get(URI.create(uri), conf, user);
 	}
 
-	public void createFolder(String path) throws IOException {
-		fs.mkdirs(new Path(path));
-	}
-
-	public void deleteFolder(String path) throws IOException {
-		fs.delete(new Path(path), true);
+	public void deleteFolder(String path) throws Exception {
+		try (FileSystem fs = open()) {
+			fs.delete(new Path(path), true);
+		}
 	}
 
 	/**
-	 * Sets the folder's name quota (number of files and folders) and space quota (bytes); quotas
-	 * are kept by HDFS alone.
+	 * Sets the folder's name and storage-space quotas; only HDFS keeps quotas.
 	 */
-	public void setQuota(String path, long nsQuota, long ssQuota) throws IOException {
-		((DistributedFileSystem) fs).setQuota(new Path(path), nsQuota, ssQuota);
+	public void setQuota(String path, long nsQuota, long ssQuota) throws Exception {
+		try (FileSystem fs = open()) {
+			Method setQuota;
+			try {
+				setQuota = fs.getClass().getMethod("setQuota", Path.class, long.class, long.class);
+			} catch (NoSuchMethodException e) {
+				throw new UnsupportedOperationException(uri + " keeps no quotas");
+			}
+			try {
+				setQuota.invoke(fs, new Path(path), nsQuota, ssQuota);
+			} catch (InvocationTargetException e) {
+				throw (Exception) e.getCause();
+			}
+		}
+	}
+
+	private FileSystem open() throws Exception {
+		return FileSystem.newInstance(uri, new Configuration(), user);
 	}
 }

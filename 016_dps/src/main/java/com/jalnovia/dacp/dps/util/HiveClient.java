@@ -2,11 +2,10 @@ package com.jalnovia.dacp.dps.util;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Creates and drops Hive databases over JDBC (HiveServer2 URL, user, password).
+ * Creates and drops a tenant's Hive databases over JDBC (the driver the URL names).
  */
 public class HiveClient {
 
@@ -22,15 +21,22 @@ public class HiveClient {
 		this.password = password;
 	}
 
-	public void createDataBase(String name) throws SQLException {
-		execute("create database if not exists " + name);
+	public void createDataBase(String name) throws Exception {
+		execute("create database " + checkName(name));
 	}
 
-	public void deleteDataBase(String name) throws SQLException {
-		execute("drop database if exists " + name);
+	public void deleteDataBase(String name) throws Exception {
+		execute("drop database " + checkName(name));
 	}
 
-	private void execute(String sql) throws SQLException {
+	private static String checkName(String name) {
+		if (name == null || !name.matches("\\w+")) {
+			throw new IllegalArgumentException("not a database name: " + name);
+		}
+		return name;
+	}
+
+	private void execute(String sql) throws Exception {
 		try (Connection conn = DriverManager.getConnection(url, user, password); Statement st = conn.createStatement()) {
 			st.execute(sql);
 		}

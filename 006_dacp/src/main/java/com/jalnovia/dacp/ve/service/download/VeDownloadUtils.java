@@ -3,9 +3,11 @@ package com.jalnovia.dacp.ve.service.download;
 import com.jalnovia.dacp.cache.AutoDataCacheContext;
 import com.jalnovia.dacp.cache.CacheServer;
 import com.jalnovia.dacp.cache.DataCacheContext;
+import com.jalnovia.dacp.core.BeanFactory;
 import com.jalnovia.dacp.core.DataSourceHolder;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.util.JsonHelper;
+import com.jalnovia.dacp.ve.controllers.VeDownloadController;
 import com.jalnovia.dacp.ve.utils.IExcelWriter;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import javax.script.Invocable;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.client.ClientProtocolException;
@@ -49,6 +52,7 @@ import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
+import org.springframework.web.context.request.WebRequest;
 
 @Component
 public class VeDownloadUtils {
@@ -681,6 +685,13 @@ public class VeDownloadUtils {
             }
         });
         return queryList;
+    }
+
+    /**
+     * 下载sql的查询结果：VeDownloadController.download，其余参数(header、fileType、fileName等)取自请求
+     */
+    public void downloadNew(WebRequest request, HttpServletResponse response, String sql) {
+        BeanFactory.getBean(VeDownloadController.class).download(request, response, sql);
     }
 
     /**
