@@ -27,7 +27,7 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
   PRIMARY KEY (dbname, team_code)
 );
 
--- ---- issue 4: platform jobs 002-005 ----
+-- ---- platform jobs 002-005 ----
 -- table models (002 server.MetaModelService, dp.executor.utils.DataCollectionUtils); shared with other parts: each adds its columns
 CREATE TABLE IF NOT EXISTS tablefile (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (DBNAME VARCHAR(64), DATANAME VARCHAR(128), DATACNNAME VARCHAR(512),
@@ -82,9 +82,8 @@ CREATE TABLE IF NOT EXISTS dag_task_monitor (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY, taskid VARCHAR(64), invoke_Type VARCHAR(32), start_Time VARCHAR(32),
   end_time VARCHAR(32), duration VARCHAR(32), run_status VARCHAR(16), run_result TEXT, params TEXT, islatest VARCHAR(8)
 );
--- ---- end of issue 4 ----
 
--- ---- issue 5: reports 006 ----
+-- ---- reports 006 ----
 -- report screens (006 ve.repositories.VeRepository): the reports, their pages, data stores and widgets
 CREATE TABLE IF NOT EXISTS dacp_ve (
   id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(256), user_id VARCHAR(64), descr VARCHAR(1024), category VARCHAR(64)
@@ -103,9 +102,8 @@ CREATE TABLE IF NOT EXISTS dacp_ve_user_column (vce VARCHAR(255) NOT NULL PRIMAR
 -- the KPI service stand-in's values (stubs openkpi.OpenKpiService): a KPI at a date (yyyyMMdd or yyyyMM) for a set of
 -- dimension members, dims = "code=member,..." ('' for the total)
 CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8), dims VARCHAR(512), value DOUBLE);
--- ---- end of issue 5 ----
 
--- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
+-- ---- ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
 -- ETL schedule trigger (011 DingliController2016_05_03): the table to schedule, found by its name
 -- in tablefile, is queued here
 CREATE TABLE IF NOT EXISTS proc_schedule_target_log (
@@ -124,7 +122,7 @@ CREATE TABLE IF NOT EXISTS inter_log (
 );
 
 -- tables, found by name (dataname) for the schedule trigger; tablefile is shared with other parts,
--- each adds its columns. inter_cfg (fullintercode, target_table) is defined in issue 16's section.
+-- each adds its columns. inter_cfg (fullintercode, target_table) is defined with the metadata catalogue's tables.
 CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128);
 
@@ -140,9 +138,8 @@ CREATE TABLE IF NOT EXISTS tbl_api_conf (
   pks VARCHAR(128),
   description VARCHAR(512)
 );
--- ---- end of issue 6 ----
 
--- ---- issue 7: API gateway 007 ----
+-- ---- API gateway 007 ----
 -- API gateway (dataex): APIs, their parameters, response fields and steps
 CREATE TABLE IF NOT EXISTS dacp_dataex_api (
   api_id VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -279,9 +276,8 @@ CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_sum (
   min_resp_time BIGINT,
   avg_resp_time BIGINT
 );
--- ---- end of issue 7 ----
 
--- ---- issue 8: API portal and store 009/010 ----
+-- ---- API portal and store 009/010 ----
 -- API portal: enumerations (dimension API_CATEGORY: the categories of the catalogue)
 CREATE TABLE IF NOT EXISTS dacp_dataex_enum (enum_code VARCHAR(64), enum_key VARCHAR(64), enum_value VARCHAR(256));
 -- the portal menu (METAMODEL, granted to user groups by METAPERMISSION), the platform's users and their groups
@@ -354,9 +350,8 @@ CREATE TABLE IF NOT EXISTS dacp_dataex_subscr_discount_rela (
 -- the monthly charging report (CdrLog2UpdateFtpJob): prices of the APIs, the billing id and name of the apps
 CREATE TABLE IF NOT EXISTS dacp_dataex_api_unit_price (api_id VARCHAR(64) NOT NULL PRIMARY KEY, unit_price DOUBLE, tax_rate DOUBLE, lowest_consumption DOUBLE);
 ALTER TABLE dacp_dataex_app ADD COLUMN IF NOT EXISTS app_id VARCHAR(64), ADD COLUMN IF NOT EXISTS app_name VARCHAR(256);
--- ---- end of issue 8 ----
 
--- ---- issue 9: dps tools 013/014/016/017/018 ----
+-- ---- dps tools 013/014/016/017/018 ----
 -- data sources of the teams: the kind, state and Kerberos settings the SQL editor reads
 ALTER TABLE data_trans_database ADD COLUMN IF NOT EXISTS dbtype VARCHAR(32), ADD COLUMN IF NOT EXISTS state VARCHAR(16),
   ADD COLUMN IF NOT EXISTS krbconf VARCHAR(512);
@@ -379,7 +374,7 @@ ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN
   ADD COLUMN IF NOT EXISTS eff_date DATETIME, ADD COLUMN IF NOT EXISTS creater VARCHAR(64),
   ADD COLUMN IF NOT EXISTS state VARCHAR(32), ADD COLUMN IF NOT EXISTS state_date DATETIME,
   ADD COLUMN IF NOT EXISTS curdutyer VARCHAR(64), ADD COLUMN IF NOT EXISTS verseq VARCHAR(16);
--- metaobj as the data-quality part (issue 12, further down) defines it, which holds the columns used here
+-- metaobj as the data-quality part (further down) defines it, which holds the columns used here
 CREATE TABLE IF NOT EXISTS metaobj (
   xmlid VARCHAR(128) NOT NULL PRIMARY KEY,
   objname VARCHAR(256),
@@ -547,9 +542,8 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
   dis_status VARCHAR(8),
   is_tigger VARCHAR(8)
 );
--- ---- end of issue 9 ----
 
--- ---- issue 10: team management 015 ----
+-- ---- team management 015 ----
 -- teams (tenants), their roles and the team object of the metadata (dps TeamController)
 CREATE TABLE IF NOT EXISTS meta_team (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -657,9 +651,8 @@ INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
   ('com.jalnovia.dacp.dps.ocdp4.hiveDbname', 'HIVE_TENANT');
 INSERT IGNORE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('HIVE_TENANT', 'tenant databases', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/', 'dacp', 'uX4xRq3/aX8=');
--- ---- end of issue 10 ----
 
--- ---- issue 11: team files 019 ----
+-- ---- team files 019 ----
 -- the teams' servers (SSH/SFTP or FTP; password in plain text)
 CREATE TABLE IF NOT EXISTS meta_team_server_list (
   server_id VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -747,9 +740,8 @@ INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
   ('com.jalnovia.dacp.dps.webUploadPath', '/tmp/dacp/webupload'),
   ('com.jalnovia.dacp.dps.4A.fileFtp', '127.0.0.1&22&dacp&dacp&/home/dacp/i11-4a/4a_users.txt'),
   ('com.jalnovia.dacp.dps.4A.ftpInfo', '127.0.0.1&22&dacp&dacp');
--- ---- end of issue 11 ----
 
--- ---- issue 12: data quality 020, lineage 022 ----
+-- ---- data quality 020, lineage 022 ----
 -- data-quality checks, new engine (020 me.dq.check.DataCheck, checkfuncNewServ)
 CREATE TABLE IF NOT EXISTS dag_dq_list (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -1116,9 +1108,8 @@ CREATE TABLE IF NOT EXISTS transdatamap_design (
   target VARCHAR(128) NOT NULL,
   PRIMARY KEY (transname, source, target)
 );
--- ---- end of issue 12 ----
 
--- ---- issue 13: metadata collection 021 ----
+-- ---- metadata collection 021 ----
 -- metadata collection (021 reldb.CollectionService): versions, collected tables, columns and views
 CREATE TABLE IF NOT EXISTS dag_clt_version (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dbname VARCHAR(64), operatetime VARCHAR(32), opertor VARCHAR(64),
@@ -1202,9 +1193,8 @@ CREATE TABLE IF NOT EXISTS dag_collect_hbase_cf (
   in_memory VARCHAR(8), keep_deleted_cells VARCHAR(8), data_block_encoding VARCHAR(16), compression VARCHAR(16),
   ttl VARCHAR(16), min_versions VARCHAR(16), block_cache VARCHAR(8), blocksize VARCHAR(16)
 );
--- ---- end of issue 13 ----
 
--- ---- issue 14: naming standards 024 ----
+-- ---- naming standards 024 ----
 -- naming standards (024 me.std): the tables and columns audited, more columns of the shared tables
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (LEVEL_VAL VARCHAR(32), TOPICCODE VARCHAR(64));
 ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (DATANAME VARCHAR(256), REMARK VARCHAR(1024), SCALE VARCHAR(32),
@@ -1287,9 +1277,8 @@ CREATE TABLE IF NOT EXISTS std_topic_rule (
   RULECODE VARCHAR(64), RULENAME VARCHAR(256), REFMODEL VARCHAR(128), RULETYPE VARCHAR(64), FUNC_ID VARCHAR(64),
   RULEDEF VARCHAR(512), RULELEVEL VARCHAR(32), RULETOPIC VARCHAR(64), DBNAME VARCHAR(64)
 );
--- ---- end of issue 14 ----
 
--- ---- issue 15: lineage parsers 023 ----
+-- ---- lineage parsers 023 ----
 -- procedures and their steps; proc_step.sql_text holds JSON ({"sql":...,"dsName":...}, dataMigration keys) or plain SQL
 -- (023 parsers); shared with other parts: each adds its columns
 CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
@@ -1338,9 +1327,8 @@ ALTER TABLE transflow ADD COLUMN IF NOT EXISTS (xml LONGTEXT);
 -- dimension tables gathered from the DWDB data source (dealtype dimtab)
 CREATE TABLE IF NOT EXISTS dim_table (dim_id VARCHAR(64), view_name VARCHAR(256), expfields VARCHAR(1024), fielldnames VARCHAR(1024), impfields VARCHAR(256));
 CREATE TABLE IF NOT EXISTS dimension (dim_rowid VARCHAR(256), dim_id VARCHAR(256), attr1 VARCHAR(256), attr2 VARCHAR(256), attr3 VARCHAR(256), attr4 VARCHAR(256), attr5 VARCHAR(256), attr6 VARCHAR(256), attr7 VARCHAR(256), attr8 VARCHAR(256));
--- ---- end of issue 15 ----
 
--- ---- issue 16: metadata catalogue 023 ----
+-- ---- metadata catalogue 023 ----
 -- catalogue: tables and their columns (023 MetaTable/MetaColumn, imports, compare, DDL, export); shared tables get the
 -- columns the catalogue uses added
 CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
@@ -1406,7 +1394,7 @@ CREATE TABLE IF NOT EXISTS inter_cfg (
   batch_no VARCHAR(64), file_start_row INT, reset_batch_time VARCHAR(32), delimit_length VARCHAR(32),
   scan_depthwise VARCHAR(16), arrive_std_time VARCHAR(32)
 );
--- proc and transflow (also lineage tables of issue 15): the columns of the catalogue are added to them
+-- proc and transflow (also lineage tables of the parsers): the columns of the catalogue are added to them
 CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
 ALTER TABLE proc ADD COLUMN IF NOT EXISTS xmlid VARCHAR(64), ADD COLUMN IF NOT EXISTS proccnname VARCHAR(256),
   ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS topiccode VARCHAR(64),
@@ -1577,4 +1565,3 @@ CREATE TABLE IF NOT EXISTS dag_meta_source_indicator (
 CREATE TABLE IF NOT EXISTS dag_meta_view (
   optime VARCHAR(16), dbname VARCHAR(64), level_val VARCHAR(32), topiccode VARCHAR(64), tab_num INT, record_num DOUBLE
 );
--- ---- end of issue 16 ----

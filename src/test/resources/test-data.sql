@@ -5,29 +5,13 @@ CREATE DATABASE IF NOT EXISTS dacp_src;
 REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('TESTSRC', 'test source', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_src', 'dacp', 'uX4xRq3/aX8=');
 
--- ---- issue 4: platform jobs 002-005 ----
--- ---- end of issue 4 ----
-
--- ---- issue 5: reports 006 ----
--- ---- end of issue 5 ----
-
--- ---- issue 6: ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
--- ---- end of issue 6 ----
-
--- ---- issue 7: API gateway 007 ----
--- ---- end of issue 7 ----
-
--- ---- issue 8: API portal and store 009/010 ----
--- ---- end of issue 8 ----
-
--- ---- issue 9: dps tools 013/014/016/017/018 ----
+-- ---- dps tools 013/014/016/017/018 ----
 -- a second database standing in for a team's database (SQL editor), a data source of team T_I9 (password "dacp", DES-encrypted)
 CREATE DATABASE IF NOT EXISTS dacp_team_i9;
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
   ('team_i9', 'T_I9', 'team database i9', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_i9', 'dacp', 'uX4xRq3/aX8=');
--- ---- end of issue 9 ----
 
--- ---- issue 10: team management 015 ----
+-- ---- team management 015 ----
 -- a second database standing in for a team's database (table grants): team T_I10A's, whose rows grant on it as
 -- dacp; team T_I10B's user dacp_i10_reader is granted (password "dacp", DES-encrypted in the rows)
 CREATE DATABASE IF NOT EXISTS dacp_team_i10;
@@ -36,9 +20,8 @@ CREATE USER IF NOT EXISTS 'dacp_i10_reader'@'%' IDENTIFIED BY 'dacp';
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
   ('team_i10a', 'T_I10A', 'team database i10', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_i10', 'dacp', 'uX4xRq3/aX8='),
   ('team_i10b', 'T_I10B', 'team database i10', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_i10', 'dacp_i10_reader', 'uX4xRq3/aX8=');
--- ---- end of issue 10 ----
 
--- ---- issue 11: team files 019 ----
+-- ---- team files 019 ----
 -- databases standing in for a team's Hive database and DB2 database (alias), data sources of team T_I11 (password "dacp", DES-encrypted)
 CREATE DATABASE IF NOT EXISTS dacp_hive_i11;
 CREATE TABLE IF NOT EXISTS dacp_hive_i11.t_upload_i11 (id INT, name VARCHAR(32));
@@ -49,16 +32,14 @@ CREATE TABLE IF NOT EXISTS dacp_db2_i11.t_load_i11 (id INT, name VARCHAR(32));
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password, localalias) VALUES
   ('hive_i11', 'T_I11', 'team hive i11', 'hive', 'on', 'com.jalnovia.dacp.dps.hive.HiveServer2Driver', 'jdbc:hive2://localhost:10000/dacp_hive_i11', 'dacp', 'uX4xRq3/aX8=', NULL),
   ('db2_i11', 'T_I11', 'team db2 i11', 'db2', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_db2_i11', 'dacp', 'uX4xRq3/aX8=', 'dacp_db2_i11');
--- ---- end of issue 11 ----
 
--- ---- issue 12: data quality 020, lineage 022 ----
+-- ---- data quality 020, lineage 022 ----
 -- the target database of the data-quality checks
 CREATE DATABASE IF NOT EXISTS dacp_dq_i12;
 REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('DQ_I12', 'dq target', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_dq_i12', 'dacp', 'uX4xRq3/aX8=');
--- ---- end of issue 12 ----
 
--- ---- issue 13: metadata collection 021 ----
+-- ---- metadata collection 021 ----
 -- a MariaDB source of the metadata collection: two tables and a view (SRC_I13, reached as jdbc:mysql)
 CREATE DATABASE IF NOT EXISTS dacp_src_i13;
 CREATE TABLE IF NOT EXISTS dacp_src_i13.src_customer (id INT PRIMARY KEY COMMENT 'customer no', name VARCHAR(40) NOT NULL COMMENT 'customer name') COMMENT 'customers';
@@ -77,13 +58,3 @@ CREATE OR REPLACE VIEW dacp_oracle_i13.all_views AS SELECT table_schema owner, t
 REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('SRC_I13', 'collection source', 'org.mariadb.jdbc.Driver', 'jdbc:mysql://localhost:3306/dacp_src_i13', 'dacp', 'uX4xRq3/aX8='),
   ('SRC_ORA_I13', 'collection source, Oracle catalog', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_oracle_i13', 'dacp', 'uX4xRq3/aX8=');
--- ---- end of issue 13 ----
-
--- ---- issue 14: naming standards 024 ----
--- ---- end of issue 14 ----
-
--- ---- issue 15: lineage parsers 023 ----
--- ---- end of issue 15 ----
-
--- ---- issue 16: metadata catalogue 023 ----
--- ---- end of issue 16 ----
