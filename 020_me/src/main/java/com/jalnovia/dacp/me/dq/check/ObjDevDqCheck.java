@@ -184,7 +184,7 @@ public class ObjDevDqCheck {
 			// 这里的所有规则，不包括C子规则（子规则也不执行），逻辑规则和日期规则。
 			if (!"rule".equalsIgnoreCase(rule.getRuletype()) || "ruleifdate".equalsIgnoreCase(rule.getRuletype())
 					|| "ruleifrule".equalsIgnoreCase(rule.getRuletype())
-					|| (rule.getFunc_id() == null && !"".equals(rule.getFunc_id()))) {
+					|| (rule.getFunc_id() == null || "".equals(rule.getFunc_id()))) {
 				continue;
 			}
 

@@ -675,7 +675,7 @@ public class ObjRunDqCheck {
 		Iterator<String> iterator = keys.iterator();
 		while (iterator.hasNext()) {
 			String var_name = iterator.next();
-			plugsqltext = plugsqltext.replaceAll(var_name.replaceAll("\\{", "\\\\{").replaceAll("\\}", "\\\\}"), (String) globalParas.get(var_name));
+			plugsqltext = plugsqltext.replace(var_name, (String) globalParas.get(var_name));
 		}
 		if(reg < 4){
 			if(plugsqltext.contains("&") || plugsqltext.contains("{")){

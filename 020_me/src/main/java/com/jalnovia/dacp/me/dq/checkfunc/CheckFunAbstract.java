@@ -194,7 +194,7 @@ public abstract class CheckFunAbstract {
         }
 
         //处理环境变量
-        StringUtils.variableSubstitution(insql, paras);
+        insql = StringUtils.variableSubstitution(insql, paras);
         return insql;
     }
 
@@ -227,7 +227,7 @@ public abstract class CheckFunAbstract {
     //缩短字符串长度
     public String foramtStr(String inStr,int maxLength) {
         if(inStr.length() < maxLength) return inStr;
-        return inStr.substring(1,maxLength)+"...";
+        return inStr.substring(0,maxLength)+"...";
     }
 
     public void makeResultMap(String result, String remark, String para) {
