@@ -235,7 +235,7 @@ public class DataSourceHolder {
      * "org.apache.hive.jdbc.HiveDriver" gives "hive"; with no match the name is returned
      * unchanged, and null gives "".
      */
-    private String getDatasourceType(String driverName) {
+    public static String getDatasourceType(String driverName) {
         String result = "";
         if (driverName != null) {
             Pattern pattern = Pattern.compile(".*(db2|oracle|mysql|teradata|sqlserver|hive|transwarp|spark|gbase).*");

@@ -1,5 +1,6 @@
 package com.jalnovia.dacp.dps.util;
 
+import com.jalnovia.dacp.core.DataSourceHolder;
 import com.jalnovia.dacp.dps.controller.SqlEditorService;
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 
@@ -7,16 +8,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Database helpers of the dps tools. The connection maps carry the keys DRIVERCLASSNAME, url,
  * USERNAME and PASSWORD (plain text).
  */
 public class DBUtil {
-
-	private static final Pattern DB_TYPE = Pattern.compile(".*(db2|oracle|mysql|teradata|sqlserver|hive|transwarp|spark|gbase).*");
 
 	/**
 	 * @return the kind of the program's own database: mysql (also for MariaDB), oracle, db2 ...
@@ -30,11 +27,7 @@ public class DBUtil {
 	 *         the class name itself when it names none, "" for null
 	 */
 	public static String getDatasourceType(String driverClassName) {
-		if (driverClassName == null) {
-			return "";
-		}
-		Matcher m = DB_TYPE.matcher(driverClassName.toLowerCase());
-		return m.matches() ? m.group(1) : driverClassName;
+		return DataSourceHolder.getDatasourceType(driverClassName);
 	}
 
 	public static Connection getConnection(String dbtype, Map conn) throws Exception {
