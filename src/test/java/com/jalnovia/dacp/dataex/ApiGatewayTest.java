@@ -33,7 +33,9 @@ import javax.servlet.http.Cookie;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
+import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.ZooKeeper;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,13 +132,26 @@ public class ApiGatewayTest extends AbstractAppTest {
 			}
 		});
 		connected.await(10, TimeUnit.SECONDS);
-		zk.setData("/DACP/DATAEX/CACHE/DACP_DATAEX_API", "refresh".getBytes(), -1);
-		zk.close();
-		DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
-		for (int i = 0; i < 50 && cacheManager.getCache("DACP_DATAEX_API").get("t7/new") == null; i++) {
-			Thread.sleep(100);
+		// the portal's refresh (ZkOperator.setData) creates the node when absent, else writes it
+		String node = "/DACP/DATAEX/CACHE/DACP_DATAEX_API";
+		boolean created = zk.exists(node, false) == null;
+		if (created) {
+			zk.create(node, "refresh".getBytes(), ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+		} else {
+			zk.setData(node, "refresh".getBytes(), -1);
 		}
-		assertNotNull(cacheManager.getCache("DACP_DATAEX_API").get("t7/new"));
+		try {
+			DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
+			for (int i = 0; i < 50 && cacheManager.getCache("DACP_DATAEX_API").get("t7/new") == null; i++) {
+				Thread.sleep(100);
+			}
+			assertNotNull(cacheManager.getCache("DACP_DATAEX_API").get("t7/new"));
+		} finally {
+			if (created) {
+				zk.delete(node, -1);
+			}
+			zk.close();
+		}
 	}
 
 	@Test

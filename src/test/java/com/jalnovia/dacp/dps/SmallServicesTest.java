@@ -18,11 +18,10 @@ public class SmallServicesTest extends AbstractAppTest {
 
 	@Test
 	public void refreshesSettingsAndAnswersRolesAndDbType() throws Exception {
-		db.update("replace into meta_web_property values ('sync_url', 'http://localhost/sync_i9')");
+		webProperty("sync_url", "http://localhost/sync_i9");
+		db.update("update meta_web_property set pro_value='http://localhost/sync_i9b' where pro_key='sync_url'");
 		mvc.perform(get("/dps/refreshWebProperty").session(signedIn())).andExpect(jsonPath("$.success").value(true));
-		assertEquals("http://localhost/sync_i9", DpsConfig.getInstance().getProperty("sync_url"));
-		db.update("delete from meta_web_property where pro_key='sync_url'");
-		mvc.perform(get("/dps/refreshWebProperty").session(signedIn()));
+		assertEquals("http://localhost/sync_i9b", DpsConfig.getInstance().getProperty("sync_url"));
 
 		db.update("replace into metagroup values ('G_I9', 'admin')");
 		db.update("replace into metagroupuser values ('G_I9', 'roles_i9')");

@@ -7,7 +7,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jalnovia.dacp.AbstractAppTest;
-import com.jalnovia.dacp.dps.util.DpsConfig;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,33 +58,27 @@ public class TableGrantTest extends AbstractAppTest {
 
 	@Test
 	public void keepsHiveTableGrantsInOneRangerPolicy() throws Exception {
-		db.update("replace into meta_web_property values ('com.jalnovia.dacp.dps.audit.isRanger', 'true'), ('com.jalnovia.dacp.dps.ocdp4.rangerUrl', ?)",
-				"http://localhost:" + port + "/stubs/ranger/service/public/v2/api/policy");
-		DpsConfig.getInstance().init();
+		webProperty("com.jalnovia.dacp.dps.audit.isRanger", "true");
+		webProperty("com.jalnovia.dacp.dps.ocdp4.rangerUrl", "http://localhost:" + port + "/stubs/ranger/service/public/v2/api/policy");
 		db.update("replace into data_trans_database (dbname, team_code, driverClassName, url, username) values "
 				+ "('hive_i10a', 'T_I10A', 'org.apache.hive.jdbc.HiveDriver', 'jdbc:hive2://localhost:10000/hive_i10', 'hive'),"
 				+ "('hive_i10b', 'T_I10B', 'org.apache.hive.jdbc.HiveDriver', 'jdbc:hive2://localhost:10000/hive_i10', 'reader_i10')");
 		db.update("replace into tableall values ('XH_I10', 'hive_i10a', 't_a', null), ('XH_I10', 'hive_i10a', 't_b', null), ('XH1_I10', 'hive_i10a', 't_b', null)");
 		db.update("delete from ocdp_ranger_policy where policy_name='dacp-select-hive_i10-reader_i10'");
-		try {
-			mvc.perform(grant("XH_I10", "hive_i10", "grant")).andExpect(jsonPath("$.success").value(true));
-			String id = db.queryForObject("select id from ocdp_ranger_policy where policy_name='dacp-select-hive_i10-reader_i10'", String.class);
-			mvc.perform(grant("XH1_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.success").value(true));
-			// revoking a table not granted changes nothing
-			mvc.perform(grant("XH1_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
-			JSONObject policy = new JSONObject(new JSONObject(mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id))
-					.andReturn().getResponse().getContentAsString()).getString("msg"));
-			assertEquals("[\"t_a\"]", policy.getJSONObject("resources").getJSONObject("table").getJSONArray("values").toString());
-			assertEquals(2, policy.getInt("version"));
-			assertTrue(db.queryForObject("select count(*) from audit_log where seq_no='revoke-t_b' and exec_lang='ranger'", Integer.class) > 0);
-			// revoking the last table drops the policy
-			mvc.perform(grant("XH_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
-			assertEquals(0, (int) db.queryForObject("select count(*) from ocdp_ranger_policy where id=?", Integer.class, id));
-			mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.code").value("404"));
-		} finally {
-			db.update("delete from meta_web_property where pro_key='com.jalnovia.dacp.dps.audit.isRanger'");
-			DpsConfig.getInstance().init();
-		}
+		mvc.perform(grant("XH_I10", "hive_i10", "grant")).andExpect(jsonPath("$.success").value(true));
+		String id = db.queryForObject("select id from ocdp_ranger_policy where policy_name='dacp-select-hive_i10-reader_i10'", String.class);
+		mvc.perform(grant("XH1_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.success").value(true));
+		// revoking a table not granted changes nothing
+		mvc.perform(grant("XH1_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
+		JSONObject policy = new JSONObject(new JSONObject(mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id))
+				.andReturn().getResponse().getContentAsString()).getString("msg"));
+		assertEquals("[\"t_a\"]", policy.getJSONObject("resources").getJSONObject("table").getJSONArray("values").toString());
+		assertEquals(2, policy.getInt("version"));
+		assertTrue(db.queryForObject("select count(*) from audit_log where seq_no='revoke-t_b' and exec_lang='ranger'", Integer.class) > 0);
+		// revoking the last table drops the policy
+		mvc.perform(grant("XH_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
+		assertEquals(0, (int) db.queryForObject("select count(*) from ocdp_ranger_policy where id=?", Integer.class, id));
+		mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.code").value("404"));
 	}
 
 	@Test

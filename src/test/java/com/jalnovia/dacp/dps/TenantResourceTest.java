@@ -10,13 +10,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.jalnovia.dacp.AbstractAppTest;
-import com.jalnovia.dacp.core.Configuration;
 import com.jalnovia.dacp.dps.controllers.ResourceAllocationController;
-import com.jalnovia.dacp.dps.util.DpsConfig;
 
 import java.io.File;
-import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,16 +33,22 @@ public class TenantResourceTest extends AbstractAppTest {
 	@Autowired
 	private ResourceAllocationController resourceAllocation;
 
+	private Object url;
+
 	@Before
 	public void standInsOnThisPort() {
 		String stubs = "http://localhost:" + port + "/stubs";
-		db.update("replace into meta_web_property values ('com.jalnovia.dacp.dps.ocdp4.ambariUrl', ?), ('com.jalnovia.dacp.dps.ocdp4.rangerUrl', ?)",
-				stubs + "/ambari/api/v1/clusters/dacp", stubs + "/ranger/service/public/v2/api/policy");
-		DpsConfig.getInstance().init();
+		webProperty("com.jalnovia.dacp.dps.ocdp4.ambariUrl", stubs + "/ambari/api/v1/clusters/dacp");
+		webProperty("com.jalnovia.dacp.dps.ocdp4.rangerUrl", stubs + "/ranger/service/public/v2/api/policy");
+		url = ReflectionTestUtils.getField(resourceAllocation, "url");
 		ReflectionTestUtils.setField(resourceAllocation, "url", stubs + "/yarn/api/");
-		Properties settings = (Properties) ReflectionTestUtils.getField(Configuration.getInstance(), "properties");
-		settings.setProperty("com.jalnovia.dacp.web.controllers.ResourceAllocationController.schedulerUrl", stubs + "/yarn/api/ws/v1/cluster/scheduler");
-		settings.setProperty("com.jalnovia.dacp.web.controllers.ResourceAllocationController.rmUrl", stubs + "/yarn/api");
+		setting("com.jalnovia.dacp.web.controllers.ResourceAllocationController.schedulerUrl", stubs + "/yarn/api/ws/v1/cluster/scheduler");
+		setting("com.jalnovia.dacp.web.controllers.ResourceAllocationController.rmUrl", stubs + "/yarn/api");
+	}
+
+	@After
+	public void resourceManagerBack() {
+		ReflectionTestUtils.setField(resourceAllocation, "url", url);
 	}
 
 	@Test

@@ -64,16 +64,21 @@ public class ZookeeperLockTest extends AbstractAppTest {
 		GenericApplicationContext services = new GenericApplicationContext();
 		services.registerBeanDefinition("scheduler", new RootBeanDefinition(Scheduler.class));
 		services.refresh();
+		Object groupNode = ReflectionTestUtils.getField(factory, "groupNode");
 		ReflectionTestUtils.setField(factory, "groupNode", GROUP);
-		factory.zklocks(services, "start", "srv_i9");
+		try {
+			factory.zklocks(services, "start", "srv_i9");
 
-		Map registry = JSONObject.fromObject(dpsZkOperator.getStringData(GROUP));
-		String thisPath = (String) registry.get("srv_i9");
-		assertEquals(2, dpsZkOperator.getChildrenNodes(GROUP).size());
-		assertEquals(1, RUNS.getCount());
-		other.close();
-		assertTrue(RUNS.await(10, TimeUnit.SECONDS));
-		assertTrue(factory.getZkLocksStatus());
-		dpsZkOperator.deleteNode(thisPath);
+			Map registry = JSONObject.fromObject(dpsZkOperator.getStringData(GROUP));
+			String thisPath = (String) registry.get("srv_i9");
+			assertEquals(2, dpsZkOperator.getChildrenNodes(GROUP).size());
+			assertEquals(1, RUNS.getCount());
+			other.close();
+			assertTrue(RUNS.await(10, TimeUnit.SECONDS));
+			assertTrue(factory.getZkLocksStatus());
+			dpsZkOperator.deleteNode(thisPath);
+		} finally {
+			ReflectionTestUtils.setField(factory, "groupNode", groupNode);
+		}
 	}
 }

@@ -9,11 +9,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.jalnovia.dacp.AbstractAppTest;
-import com.jalnovia.dacp.core.Configuration;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
-import java.util.Properties;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -24,7 +22,6 @@ import org.springframework.boot.context.embedded.LocalServerPort;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.RequestBuilder;
 
 public class VeReportTest extends AbstractAppTest {
@@ -64,8 +61,7 @@ public class VeReportTest extends AbstractAppTest {
 				+ "('K1_I5','20240201','city=WH,county=WH01',10),('K1_I5','20240201','city=XY,county=XY01',2),"
 				+ "('K1_I5','20240201','city=XY,county=XY02',3),('K2_I5','20240201','city=WH',100),('K2_I5','20240201','city=XY',1)");
 		// the KPI service stand-in answers in this program, on the port the tests run it
-		((Properties) ReflectionTestUtils.getField(Configuration.getInstance(), "properties")).setProperty(
-				"com.jalnovia.dacp.ve.controllers.VeQueryController.openKpiLocation", "http://localhost:" + port + "/openkpi");
+		setting("com.jalnovia.dacp.ve.controllers.VeQueryController.openKpiLocation", "http://localhost:" + port + "/openkpi");
 	}
 
 	private void widget(String veId, String id, String className, String parameters) {
