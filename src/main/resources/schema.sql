@@ -276,6 +276,11 @@ CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_sum (
   min_resp_time BIGINT,
   avg_resp_time BIGINT
 );
+-- the current month's sums (on a month's last day services.DataExCdrTableName makes the next month's)
+SET @cdr_month = CONCAT('CREATE TABLE IF NOT EXISTS dacp_dataex_cdr_', DATE_FORMAT(NOW(), '%Y%m'), ' LIKE dacp_dataex_cdr_sum');
+PREPARE cdr_month FROM @cdr_month;
+EXECUTE cdr_month;
+DEALLOCATE PREPARE cdr_month;
 
 -- ---- API portal and store 009/010 ----
 -- API portal: enumerations (dimension API_CATEGORY: the categories of the catalogue)

@@ -25,11 +25,12 @@ public class SqlEditorTest extends AbstractAppTest {
 		mvc.perform(post("/sqleditor/runsqls").sessionAttr("userInfo", user).param("teamcode", "T_I9").param("dbname", "team_i9")
 				.param("sqltext", "create table if not exists temp_i9 (x int);\ndelete from temp_i9; -- empty it\n"
 						+ "insert into temp_i9 values (1),(2),(3);select x from temp_i9 order by x limit 1,1;"
-						+ "select x from temp_i9 order by x;drop table t_user"))
+						+ "select x from temp_i9 order by x desc;drop table t_user"))
 				.andExpect(jsonPath("$.results[2].type").value("exec"))
 				.andExpect(jsonPath("$.results[3].datas[0].x").value("2"))
 				.andExpect(jsonPath("$.results[4].title").value("x"))
 				.andExpect(jsonPath("$.results[4].datas.length()").value(3))
+				.andExpect(jsonPath("$.results[4].datas[0].x").value("3"))
 				// only temp* tables may be changed
 				.andExpect(jsonPath("$.results[5].success").value(false))
 				.andExpect(jsonPath("$.results[5].msg").value("你没有该操作权限！"));

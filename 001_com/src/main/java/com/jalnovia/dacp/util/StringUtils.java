@@ -2,8 +2,13 @@ package com.jalnovia.dacp.util;
 
 import freemarker.template.Configuration;
 import freemarker.template.Template;
+import freemarker.template.TemplateHashModel;
+import freemarker.template.TemplateModel;
+import freemarker.template.TemplateModelException;
+import freemarker.template.TemplateScalarModel;
 
 import java.io.StringWriter;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +23,7 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 	private static final Configuration CFG = new Configuration(Configuration.VERSION_2_3_23);
 
 	static {
-		// Undefined variables render as empty text; numbers without grouping, as SQL needs them.
+		// Variables without a value render as empty text; numbers without grouping, as SQL needs them.
 		CFG.setClassicCompatible(true);
 		CFG.setNumberFormat("computer");
 	}
@@ -36,22 +41,65 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 	}
 
 	/**
-	 * Renders text as a FreeMarker template (${name}, &lt;#if&gt; ...) over model, a Map or a bean.
+	 * Renders text as a FreeMarker template (${name}, &lt;#if&gt; ...) over model, a Map or a bean; a
+	 * variable the model lacks stays as written, for a later pass over another model.
 	 *
 	 * @return the rendered text, or null when the template fails
 	 */
 	public static String variableSubstitution(String text, Object model) {
+		return variableSubstitution(text, model, true);
+	}
+
+	/**
+	 * As above; with keepUndefined false a variable the model lacks renders as empty text, as a
+	 * complete template needs.
+	 */
+	public static String variableSubstitution(String text, Object model, boolean keepUndefined) {
 		if (text == null) {
 			return null;
 		}
 		try {
 			Template template = new Template("text", text, CFG);
 			StringWriter sw = new StringWriter();
-			template.process(model, sw);
+			template.process(keepUndefined ? new Undefined(null, model) : model, sw);
 			return sw.toString();
 		} catch (Exception e) {
 			LOG.error("变量替换失败[{}]，{}", text, e.getMessage());
 			return null;
+		}
+	}
+
+	/**
+	 * The model of a pass that keeps undefined variables: a name the model lacks (not a key it holds
+	 * with no value) reads as its own ${name}, and so do its members.
+	 */
+	private static class Undefined implements TemplateHashModel, TemplateScalarModel {
+
+		private final String name;
+
+		private final Object model;
+
+		Undefined(String name, Object model) {
+			this.name = name;
+			this.model = model;
+		}
+
+		public TemplateModel get(String key) throws TemplateModelException {
+			if (name == null && model != null) {
+				TemplateModel value = ((TemplateHashModel) CFG.getObjectWrapper().wrap(model)).get(key);
+				if (value != null || (model instanceof Map && ((Map<?, ?>) model).containsKey(key))) {
+					return value;
+				}
+			}
+			return new Undefined(name == null ? key : name + "." + key, null);
+		}
+
+		public boolean isEmpty() {
+			return false;
+		}
+
+		public String getAsString() {
+			return "${" + name + "}";
 		}
 	}
 }

@@ -24,13 +24,14 @@ import com.jalnovia.dacp.dataex.application.jobs.CacheAutoRefreshJob;
 import com.jalnovia.dacp.web.SessionKeyConstants;
 import com.jalnovia.dacp.web.models.User;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Before;
@@ -132,13 +133,14 @@ public class ApiPortalTest extends AbstractAppTest {
 		String user = "t8cer" + System.currentTimeMillis();
 		mvc.perform(get("/dataex/getClientCer").session(signedIn()).param("user", user).param("pwd", "secret8"))
 				.andExpect(jsonPath("$.status").value("0")).andExpect(jsonPath("$.url").value("download/" + user + ".zip"));
-		File zip = new File(System.getenv().getOrDefault("DACP_DOWNLOAD_DIR", "/tmp/dacp/download"), user + ".zip");
-		try (ZipFile file = new ZipFile(zip)) {
-			assertNotNull(file.getEntry(user + ".p12"));
-		}
+		// the link, relative to the job's URL, fetches the zip
+		byte[] zip = mvc.perform(get("/dataex/download/" + user + ".zip").session(signedIn())).andExpect(status().isOk())
+				.andReturn().getResponse().getContentAsByteArray();
+		ZipInputStream entries = new ZipInputStream(new ByteArrayInputStream(zip));
+		assertEquals(user + ".p12", entries.getNextEntry().getName());
 		mvc.perform(get("/dataex/getClientCer").session(signedIn()).param("user", user).param("pwd", "secret8"))
 				.andExpect(jsonPath("$.message").value("用户名重复，请重新输入！"));
-		zip.delete();
+		new File("/tmp/dacp/static/dataex/download", user + ".zip").delete();
 	}
 
 	@Test
@@ -163,7 +165,10 @@ public class ApiPortalTest extends AbstractAppTest {
 		String daily = "dacp_dataex_cdr_" + new SimpleDateFormat("yyyyMMdd").format(hour);
 		String month = "dacp_dataex_cdr_" + new SimpleDateFormat("yyyyMM").format(hour);
 		db.execute("create table if not exists " + daily + " like dacp_dataex_cdr");
-		db.execute("create table if not exists " + month + " like dacp_dataex_cdr_sum");
+		// the install makes the current month's table; in a month's first hour the hour that ended lies in the month before
+		if (!month.endsWith(new SimpleDateFormat("yyyyMM").format(System.currentTimeMillis()))) {
+			db.execute("create table if not exists " + month + " like dacp_dataex_cdr_sum");
+		}
 		db.update("delete from " + daily + " where api_id = 'T8A1'");
 		Timestamp at = new Timestamp(hour);
 		db.update("insert into " + daily + " (APP_KEY, api_id, ERR_CODE, RESP_TIME, CHARGING_TIMES, create_dt) values "

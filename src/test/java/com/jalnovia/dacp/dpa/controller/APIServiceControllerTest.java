@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.jalnovia.dacp.AbstractAppTest;
+import com.jalnovia.dacp.jdbc.JdbcTemplate;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
@@ -63,14 +64,20 @@ public class APIServiceControllerTest extends AbstractAppTest {
 	}
 
 	@Test
-	public void downloadWritesTheApiResultToExcel() throws Exception {
+	public void downloadWritesTheApiResultOfItsDataSourceToExcel() throws Exception {
+		// the API's data source TESTSRC holds other rows than the program's own database
+		JdbcTemplate source = new JdbcTemplate("TESTSRC");
+		source.execute("create table if not exists i6_city (id int primary key, name varchar(32), cnt int)");
+		source.update("delete from i6_city");
+		source.update("insert into i6_city values (1, 'Shiyan', 40), (2, 'Jingzhou', 12)");
+		db.update("update tbl_api_conf set datasource='TESTSRC' where id='i6_1'");
 		byte[] xls = mvc.perform(post("/api/dps/meta/download/i6_city").param("min", "10").param("fileType", "excel").param("fileName", "cities")
 				.param("header", "[{\"dataIndex\":\"NAME\",\"label\":\"City\"},{\"dataIndex\":\"CNT\",\"label\":\"Count\"}]"))
 				.andReturn().getResponse().getContentAsByteArray();
 		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0);
 		assertEquals(3, sheet.getRows());
 		assertEquals("City", sheet.getCell(0, 0).getContents());
-		assertEquals("Xiangyang", sheet.getCell(0, 2).getContents());
+		assertEquals("Jingzhou", sheet.getCell(0, 2).getContents());
 		assertEquals("12", sheet.getCell(1, 2).getContents());
 	}
 }

@@ -67,6 +67,17 @@ public class DataQualityTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void alarmOfAFailedRuleNamesTheObjectTheRuleAndTheResult() throws Exception {
+		dqObject("i12_dq4", "CharCheckByField", "{\"field\":\"name\",\"condi\":\"not null\"}");
+		db.update("update dag_dq_rule set alarmcfg='{\"IS_ALARM\":\"Y\",\"ALARM_LEVEL\":\"1\",\"ALARM_TEMPLATE\":\"i12_alarm\"}' where xmlid='i12_dq4'");
+		db.update("replace into dag_dq_alarm_template values ('i12_alarm', '${objname} rule ${rulecode}: ${result} (${errstic} rows)')");
+		db.update("delete from dag_dq_alarm_result where objname='i12_dq4'");
+		mvc.perform(get("/me/dq/datacheck").session(signedIn()).param("taskid", "20240115").param("xmlid", "i12_dq4").param("cktype", "run")
+				.param("interrupt", "N"));
+		assertEquals("DQ_USER rule R1: ERROR (1 rows)", db.queryForObject("select alarm_content from dag_dq_alarm_result where objname='i12_dq4'", String.class));
+	}
+
+	@Test
 	public void interruptStopsAtTheFirstFailedRule() throws Exception {
 		dqObject("i12_dq2", "CharCheckByField", "{\"field\":\"name\",\"condi\":\"not null\"}",
 				"RangeCheckByField", "{\"field\":\"age\",\"condi\":\"<\",\"condiv\":\"100\"}");

@@ -43,7 +43,7 @@ public class MetaAnalysisTest extends AbstractAppTest {
 		db.update("insert into dag_meta_zb(xmlid,zb_code,zb_name,zb_type,zb_dim,zb_scope_code,segment,tech_descr,create_date) values"
 				+ "('KTT16A','KTT16A','TT16收入出账','scope','TT16月','S_TT16A','TT16收入',null,'2024-01-01'),"
 				+ "('KTT16B','KTT16B','TT16收入合计','scope','TT16日','S_TT16B','TT16收入',null,'2024-01-01'),"
-				+ "('KTT16C','KTT16C','TT16总量','cal','TT16季',null,'TT16总量','KTT16A+KTT16B',null)");
+				+ "('KTT16C','KTT16C','TT16总量','cal','TT16季',null,'TT16总量','(KTT16A+KTT16B)*2',null)");
 		db.update("insert into kpi_scope_def values('S_TT16A','select 1'),('S_TT16B','select 2')");
 		mvc.perform(get("/meta/zb/simi/nameAnalysisByZbCode/KTT16A").session(signedIn())).andExpect(jsonPath("$.length()").value(2));
 		mvc.perform(get("/meta/zb/simi/processAnalysisByZbCode/KTT16C").session(signedIn()))

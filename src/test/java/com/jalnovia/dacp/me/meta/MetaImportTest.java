@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.jalnovia.dacp.AbstractAppTest;
 
@@ -53,6 +54,13 @@ public class MetaImportTest extends AbstractAppTest {
 		assertEquals("o5", db.queryForObject("select tableid from pdm_relation where topicid='o3'", String.class));
 		assertEquals(1, (int) db.queryForObject("select count(*) from dag_import where filename='shop_tt16.pdm'", Integer.class));
 		mvc.perform(get("/ftl/me/meta_imp/import").session(signedIn())).andExpect(content().string(org.hamcrest.Matchers.containsString("/meta/pdm")));
+	}
+
+	@Test
+	public void importPageShowsWithASessionIdInThePathAndAPageWithoutTemplateIsNotFound() throws Exception {
+		mvc.perform(get("/ftl/me/meta_imp/import;jsessionid=0123ABCD").session(signedIn()))
+				.andExpect(content().string(org.hamcrest.Matchers.containsString("/meta/pdm")));
+		mvc.perform(get("/ftl/no/such/page").session(signedIn())).andExpect(status().isNotFound());
 	}
 
 	@Test

@@ -50,13 +50,13 @@ public class VeDownloadController {
      */
     @RequestMapping(value = "/download" , method = {RequestMethod.POST})
     public void download(WebRequest request, HttpServletResponse response) {
-        download(request, response, request.getParameter("sql"));
+        download(request, response, request.getParameter("sql"), request.getParameter("dataSource"));
     }
 
     /**
-     * 同上，sql由调用者给出(VeDownloadUtils.downloadNew)
+     * 同上，sql及其数据源ds由调用者给出(VeDownloadUtils.downloadNew)
      */
-    public void download(WebRequest request, HttpServletResponse response, String sql) {
+    public void download(WebRequest request, HttpServletResponse response, String sql, String ds) {
         try {
             String headerStr = request.getParameter("header");
             String fileName = request.getParameter("fileName");
@@ -77,7 +77,6 @@ public class VeDownloadController {
             if (sql != null && sql.length() > 0) {
                 LOG.debug(sql);
 
-                String ds = request.getParameter("dataSource");
                 String userName = request.getParameter("userName");
                 String password = request.getParameter("password");
 

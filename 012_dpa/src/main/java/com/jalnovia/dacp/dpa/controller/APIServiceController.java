@@ -232,7 +232,7 @@ public class APIServiceController {
 		String initSql = APISqlBuilder.builder(definition, src);
 		LOGGER.info("dsmeta download SQL: {}", initSql);
 
-        veDownloadUtils.downloadNew(request, response, initSql);
+        veDownloadUtils.downloadNew(request, response, initSql, definition.getDataSource());
         
 	}
 

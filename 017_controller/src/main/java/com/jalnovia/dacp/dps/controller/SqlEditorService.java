@@ -229,7 +229,8 @@ public class SqlEditorService {
 									sql = sql.substring(0, index) + " limit " + LIMIT;
 								}
 							} else {
-								sql = "select t.* from (" + sql + ") t limit " + limit;
+								// limit on the statement itself: MySQL/MariaDB drop an order by inside a derived table
+								sql = sql + " limit " + limit;
 							}
 						} else if (dbtype.startsWith("gbase")) {
 							index = sql.indexOf("limit ");

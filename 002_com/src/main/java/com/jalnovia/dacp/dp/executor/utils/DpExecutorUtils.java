@@ -8,10 +8,10 @@ public class DpExecutorUtils {
 
 	/**
 	 * Renders a FreeMarker template (${name}, &lt;#if name??&gt; ...) over a Map or a bean such
-	 * as CreateTableMeta.
+	 * as CreateTableMeta; a variable the model lacks renders as empty text.
 	 */
 	public static String variableSubstitution(String template, Object model) {
-		return StringUtils.variableSubstitution(template, model);
+		return StringUtils.variableSubstitution(template, model, false);
 	}
 
 	/**

@@ -688,10 +688,10 @@ public class VeDownloadUtils {
     }
 
     /**
-     * 下载sql的查询结果：VeDownloadController.download，其余参数(header、fileType、fileName等)取自请求
+     * 下载sql在数据源ds(空则本库)的查询结果：VeDownloadController.download，其余参数(header、fileType、fileName等)取自请求
      */
-    public void downloadNew(WebRequest request, HttpServletResponse response, String sql) {
-        BeanFactory.getBean(VeDownloadController.class).download(request, response, sql);
+    public void downloadNew(WebRequest request, HttpServletResponse response, String sql, String ds) {
+        BeanFactory.getBean(VeDownloadController.class).download(request, response, sql, ds);
     }
 
     /**

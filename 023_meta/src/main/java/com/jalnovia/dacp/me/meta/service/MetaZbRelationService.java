@@ -2,6 +2,7 @@ package com.jalnovia.dacp.me.meta.service;
 
 import com.jalnovia.dacp.jdbc.JdbcTemplate;
 import com.jalnovia.dacp.me.meta.model.ZbBean;
+import com.jalnovia.dacp.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -72,11 +73,14 @@ public class MetaZbRelationService {
             // Inside the brackets, "+-/" is a range from '+' to '/', so ',' '-' '.' also act as
             // separators.
             Pattern _pattern = Pattern .compile("[()+-/\\*]+");
-            // A leading operator or bracket yields an empty first code, which is still recursed
-            // into.
+            // Only the KPI codes are analysed: a leading operator or bracket yields an empty first
+            // piece, and numbers are no KPI.
             String[] _zbCodes = _pattern.split(zbBean.getTechDescr());
             for(int i =0;i<_zbCodes.length;i++){
-                ZbBean _zbBean = new ZbBean(_zbCodes[i]);
+                if(StringUtils.isBlank(_zbCodes[i]) || StringUtils.isNumberic(_zbCodes[i])){
+                    continue;
+                }
+                ZbBean _zbBean = new ZbBean(_zbCodes[i].trim());
                 //递归结果直接写入simiList
                 kpiAnalysis(_zbBean,simiList);
             }
