@@ -67,9 +67,9 @@ $SUDO service ssh restart >/dev/null
 # stand-ins on the SSH host (see README): the Hive command line, and the 4A host's list of users;
 # the work folder of the dps team servers
 $SUDO install -m 755 "$(dirname "$0")/../stubs/dps/hive" /usr/local/bin/hive
-$SUDO install -d -o dacp -g dacp /home/dacp/i11
-$SUDO install -d -o dacp -g dacp /home/dacp/i11-4a
-$SUDO install -o dacp -g dacp -m 644 "$(dirname "$0")/../stubs/dps/4a_users.txt" /home/dacp/i11-4a/4a_users.txt
+$SUDO install -d -o dacp -g dacp /home/dacp/team-work
+$SUDO install -d -o dacp -g dacp /home/dacp/4a-host
+$SUDO install -o dacp -g dacp -m 644 "$(dirname "$0")/../stubs/dps/4a_users.txt" /home/dacp/4a-host/4a_users.txt
 
 # a CJK font, for the Chinese labels of the lineage diagrams (023_meta rela, PNG)
 if ! fc-list :lang=zh 2>/dev/null | grep -q .; then

@@ -743,7 +743,7 @@ CREATE TABLE IF NOT EXISTS meta_team_file_log (
 -- the local folder of uploads; the 4A host's list of users (on the SSH host, see README) and its login
 INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
   ('com.jalnovia.dacp.dps.webUploadPath', '/tmp/dacp/webupload'),
-  ('com.jalnovia.dacp.dps.4A.fileFtp', '127.0.0.1&22&dacp&dacp&/home/dacp/i11-4a/4a_users.txt'),
+  ('com.jalnovia.dacp.dps.4A.fileFtp', '127.0.0.1&22&dacp&dacp&/home/dacp/4a-host/4a_users.txt'),
   ('com.jalnovia.dacp.dps.4A.ftpInfo', '127.0.0.1&22&dacp&dacp');
 
 -- ---- data quality 020, lineage 022 ----

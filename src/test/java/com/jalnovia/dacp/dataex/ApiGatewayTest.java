@@ -47,7 +47,7 @@ import org.springframework.mock.web.MockMultipartFile;
  */
 public class ApiGatewayTest extends AbstractAppTest {
 
-	private static final String FTP_DIR = "/home/dacp/i7";
+	private static final String FTP_DIR = "/home/dacp/api-files";
 
 	@Before
 	public void defineApis() throws Exception {
@@ -65,7 +65,7 @@ public class ApiGatewayTest extends AbstractAppTest {
 				+ "('T7S4', 'T7A', 'resultBodyEncode', 'T7S3', null, null), ('T7S1', 'T7A', 'authVerify', null, 'T7S2', null), "
 				+ "('T7S2', 'T7A', 'paramCheck', 'T7S1', 'T7S3', '{}'), "
 				+ "('T7S3', 'T7A', 'apiModel', 'T7S2', 'T7S4', '{\"API_DATABASE\":\"METADB\",\"API_SQL\":\"select id, name from t_gateway_user where org=@P{org}\"}'), "
-				+ "('T7F1', 'T7F', 'authVerify', null, 'T7F2', null), ('T7F2', 'T7F', 'fileProxy', 'T7F1', null, '{\"servaddr\":\"ftp://dacp:dacp@localhost/i7/\"}')");
+				+ "('T7F1', 'T7F', 'authVerify', null, 'T7F2', null), ('T7F2', 'T7F', 'fileProxy', 'T7F1', null, '{\"servaddr\":\"ftp://dacp:dacp@localhost/api-files/\"}')");
 		BeanFactory.getBean(CacheAutoRefreshJob.class).refreshCache();
 	}
 

@@ -20,7 +20,7 @@ public class DingliControllerTest extends AbstractAppTest {
 		db.update("delete from inter_log where inter_code like 'I6%'");
 		db.update("delete from proc_schedule_target_log where target like 'I6%'");
 		db.update("insert into tablefile (xmlid, dataname) values ('I6_T1', 'I6_USER_D')");
-		db.update("insert into inter_cfg (xmlid, fullintercode, target_table) values ('I6_I1', 'I6_INTER_1', 'I6_USER_D')");
+		db.update("insert into inter_cfg (xmlid, fullintercode, target_table) values ('I6_INTER_CFG', 'I6_INTER_1', 'I6_USER_D')");
 		db.update("insert into inter_log values ('I6_INTER_1', '20160503', '2', '2016-05-04 01:02:03')");
 	}
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * Table models imported from a sheet of the template (no extension items configured for DB_I9),
+ * Table models imported from a sheet of the template (no extension items configured for DB_MODEL),
  * then deleted.
  */
 public class BatchImportModelTest extends AbstractAppTest {
@@ -35,38 +35,38 @@ public class BatchImportModelTest extends AbstractAppTest {
 			{ "字段列表", "字段名", "类型" },
 			{ "", "code", "varchar(8)" } };
 
-	private final User user = new User("u_i9", "importer_i9");
+	private final User user = new User("u_importer", "importer");
 
 	@Test
 	public void importsTablesFromExcelAndDeletesThem() throws Exception {
 		db.update("replace into metaobjcfg (objtype,attrname,attrcnname,attrgroup,inputtype,seq) values ('TAB','DATANAME','表名','基本信息','text',1),('TAB','DATACNNAME','中文名','基本信息','text',2)");
-		db.update("delete from column_val where xmlid in (select xmlid from tablefile where dbname='DB_I9')");
-		db.update("delete from tablefile where dbname='DB_I9'");
+		db.update("delete from column_val where xmlid in (select xmlid from tablefile where dbname='DB_MODEL')");
+		db.update("delete from tablefile where dbname='DB_MODEL'");
 		MockMultipartFile file = new MockMultipartFile("file", "models.xls", "application/vnd.ms-excel", sheet());
 
-		mvc.perform(fileUpload("/dps/batchtab/import").file(file).sessionAttr("userInfo", user).param("team_code", "T_I9")
-				.param("dbname", "DB_I9").param("topiccode", "TP1")).andExpect(jsonPath("$.success").value(true));
-		assertEquals("表A|NEW|importer_i9", db.queryForObject("select concat(datacnname,'|',state,'|',creater) from tablefile where dbname='DB_I9' and dataname='t_i9_a'", String.class));
+		mvc.perform(fileUpload("/dps/batchtab/import").file(file).sessionAttr("userInfo", user).param("team_code", "T_DEV")
+				.param("dbname", "DB_MODEL").param("topiccode", "TP1")).andExpect(jsonPath("$.success").value(true));
+		assertEquals("表A|NEW|importer", db.queryForObject("select concat(datacnname,'|',state,'|',creater) from tablefile where dbname='DB_MODEL' and dataname='t_i9_a'", String.class));
 		assertEquals("id:varchar:32::1:N,amount:decimal:10:2:0:Y", db.queryForObject("select group_concat(concat_ws(':',colname,datatype,length,precision_val,key_seq,isnullable) order by col_seq)"
 				+ " from column_val where dataname='t_i9_a'", String.class));
-		String logId = db.queryForObject("select xmlid from tab_batchimport_log where dbname='DB_I9' and tab_num='2' order by eff_time desc limit 1", String.class);
+		String logId = db.queryForObject("select xmlid from tab_batchimport_log where dbname='DB_MODEL' and tab_num='2' order by eff_time desc limit 1", String.class);
 
 		// the same tables again are refused
-		mvc.perform(fileUpload("/dps/batchtab/import").file(file).sessionAttr("userInfo", user).param("team_code", "T_I9")
-				.param("dbname", "DB_I9").param("topiccode", "TP1"))
+		mvc.perform(fileUpload("/dps/batchtab/import").file(file).sessionAttr("userInfo", user).param("team_code", "T_DEV")
+				.param("dbname", "DB_MODEL").param("topiccode", "TP1"))
 				.andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("第1行表：该表名已存在t_i9_a\n第5行表：该表名已存在t_i9_b\n"));
 
-		byte[] model = mvc.perform(get("/dps/batchtab/getExcelModel").session(signedIn()).param("dbname", "DB_I9")).andReturn()
+		byte[] model = mvc.perform(get("/dps/batchtab/getExcelModel").session(signedIn()).param("dbname", "DB_MODEL")).andReturn()
 				.getResponse().getContentAsByteArray();
 		Sheet template = Workbook.getWorkbook(new ByteArrayInputStream(model)).getSheet(0);
 		assertEquals("基本信息|表名|字段列表|字段名", template.getCell(0, 0).getContents() + "|" + template.getCell(1, 0).getContents() + "|"
 				+ template.getCell(0, 1).getContents() + "|" + template.getCell(1, 1).getContents());
 
 		// a published table stays
-		db.update("update tablefile set state='PUBLISHED' where dbname='DB_I9' and dataname='t_i9_b'");
+		db.update("update tablefile set state='PUBLISHED' where dbname='DB_MODEL' and dataname='t_i9_b'");
 		mvc.perform(get("/dps/batchtab/deleteTable").sessionAttr("userInfo", user).param("xmlid", logId))
 				.andExpect(jsonPath("$.msg").value("删除成功；其中1条数据已发布，不可删除"));
-		assertEquals("t_i9_b", db.queryForObject("select group_concat(dataname) from tablefile where dbname='DB_I9'", String.class));
+		assertEquals("t_i9_b", db.queryForObject("select group_concat(dataname) from tablefile where dbname='DB_MODEL'", String.class));
 		assertEquals("1", db.queryForObject("select delete_num from tab_batchimport_log where xmlid=?", String.class, logId));
 		mvc.perform(get("/dps/batchtab/deleteLog").session(signedIn()).param("xmlid", logId)).andExpect(jsonPath("$.success").value(true));
 		assertEquals(0, (int) db.queryForObject("select count(*) from tab_batchimport_log where xmlid=?", Integer.class, logId));

@@ -73,26 +73,26 @@ public class ProcConsoleTest extends AbstractAppTest {
 				frames.add("[closed]");
 			}
 		}, signedInHeaders(), URI.create("ws://localhost:" + port + "/dps/websocket/console")).get(10, TimeUnit.SECONDS);
-		session.sendMessage(new TextMessage("job_ws_i9,t_ws,2,,"));
+		session.sendMessage(new TextMessage("job_ws,t_ws,2,,"));
 		List<String> received = new ArrayList<String>();
 		String frame;
 		do {
 			frame = frames.poll(10, TimeUnit.SECONDS);
 			received.add(frame);
 		} while (frame != null && !"[closed]".equals(frame));
-		assertEquals(Arrays.asList("processor start: proc=job_ws_i9 task=t_ws\n", "steps: 2 .. last\n",
-				"processor end: proc=job_ws_i9 task=t_ws\n", "=======测试执行结束==========", "[closed]"), received);
-		mvc.perform(get("/dps/Proc/procExecLog").session(signedIn()).param("procname", "job_ws_i9")).andExpect(jsonPath("$.msg")
-				.value("\nprocessor start: proc=job_ws_i9 task=t_ws\nsteps: 2 .. last\nprocessor end: proc=job_ws_i9 task=t_ws\n"));
+		assertEquals(Arrays.asList("processor start: proc=job_ws task=t_ws\n", "steps: 2 .. last\n",
+				"processor end: proc=job_ws task=t_ws\n", "=======测试执行结束==========", "[closed]"), received);
+		mvc.perform(get("/dps/Proc/procExecLog").session(signedIn()).param("procname", "job_ws")).andExpect(jsonPath("$.msg")
+				.value("\nprocessor start: proc=job_ws task=t_ws\nsteps: 2 .. last\nprocessor end: proc=job_ws task=t_ws\n"));
 	}
 
 	@Test
 	public void stopsRunningProcessor() throws Exception {
 		File source = File.createTempFile("Wait", ".java");
 		Files.write(source.toPath(), "class Wait { public static void main(String[] a) throws Exception { Thread.sleep(60000); } }".getBytes());
-		Process processor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", source.getPath(), "job_stop_i9", "t_stop").start();
+		Process processor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", source.getPath(), "job_stop", "t_stop").start();
 		Thread.sleep(500);
-		mvc.perform(get("/dps/Proc/procExecStop").session(signedIn()).param("procname", "job_stop_i9").param("taskid", "t_stop")).andExpect(jsonPath("$.msg").value("已停止"));
+		mvc.perform(get("/dps/Proc/procExecStop").session(signedIn()).param("procname", "job_stop").param("taskid", "t_stop")).andExpect(jsonPath("$.msg").value("已停止"));
 		assertTrue(processor.waitFor(10, TimeUnit.SECONDS));
 		source.delete();
 	}

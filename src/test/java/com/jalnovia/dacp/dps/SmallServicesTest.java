@@ -14,19 +14,19 @@ import org.junit.Test;
 
 public class SmallServicesTest extends AbstractAppTest {
 
-	private static final String URL = "jdbc:mariadb://localhost:3306/dacp_team_i9";
+	private static final String URL = "jdbc:mariadb://localhost:3306/dacp_team";
 
 	@Test
 	public void refreshesSettingsAndAnswersRolesAndDbType() throws Exception {
-		webProperty("sync_url", "http://localhost/sync_i9");
+		webProperty("sync_url", "http://localhost/sync");
 		db.update("update meta_web_property set pro_value='http://localhost/sync_i9b' where pro_key='sync_url'");
 		mvc.perform(get("/dps/refreshWebProperty").session(signedIn())).andExpect(jsonPath("$.success").value(true));
 		assertEquals("http://localhost/sync_i9b", DpsConfig.getInstance().getProperty("sync_url"));
 
-		db.update("replace into metagroup values ('G_I9', 'admin')");
-		db.update("replace into metagroupuser values ('G_I9', 'roles_i9')");
-		db.update("replace into meta_team_role_user values ('T_I9', 'roles_i9', 'teamMgr'), ('T_X', 'roles_i9', 'dev')");
-		mvc.perform(get("/dps/getUserRoles").param("teamCode", "T_I9").sessionAttr("userInfo", new User("roles_i9", "Roles")))
+		db.update("replace into metagroup values ('G_ADMIN', 'admin')");
+		db.update("replace into metagroupuser values ('G_ADMIN', 'roles_user')");
+		db.update("replace into meta_team_role_user values ('T_DEV', 'roles_user', 'teamMgr'), ('T_X', 'roles_user', 'dev')");
+		mvc.perform(get("/dps/getUserRoles").param("teamCode", "T_DEV").sessionAttr("userInfo", new User("roles_user", "Roles")))
 				.andExpect(jsonPath("$.admin[0]").value("admin")).andExpect(jsonPath("$.team.length()").value(1))
 				.andExpect(jsonPath("$.team[0]").value("teamMgr"));
 		mvc.perform(get("/getMetaDbType").session(signedIn())).andExpect(content().string("mysql"));

@@ -37,22 +37,22 @@ public class TableGrantTest extends AbstractAppTest {
 
 	@Test
 	public void grantsAndRevokesTableReadOnTeamDatabase() throws Exception {
-		db.update("replace into tableall values ('X_I10', 'team_i10a', 't_i10_orders', null)");
-		mvc.perform(grant("X_I10", "team_i10", "grant")).andExpect(jsonPath("$.success").value(true))
+		db.update("replace into tableall values ('X_ORDERS', 'team_granta', 't_i10_orders', null)");
+		mvc.perform(grant("X_ORDERS", "team_grant", "grant")).andExpect(jsonPath("$.success").value(true))
 				.andExpect(jsonPath("$.msg").value("grant select on t_i10_orders to dacp_i10_reader"));
-		String privileges = "select table_priv from mysql.tables_priv where user='dacp_i10_reader' and db='dacp_team_i10' and table_name='t_i10_orders'";
+		String privileges = "select table_priv from mysql.tables_priv where user='dacp_i10_reader' and db='dacp_team_grant' and table_name='t_i10_orders'";
 		assertEquals(Arrays.asList("Select"), db.queryForList(privileges, String.class));
 		assertEquals("1", db.queryForObject("select exec_status from audit_log where id=(select max(id) from audit_log)", String.class));
-		mvc.perform(grant("X_I10", "team_i10", "revoke")).andExpect(jsonPath("$.success").value(true));
+		mvc.perform(grant("X_ORDERS", "team_grant", "revoke")).andExpect(jsonPath("$.success").value(true));
 		assertEquals(Collections.emptyList(), db.queryForList(privileges, String.class));
 	}
 
 	@Test
 	public void refusesUnknownTablesTeamsAndPrivileges() throws Exception {
-		mvc.perform(grant("X_I10_NONE", "team_i10", "grant")).andExpect(jsonPath("$.msg").value("未找到授权表信息"));
-		db.update("replace into tableall values ('X_I10', 'team_i10a', 't_i10_orders', null)");
-		mvc.perform(grant("X_I10", "none_i10", "grant")).andExpect(jsonPath("$.msg").value("未找到授权团队数据库配置信息"));
-		mvc.perform(grant("X_I10", "team_i10", "grant", "select;drop table t_i10_orders"))
+		mvc.perform(grant("X_I10_NONE", "team_grant", "grant")).andExpect(jsonPath("$.msg").value("未找到授权表信息"));
+		db.update("replace into tableall values ('X_ORDERS', 'team_granta', 't_i10_orders', null)");
+		mvc.perform(grant("X_ORDERS", "none_db", "grant")).andExpect(jsonPath("$.msg").value("未找到授权团队数据库配置信息"));
+		mvc.perform(grant("X_ORDERS", "team_grant", "grant", "select;drop table t_i10_orders"))
 				.andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("不支持此类权限：select;drop table t_i10_orders"));
 	}
 
@@ -61,22 +61,22 @@ public class TableGrantTest extends AbstractAppTest {
 		webProperty("com.jalnovia.dacp.dps.audit.isRanger", "true");
 		webProperty("com.jalnovia.dacp.dps.ocdp4.rangerUrl", "http://localhost:" + port + "/stubs/ranger/service/public/v2/api/policy");
 		db.update("replace into data_trans_database (dbname, team_code, driverClassName, url, username) values "
-				+ "('hive_i10a', 'T_I10A', 'org.apache.hive.jdbc.HiveDriver', 'jdbc:hive2://localhost:10000/hive_i10', 'hive'),"
-				+ "('hive_i10b', 'T_I10B', 'org.apache.hive.jdbc.HiveDriver', 'jdbc:hive2://localhost:10000/hive_i10', 'reader_i10')");
-		db.update("replace into tableall values ('XH_I10', 'hive_i10a', 't_a', null), ('XH_I10', 'hive_i10a', 't_b', null), ('XH1_I10', 'hive_i10a', 't_b', null)");
-		db.update("delete from ocdp_ranger_policy where policy_name='dacp-select-hive_i10-reader_i10'");
-		mvc.perform(grant("XH_I10", "hive_i10", "grant")).andExpect(jsonPath("$.success").value(true));
-		String id = db.queryForObject("select id from ocdp_ranger_policy where policy_name='dacp-select-hive_i10-reader_i10'", String.class);
-		mvc.perform(grant("XH1_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.success").value(true));
+				+ "('hive_shareda', 'T_I10A', 'org.apache.hive.jdbc.HiveDriver', 'jdbc:hive2://localhost:10000/hive_shared', 'hive'),"
+				+ "('hive_sharedb', 'T_I10B', 'org.apache.hive.jdbc.HiveDriver', 'jdbc:hive2://localhost:10000/hive_shared', 'reader')");
+		db.update("replace into tableall values ('XH_TWO', 'hive_shareda', 't_a', null), ('XH_TWO', 'hive_shareda', 't_b', null), ('XH_ONE', 'hive_shareda', 't_b', null)");
+		db.update("delete from ocdp_ranger_policy where policy_name='dacp-select-hive_shared-reader'");
+		mvc.perform(grant("XH_TWO", "hive_shared", "grant")).andExpect(jsonPath("$.success").value(true));
+		String id = db.queryForObject("select id from ocdp_ranger_policy where policy_name='dacp-select-hive_shared-reader'", String.class);
+		mvc.perform(grant("XH_ONE", "hive_shared", "revoke")).andExpect(jsonPath("$.success").value(true));
 		// revoking a table not granted changes nothing
-		mvc.perform(grant("XH1_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
+		mvc.perform(grant("XH_ONE", "hive_shared", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
 		JSONObject policy = new JSONObject(new JSONObject(mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id))
 				.andReturn().getResponse().getContentAsString()).getString("msg"));
 		assertEquals("[\"t_a\"]", policy.getJSONObject("resources").getJSONObject("table").getJSONArray("values").toString());
 		assertEquals(2, policy.getInt("version"));
 		assertTrue(db.queryForObject("select count(*) from audit_log where seq_no='revoke-t_b' and exec_lang='ranger'", Integer.class) > 0);
 		// revoking the last table drops the policy
-		mvc.perform(grant("XH_I10", "hive_i10", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
+		mvc.perform(grant("XH_TWO", "hive_shared", "revoke")).andExpect(jsonPath("$.msg").value("取消授权成功"));
 		assertEquals(0, (int) db.queryForObject("select count(*) from ocdp_ranger_policy where id=?", Integer.class, id));
 		mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.code").value("404"));
 	}

@@ -53,16 +53,16 @@ public class TenantResourceTest extends AbstractAppTest {
 
 	@Test
 	public void registersTenantResources() throws Exception {
-		db.update("delete from ocdp_audit_info where team_code like 'T_I10%'");
-		mvc.perform(get("/dps/ocdp4/save").session(signedIn()).param("teamCode", "T_I10").param("type", "YARN").param("res_cfg", "{\"queue_name\":\"q_i10\"}")
+		db.update("delete from ocdp_audit_info where team_code like 'T_TENANT%'");
+		mvc.perform(get("/dps/ocdp4/save").session(signedIn()).param("teamCode", "T_TENANT").param("type", "YARN").param("res_cfg", "{\"queue_name\":\"q_tenant\"}")
 				.param("status", "1"));
-		mvc.perform(get("/dps/ocdp4/save").session(signedIn()).param("teamCode", "T_I10").param("type", "YARN").param("res_cfg", "{\"queue_name\":\"q_i10\"}")
+		mvc.perform(get("/dps/ocdp4/save").session(signedIn()).param("teamCode", "T_TENANT").param("type", "YARN").param("res_cfg", "{\"queue_name\":\"q_tenant\"}")
 				.param("status", "2")).andExpect(jsonPath("$.success").value(true));
-		mvc.perform(get("/dps/ocdp4/getOcdpInfo").session(signedIn()).param("teamCode", "T_I10"))
+		mvc.perform(get("/dps/ocdp4/getOcdpInfo").session(signedIn()).param("teamCode", "T_TENANT"))
 				.andExpect(jsonPath("$.data.length()").value(1)).andExpect(jsonPath("$.data[0].status").value("2"));
-		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_I10X").param("queueName", "q_i10"))
+		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_I10X").param("queueName", "q_tenant"))
 				.andExpect(jsonPath("$.hasQueue").value(true));
-		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_I10X").param("queueName", "q_i1"))
+		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_I10X").param("queueName", "q_ten"))
 				.andExpect(jsonPath("$.hasQueue").value(false));
 	}
 
@@ -80,16 +80,16 @@ public class TenantResourceTest extends AbstractAppTest {
 
 	@Test
 	public void keepsTenantPoliciesOnRanger() throws Exception {
-		String id = new org.json.JSONObject(mvc.perform(get("/dps/ocdp4/auditYarnPolicy").session(signedIn()).param("queue_name", "q_i10").param("group", "g_i10"))
+		String id = new org.json.JSONObject(mvc.perform(get("/dps/ocdp4/auditYarnPolicy").session(signedIn()).param("queue_name", "q_tenant").param("group", "g_tenant"))
 				.andExpect(jsonPath("$.success").value(true)).andReturn().getResponse().getContentAsString()).get("id").toString();
-		mvc.perform(get("/dps/ocdp4/refreshYarnPolicy").session(signedIn()).param("queue_name", "q_i10").param("group", "g_i10b").param("id", id))
+		mvc.perform(get("/dps/ocdp4/refreshYarnPolicy").session(signedIn()).param("queue_name", "q_tenant").param("group", "g_i10b").param("id", id))
 				.andExpect(jsonPath("$.success").value(true));
 		mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id))
-				.andExpect(jsonPath("$.msg").value(containsString("\"groups\":[\"g_i10b\"]"))).andExpect(jsonPath("$.msg").value(containsString("root.q_i10")));
+				.andExpect(jsonPath("$.msg").value(containsString("\"groups\":[\"g_i10b\"]"))).andExpect(jsonPath("$.msg").value(containsString("root.q_tenant")));
 		mvc.perform(get("/dps/ocdp4/deletePolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.success").value(true));
 		mvc.perform(get("/dps/ocdp4/deletePolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.success").value(false));
-		mvc.perform(get("/dps/ocdp4/auditHdfsPolicy").session(signedIn()).param("folderPath", "/i10").param("group", "g_i10")).andExpect(jsonPath("$.success").value(true));
-		mvc.perform(get("/dps/ocdp4/auditHivePolicy").session(signedIn()).param("databaseName", "hive_i10").param("group", "g_i10")).andExpect(jsonPath("$.success").value(true));
+		mvc.perform(get("/dps/ocdp4/auditHdfsPolicy").session(signedIn()).param("folderPath", "/tenant").param("group", "g_tenant")).andExpect(jsonPath("$.success").value(true));
+		mvc.perform(get("/dps/ocdp4/auditHivePolicy").session(signedIn()).param("databaseName", "hive_shared").param("group", "g_tenant")).andExpect(jsonPath("$.success").value(true));
 	}
 
 	@Test
@@ -114,17 +114,17 @@ public class TenantResourceTest extends AbstractAppTest {
 
 	@Test
 	public void allocatesOnTheOlderResourceManager() throws Exception {
-		mvc.perform(get("/resourceAllocation/deleteResouceInter").session(signedIn()).param("group", "g_i10"));
-		mvc.perform(get("/resourceAllocation/dealInter").session(signedIn()).param("group", "g_i10").param("maxCpu", "4").param("minCpu", "1")
+		mvc.perform(get("/resourceAllocation/deleteResouceInter").session(signedIn()).param("group", "g_tenant"));
+		mvc.perform(get("/resourceAllocation/dealInter").session(signedIn()).param("group", "g_tenant").param("maxCpu", "4").param("minCpu", "1")
 				.param("maxMemory", "4096").param("minMemory", "1024")).andExpect(content().string(containsString("\"maxResources\":\"4096 mb, 4 vcores\"")));
 		// the password comes DES-encrypted ("dacp") on creating and on editing a user
-		mvc.perform(get("/resourceAllocation/createHiveUser").session(signedIn()).param("group", "g_i10").param("user", "u_i10").param("password", "uX4xRq3/aX8="))
+		mvc.perform(get("/resourceAllocation/createHiveUser").session(signedIn()).param("group", "g_tenant").param("user", "u_tenant").param("password", "uX4xRq3/aX8="))
 				.andExpect(content().string(containsString("\"password\":\"dacp\"")));
-		mvc.perform(get("/resourceAllocation/editHiveUser").session(signedIn()).param("group", "g_i10").param("user", "u_i10").param("password", "uX4xRq3/aX8="))
+		mvc.perform(get("/resourceAllocation/editHiveUser").session(signedIn()).param("group", "g_tenant").param("user", "u_tenant").param("password", "uX4xRq3/aX8="))
 				.andExpect(content().string(containsString("\"password\":\"dacp\"")));
-		mvc.perform(get("/resourceAllocation/sparkCapacityScheduler").session(signedIn()).param("hadoopUser", "g_i10"))
+		mvc.perform(get("/resourceAllocation/sparkCapacityScheduler").session(signedIn()).param("hadoopUser", "g_tenant"))
 				.andExpect(jsonPath("$.memoryRate").value("0.00%"));
 		mvc.perform(get("/resourceAllocation/inceptorConfig").session(signedIn()).param("serviceType", "iso").param("operation", "start")
-				.param("hostName", "h_i10").param("sid", "s1")).andExpect(content().string(containsString("\"state\":\"start\"")));
+				.param("hostName", "h_inceptor").param("sid", "s1")).andExpect(content().string(containsString("\"state\":\"start\"")));
 	}
 }

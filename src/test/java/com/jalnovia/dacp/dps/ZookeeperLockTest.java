@@ -29,7 +29,7 @@ import org.springframework.test.util.ReflectionTestUtils;
  */
 public class ZookeeperLockTest extends AbstractAppTest {
 
-	private static final String GROUP = "/dacp_i9/registry";
+	private static final String GROUP = "/dacp_lock/registry";
 
 	private static final CountDownLatch RUNS = new CountDownLatch(1);
 
@@ -52,7 +52,7 @@ public class ZookeeperLockTest extends AbstractAppTest {
 		ZooKeeper other = new ZooKeeper("localhost:2181", 30000, event -> connected.countDown());
 		assertTrue(connected.await(10, TimeUnit.SECONDS));
 		if (other.exists(GROUP, false) == null) {
-			other.create("/dacp_i9", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+			other.create("/dacp_lock", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 			other.create(GROUP, new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 		}
 		for (String child : other.getChildren(GROUP, false)) {
@@ -67,10 +67,10 @@ public class ZookeeperLockTest extends AbstractAppTest {
 		Object groupNode = ReflectionTestUtils.getField(factory, "groupNode");
 		ReflectionTestUtils.setField(factory, "groupNode", GROUP);
 		try {
-			factory.zklocks(services, "start", "srv_i9");
+			factory.zklocks(services, "start", "srv_scheduler");
 
 			Map registry = JSONObject.fromObject(dpsZkOperator.getStringData(GROUP));
-			String thisPath = (String) registry.get("srv_i9");
+			String thisPath = (String) registry.get("srv_scheduler");
 			assertEquals(2, dpsZkOperator.getChildrenNodes(GROUP).size());
 			assertEquals(1, RUNS.getCount());
 			other.close();

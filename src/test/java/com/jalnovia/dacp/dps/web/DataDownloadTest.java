@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
- * A table of the team Hive database hive_i11 exported over the local SSH server (Hive command line
+ * A table of the team Hive database hive_files exported over the local SSH server (Hive command line
  * stand-in) to another team server, or compressed to the 4A host (its user list in stubs/dps).
  */
 public class DataDownloadTest extends AbstractAppTest {
@@ -24,15 +24,15 @@ public class DataDownloadTest extends AbstractAppTest {
 	@Before
 	public void data() {
 		db.update("replace into meta_team_server_list (server_id, server_code, team_code, server_ip, server_port, server_user, server_pwd,"
-				+ " server_workdir, server_type) values ('SID_T11_D1', 'TD1', 'T_I11', '127.0.0.1', '22', 'dacp', 'dacp', '/home/dacp/i11/td1', 'sftp'),"
-				+ " ('SID_T11_D2', 'TD2', 'T_I11', '127.0.0.1', '22', 'dacp', 'dacp', '/home/dacp/i11/td2', 'sftp')");
-		db.update("delete from dacp_hive_i11.t_export_i11");
-		db.update("insert into dacp_hive_i11.t_export_i11 values (1, 'a'), (2, 'b'), (3, 'c')");
+				+ " server_workdir, server_type) values ('SID_T11_D1', 'TD1', 'T_FILES', '127.0.0.1', '22', 'dacp', 'dacp', '/home/dacp/team-work/td1', 'sftp'),"
+				+ " ('SID_T11_D2', 'TD2', 'T_FILES', '127.0.0.1', '22', 'dacp', 'dacp', '/home/dacp/team-work/td2', 'sftp')");
+		db.update("delete from dacp_hive.t_export");
+		db.update("insert into dacp_hive.t_export values (1, 'a'), (2, 'b'), (3, 'c')");
 	}
 
 	private ResultActions export(String url, String server, String where) throws Exception {
-		return mvc.perform(post(url).session(signedIn()).param("teamCode", "T_I11").param("runEnv", "md").param("username", "tester")
-				.param("dbname", "hive_i11").param("tablename", "t_export_i11").param("serverCode", server).param("targetServerCode", "TD2")
+		return mvc.perform(post(url).session(signedIn()).param("teamCode", "T_FILES").param("runEnv", "md").param("username", "tester")
+				.param("dbname", "hive_files").param("tablename", "t_export").param("serverCode", server).param("targetServerCode", "TD2")
 				.param("whereStr", where));
 	}
 
@@ -50,7 +50,7 @@ public class DataDownloadTest extends AbstractAppTest {
 		export("/dps/datapro/dataDownloadTo4A", "TD1", " limit 2").andExpect(jsonPath("$.success").value(true));
 		log = lastLog("2");
 		assertEquals("3", log.get("state"));
-		assertTrue(new File("/home/dacp/i11-4a/tester/big-data-platform/" + log.get("file_name")).isFile());
+		assertTrue(new File("/home/dacp/4a-host/tester/big-data-platform/" + log.get("file_name")).isFile());
 		assertTrue(log.get("file_name").toString().endsWith(".tar.gz"));
 	}
 

@@ -22,29 +22,29 @@ public class FileImportTest extends AbstractAppTest {
 
 	@Test
 	public void loadsFilesIntoDb2AndHive() throws Exception {
-		db.update("replace into tablefile (xmlid, dataname) values ('TF_I11_DB2', 't_load_i11')");
-		db.update("delete from dacp_db2_i11.t_load_i11");
+		db.update("replace into tablefile (xmlid, dataname) values ('TF_I11_DB2', 't_load')");
+		db.update("delete from dacp_db2.t_load");
 		File file = File.createTempFile("i11", ".del");
 		Files.write(file.toPath(), "1|甲\n2|乙\n".getBytes("UTF-8"));
-		mvc.perform(get("/dps/load/loadFileToDB2").session(signedIn()).param("teamCode", "T_I11").param("destDatabase", "db2_i11")
+		mvc.perform(get("/dps/load/loadFileToDB2").session(signedIn()).param("teamCode", "T_FILES").param("destDatabase", "db2_files")
 				.param("destTable", "TF_I11_DB2").param("filesPath", file.getPath()).param("fileSeparator", "|"))
 				.andExpect(content().string("上传成功"));
-		assertEquals(Arrays.asList("甲", "乙"), db.queryForList("select name from dacp_db2_i11.t_load_i11 order by id", String.class));
+		assertEquals(Arrays.asList("甲", "乙"), db.queryForList("select name from dacp_db2.t_load order by id", String.class));
 
-		db.update("insert into dacp_hive_i11.t_import_i11 values (0, 'old')");
+		db.update("insert into dacp_hive.t_import values (0, 'old')");
 		Files.write(file.toPath(), "5,e\n".getBytes());
-		mvc.perform(get("/dps/load/loadFileToHIVE").session(signedIn()).param("teamCode", "T_I11").param("dbName", "hive_i11")
-				.param("destTable", "t_import_i11").param("runEnv", "md").param("filesPath", file.getPath()).param("overwrite", "1"))
+		mvc.perform(get("/dps/load/loadFileToHIVE").session(signedIn()).param("teamCode", "T_FILES").param("dbName", "hive_files")
+				.param("destTable", "t_import").param("runEnv", "md").param("filesPath", file.getPath()).param("overwrite", "1"))
 				.andExpect(content().string("上传成功"));
-		assertEquals(Arrays.asList("e"), db.queryForList("select name from dacp_hive_i11.t_import_i11", String.class));
+		assertEquals(Arrays.asList("e"), db.queryForList("select name from dacp_hive.t_import", String.class));
 		file.delete();
 	}
 
 	@Test
 	public void failedDb2LoadIsReported() throws Exception {
-		db.update("replace into tablefile (xmlid, dataname) values ('TF_I11_DB2', 't_load_i11')");
-		mvc.perform(get("/dps/load/loadFileToDB2").session(signedIn()).param("teamCode", "T_I11").param("destDatabase", "db2_i11")
-				.param("destTable", "TF_I11_DB2").param("filesPath", "/tmp/dacp/i11-missing.del").param("fileSeparator", ","))
+		db.update("replace into tablefile (xmlid, dataname) values ('TF_I11_DB2', 't_load')");
+		mvc.perform(get("/dps/load/loadFileToDB2").session(signedIn()).param("teamCode", "T_FILES").param("destDatabase", "db2_files")
+				.param("destTable", "TF_I11_DB2").param("filesPath", "/tmp/dacp/missing-load.del").param("fileSeparator", ","))
 				.andExpect(content().string(startsWith("执行入库命令失败"))).andExpect(content().string(containsString("not found")));
 	}
 }

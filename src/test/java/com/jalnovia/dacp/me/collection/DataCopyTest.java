@@ -14,8 +14,8 @@ import org.junit.Test;
 /** Rows copied by SQL from a source of metadbcfg into a table of the program's database. */
 public class DataCopyTest extends AbstractTaskTest {
 
-	private static final String TABLES = "select concat('SRC_I13-', table_name) xmlid, table_name dataname, table_comment datacnname, table_schema schema_name,"
-			+ " 'SRC_I13' dbname, table_rows rownum_val from information_schema.tables where table_schema = database()";
+	private static final String TABLES = "select concat('SRC_MARIADB-', table_name) xmlid, table_name dataname, table_comment datacnname, table_schema schema_name,"
+			+ " 'SRC_MARIADB' dbname, table_rows rownum_val from information_schema.tables where table_schema = database()";
 
 	private Map<String, Object> task(String sourceDs) {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -29,11 +29,11 @@ public class DataCopyTest extends AbstractTaskTest {
 
 	@Test
 	public void sourceTablesAreCopiedBackedUpAndLogged() throws Exception {
-		runTask("I13_COPY", RelationDataBase.class, "migerate", task("SRC_I13")).andExpect(jsonPath("$.code").value("200"));
-		runTask("I13_COPY", RelationDataBase.class, "migerate", task("SRC_I13")).andExpect(jsonPath("$.code").value("200"));
+		runTask("I13_COPY", RelationDataBase.class, "migerate", task("SRC_MARIADB")).andExpect(jsonPath("$.code").value("200"));
+		runTask("I13_COPY", RelationDataBase.class, "migerate", task("SRC_MARIADB")).andExpect(jsonPath("$.code").value("200"));
 		assertEquals("[src_customer customers 2, src_order_20240115  3, v_customer_amount VIEW ]", db.queryForList(
-				"select concat_ws(' ', dataname, datacnname, ifnull(rownum_val, '')) from dag_collect_table where dbname='SRC_I13' order by 1", String.class).toString());
-		assertEquals(3, (int) db.queryForObject("select count(*) from dag_collect_table_his where dbname='SRC_I13' and baktime=(select max(baktime) from dag_collect_table_his)", Integer.class));
+				"select concat_ws(' ', dataname, datacnname, ifnull(rownum_val, '')) from dag_collect_table where dbname='SRC_MARIADB' order by 1", String.class).toString());
+		assertEquals(3, (int) db.queryForObject("select count(*) from dag_collect_table_his where dbname='SRC_MARIADB' and baktime=(select max(baktime) from dag_collect_table_his)", Integer.class));
 		assertEquals("success 3 3", db.queryForObject("select concat_ws(' ', status, sour_record, targ_record) from dag_collect_monitor where xmlid='I13_COPY' order by starttime desc limit 1", String.class));
 	}
 
@@ -50,7 +50,7 @@ public class DataCopyTest extends AbstractTaskTest {
 		params.put("migDataSql", "select 'SRC_I13_OLD' dbname, table_name dataname, column_name colname, ordinal_position col_seq from information_schema.columns where table_schema = database()");
 		params.put("migInTabname", "dag_collect_columns");
 		params.put("sourDriverClass", "org.mariadb.jdbc.Driver");
-		params.put("sourUrl", "jdbc:mysql://localhost:3306/dacp_src_i13");
+		params.put("sourUrl", "jdbc:mysql://localhost:3306/dacp_collect_src");
 		params.put("sourUserName", "dacp");
 		params.put("sourPassword", "dacp");
 		runTask("I13_COPY_OLD", RelDataBaseCollect.class, "collect", params).andExpect(jsonPath("$.code").value("200"));

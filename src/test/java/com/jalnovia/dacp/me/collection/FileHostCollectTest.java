@@ -20,7 +20,7 @@ import org.junit.Test;
 /** Files of a host over the local FTP and SSH servers (login dacp/dacp), and the host's disks over SSH. */
 public class FileHostCollectTest extends AbstractTaskTest {
 
-	static final String DIR = "/home/dacp/i13/files";
+	static final String DIR = "/home/dacp/collected-files";
 
 	@BeforeClass
 	public static void files() throws Exception {
@@ -49,13 +49,13 @@ public class FileHostCollectTest extends AbstractTaskTest {
 	@Test
 	public void filesOverFtpAreStoredWithPathSizeAndPermission() throws Exception {
 		runTask("I13_FTP", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
-		assertEquals("[127.0.0.1 /home/dacp/i13/files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/i13/files/sub b.csv csv 4 -rw-r--r--]", files("I13_FTP").toString());
+		assertEquals("[127.0.0.1 /home/dacp/collected-files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/collected-files/sub b.csv csv 4 -rw-r--r--]", files("I13_FTP").toString());
 	}
 
 	@Test
 	public void filesOverSshAreStoredFromTheListing() throws Exception {
 		runTask("I13_SSH", FileMetaCollect.class, "collect", task("ssh", "22", "dacp")).andExpect(jsonPath("$.code").value("200"));
-		assertEquals("[127.0.0.1 /home/dacp/i13/files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/i13/files sub - drwxr-xr-x, 127.0.0.1 /home/dacp/i13/files/sub b.csv csv 4 -rw-r--r--]",
+		assertEquals("[127.0.0.1 /home/dacp/collected-files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/collected-files sub - drwxr-xr-x, 127.0.0.1 /home/dacp/collected-files/sub b.csv csv 4 -rw-r--r--]",
 				files("I13_SSH").toString());
 	}
 

@@ -26,7 +26,7 @@ public class RelDbCollectionTest extends AbstractTaskTest {
 
 	@Test
 	public void mysqlSourceThroughControllerStoresTablesColumnsViewsUnderTheReturnedId() throws Exception {
-		String id = collect("SRC_I13");
+		String id = collect("SRC_MARIADB");
 		assertEquals("complete", db.queryForObject("select collectstatus from dag_clt_version where xmlid=?", String.class, id));
 		assertEquals("[src_customer BASE TABLE 2, src_order_20240115 BASE TABLE 3, v_customer_amount VIEW null]", db.queryForList(
 				"select concat_ws(' ', dataname, datatype, ifnull(rownum_val, 'null')) t from tableall_cj where collectno=? and islatest='yes' order by 1",
@@ -34,18 +34,18 @@ public class RelDbCollectionTest extends AbstractTaskTest {
 		assertEquals("src_order_YYYYMMDD", db.queryForObject("select modeltab from tableall_cj where collectno=? and dataname like 'src_order%'", String.class, id));
 		assertEquals(7, (int) db.queryForObject("select count(*) from columnall_cj where collectno=?", Integer.class, id));
 		assertEquals("v_customer_amount", db.queryForObject("select table_name from dag_clt_views where clt_no=?", String.class, id));
-		assertEquals(3, (int) db.queryForObject("select count(*) from tablefile where dbname='SRC_I13' and dataname in ('SRC_CUSTOMER','SRC_ORDER_YYYYMMDD','V_CUSTOMER_AMOUNT')", Integer.class));
-		assertEquals(1, (int) db.queryForObject("select count(*) from tableview where dbname='SRC_I13' and view_name='v_customer_amount'", Integer.class));
+		assertEquals(3, (int) db.queryForObject("select count(*) from tablefile where dbname='SRC_MARIADB' and dataname in ('SRC_CUSTOMER','SRC_ORDER_YYYYMMDD','V_CUSTOMER_AMOUNT')", Integer.class));
+		assertEquals(1, (int) db.queryForObject("select count(*) from tableview where dbname='SRC_MARIADB' and view_name='v_customer_amount'", Integer.class));
 	}
 
 	@Test
 	public void oracleAndDb2AdaptersCollectFromTheAllViewsCatalogAsTasks() throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("sourceDs", "SRC_ORA_I13");
-		params.put("owners", "dacp_src_i13");
+		params.put("sourceDs", "SRC_ORACLE");
+		params.put("owners", "dacp_collect_src");
 		for (Class<?> adapter : new Class<?>[] { OracleCollectionAdapter.class, Db2CollectionAdapter.class }) {
 			runTask("I13_" + adapter.getSimpleName(), adapter, "collect", params).andExpect(jsonPath("$.code").value("200"));
-			String id = db.queryForObject("select xmlid from dag_clt_version where dbname='SRC_ORA_I13' and islatest='yes'", String.class);
+			String id = db.queryForObject("select xmlid from dag_clt_version where dbname='SRC_ORACLE' and islatest='yes'", String.class);
 			assertEquals("complete", db.queryForObject("select collectstatus from dag_clt_version where xmlid=?", String.class, id));
 			assertEquals("[src_customer customers, src_order_20240115 ]", db.queryForList(
 					"select concat_ws(' ', dataname, datacnname) from tableall_cj where collectno=? order by 1", String.class, id).toString());
@@ -55,13 +55,13 @@ public class RelDbCollectionTest extends AbstractTaskTest {
 
 	@Test
 	public void laterCollectionMergesANewSourceTableAndUnknownSourceFails() throws Exception {
-		collect("SRC_I13");
-		JdbcTemplate source = new JdbcTemplate("SRC_I13");
+		collect("SRC_MARIADB");
+		JdbcTemplate source = new JdbcTemplate("SRC_MARIADB");
 		source.execute("create table if not exists src_added (id int)");
 		try {
-			db.update("delete from tablefile where dbname='SRC_I13' and dataname='SRC_ADDED'");
-			collect("SRC_I13");
-			assertEquals(1, (int) db.queryForObject("select count(*) from tablefile where dbname='SRC_I13' and dataname='SRC_ADDED'", Integer.class));
+			db.update("delete from tablefile where dbname='SRC_MARIADB' and dataname='SRC_ADDED'");
+			collect("SRC_MARIADB");
+			assertEquals(1, (int) db.queryForObject("select count(*) from tablefile where dbname='SRC_MARIADB' and dataname='SRC_ADDED'", Integer.class));
 		} finally {
 			source.execute("drop table src_added");
 		}

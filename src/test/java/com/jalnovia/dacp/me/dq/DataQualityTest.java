@@ -17,14 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Data-quality checks against the target source DQ_I12 (a second MariaDB database, see test-data.sql):
+ * Data-quality checks against the target source DQ_TARGET (a second MariaDB database, see test-data.sql):
  * table dq_user holds 3 rows, one without a name.
  */
 public class DataQualityTest extends AbstractAppTest {
 
 	@Before
 	public void targetTable() {
-		JdbcTemplate target = new JdbcTemplate("DQ_I12");
+		JdbcTemplate target = new JdbcTemplate("DQ_TARGET");
 		target.execute("drop table if exists dq_user");
 		target.execute("create table dq_user (id int primary key, name varchar(32), age int)");
 		target.update("insert into dq_user values (1,'Ann',30),(2,null,40),(3,'Bob',55)");
@@ -33,7 +33,7 @@ public class DataQualityTest extends AbstractAppTest {
 	private void dqObject(String xmlid, String... rules) {
 		db.update("delete from dag_dq_rule where xmlid=?", xmlid);
 		db.update("delete from dag_dq_rsdetail where xmlid=?", xmlid);
-		db.update("replace into dag_dq_list (xmlid,cktype,metaname,objtype,objname,dbname,ifincre) values (?,'run','dq_user','TAB','dq_user','DQ_I12','N')", xmlid);
+		db.update("replace into dag_dq_list (xmlid,cktype,metaname,objtype,objname,dbname,ifincre) values (?,'run','dq_user','TAB','dq_user','DQ_TARGET','N')", xmlid);
 		for (int i = 0; i < rules.length; i += 2) {
 			db.update("insert into dag_dq_rule (xmlid,rulecode,ruletype,funcid,rulecfg,state) values (?,?,'RULE',?,?,'A')",
 					xmlid, "R" + (i / 2 + 1), rules[i], rules[i + 1]);
@@ -53,7 +53,7 @@ public class DataQualityTest extends AbstractAppTest {
 		dqObject("i12_dq1",
 				"RangeCheckByField", "{\"field\":\"age\",\"condi\":\"[]\",\"condiv\":\"0,150\",\"fields\":\"id,age\"}",
 				"CharCheckByField", "{\"field\":\"name\",\"condi\":\"not null\",\"fields\":\"id,name\"}",
-				"JavaScriptCheck", "{\"jsbat\":\"var n = engine.getJsonArray('DQ_I12', 'select count(*) cnt from dq_user').get(0).get('cnt');"
+				"JavaScriptCheck", "{\"jsbat\":\"var n = engine.getJsonArray('DQ_TARGET', 'select count(*) cnt from dq_user').get(0).get('cnt');"
 						+ " var result = n == 3 ? 'ok' : 'error'; var remark = 'rows ' + n;\"}",
 				"RangeCheckByField", "{\"field\":\"no_such_col\",\"condi\":\">\",\"condiv\":\"0\"}");
 		mvc.perform(get("/me/dq/datacheck").session(signedIn()).param("taskid", "20240115").param("xmlid", "i12_dq1").param("cktype", "run")
@@ -104,9 +104,9 @@ public class DataQualityTest extends AbstractAppTest {
 	public void templateRulesCheckOneObjectAndSpreadToAll() throws Exception {
 		db.update("delete from tablefile where xmlid like 'i12_%'");
 		db.update("insert into tablefile (xmlid,dataname,datacnname,dbname,level_val,topiccode,cycletype) values"
-				+ " ('i12_tf1','I12_USER_D','用户','DQ_I12','DW','I12','D'), ('i12_tf2','I12_USER_M',null,'DQ_I12','ODS','I12','D')");
+				+ " ('i12_tf1','I12_USER_D','用户','DQ_TARGET','DW','I12','D'), ('i12_tf2','I12_USER_M',null,'DQ_TARGET','ODS','I12','D')");
 		db.update("replace into metaobj (xmlid,objtype,objname,dbname,topiccode,cycletype) values"
-				+ " ('i12_tf1','TAB','I12_USER_D','DQ_I12','I12','D'), ('i12_tf2','TAB','I12_USER_M','DQ_I12','I12','D')");
+				+ " ('i12_tf1','TAB','I12_USER_D','DQ_TARGET','I12','D'), ('i12_tf2','TAB','I12_USER_M','DQ_TARGET','I12','D')");
 		db.update("delete from dag_dq_list where metaid like 'i12_tf%'");
 		db.update("replace into dag_dq_list (xmlid,cktype,objtype,objname,cfgtype) values ('i12_tpl','dev','TAB','template','MODEL')");
 		db.update("delete from dag_dq_rule where xmlid='i12_tpl'");
@@ -114,7 +114,7 @@ public class DataQualityTest extends AbstractAppTest {
 				+ " ('i12_tpl','T1','RULE','CharCheckByField','{\"field\":\"datacnname\",\"condi\":\"not null\"}','A'),"
 				+ " ('i12_tpl','T2','RULE','CharCheckByField','{\"field\":\"level_val\",\"condi\":\"in\",\"condiv\":\"ODS,DWD\"}','A')");
 		db.update("delete from dag_dq_modelper where modelid='i12_tpl'");
-		db.update("insert into dag_dq_modelper (modelid,objtype,cktype,dbname,topiccode,cycletype) values ('i12_tpl','TAB','dev','DQ_I12','I12','D')");
+		db.update("insert into dag_dq_modelper (modelid,objtype,cktype,dbname,topiccode,cycletype) values ('i12_tpl','TAB','dev','DQ_TARGET','I12','D')");
 
 		String rs = mvc.perform(get("/me/dq/doCkAsModel").session(signedIn()).param("objtype", "TAB").param("cktype", "dev")
 				.param("metaid", "i12_tf1").param("rskey", "tablefile")).andReturn().getResponse().getContentAsString();
@@ -134,9 +134,9 @@ public class DataQualityTest extends AbstractAppTest {
 		db.update("delete from dq_tab_rule where dataname='I12_USER'");
 		db.update("insert into dq_tab_rule (dataname,rulecode,ruletype,func_id,rulelevel,ruledef) values"
 				+ " ('I12_USER','R01','root',null,'A',null),"
-				+ " ('I12_USER','R01-01','rule','SqlBatCheck','A','DQ_I12;dq_user;name is null;id;dq_err'),"
+				+ " ('I12_USER','R01-01','rule','SqlBatCheck','A','DQ_TARGET;dq_user;name is null;id;dq_err'),"
 				+ " ('I12_USER','R01-02','rule','ScriptCheck','B',"
-				+ "'var n = engine.getJsonArray(''DQ_I12'', ''select count(*) cnt from dq_user'').get(0).get(''cnt''); var result = n > 0 ? ''ok'' : ''error''; var remark = ''rows '' + n;')");
+				+ "'var n = engine.getJsonArray(''DQ_TARGET'', ''select count(*) cnt from dq_user'').get(0).get(''cnt''); var result = n > 0 ? ''ok'' : ''error''; var remark = ''rows '' + n;')");
 		mvc.perform(get("/me/dq/devcheck").session(signedIn()).param("objname", "I12_USER").param("objtype", "tab")).andExpect(content().string("finish"));
 		assertEquals("{R01=error, R01-01=error, R01-02=ok}",
 				results("select rulecode k, chkresult v from dq_tab_rule where dataname='I12_USER'").toString());
@@ -146,11 +146,11 @@ public class DataQualityTest extends AbstractAppTest {
 	@Test
 	public void runCheckWritesThePeriodsResults() throws Exception {
 		db.update("delete from dag_dq_rowsmary where tab_name='I12_USER'");
-		db.update("insert into dag_dq_rowsmary values ('20240115','DQ_I12','I12_USER',3)");
+		db.update("insert into dag_dq_rowsmary values ('20240115','DQ_TARGET','I12_USER',3)");
 		db.update("delete from dq_tab_rule_result where dataname='I12_USER'");
 		db.update("insert into dq_tab_rule_result (dataname,op_time,rulecode,ruletype,func_id,rulelevel,ruledef,minval,maxval) values"
 				+ " ('I12_USER','20240115','R02','root',null,'A',null,null,null),"
-				+ " ('I12_USER','20240115','R02-01','rule','SqlBatCheck','A','DQ_I12;dq_user;age > 150;id;dq_err',null,null),"
+				+ " ('I12_USER','20240115','R02-01','rule','SqlBatCheck','A','DQ_TARGET;dq_user;age > 150;id;dq_err',null,null),"
 				+ " ('I12_USER','20240115','R02-02','rule','ScopeCheck','B','select tab_rownum from dag_dq_rowsmary where tab_name=''$objname'' and op_time=''$taskid''','5','10')");
 		mvc.perform(get("/me/dq/runcheck").session(signedIn()).param("objname", "I12_USER").param("objtype", "TAB").param("taskid", "20240115"))
 				.andExpect(content().string("finish"));
@@ -179,7 +179,7 @@ public class DataQualityTest extends AbstractAppTest {
 		int[] rows = { 100, 104, 109, 113, 120, 124, 131, 135, 140, 146 };
 		String[] days = { "20240125", "20240126", "20240127", "20240128", "20240129", "20240130", "20240131", "20240201", "20240202", "20240203" };
 		for (int i = 0; i < rows.length; i++) {
-			db.update("insert into dag_dq_rowsmary values (?,'DQ_I12','I12_KNOW',?)", days[i], rows[i]);
+			db.update("insert into dag_dq_rowsmary values (?,'DQ_TARGET','I12_KNOW',?)", days[i], rows[i]);
 		}
 		mvc.perform(get("/me/dq/know").session(signedIn()).param("objtype", "TAB").param("knowMapList", "[{\"field\":\"tab_rownum\",\"rulecode\":\"R02-01\"}]")
 				.param("sqltext", "select tab_name objname, op_time, tab_rownum from dag_dq_rowsmary where tab_name='I12_KNOW'"));

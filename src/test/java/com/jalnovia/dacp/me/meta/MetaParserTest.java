@@ -140,10 +140,10 @@ public class MetaParserTest extends AbstractAppTest {
 		FtpHelper ftp = FtpHelper.getFtpHelper();
 		ftp.setConfig(new FtpHelperConfig("localhost", 21, "dacp", "dacp"));
 		assertTrue(ftp.connect());
-		ftp.upload(log, "/home/dacp/i15/P_I15_FTP_20240102.log");
+		ftp.upload(log, "/home/dacp/run-logs/P_I15_FTP_20240102.log");
 		ftp.disconnect();
 		call("/meta/parser", "cmd", "parserAct", "dealtype", "parserproclog", "host", "localhost", "port", "21", "username", "dacp",
-				"password", "dacp", "remotepath", "/home/dacp/i15/P_I15_FTP_20240102.log", "localpath", new File(folder, "down.log").getPath(),
+				"password", "dacp", "remotepath", "/home/dacp/run-logs/P_I15_FTP_20240102.log", "localpath", new File(folder, "down.log").getPath(),
 				"procname", "P_I15_FTP").andExpect(content().string("ok"));
 		assertEquals(Arrays.asList("insert into dw.i15_f select c.id from ods.i15_g c"),
 				db.queryForList("select sql_text from proc_step where proc_name='P_I15_FTP'", String.class));

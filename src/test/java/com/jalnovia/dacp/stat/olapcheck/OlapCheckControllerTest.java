@@ -20,22 +20,22 @@ public class OlapCheckControllerTest extends AbstractAppTest {
 		db.update("delete from t_i4_olap");
 		db.update("insert into t_i4_olap values ('20240130','A',100), ('20240130','B',50), ('20240130','C',30), "
 				+ "('20240131','A',120), ('20240131','B',40), ('20240131','D',10)");
-		db.update("replace into busi_modellist values ('M_I4', '收入', 't_i4_olap')");
-		db.update("delete from busi_modelattr where modelcode='M_I4'");
-		db.update("insert into busi_modelattr (modelcode, attrcode, datatype, attrtype) values ('M_I4', 'optime', 'string', '维度-时间'), "
-				+ "('M_I4', 'amt', 'decimal', '指标'), ('M_I4', 'area', 'string', '维度')");
-		db.update("delete from minder_olapdim_chkinfo where olapcode='M_I4'");
-		db.update("delete from minder_olapdim_chkdetail where olapcode='M_I4'");
+		db.update("replace into busi_modellist values ('M_INCOME', '收入', 't_i4_olap')");
+		db.update("delete from busi_modelattr where modelcode='M_INCOME'");
+		db.update("insert into busi_modelattr (modelcode, attrcode, datatype, attrtype) values ('M_INCOME', 'optime', 'string', '维度-时间'), "
+				+ "('M_INCOME', 'amt', 'decimal', '指标'), ('M_INCOME', 'area', 'string', '维度')");
+		db.update("delete from minder_olapdim_chkinfo where olapcode='M_INCOME'");
+		db.update("delete from minder_olapdim_chkdetail where olapcode='M_INCOME'");
 	}
 
 	@Test
 	public void analysesTheFluctuationOfAnIndicatorAndAnswersQueriesOnIt() throws Exception {
-		mvc.perform(get("/olapcheck").session(signedIn()).param("olapcode", "M_I4").param("optime", "20240131"))
+		mvc.perform(get("/olapcheck").session(signedIn()).param("olapcode", "M_INCOME").param("optime", "20240131"))
 				.andExpect(content().string("finish"));
-		Map<String, Object> sum = db.queryForMap("select val, pval, drate from minder_olapdim_chkdetail where olapcode='M_I4' and dimcode='sum'");
+		Map<String, Object> sum = db.queryForMap("select val, pval, drate from minder_olapdim_chkdetail where olapcode='M_INCOME' and dimcode='sum'");
 		assertEquals(170.0, sum.get("val"));
 		assertEquals(-10 / 180.0, (Double) sum.get("drate"), 1e-9);
-		Map<String, Object> area = db.queryForMap("select * from minder_olapdim_chkinfo where olapcode='M_I4' and dimcode='area'");
+		Map<String, Object> area = db.queryForMap("select * from minder_olapdim_chkinfo where olapcode='M_INCOME' and dimcode='area'");
 		assertEquals(4, area.get("membernum"));
 		assertEquals(10 / 170.0, (Double) area.get("addmember_valrate"), 1e-9);
 		assertEquals(30 / 180.0, (Double) area.get("delmember_valrate"), 1e-9);
@@ -44,22 +44,22 @@ public class OlapCheckControllerTest extends AbstractAppTest {
 		assertEquals("C", area.get("firstdecline_code"));
 		assertEquals(1, area.get("firstdecline_rateindex"));
 
-		mvc.perform(get("/olapcheck").session(signedIn()).param("olapcode", "M_I4").param("optime", "20240131").param("comparetime", "20240130"))
+		mvc.perform(get("/olapcheck").session(signedIn()).param("olapcode", "M_INCOME").param("optime", "20240131").param("comparetime", "20240130"))
 				.andExpect(content().string("finished"));
 
 		mvc.perform(get("/olapquery").session(signedIn()).param("json",
-				"{\"paras\":[{\"paraname\":\"sum\",\"paratype\":\"map\",\"sql\":\"select val from minder_olapdim_chkdetail where olapcode='M_I4' and dimcode='sum'\"}]}"))
+				"{\"paras\":[{\"paraname\":\"sum\",\"paratype\":\"map\",\"sql\":\"select val from minder_olapdim_chkdetail where olapcode='M_INCOME' and dimcode='sum'\"}]}"))
 				.andExpect(jsonPath("$.root[0].sum.val").value(170.0));
 		mvc.perform(get("/olapquery").session(signedIn()).param("json",
-				"[{\"paraname\":\"items\",\"paratype\":\"array\",\"sql\":\"select itemcode, isnew from minder_olapdim_chkdetail where olapcode='M_I4' and dimcode='area' order by itemcode\"}]"))
+				"[{\"paraname\":\"items\",\"paratype\":\"array\",\"sql\":\"select itemcode, isnew from minder_olapdim_chkdetail where olapcode='M_INCOME' and dimcode='area' order by itemcode\"}]"))
 				.andExpect(jsonPath("$.root[0].items[2].isnew").value("del"))
 				.andExpect(jsonPath("$.root[0].items[3].isnew").value("add"));
 	}
 
 	@Test
 	public void aDayWithoutDataGivesEmptyDimensions() throws Exception {
-		mvc.perform(get("/olapcheck").session(signedIn()).param("olapcode", "M_I4").param("optime", "20230101"))
+		mvc.perform(get("/olapcheck").session(signedIn()).param("olapcode", "M_INCOME").param("optime", "20230101"))
 				.andExpect(content().string("finish"));
-		assertEquals(0.0, db.queryForObject("select val from minder_olapdim_chkdetail where olapcode='M_I4' and dimcode='sum'", Double.class), 0);
+		assertEquals(0.0, db.queryForObject("select val from minder_olapdim_chkdetail where olapcode='M_INCOME' and dimcode='sum'", Double.class), 0);
 	}
 }

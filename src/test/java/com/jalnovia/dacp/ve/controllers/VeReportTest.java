@@ -36,30 +36,30 @@ public class VeReportTest extends AbstractAppTest {
 		db.update("insert into t_i5_sales values ('20240101','武汉',10,0.25),('20240101','襄阳',4,0.5),('20240102','武汉',7,null),"
 				+ "('20240101','宜昌',null,1.5)");
 		for (String table : Arrays.asList("dacp_ve", "dacp_ve_page", "dacp_ve_store", "dacp_ve_widget")) {
-			db.update("delete from " + table + " where " + ("dacp_ve".equals(table) ? "id" : "ve_id") + " like 'VE_I5%'");
+			db.update("delete from " + table + " where " + ("dacp_ve".equals(table) ? "id" : "ve_id") + " like 'VE_SALES%'");
 		}
-		db.update("insert into dacp_ve values ('VE_I5','城市销售','u1','','c1'), ('VE_I5K','指标','u1','','c1')");
-		db.update("insert into dacp_ve_page values ('P1','VE_I5','第一页',null,null,null,1), ('P1','VE_I5K','指标页',null,null,null,1)");
-		db.update("insert into dacp_ve_store values ('S1','sales','VE_I5','P1','ve.SqlStore',?),"
-				+ "('K1','list','VE_I5K','P1','ve.KpiListStore','{\"kids\":[\"K1_I5\",\"K2_I5\"],\"filterId\":\"F1\"}'),"
-				+ "('K2','multi','VE_I5K','P1','ve.KpiListMultiDimStore','{\"kids\":[\"K1_I5\"],\"filterId\":\"F1\"}')",
+		db.update("insert into dacp_ve values ('VE_SALES','城市销售','u1','','c1'), ('VE_SALES_KPI','指标','u1','','c1')");
+		db.update("insert into dacp_ve_page values ('P1','VE_SALES','第一页',null,null,null,1), ('P1','VE_SALES_KPI','指标页',null,null,null,1)");
+		db.update("insert into dacp_ve_store values ('S1','sales','VE_SALES','P1','ve.SqlStore',?),"
+				+ "('K1','list','VE_SALES_KPI','P1','ve.KpiListStore','{\"kids\":[\"KPI_1\",\"KPI_2\"],\"filterId\":\"F1\"}'),"
+				+ "('K2','multi','VE_SALES_KPI','P1','ve.KpiListMultiDimStore','{\"kids\":[\"KPI_1\"],\"filterId\":\"F1\"}')",
 				"{\"sql\":\"select city as CITY, cnt as CNT, amt as AMT from t_i5_sales where 1=1 {condiPiece} order by city\","
 						+ "\"dataSource\":\"METADB\",\"filterId\":\"F1\"}");
-		widget("VE_I5", "G1", "ve.GridWidget", "{\"storeId\":\"S1\",\"parentElementId\":\"c1\",\"render\":\"function(v){return v;}\",\"header\":["
+		widget("VE_SALES", "G1", "ve.GridWidget", "{\"storeId\":\"S1\",\"parentElementId\":\"c1\",\"render\":\"function(v){return v;}\",\"header\":["
 				+ "{\"dataIndex\":\"CITY\",\"label\":\"城市\"},{\"dataIndex\":\"CNT\",\"label\":\"数量\"},"
 				+ "{\"dataIndex\":\"AMT\",\"label\":\"比例\",\"renderer\":\"ve.Util.percentFormat\"},{\"dataIndex\":\"CNT*2\",\"label\":\"双倍\"}]}");
-		widget("VE_I5", "F1", "ve.FilterFormWidget", "{\"items\":[{\"id\":\"date\",\"type\":\"date\",\"dbName\":\"op_time\",\"value\":\"20240101\"},"
+		widget("VE_SALES", "F1", "ve.FilterFormWidget", "{\"items\":[{\"id\":\"date\",\"type\":\"date\",\"dbName\":\"op_time\",\"value\":\"20240101\"},"
 				+ "{\"id\":\"city\",\"type\":\"combox\",\"dbName\":\"city\"},{\"type\":\"button\",\"className\":\"download\",\"sheetName\":\"销售\"}]}");
-		widget("VE_I5K", "G1", "ve.GridWidget", "{\"storeId\":\"K1\",\"parentElementId\":\"a\",\"header\":[{\"dataIndex\":\"regionId\",\"label\":\"地区\"},"
-				+ "{\"dataIndex\":\"_K1_I5_current\",\"label\":\"K1\"},{\"dataIndex\":\"_K1_I5_current-_K2_I5_current\",\"label\":\"差\"}]}");
-		widget("VE_I5K", "G2", "ve.GridWidget", "{\"storeId\":\"K2\",\"parentElementId\":\"b\",\"header\":[{\"dataIndex\":\"city\",\"label\":\"市\"},"
-				+ "{\"dataIndex\":\"county\",\"label\":\"县\"},{\"dataIndex\":\"_K1_I5_current\",\"label\":\"K1\"}]}");
-		widget("VE_I5K", "F1", "ve.FilterFormWidget", "{\"items\":[{\"id\":\"date\",\"type\":\"date\",\"value\":\"20240201\"},"
+		widget("VE_SALES_KPI", "G1", "ve.GridWidget", "{\"storeId\":\"K1\",\"parentElementId\":\"a\",\"header\":[{\"dataIndex\":\"regionId\",\"label\":\"地区\"},"
+				+ "{\"dataIndex\":\"_KPI_1_current\",\"label\":\"K1\"},{\"dataIndex\":\"_KPI_1_current-_KPI_2_current\",\"label\":\"差\"}]}");
+		widget("VE_SALES_KPI", "G2", "ve.GridWidget", "{\"storeId\":\"K2\",\"parentElementId\":\"b\",\"header\":[{\"dataIndex\":\"city\",\"label\":\"市\"},"
+				+ "{\"dataIndex\":\"county\",\"label\":\"县\"},{\"dataIndex\":\"_KPI_1_current\",\"label\":\"K1\"}]}");
+		widget("VE_SALES_KPI", "F1", "ve.FilterFormWidget", "{\"items\":[{\"id\":\"date\",\"type\":\"date\",\"value\":\"20240201\"},"
 				+ "{\"id\":\"city\",\"type\":\"combox\",\"value\":\"XY\"}]}");
-		db.update("delete from openkpi_value where kpi_id like 'K__I5'");
-		db.update("insert into openkpi_value values ('K1_I5','20240201','city=WH',10),('K1_I5','20240201','city=XY',5),"
-				+ "('K1_I5','20240201','city=WH,county=WH01',10),('K1_I5','20240201','city=XY,county=XY01',2),"
-				+ "('K1_I5','20240201','city=XY,county=XY02',3),('K2_I5','20240201','city=WH',100),('K2_I5','20240201','city=XY',1)");
+		db.update("delete from openkpi_value where kpi_id like 'KPI__'");
+		db.update("insert into openkpi_value values ('KPI_1','20240201','city=WH',10),('KPI_1','20240201','city=XY',5),"
+				+ "('KPI_1','20240201','city=WH,county=WH01',10),('KPI_1','20240201','city=XY,county=XY01',2),"
+				+ "('KPI_1','20240201','city=XY,county=XY02',3),('KPI_2','20240201','city=WH',100),('KPI_2','20240201','city=XY',1)");
 		// the KPI service stand-in answers in this program, on the port the tests run it
 		setting("com.jalnovia.dacp.ve.controllers.VeQueryController.openKpiLocation", "http://localhost:" + port + "/openkpi");
 	}
@@ -86,7 +86,7 @@ public class VeReportTest extends AbstractAppTest {
 
 	@Test
 	public void rendersTheSavedReportWithItsStoresAndWidgets() throws Exception {
-		String page = mvc.perform(get("/ve/VE_I5").session(signedIn())).andExpect(view().name("ve/report"))
+		String page = mvc.perform(get("/ve/VE_SALES").session(signedIn())).andExpect(view().name("ve/report"))
 				.andReturn().getResponse().getContentAsString();
 		assertTrue(page.contains("<title>城市销售</title>"));
 		assertTrue(page.contains("'S1':{\"id\":\"S1\",\"name\":\"sales\""));
@@ -105,7 +105,7 @@ public class VeReportTest extends AbstractAppTest {
 	@Test
 	public void exportsAPageAsAWorkbookWithItsChart() throws Exception {
 		String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='128' height='34'><rect width='128' height='34'/></svg>";
-		MockHttpServletResponse response = download(get("/ve/VE_I5/download/P1").session(signedIn())
+		MockHttpServletResponse response = download(get("/ve/VE_SALES/download/P1").session(signedIn())
 				.param("fileType", "excel").param("fileName", "销售${date}")
 				.param("stateOptions", "{\"P1\":{\"F1\":{\"stateOptions\":{\"date\":{\"id\":\"date\",\"type\":\"date\",\"dbName\":\"op_time\","
 						+ "\"value\":\"2024-01-01\"}}},\"svg\":[\"" + svg + "\"]}}"));
@@ -117,7 +117,7 @@ public class VeReportTest extends AbstractAppTest {
 
 	@Test
 	public void exportsAPageAsCsvFilteredByItsForm() throws Exception {
-		MockHttpServletResponse response = download(get("/ve/VE_I5/download/P1").session(signedIn()).param("fileType", "csv")
+		MockHttpServletResponse response = download(get("/ve/VE_SALES/download/P1").session(signedIn()).param("fileType", "csv")
 				.param("stateOptions", "{\"P1\":{\"F1\":{\"stateOptions\":{\"date\":{\"type\":\"date\",\"dbName\":\"op_time\",\"value\":\"20240101\"},"
 						+ "\"city\":{\"type\":\"combox\",\"dbName\":\"city\",\"value\":\"宜昌,武汉\"}}},\"G1\":{\"hiddenHeaders\":\"AMT,CNT*2\"}}}"));
 		assertEquals("=\"城市\",=\"数量\"\r\n=\"宜昌\",\r\n=\"武汉\",10\r\n\r\n", new String(response.getContentAsByteArray(), "GBK"));
@@ -135,7 +135,7 @@ public class VeReportTest extends AbstractAppTest {
 
 	@Test
 	public void exportsKpiStoresFromTheKpiService() throws Exception {
-		MockHttpServletResponse response = download(get("/ve/VE_I5K/download/P1").session(signedIn()).param("fileType", "csv"));
+		MockHttpServletResponse response = download(get("/ve/VE_SALES_KPI/download/P1").session(signedIn()).param("fileType", "csv"));
 		assertEquals("=\"地区\",=\"K1\",=\"差\"\r\n=\"WH\",=\"10.0\",=\"-90.0\"\r\n=\"XY\",=\"5.0\",=\"4.0\"\r\n\r\n"
 				+ "=\"市\",=\"县\",=\"K1\"\r\n=\"XY\",=\"XY01\",=\"2.0\"\r\n=\"XY\",=\"XY02\",=\"3.0\"\r\n=\"XY\",,=\"5.0\"\r\n\r\n",
 				new String(response.getContentAsByteArray(), "GBK"));
@@ -143,7 +143,7 @@ public class VeReportTest extends AbstractAppTest {
 
 	@Test
 	public void exportsSeveralReportsWithoutStateIntoOneWorkbook() throws Exception {
-		MockHttpServletResponse response = download(get("/ve/VE_I5,VE_I5K/download").session(signedIn()).param("fileName", "两个"));
+		MockHttpServletResponse response = download(get("/ve/VE_SALES,VE_SALES_KPI/download").session(signedIn()).param("fileName", "两个"));
 		Workbook book = Workbook.getWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
 		assertEquals(Arrays.asList("销售", "指标页"), Arrays.asList(book.getSheetNames()));
 		assertEquals("城市|数量|比例|双倍|\n宜昌||150.00%|0|\n武汉|10|25.00%|20|\n襄阳|4|50.00%|8|\n", rows(book.getSheet(0)));

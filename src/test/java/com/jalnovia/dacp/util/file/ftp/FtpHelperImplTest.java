@@ -20,7 +20,7 @@ import org.junit.Test;
 /** Against the FTP server of this machine (vsftpd, login dacp/dacp, home /home/dacp). */
 public class FtpHelperImplTest extends AbstractAppTest {
 
-	private static final String DIR = "/home/dacp/i6";
+	private static final String DIR = "/home/dacp/ftp-helper";
 
 	private FtpHelper ftp;
 
@@ -45,7 +45,7 @@ public class FtpHelperImplTest extends AbstractAppTest {
 		assertEquals("/home/dacp", ftp.pwd());
 		byte[] data = new byte[1500];
 		Arrays.fill(data, (byte) 'x');
-		File local = File.createTempFile("ftp-i6", ".txt");
+		File local = File.createTempFile("ftp-helper", ".txt");
 		Files.write(local.toPath(), data);
 		assertTrue(ftp.upload(local, DIR + "/sub/a.txt"));
 		assertTrue(ftp.move(DIR + "/sub/a.txt", DIR + "/sub/b.txt"));
