@@ -19,9 +19,9 @@ public class SmallServicesTest extends AbstractAppTest {
 	@Test
 	public void refreshesSettingsAndAnswersRolesAndDbType() throws Exception {
 		webProperty("sync_url", "http://localhost/sync");
-		db.update("update meta_web_property set pro_value='http://localhost/sync_i9b' where pro_key='sync_url'");
+		db.update("update meta_web_property set pro_value='http://localhost/sync-changed' where pro_key='sync_url'");
 		mvc.perform(get("/dps/refreshWebProperty").session(signedIn())).andExpect(jsonPath("$.success").value(true));
-		assertEquals("http://localhost/sync_i9b", DpsConfig.getInstance().getProperty("sync_url"));
+		assertEquals("http://localhost/sync-changed", DpsConfig.getInstance().getProperty("sync_url"));
 
 		db.update("replace into metagroup values ('G_ADMIN', 'admin')");
 		db.update("replace into metagroupuser values ('G_ADMIN', 'roles_user')");

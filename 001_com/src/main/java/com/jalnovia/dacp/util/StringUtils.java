@@ -79,14 +79,18 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
 		private final Object model;
 
-		Undefined(String name, Object model) {
+		/** the model as FreeMarker reads it, wrapped once for the whole pass */
+		private final TemplateHashModel wrapped;
+
+		Undefined(String name, Object model) throws TemplateModelException {
 			this.name = name;
 			this.model = model;
+			this.wrapped = model == null ? null : (TemplateHashModel) CFG.getObjectWrapper().wrap(model);
 		}
 
 		public TemplateModel get(String key) throws TemplateModelException {
-			if (name == null && model != null) {
-				TemplateModel value = ((TemplateHashModel) CFG.getObjectWrapper().wrap(model)).get(key);
+			if (wrapped != null) {
+				TemplateModel value = wrapped.get(key);
 				if (value != null || (model instanceof Map && ((Map<?, ?>) model).containsKey(key))) {
 					return value;
 				}
