@@ -9,17 +9,17 @@ REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password
 -- a second database standing in for a team's database (SQL editor), a data source of team T_DEV (password "dacp", DES-encrypted)
 CREATE DATABASE IF NOT EXISTS dacp_team;
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
-  ('team_db', 'T_DEV', 'team database i9', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team', 'dacp', 'uX4xRq3/aX8=');
+  ('team_db', 'T_DEV', 'team database for SQL editor', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team', 'dacp', 'uX4xRq3/aX8=');
 
 -- ---- team management 015 ----
--- a second database standing in for a team's database (table grants): team T_I10A's, whose rows grant on it as
--- dacp; team T_I10B's user dacp_i10_reader is granted (password "dacp", DES-encrypted in the rows)
+-- a second database standing in for a team's database (table grants): team T_GRANT_OWNER's, whose rows grant on it as
+-- dacp; team T_GRANT_READER's user team_grant_reader is granted (password "dacp", DES-encrypted in the rows)
 CREATE DATABASE IF NOT EXISTS dacp_team_grant;
-CREATE TABLE IF NOT EXISTS dacp_team_grant.t_i10_orders (id INT);
-CREATE USER IF NOT EXISTS 'dacp_i10_reader'@'%' IDENTIFIED BY 'dacp';
+CREATE TABLE IF NOT EXISTS dacp_team_grant.t_granted_orders (id INT);
+CREATE USER IF NOT EXISTS 'team_grant_reader'@'%' IDENTIFIED BY 'dacp';
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
-  ('team_granta', 'T_I10A', 'team database i10', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_grant', 'dacp', 'uX4xRq3/aX8='),
-  ('team_grantb', 'T_I10B', 'team database i10', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_grant', 'dacp_i10_reader', 'uX4xRq3/aX8=');
+  ('team_granta', 'T_GRANT_OWNER', 'team database for grants', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_grant', 'dacp', 'uX4xRq3/aX8='),
+  ('team_grantb', 'T_GRANT_READER', 'team database for grants', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_grant', 'team_grant_reader', 'uX4xRq3/aX8=');
 
 -- ---- team files 019 ----
 -- databases standing in for a team's Hive database and DB2 database (alias), data sources of team T_FILES (password "dacp", DES-encrypted)
@@ -30,8 +30,8 @@ CREATE TABLE IF NOT EXISTS dacp_hive.t_import (id INT, name VARCHAR(32));
 CREATE DATABASE IF NOT EXISTS dacp_db2;
 CREATE TABLE IF NOT EXISTS dacp_db2.t_load (id INT, name VARCHAR(32));
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password, localalias) VALUES
-  ('hive_files', 'T_FILES', 'team hive i11', 'hive', 'on', 'com.jalnovia.dacp.dps.hive.HiveServer2Driver', 'jdbc:hive2://localhost:10000/dacp_hive', 'dacp', 'uX4xRq3/aX8=', NULL),
-  ('db2_files', 'T_FILES', 'team db2 i11', 'db2', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_db2', 'dacp', 'uX4xRq3/aX8=', 'dacp_db2');
+  ('hive_files', 'T_FILES', 'team hive files', 'hive', 'on', 'com.jalnovia.dacp.dps.hive.HiveServer2Driver', 'jdbc:hive2://localhost:10000/dacp_hive', 'dacp', 'uX4xRq3/aX8=', NULL),
+  ('db2_files', 'T_FILES', 'team db2 files', 'db2', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_db2', 'dacp', 'uX4xRq3/aX8=', 'dacp_db2');
 
 -- ---- data quality 020, lineage 022 ----
 -- the target database of the data-quality checks

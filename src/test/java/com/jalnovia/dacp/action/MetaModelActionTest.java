@@ -11,13 +11,13 @@ public class MetaModelActionTest extends AbstractAppTest {
 
 	@Test
 	public void previewsTheDdlOfATableModel() throws Exception {
-		db.update("replace into tablefile (xmlid, dbname, dataname, datacnname) values ('I4_T1', 'METADB', 't_i4_user', '用户')");
-		db.update("delete from column_val where xmlid='I4_T1'");
+		db.update("replace into tablefile (xmlid, dbname, dataname, datacnname) values ('MODEL_USER_TAB', 'METADB', 't_model_user', '用户')");
+		db.update("delete from column_val where xmlid='MODEL_USER_TAB'");
 		db.update("insert into column_val (xmlid, colname, datatype, length, precision_val, key_seq, col_seq) values "
-				+ "('I4_T1', 'amt', 'decimal', '10', '2', null, 2), ('I4_T1', 'id', 'int', '11', null, '1', 1)");
-		mvc.perform(post("/model/getCreateTableSql").session(signedIn()).param("xmlid", "I4_T1"))
+				+ "('MODEL_USER_TAB', 'amt', 'decimal', '10', '2', null, 2), ('MODEL_USER_TAB', 'id', 'int', '11', null, '1', 1)");
+		mvc.perform(post("/model/getCreateTableSql").session(signedIn()).param("xmlid", "MODEL_USER_TAB"))
 				.andExpect(jsonPath("$.success").value(true))
-				.andExpect(jsonPath("$.ddl").value("create table IF NOT EXISTS t_i4_user(<br/>&nbsp;&nbsp;id int(11)  not null ,"
+				.andExpect(jsonPath("$.ddl").value("create table IF NOT EXISTS t_model_user(<br/>&nbsp;&nbsp;id int(11)  not null ,"
 						+ "<br/>&nbsp;&nbsp;amt decimal(10,2) ,<br/>&nbsp;&nbsp;primary key(id)<br/>)"));
 	}
 

@@ -27,11 +27,11 @@ import org.springframework.mock.web.MockMultipartFile;
 public class BatchImportModelTest extends AbstractAppTest {
 
 	private static final String[][] SHEET = {
-			{ "基本信息", "表名", "t_i9_a", "中文名", "表A" },
+			{ "基本信息", "表名", "t_imported_a", "中文名", "表A" },
 			{ "字段列表", "字段名", "中文名", "类型", "长度", "精度", "主键标识(Y/N)", "允许空(Y/N)", "默认值", "备注" },
 			{ "", "id", "编号", "varchar(32)", "", "", "Y", "N" },
 			{ "", "amount", "金额", "decimal(10,2)", "", "", "N", "Y" },
-			{ "基本信息", "表名", "t_i9_b", "中文名", "表B" },
+			{ "基本信息", "表名", "t_imported_b", "中文名", "表B" },
 			{ "字段列表", "字段名", "类型" },
 			{ "", "code", "varchar(8)" } };
 
@@ -46,15 +46,15 @@ public class BatchImportModelTest extends AbstractAppTest {
 
 		mvc.perform(fileUpload("/dps/batchtab/import").file(file).sessionAttr("userInfo", user).param("team_code", "T_DEV")
 				.param("dbname", "DB_MODEL").param("topiccode", "TP1")).andExpect(jsonPath("$.success").value(true));
-		assertEquals("表A|NEW|importer", db.queryForObject("select concat(datacnname,'|',state,'|',creater) from tablefile where dbname='DB_MODEL' and dataname='t_i9_a'", String.class));
+		assertEquals("表A|NEW|importer", db.queryForObject("select concat(datacnname,'|',state,'|',creater) from tablefile where dbname='DB_MODEL' and dataname='t_imported_a'", String.class));
 		assertEquals("id:varchar:32::1:N,amount:decimal:10:2:0:Y", db.queryForObject("select group_concat(concat_ws(':',colname,datatype,length,precision_val,key_seq,isnullable) order by col_seq)"
-				+ " from column_val where dataname='t_i9_a'", String.class));
+				+ " from column_val where dataname='t_imported_a'", String.class));
 		String logId = db.queryForObject("select xmlid from tab_batchimport_log where dbname='DB_MODEL' and tab_num='2' order by eff_time desc limit 1", String.class);
 
 		// the same tables again are refused
 		mvc.perform(fileUpload("/dps/batchtab/import").file(file).sessionAttr("userInfo", user).param("team_code", "T_DEV")
 				.param("dbname", "DB_MODEL").param("topiccode", "TP1"))
-				.andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("第1行表：该表名已存在t_i9_a\n第5行表：该表名已存在t_i9_b\n"));
+				.andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("第1行表：该表名已存在t_imported_a\n第5行表：该表名已存在t_imported_b\n"));
 
 		byte[] model = mvc.perform(get("/dps/batchtab/getExcelModel").session(signedIn()).param("dbname", "DB_MODEL")).andReturn()
 				.getResponse().getContentAsByteArray();
@@ -63,10 +63,10 @@ public class BatchImportModelTest extends AbstractAppTest {
 				+ template.getCell(0, 1).getContents() + "|" + template.getCell(1, 1).getContents());
 
 		// a published table stays
-		db.update("update tablefile set state='PUBLISHED' where dbname='DB_MODEL' and dataname='t_i9_b'");
+		db.update("update tablefile set state='PUBLISHED' where dbname='DB_MODEL' and dataname='t_imported_b'");
 		mvc.perform(get("/dps/batchtab/deleteTable").sessionAttr("userInfo", user).param("xmlid", logId))
 				.andExpect(jsonPath("$.msg").value("删除成功；其中1条数据已发布，不可删除"));
-		assertEquals("t_i9_b", db.queryForObject("select group_concat(dataname) from tablefile where dbname='DB_MODEL'", String.class));
+		assertEquals("t_imported_b", db.queryForObject("select group_concat(dataname) from tablefile where dbname='DB_MODEL'", String.class));
 		assertEquals("1", db.queryForObject("select delete_num from tab_batchimport_log where xmlid=?", String.class, logId));
 		mvc.perform(get("/dps/batchtab/deleteLog").session(signedIn()).param("xmlid", logId)).andExpect(jsonPath("$.success").value(true));
 		assertEquals(0, (int) db.queryForObject("select count(*) from tab_batchimport_log where xmlid=?", Integer.class, logId));

@@ -12,8 +12,8 @@ public class DistributeTest extends AbstractAppTest {
 
 	@Test
 	public void listsConfigsAndLogsManualDistribution() throws Exception {
-		db.update("replace into distribute_cfg_oracle values ('DIS_USER_DAY', 'dis_user_day', 'T_I9D'), ('DIS_X9', 'other', 'T_X9')");
-		mvc.perform(post("/distribute/cfgOracle").session(signedIn()).param("team_code", "T_I9D"))
+		db.update("replace into distribute_cfg_oracle values ('DIS_USER_DAY', 'dis_user_day', 'T_DISTRIBUTE'), ('DIS_OTHER', 'other', 'T_OTHER_DIST')");
+		mvc.perform(post("/distribute/cfgOracle").session(signedIn()).param("team_code", "T_DISTRIBUTE"))
 				.andExpect(jsonPath("$.data.length()").value(1)).andExpect(jsonPath("$.data[0].dis_code").value("dis_user_day"));
 		int next = db.queryForObject("select coalesce(max(dis_log_id), 0) + 1 from distribute_log_oracle", Integer.class);
 		mvc.perform(post("/distribute/logOracle").session(signedIn()).param("dis_cfg_id", "DIS_USER_DAY").param("data_time", "20240131"))

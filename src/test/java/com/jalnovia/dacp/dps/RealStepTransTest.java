@@ -49,9 +49,9 @@ public class RealStepTransTest extends AbstractAppTest {
 		assertEquals("3", db.queryForObject("select aftid from proc_step where proc_name='job_stream' and step_seq=2", String.class));
 
 		// a job whose row process comes last has no successor, whatever job ran before
-		job("job_i9_last", "dps-source-kafka", "dps-row-process");
-		mvc.perform(get("/dps/job/step").session(signedIn()).param("procName", "job_i9_last"));
-		assertNull(db.queryForObject("select aftid from proc_step where proc_name='job_i9_last' and step_seq=2", String.class));
+		job("job_process_last", "dps-source-kafka", "dps-row-process");
+		mvc.perform(get("/dps/job/step").session(signedIn()).param("procName", "job_process_last"));
+		assertNull(db.queryForObject("select aftid from proc_step where proc_name='job_process_last' and step_seq=2", String.class));
 
 		db.update("replace into proc_his values ('X_job_stream', 1, 'job_stream', '{\"v\":1}'), ('X_job_stream', 2, 'job_stream', '{\"v\":2}')");
 		mvc.perform(get("/dps/job/jsonFormat").session(signedIn()).param("xmlid", "X_job_stream"))

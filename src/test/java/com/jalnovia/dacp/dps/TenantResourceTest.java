@@ -60,21 +60,21 @@ public class TenantResourceTest extends AbstractAppTest {
 				.param("status", "2")).andExpect(jsonPath("$.success").value(true));
 		mvc.perform(get("/dps/ocdp4/getOcdpInfo").session(signedIn()).param("teamCode", "T_TENANT"))
 				.andExpect(jsonPath("$.data.length()").value(1)).andExpect(jsonPath("$.data[0].status").value("2"));
-		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_I10X").param("queueName", "q_tenant"))
+		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_OTHER_TENANT").param("queueName", "q_tenant"))
 				.andExpect(jsonPath("$.hasQueue").value(true));
-		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_I10X").param("queueName", "q_ten"))
+		mvc.perform(get("/dps/ocdp4/checkQueueName").session(signedIn()).param("teamCode", "T_OTHER_TENANT").param("queueName", "q_ten"))
 				.andExpect(jsonPath("$.hasQueue").value(false));
 	}
 
 	@Test
 	public void addsAndRefreshesYarnQueues() throws Exception {
-		mvc.perform(get("/dps/ocdp4/addQueues").session(signedIn()).param("queue_name", "q_i10t").param("capacity", "10").param("maximum_capacity", "20")
-				.param("state", "RUNNING")).andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.versionTag").value(startsWith("q_i10t-")));
+		mvc.perform(get("/dps/ocdp4/addQueues").session(signedIn()).param("queue_name", "q_added").param("capacity", "10").param("maximum_capacity", "20")
+				.param("state", "RUNNING")).andExpect(jsonPath("$.success").value(true)).andExpect(jsonPath("$.versionTag").value(startsWith("q_added-")));
 		mvc.perform(get("/dps/ocdp4/refreshQueues").session(signedIn())).andExpect(jsonPath("$.success").value(true));
-		mvc.perform(get("/dps/ocdp4/getYarnInfos").session(signedIn())).andExpect(jsonPath("$.capacities").value(containsString("q_i10t,10")))
-				.andExpect(jsonPath("$.msg").value(containsString("\"yarn.scheduler.capacity.root.q_i10t.maximum-capacity\":\"20\"")));
+		mvc.perform(get("/dps/ocdp4/getYarnInfos").session(signedIn())).andExpect(jsonPath("$.capacities").value(containsString("q_added,10")))
+				.andExpect(jsonPath("$.msg").value(containsString("\"yarn.scheduler.capacity.root.q_added.maximum-capacity\":\"20\"")));
 		// a queue gets no more than the default queue has left
-		mvc.perform(get("/dps/ocdp4/addQueues").session(signedIn()).param("queue_name", "q_i10u").param("capacity", "1000").param("maximum_capacity", "1000")
+		mvc.perform(get("/dps/ocdp4/addQueues").session(signedIn()).param("queue_name", "q_oversized").param("capacity", "1000").param("maximum_capacity", "1000")
 				.param("state", "RUNNING")).andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value(containsString("小于要分配的资源1000")));
 	}
 
@@ -82,10 +82,10 @@ public class TenantResourceTest extends AbstractAppTest {
 	public void keepsTenantPoliciesOnRanger() throws Exception {
 		String id = new org.json.JSONObject(mvc.perform(get("/dps/ocdp4/auditYarnPolicy").session(signedIn()).param("queue_name", "q_tenant").param("group", "g_tenant"))
 				.andExpect(jsonPath("$.success").value(true)).andReturn().getResponse().getContentAsString()).get("id").toString();
-		mvc.perform(get("/dps/ocdp4/refreshYarnPolicy").session(signedIn()).param("queue_name", "q_tenant").param("group", "g_i10b").param("id", id))
+		mvc.perform(get("/dps/ocdp4/refreshYarnPolicy").session(signedIn()).param("queue_name", "q_tenant").param("group", "g_refreshed").param("id", id))
 				.andExpect(jsonPath("$.success").value(true));
 		mvc.perform(get("/dps/ocdp4/getPolicy").session(signedIn()).param("id", id))
-				.andExpect(jsonPath("$.msg").value(containsString("\"groups\":[\"g_i10b\"]"))).andExpect(jsonPath("$.msg").value(containsString("root.q_tenant")));
+				.andExpect(jsonPath("$.msg").value(containsString("\"groups\":[\"g_refreshed\"]"))).andExpect(jsonPath("$.msg").value(containsString("root.q_tenant")));
 		mvc.perform(get("/dps/ocdp4/deletePolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.success").value(true));
 		mvc.perform(get("/dps/ocdp4/deletePolicy").session(signedIn()).param("id", id)).andExpect(jsonPath("$.success").value(false));
 		mvc.perform(get("/dps/ocdp4/auditHdfsPolicy").session(signedIn()).param("folderPath", "/tenant").param("group", "g_tenant")).andExpect(jsonPath("$.success").value(true));
@@ -94,7 +94,7 @@ public class TenantResourceTest extends AbstractAppTest {
 
 	@Test
 	public void makesTenantFoldersAndDatabases() throws Exception {
-		File folder = new File("/tmp/dacp_i10_hdfs/test/t1");
+		File folder = new File("/tmp/dacp_tenant_hdfs/test/t1");
 		mvc.perform(get("/dps/ocdp4/createHdfsFolder").session(signedIn()).param("folderPath", folder.getPath())).andExpect(jsonPath("$.success").value(true));
 		assertTrue(folder.isDirectory());
 		// the local file system keeps no quotas: that is told, not hidden
@@ -103,12 +103,12 @@ public class TenantResourceTest extends AbstractAppTest {
 		mvc.perform(get("/dps/ocdp4/dropHdfsFolder").session(signedIn()).param("folderPath", folder.getParent())).andExpect(jsonPath("$.success").value(true));
 		assertFalse(folder.getParentFile().exists());
 
-		String schemata = "select count(*) from information_schema.schemata where schema_name='hive_i10_test'";
-		db.execute("drop database if exists hive_i10_test");
-		mvc.perform(get("/dps/ocdp4/createHiveDataBase").session(signedIn()).param("databaseName", "hive_i10_test")).andExpect(jsonPath("$.success").value(true));
+		String schemata = "select count(*) from information_schema.schemata where schema_name='hive_tenant_test'";
+		db.execute("drop database if exists hive_tenant_test");
+		mvc.perform(get("/dps/ocdp4/createHiveDataBase").session(signedIn()).param("databaseName", "hive_tenant_test")).andExpect(jsonPath("$.success").value(true));
 		assertEquals(1, (int) db.queryForObject(schemata, Integer.class));
-		mvc.perform(get("/dps/ocdp4/createHiveDataBase").session(signedIn()).param("databaseName", "hive_i10_test")).andExpect(jsonPath("$.success").value(false));
-		mvc.perform(get("/dps/ocdp4/dropHiveDataBase").session(signedIn()).param("databaseName", "hive_i10_test")).andExpect(jsonPath("$.success").value(true));
+		mvc.perform(get("/dps/ocdp4/createHiveDataBase").session(signedIn()).param("databaseName", "hive_tenant_test")).andExpect(jsonPath("$.success").value(false));
+		mvc.perform(get("/dps/ocdp4/dropHiveDataBase").session(signedIn()).param("databaseName", "hive_tenant_test")).andExpect(jsonPath("$.success").value(true));
 		assertEquals(0, (int) db.queryForObject(schemata, Integer.class));
 	}
 

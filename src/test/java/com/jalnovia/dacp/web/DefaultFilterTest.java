@@ -29,7 +29,7 @@ public class DefaultFilterTest extends AbstractAppTest {
 		mvc.perform(get("/base/tool/newXmlid").param("a", "1").param("b", "2"))
 				.andExpect(status().isFound())
 				.andExpect(redirectedUrl("/login?redirect=/base/tool/newXmlid?a=1$b=2"));
-		assertEquals("此API还未支持，请确认", rest.getForObject("/meta/api/I4_NONE", String.class));
+		assertEquals("此API还未支持，请确认", rest.getForObject("/meta/api/NOT_CONFIGURED", String.class));
 	}
 
 	@Test

@@ -25,13 +25,13 @@ public class APIServiceControllerTest extends AbstractAppTest {
 
 	@Before
 	public void rows() {
-		db.execute("create table if not exists i6_city (id int primary key, name varchar(32), cnt int)");
-		db.update("delete from i6_city");
-		db.update("insert into i6_city values (1, 'Wuhan', 30), (2, 'Xiangyang', 12), (3, 'Yichang', 7)");
-		db.update("delete from tbl_api_conf where api_code like 'i6%'");
-		db.update("insert into tbl_api_conf values ('i6_1', 'i6_city', ?, 'user', 'i6_city', 'METADB', 0, 'id', 'cities of issue 6')",
-				"select id, name, cnt from i6_city where 1=1 <%? and cnt >= ${min}%> order by id");
-		db.update("insert into tbl_api_conf values ('i6_2', 'i6_sys', 'select 1', 'sys', 't', 'METADB', 0, 'id', 'system api of issue 6')");
+		db.execute("create table if not exists api_city (id int primary key, name varchar(32), cnt int)");
+		db.update("delete from api_city");
+		db.update("insert into api_city values (1, 'Wuhan', 30), (2, 'Xiangyang', 12), (3, 'Yichang', 7)");
+		db.update("delete from tbl_api_conf where api_code like 'api%'");
+		db.update("insert into tbl_api_conf values ('city_api', 'api_city', ?, 'user', 'api_city', 'METADB', 0, 'id', 'cities with counts for the gateway')",
+				"select id, name, cnt from api_city where 1=1 <%? and cnt >= ${min}%> order by id");
+		db.update("insert into tbl_api_conf values ('system_api', 'api_system', 'select 1', 'sys', 't', 'METADB', 0, 'id', 'system api for the gateway')");
 	}
 
 	/** The gateway forwards to the data store (/newrecordService); MockMvc makes the forward a second request. */
@@ -47,19 +47,19 @@ public class APIServiceControllerTest extends AbstractAppTest {
 
 	@Test
 	public void apiRunsItsTemplateOnTheDataStore() throws Exception {
-		forwarded("/api/dps/meta/i6_city?command=query&min=10").andExpect(jsonPath("$.total").value(2))
+		forwarded("/api/dps/meta/api_city?command=query&min=10").andExpect(jsonPath("$.total").value(2))
 				.andExpect(jsonPath("$.root[1].name").value("Xiangyang"));
 	}
 
 	@Test
 	public void listApiSearchKeepsToUserApis() throws Exception {
-		forwarded("/api/dps/meta/list_api?command=query&search=of issue 6&delFlag=0").andExpect(jsonPath("$.total").value(1))
-				.andExpect(jsonPath("$.root[0].api_code").value("i6_city"));
+		forwarded("/api/dps/meta/list_api?command=query&search=for the gateway&delFlag=0").andExpect(jsonPath("$.total").value(1))
+				.andExpect(jsonPath("$.root[0].api_code").value("api_city"));
 	}
 
 	@Test
 	public void unknownApiIsRefused() throws Exception {
-		mvc.perform(get("/api/dps/meta/i6_none").param("command", "query"))
+		mvc.perform(get("/api/dps/meta/api_none").param("command", "query"))
 				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.code").value("-1"));
 	}
 
@@ -67,11 +67,11 @@ public class APIServiceControllerTest extends AbstractAppTest {
 	public void downloadWritesTheApiResultOfItsDataSourceToExcel() throws Exception {
 		// the API's data source TESTSRC holds other rows than the program's own database
 		JdbcTemplate source = new JdbcTemplate("TESTSRC");
-		source.execute("create table if not exists i6_city (id int primary key, name varchar(32), cnt int)");
-		source.update("delete from i6_city");
-		source.update("insert into i6_city values (1, 'Shiyan', 40), (2, 'Jingzhou', 12)");
-		db.update("update tbl_api_conf set datasource='TESTSRC' where id='i6_1'");
-		byte[] xls = mvc.perform(post("/api/dps/meta/download/i6_city").param("min", "10").param("fileType", "excel").param("fileName", "cities")
+		source.execute("create table if not exists api_city (id int primary key, name varchar(32), cnt int)");
+		source.update("delete from api_city");
+		source.update("insert into api_city values (1, 'Shiyan', 40), (2, 'Jingzhou', 12)");
+		db.update("update tbl_api_conf set datasource='TESTSRC' where id='city_api'");
+		byte[] xls = mvc.perform(post("/api/dps/meta/download/api_city").param("min", "10").param("fileType", "excel").param("fileName", "cities")
 				.param("header", "[{\"dataIndex\":\"NAME\",\"label\":\"City\"},{\"dataIndex\":\"CNT\",\"label\":\"Count\"}]"))
 				.andReturn().getResponse().getContentAsByteArray();
 		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(xls)).getSheet(0);

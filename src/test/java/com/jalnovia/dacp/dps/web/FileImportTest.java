@@ -22,12 +22,12 @@ public class FileImportTest extends AbstractAppTest {
 
 	@Test
 	public void loadsFilesIntoDb2AndHive() throws Exception {
-		db.update("replace into tablefile (xmlid, dataname) values ('TF_I11_DB2', 't_load')");
+		db.update("replace into tablefile (xmlid, dataname) values ('TF_DB2_LOAD', 't_load')");
 		db.update("delete from dacp_db2.t_load");
-		File file = File.createTempFile("i11", ".del");
+		File file = File.createTempFile("db2-import", ".del");
 		Files.write(file.toPath(), "1|甲\n2|乙\n".getBytes("UTF-8"));
 		mvc.perform(get("/dps/load/loadFileToDB2").session(signedIn()).param("teamCode", "T_FILES").param("destDatabase", "db2_files")
-				.param("destTable", "TF_I11_DB2").param("filesPath", file.getPath()).param("fileSeparator", "|"))
+				.param("destTable", "TF_DB2_LOAD").param("filesPath", file.getPath()).param("fileSeparator", "|"))
 				.andExpect(content().string("上传成功"));
 		assertEquals(Arrays.asList("甲", "乙"), db.queryForList("select name from dacp_db2.t_load order by id", String.class));
 
@@ -42,9 +42,9 @@ public class FileImportTest extends AbstractAppTest {
 
 	@Test
 	public void failedDb2LoadIsReported() throws Exception {
-		db.update("replace into tablefile (xmlid, dataname) values ('TF_I11_DB2', 't_load')");
+		db.update("replace into tablefile (xmlid, dataname) values ('TF_DB2_LOAD', 't_load')");
 		mvc.perform(get("/dps/load/loadFileToDB2").session(signedIn()).param("teamCode", "T_FILES").param("destDatabase", "db2_files")
-				.param("destTable", "TF_I11_DB2").param("filesPath", "/tmp/dacp/missing-load.del").param("fileSeparator", ","))
+				.param("destTable", "TF_DB2_LOAD").param("filesPath", "/tmp/dacp/missing-load.del").param("fileSeparator", ","))
 				.andExpect(content().string(startsWith("执行入库命令失败"))).andExpect(content().string(containsString("not found")));
 	}
 }

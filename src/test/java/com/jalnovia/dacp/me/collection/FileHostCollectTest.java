@@ -48,32 +48,32 @@ public class FileHostCollectTest extends AbstractTaskTest {
 
 	@Test
 	public void filesOverFtpAreStoredWithPathSizeAndPermission() throws Exception {
-		runTask("I13_FTP", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
-		assertEquals("[127.0.0.1 /home/dacp/collected-files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/collected-files/sub b.csv csv 4 -rw-r--r--]", files("I13_FTP").toString());
+		runTask("FILES_OVER_FTP", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
+		assertEquals("[127.0.0.1 /home/dacp/collected-files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/collected-files/sub b.csv csv 4 -rw-r--r--]", files("FILES_OVER_FTP").toString());
 	}
 
 	@Test
 	public void filesOverSshAreStoredFromTheListing() throws Exception {
-		runTask("I13_SSH", FileMetaCollect.class, "collect", task("ssh", "22", "dacp")).andExpect(jsonPath("$.code").value("200"));
+		runTask("FILES_OVER_SSH", FileMetaCollect.class, "collect", task("ssh", "22", "dacp")).andExpect(jsonPath("$.code").value("200"));
 		assertEquals("[127.0.0.1 /home/dacp/collected-files a.txt txt 5 -rw-r--r--, 127.0.0.1 /home/dacp/collected-files sub - drwxr-xr-x, 127.0.0.1 /home/dacp/collected-files/sub b.csv csv 4 -rw-r--r--]",
-				files("I13_SSH").toString());
+				files("FILES_OVER_SSH").toString());
 	}
 
 	@Test
 	public void hostDisksOverSshAreStoredWithoutTheHeader() throws Exception {
 		Map<String, Object> params = task(null, "22", "dacp");
 		params.put("cmd", "df -PT");
-		runTask("I13_HOST", HostMetaCollect.class, "collect", params).andExpect(jsonPath("$.code").value("200"));
-		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='I13_HOST' and mountpoint='/' and ip='127.0.0.1' and usedpercent like '%\\%'", Integer.class));
-		assertEquals(0, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='I13_HOST' and filesystem='Filesystem'", Integer.class));
+		runTask("HOST_DISKS", HostMetaCollect.class, "collect", params).andExpect(jsonPath("$.code").value("200"));
+		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='HOST_DISKS' and mountpoint='/' and ip='127.0.0.1' and usedpercent like '%\\%'", Integer.class));
+		assertEquals(0, (int) db.queryForObject("select count(*) from dag_collect_host where xmlid='HOST_DISKS' and filesystem='Filesystem'", Integer.class));
 	}
 
 	@Test
 	public void refusedFtpLoginFailsTheTaskAndKeepsTheOldRowsInHistory() throws Exception {
-		runTask("I13_FTP_BAD", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
-		runTask("I13_FTP_BAD", FileMetaCollect.class, "collect", task("ftp", "21", "wrong")).andExpect(jsonPath("$.code").value("999"));
-		assertEquals("failure", db.queryForObject("select run_status from dag_task_monitor where taskid='I13_FTP_BAD' and islatest='yes'", String.class));
-		assertEquals(0, files("I13_FTP_BAD").size());
-		assertTrue(db.queryForObject("select count(*) from dag_collect_file_his where xmlid='I13_FTP_BAD' and filename='a.txt'", Integer.class) > 0);
+		runTask("FILES_FTP_REFUSED", FileMetaCollect.class, "collect", task("ftp", "21", "dacp")).andExpect(jsonPath("$.code").value("200"));
+		runTask("FILES_FTP_REFUSED", FileMetaCollect.class, "collect", task("ftp", "21", "wrong")).andExpect(jsonPath("$.code").value("999"));
+		assertEquals("failure", db.queryForObject("select run_status from dag_task_monitor where taskid='FILES_FTP_REFUSED' and islatest='yes'", String.class));
+		assertEquals(0, files("FILES_FTP_REFUSED").size());
+		assertTrue(db.queryForObject("select count(*) from dag_collect_file_his where xmlid='FILES_FTP_REFUSED' and filename='a.txt'", Integer.class) > 0);
 	}
 }

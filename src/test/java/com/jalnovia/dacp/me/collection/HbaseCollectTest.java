@@ -52,9 +52,9 @@ public class HbaseCollectTest extends AbstractAppTest {
 				+ "\"targetDs\":\"METADB\",\"isTruncateMigInTabname\":\"true\"}");
 		mvc.perform(get("/webservice/metahivedata/test").session(signedIn())).andExpect(jsonPath("$.sour_record").value(5)).andExpect(jsonPath("$.targ_record").value(5))
 				.andExpect(jsonPath("$.xmlid").value("HBASECONCFG"));
-		assertEquals("[hbase:namespace, i13_orders]", db.queryForList("select table_name from dag_collect_hbase_region order by 1", String.class).toString());
-		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_hbase_region where table_name='i13_orders' and regionname like 'i13_orders,,%' and server like 'localhost%'", Integer.class));
-		assertEquals("[i13_orders base NONE 1, i13_orders ext NONE 1]", db.queryForList(
-				"select concat_ws(' ', table_name, cf_name, bloomfilter, max_versions) from dag_collect_hbase_cf where table_name='i13_orders' order by 1", String.class).toString());
+		assertEquals("[hbase:namespace, orders_hbase]", db.queryForList("select table_name from dag_collect_hbase_region order by 1", String.class).toString());
+		assertEquals(1, (int) db.queryForObject("select count(*) from dag_collect_hbase_region where table_name='orders_hbase' and regionname like 'orders_hbase,,%' and server like 'localhost%'", Integer.class));
+		assertEquals("[orders_hbase base NONE 1, orders_hbase ext NONE 1]", db.queryForList(
+				"select concat_ws(' ', table_name, cf_name, bloomfilter, max_versions) from dag_collect_hbase_cf where table_name='orders_hbase' order by 1", String.class).toString());
 	}
 }

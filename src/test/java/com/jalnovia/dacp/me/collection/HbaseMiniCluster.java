@@ -8,7 +8,7 @@ import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.util.Bytes;
 
 /**
- * HBase's own mini cluster (one master, one region server, its ZooKeeper) with the table i13_orders
+ * HBase's own mini cluster (one master, one region server, its ZooKeeper) with the table orders_hbase
  * (families base, ext); writes its ZooKeeper client port to the file named first when up, and stops when its input ends.
  */
 public class HbaseMiniCluster {
@@ -19,7 +19,7 @@ public class HbaseMiniCluster {
 		hbase.getConfiguration().setInt("hbase.regionserver.info.port", -1);
 		hbase.startMiniZKCluster();
 		hbase.startMiniHBaseCluster(1, 1);
-		hbase.createTable(TableName.valueOf("i13_orders"), new byte[][] { Bytes.toBytes("base"), Bytes.toBytes("ext") });
+		hbase.createTable(TableName.valueOf("orders_hbase"), new byte[][] { Bytes.toBytes("base"), Bytes.toBytes("ext") });
 		Files.write(Paths.get(args[0]), String.valueOf(hbase.getZkCluster().getClientPort()).getBytes());
 		while (System.in.read() >= 0) {
 		}

@@ -44,7 +44,7 @@ public class RelDbCollectionTest extends AbstractTaskTest {
 		params.put("sourceDs", "SRC_ORACLE");
 		params.put("owners", "dacp_collect_src");
 		for (Class<?> adapter : new Class<?>[] { OracleCollectionAdapter.class, Db2CollectionAdapter.class }) {
-			runTask("I13_" + adapter.getSimpleName(), adapter, "collect", params).andExpect(jsonPath("$.code").value("200"));
+			runTask("COLLECT_BY_" + adapter.getSimpleName(), adapter, "collect", params).andExpect(jsonPath("$.code").value("200"));
 			String id = db.queryForObject("select xmlid from dag_clt_version where dbname='SRC_ORACLE' and islatest='yes'", String.class);
 			assertEquals("complete", db.queryForObject("select collectstatus from dag_clt_version where xmlid=?", String.class, id));
 			assertEquals("[src_customer customers, src_order_20240115 ]", db.queryForList(

@@ -22,7 +22,7 @@ import org.springframework.test.web.servlet.ResultActions;
 /**
  * Lineage parsing of 023_meta: the new engine (/meta/parser/proc, /meta/parser/sql, the parserLog
  * task), the old console (/meta/parser?cmd=...), run-log loading, /meta/batchRefreshDBName and
- * /meta/startcheckrela. Procedures and tables carry I15 in their names.
+ * /meta/startcheckrela. Procedures carry LINEAGE in their names.
  */
 public class MetaParserTest extends AbstractAppTest {
 
@@ -52,65 +52,65 @@ public class MetaParserTest extends AbstractAppTest {
 
 	@Test
 	public void newEngineParsesAProcedureIntoTableAndColumnLineage() throws Exception {
-		procStep("P_I15_ORDER", 1, "sql", "{\"sql\":\"" + ORDERS + "\",\"dsName\":\"DW\"}");
-		call("/meta/parser/proc/P_I15_ORDER").andExpect(jsonPath("$.responseCode").value("200"));
-		assertEquals(Arrays.asList("DW.ORDERS_D<-ODS.ORDERS"), tabLineage("P_I15_ORDER"));
-		assertEquals(Arrays.asList("DW.ORDERS_D.AMT<-ODS.ORDERS.AMT", "DW.ORDERS_D.ID<-ODS.ORDERS.ID"), colLineage("P_I15_ORDER"));
+		procStep("P_LINEAGE_ORDER", 1, "sql", "{\"sql\":\"" + ORDERS + "\",\"dsName\":\"DW\"}");
+		call("/meta/parser/proc/P_LINEAGE_ORDER").andExpect(jsonPath("$.responseCode").value("200"));
+		assertEquals(Arrays.asList("DW.ORDERS_D<-ODS.ORDERS"), tabLineage("P_LINEAGE_ORDER"));
+		assertEquals(Arrays.asList("DW.ORDERS_D.AMT<-ODS.ORDERS.AMT", "DW.ORDERS_D.ID<-ODS.ORDERS.ID"), colLineage("P_LINEAGE_ORDER"));
 	}
 
 	@Test
 	public void parsingAllProceduresTwiceKeepsOneRowPerRelation() throws Exception {
-		procStep("P_I15_A", 1, "sql", "{\"sql\":\"insert into dw.i15_a select x from ods.i15_x\",\"dsName\":\"DW\"}");
-		procStep("P_I15_B", 1, "sql", "{\"sql\":\"insert into dw.i15_b select y from ods.i15_y\",\"dsName\":\"DW\"}");
+		procStep("P_LINEAGE_REPARSE_A", 1, "sql", "{\"sql\":\"insert into dw.reparse_a select x from ods.reparse_x\",\"dsName\":\"DW\"}");
+		procStep("P_LINEAGE_REPARSE_B", 1, "sql", "{\"sql\":\"insert into dw.reparse_b select y from ods.reparse_y\",\"dsName\":\"DW\"}");
 		call("/meta/parser/proc").andExpect(jsonPath("$.responseCode").value("200"));
 		call("/meta/parser/proc").andExpect(jsonPath("$.responseCode").value("200"));
-		assertEquals(Arrays.asList("DW.I15_A<-ODS.I15_X"), tabLineage("P_I15_A"));
-		assertEquals(Arrays.asList("DW.I15_B<-ODS.I15_Y"), tabLineage("P_I15_B"));
+		assertEquals(Arrays.asList("DW.REPARSE_A<-ODS.REPARSE_X"), tabLineage("P_LINEAGE_REPARSE_A"));
+		assertEquals(Arrays.asList("DW.REPARSE_B<-ODS.REPARSE_Y"), tabLineage("P_LINEAGE_REPARSE_B"));
 	}
 
 	@Test
 	public void oneSqlAnswersItsRelationsEvenWithDotsInThePath() throws Exception {
-		mvc.perform(get("/meta/parser/sql/mysql/{sql}", "insert into dw.i15_s select a from ods.i15_t").session(signedIn()))
+		mvc.perform(get("/meta/parser/sql/mysql/{sql}", "insert into dw.path_target select a from ods.path_source").session(signedIn()))
 				.andExpect(jsonPath("$.responseCode").value("200"))
-				.andExpect(jsonPath("$.responseMessage[0].target").value("DW.I15_S"))
-				.andExpect(jsonPath("$.responseMessage[0].source").value("ODS.I15_T"));
+				.andExpect(jsonPath("$.responseMessage[0].target").value("DW.PATH_TARGET"))
+				.andExpect(jsonPath("$.responseMessage[0].source").value("ODS.PATH_SOURCE"));
 	}
 
 	@Test
 	public void parserLogRunsAsATask() throws Exception {
-		db.update("replace into dag_job_cfg values ('I15_J1', 'com.jalnovia.dacp.me.meta.controller.MetaParserController', 'parserLog')");
-		db.update("replace into dag_task_cfg values ('I15_T1', 'parse log', 'I15_J1', ?, '1')", "{\"parser_type\":\"log\",\"objname\":\"proc_name\","
-				+ "\"sql_location\":\"sql_text\",\"in_sql\":\"select 'P_I15_TASK' proc_name, 'DW:insert into dw.i15_k select k from i15_src' sql_text\"}");
-		call("/task/webservice/invoke/I15_T1").andExpect(jsonPath("$.code").value("200"));
-		assertEquals(Arrays.asList("DW.I15_K<-DW.I15_SRC"), tabLineage("P_I15_TASK"));
+		db.update("replace into dag_job_cfg values ('LINEAGE_LOG_JOB', 'com.jalnovia.dacp.me.meta.controller.MetaParserController', 'parserLog')");
+		db.update("replace into dag_task_cfg values ('LINEAGE_LOG_TASK', 'parse log', 'LINEAGE_LOG_JOB', ?, '1')", "{\"parser_type\":\"log\",\"objname\":\"proc_name\","
+				+ "\"sql_location\":\"sql_text\",\"in_sql\":\"select 'P_LINEAGE_TASK' proc_name, 'DW:insert into dw.task_log_d select k from task_log_src' sql_text\"}");
+		call("/task/webservice/invoke/LINEAGE_LOG_TASK").andExpect(jsonPath("$.code").value("200"));
+		assertEquals(Arrays.asList("DW.TASK_LOG_D<-DW.TASK_LOG_SRC"), tabLineage("P_LINEAGE_TASK"));
 	}
 
 	@Test
 	public void parserActionRunsAsATaskBetweenNamedDataSources() throws Exception {
-		procStep("P_I15_COPY", 1, "sql", "{\"sql\":\"insert into dw.i15_c2 select a from ods.i15_c1\",\"dsName\":\"DW\"}");
-		call("/meta/parser/proc/P_I15_COPY").andExpect(jsonPath("$.responseCode").value("200"));
+		procStep("P_LINEAGE_COPY", 1, "sql", "{\"sql\":\"insert into dw.copy_target select a from ods.copy_source\",\"dsName\":\"DW\"}");
+		call("/meta/parser/proc/P_LINEAGE_COPY").andExpect(jsonPath("$.responseCode").value("200"));
 		com.jalnovia.dacp.jdbc.JdbcTemplate src = new com.jalnovia.dacp.jdbc.JdbcTemplate("TESTSRC");
-		src.execute("create table if not exists i15_copy (target varchar(256), source varchar(256))");
-		db.update("replace into dag_job_cfg values ('I15_J2', 'com.jalnovia.dacp.me.meta.parser.MainParser', 'ParserAction')");
-		db.update("replace into dag_task_cfg values ('I15_T2', 'copy lineage', 'I15_J2', ?, '1')", "{\"dealtype\":\"transdata\",\"sourdb\":\"defaultDB\","
-				+ "\"soursql\":\"select target, source from transdatamap where transname='P_I15_COPY'\",\"targetdb\":\"TESTSRC\","
-				+ "\"targettab\":\"i15_copy\",\"targetfield\":\"target,source\",\"replace\":\"y\"}");
-		call("/task/webservice/invoke/I15_T2").andExpect(jsonPath("$.code").value("200"));
-		assertEquals(Arrays.asList("DW.I15_C2<-ODS.I15_C1"), src.queryForList("select concat(target,'<-',source) from i15_copy", String.class));
+		src.execute("create table if not exists copied_lineage (target varchar(256), source varchar(256))");
+		db.update("replace into dag_job_cfg values ('LINEAGE_COPY_JOB', 'com.jalnovia.dacp.me.meta.parser.MainParser', 'ParserAction')");
+		db.update("replace into dag_task_cfg values ('LINEAGE_COPY_TASK', 'copy lineage', 'LINEAGE_COPY_JOB', ?, '1')", "{\"dealtype\":\"transdata\",\"sourdb\":\"defaultDB\","
+				+ "\"soursql\":\"select target, source from transdatamap where transname='P_LINEAGE_COPY'\",\"targetdb\":\"TESTSRC\","
+				+ "\"targettab\":\"copied_lineage\",\"targetfield\":\"target,source\",\"replace\":\"y\"}");
+		call("/task/webservice/invoke/LINEAGE_COPY_TASK").andExpect(jsonPath("$.code").value("200"));
+		assertEquals(Arrays.asList("DW.COPY_TARGET<-ODS.COPY_SOURCE"), src.queryForList("select concat(target,'<-',source) from copied_lineage", String.class));
 	}
 
 	@Test
 	public void oldConsoleParsesSqlThroughWithSubqueryAndUnion() throws Exception {
-		call("/meta/parser", "cmd", "ParserSql", "procname", "P_I15_OLD", "sqltext", ORDERS).andExpect(content().string("ok"));
-		assertEquals(Arrays.asList("DW.ORDERS_D<-ODS.ORDERS"), tabLineage("P_I15_OLD"));
-		assertEquals(Arrays.asList("DW.ORDERS_D.AMT<-ODS.ORDERS.AMT", "DW.ORDERS_D.ID<-ODS.ORDERS.ID"), colLineage("P_I15_OLD"));
+		call("/meta/parser", "cmd", "ParserSql", "procname", "P_LINEAGE_OLD", "sqltext", ORDERS).andExpect(content().string("ok"));
+		assertEquals(Arrays.asList("DW.ORDERS_D<-ODS.ORDERS"), tabLineage("P_LINEAGE_OLD"));
+		assertEquals(Arrays.asList("DW.ORDERS_D.AMT<-ODS.ORDERS.AMT", "DW.ORDERS_D.ID<-ODS.ORDERS.ID"), colLineage("P_LINEAGE_OLD"));
 
-		call("/meta/parser", "cmd", "ParserSql", "procname", "P_I15_MIX", "sqltext", "insert into dw.i15_u(k,v) with w as (select id, amt from ods.i15_o)"
-				+ " select w.id, s.total from w join (select cid, sum(amt) total from ods.i15_s group by cid) s on w.id = s.cid"
-				+ " union all select c.id, c.amt from ods.i15_c c");
-		assertEquals(Arrays.asList("DW.I15_U<-ODS.I15_C", "DW.I15_U<-ODS.I15_O", "DW.I15_U<-ODS.I15_S"), tabLineage("P_I15_MIX"));
-		assertEquals(Arrays.asList("DW.I15_U.K<-ODS.I15_C.ID", "DW.I15_U.K<-ODS.I15_O.ID", "DW.I15_U.V<-ODS.I15_C.AMT",
-				"DW.I15_U.V<-ODS.I15_S.AMT"), colLineage("P_I15_MIX"));
+		call("/meta/parser", "cmd", "ParserSql", "procname", "P_LINEAGE_MIX", "sqltext", "insert into dw.mix_totals(k,v) with w as (select id, amt from ods.mix_orders)"
+				+ " select w.id, s.total from w join (select cid, sum(amt) total from ods.mix_sales group by cid) s on w.id = s.cid"
+				+ " union all select c.id, c.amt from ods.mix_cash c");
+		assertEquals(Arrays.asList("DW.MIX_TOTALS<-ODS.MIX_CASH", "DW.MIX_TOTALS<-ODS.MIX_ORDERS", "DW.MIX_TOTALS<-ODS.MIX_SALES"), tabLineage("P_LINEAGE_MIX"));
+		assertEquals(Arrays.asList("DW.MIX_TOTALS.K<-ODS.MIX_CASH.ID", "DW.MIX_TOTALS.K<-ODS.MIX_ORDERS.ID", "DW.MIX_TOTALS.V<-ODS.MIX_CASH.AMT",
+				"DW.MIX_TOTALS.V<-ODS.MIX_SALES.AMT"), colLineage("P_LINEAGE_MIX"));
 	}
 
 	@Test
@@ -127,42 +127,42 @@ public class MetaParserTest extends AbstractAppTest {
 
 	@Test
 	public void runLogsLoadFromALocalFolderAndFromFtp() throws Exception {
-		File folder = Files.createTempDirectory("i15qh").toFile();
-		Files.write(new File(folder, "P_I15_QH_20240101.log").toPath(),
-				"prog_name= P_I15_QH\n[SQL]\ninsert into dw.i15_q select b.x from ods.i15_b b\n[/SQL]\n".getBytes(StandardCharsets.UTF_8));
+		File folder = Files.createTempDirectory("qh-run-logs").toFile();
+		Files.write(new File(folder, "P_LINEAGE_QH_20240101.log").toPath(),
+				"prog_name= P_LINEAGE_QH\n[SQL]\ninsert into dw.qh_log_d select b.x from ods.qh_log_src b\n[/SQL]\n".getBytes(StandardCharsets.UTF_8));
 		call("/meta/parser", "cmd", "parserAct", "dealtype", "getproclog", "localfile", folder.getPath() + File.separator,
 				"parserclass", "sqlParser.ProcLogParserqh");
-		assertEquals(Arrays.asList("P_I15_QH/20240101/insert into dw.i15_q select b.x from ods.i15_b b"),
+		assertEquals(Arrays.asList("P_LINEAGE_QH/20240101/insert into dw.qh_log_d select b.x from ods.qh_log_src b"),
 				db.queryForList("select concat(proc_name,'/',cycle_id,'/',sql_text) from proc_step_log_tmp", String.class));
 
-		File log = new File(folder, "P_I15_FTP_20240102.log");
-		Files.write(log.toPath(), "10:00 execsql: insert into dw.i15_f select c.id from ods.i15_g c\n".getBytes(StandardCharsets.UTF_8));
+		File log = new File(folder, "P_LINEAGE_FTP_20240102.log");
+		Files.write(log.toPath(), "10:00 execsql: insert into dw.ftp_log_d select c.id from ods.ftp_log_src c\n".getBytes(StandardCharsets.UTF_8));
 		FtpHelper ftp = FtpHelper.getFtpHelper();
 		ftp.setConfig(new FtpHelperConfig("localhost", 21, "dacp", "dacp"));
 		assertTrue(ftp.connect());
-		ftp.upload(log, "/home/dacp/run-logs/P_I15_FTP_20240102.log");
+		ftp.upload(log, "/home/dacp/run-logs/P_LINEAGE_FTP_20240102.log");
 		ftp.disconnect();
 		call("/meta/parser", "cmd", "parserAct", "dealtype", "parserproclog", "host", "localhost", "port", "21", "username", "dacp",
-				"password", "dacp", "remotepath", "/home/dacp/run-logs/P_I15_FTP_20240102.log", "localpath", new File(folder, "down.log").getPath(),
-				"procname", "P_I15_FTP").andExpect(content().string("ok"));
-		assertEquals(Arrays.asList("insert into dw.i15_f select c.id from ods.i15_g c"),
-				db.queryForList("select sql_text from proc_step where proc_name='P_I15_FTP'", String.class));
-		assertEquals(Arrays.asList("DW.I15_F<-ODS.I15_G"), tabLineage("P_I15_FTP"));
+				"password", "dacp", "remotepath", "/home/dacp/run-logs/P_LINEAGE_FTP_20240102.log", "localpath", new File(folder, "down.log").getPath(),
+				"procname", "P_LINEAGE_FTP").andExpect(content().string("ok"));
+		assertEquals(Arrays.asList("insert into dw.ftp_log_d select c.id from ods.ftp_log_src c"),
+				db.queryForList("select sql_text from proc_step where proc_name='P_LINEAGE_FTP'", String.class));
+		assertEquals(Arrays.asList("DW.FTP_LOG_D<-ODS.FTP_LOG_SRC"), tabLineage("P_LINEAGE_FTP"));
 	}
 
 	@Test
 	public void refreshesTheDatabaseNamesOfProcedureSteps() throws Exception {
-		procStep("P_I15_MIG", 2, "dataMigration", "{\"sourceDs\":\"ODS\",\"targetDs\":\"DW\",\"migInTabname\":\"t\",\"migDataSql\":\"select 1\"}");
+		procStep("P_LINEAGE_MIG", 2, "dataMigration", "{\"sourceDs\":\"ODS\",\"targetDs\":\"DW\",\"migInTabname\":\"t\",\"migDataSql\":\"select 1\"}");
 		call("/meta/batchRefreshDBName").andExpect(jsonPath("$.responseCode").value("200"));
-		assertEquals("ODS,DW", db.queryForObject("select dbname from proc_step where proc_name='P_I15_MIG'", String.class));
+		assertEquals("ODS,DW", db.queryForObject("select dbname from proc_step where proc_name='P_LINEAGE_MIG'", String.class));
 	}
 
 	@Test
 	public void checksLineageChainsDownToTheirFirstSources() throws Exception {
-		db.update("delete from transdatamap where transname like 'P_I15_CHK%'");
-		db.update("insert into transdatamap(transname,target,source) values ('P_I15_CHK1','RPT.I15_R','DW.I15_D'),('P_I15_CHK2','DW.I15_D','ODS.I15_O')");
+		db.update("delete from transdatamap where transname like 'P_LINEAGE_CHK%'");
+		db.update("insert into transdatamap(transname,target,source) values ('P_LINEAGE_CHK1','RPT.CHAIN_REPORT','DW.CHAIN_DETAIL'),('P_LINEAGE_CHK2','DW.CHAIN_DETAIL','ODS.CHAIN_ORIGIN')");
 		call("/meta/startcheckrela").andExpect(jsonPath("$.responseCode").value("200"));
-		assertEquals(Arrays.asList("[RPT.I15_R, DW.I15_D, ODS.I15_O]"),
-				db.queryForList("select distinct relalist from metaobj_rela where objname='RPT.I15_R'", String.class));
+		assertEquals(Arrays.asList("[RPT.CHAIN_REPORT, DW.CHAIN_DETAIL, ODS.CHAIN_ORIGIN]"),
+				db.queryForList("select distinct relalist from metaobj_rela where objname='RPT.CHAIN_REPORT'", String.class));
 	}
 }

@@ -27,7 +27,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
- * Naming standards: tables i14_* of tablefile/column_val audited against rules of layer DW, topic USER
+ * Naming standards: tables namestd_* of tablefile/column_val audited against rules of layer DW, topic USER
  * and the words of std_dictionary (USER 用户 ~客户, INFO 信息 ~资料, ID 编号, NAME 名称 ~名字).
  */
 public class StandardizeTest extends AbstractAppTest {
@@ -39,8 +39,8 @@ public class StandardizeTest extends AbstractAppTest {
 				"stat_zb_def", "std_kpi_rule_result", "std_dictionary_uplist", "std_field_dictionary_filter_his" }) {
 			db.update("delete from " + t);
 		}
-		db.update("delete from tablefile where xmlid like 'i14%'");
-		db.update("delete from column_val where xmlid like 'i14%'");
+		db.update("delete from tablefile where xmlid like 'namestd%'");
+		db.update("delete from column_val where xmlid like 'namestd%'");
 		db.update("insert into std_dictionary (enword,cnword,simi_cnword,statue) values ('USER','用户','客户','1'),('INFO','信息','资料','1'),"
 				+ "('ID','编号',null,'1'),('NAME','名称','名字','1')");
 		db.update("insert into std_keywords values ('DW','1','0')");
@@ -58,50 +58,50 @@ public class StandardizeTest extends AbstractAppTest {
 
 	@Test
 	public void auditPassesAWellNamedTableAndFailsABadlyNamedOne() throws Exception {
-		table("i14_1", "DW_USER_INFO", "用户信息表", "DW", "USER");
-		table("i14_2", "tmp_USER_INFO", "临时用户表", "DW", "USER");
-		db.update("insert into column_val (xmlid,dataname,colname,colcnname) values ('i14_1','DW_USER_INFO','USER_ID','用户编号'),"
-				+ "('i14_1','DW_USER_INFO','USER_NAME','客户名字')");
-		call("/std/check/i14_1/DWDB/DW_USER_INFO").andExpect(jsonPath("$.result.checkReport[*].result").value(Matchers.contains(true, true, true, true)))
+		table("namestd_good", "DW_USER_INFO", "用户信息表", "DW", "USER");
+		table("namestd_tmp", "tmp_USER_INFO", "临时用户表", "DW", "USER");
+		db.update("insert into column_val (xmlid,dataname,colname,colcnname) values ('namestd_good','DW_USER_INFO','USER_ID','用户编号'),"
+				+ "('namestd_good','DW_USER_INFO','USER_NAME','客户名字')");
+		call("/std/check/namestd_good/DWDB/DW_USER_INFO").andExpect(jsonPath("$.result.checkReport[*].result").value(Matchers.contains(true, true, true, true)))
 				.andExpect(jsonPath("$.result.checkReport[3].detail.detail[1].matchs[*].type").value(Matchers.contains("similar", "similar")));
-		call("/std/check/i14_2/DWDB/tmp_USER_INFO").andExpect(jsonPath("$.result.checkReport[*].result").value(Matchers.contains(false, true, false, false)))
+		call("/std/check/namestd_tmp/DWDB/tmp_USER_INFO").andExpect(jsonPath("$.result.checkReport[*].result").value(Matchers.contains(false, true, false, false)))
 				.andExpect(jsonPath("$.result.dictionarytips.tmp").value("词典表未维护"));
 		assertEquals(Arrays.asList("USER_ID/true", "USER_NAME/true"), db.queryForList(
-				"select concat(columnname,'/',chkresult) from std_table_column_result where xmlid='i14_1' order by 1", String.class));
+				"select concat(columnname,'/',chkresult) from std_table_column_result where xmlid='namestd_good' order by 1", String.class));
 		assertEquals("tmp", db.queryForObject("select segword from std_dictionary_tips", String.class));
 
 		db.update("delete from std_dictionary_tips");
 		call("/std/batchCheck").andExpect(jsonPath("$.result.count").value(Matchers.greaterThanOrEqualTo(2)));
-		assertEquals(Arrays.asList("i14_1/true", "i14_2/false"), db.queryForList("select concat(xmlid,'/',chkresult) from std_table_result"
-				+ " where rulecode='R3' and xmlid like 'i14%' order by 1", String.class));
+		assertEquals(Arrays.asList("namestd_good/true", "namestd_tmp/false"), db.queryForList("select concat(xmlid,'/',chkresult) from std_table_result"
+				+ " where rulecode='R3' and xmlid like 'namestd%' order by 1", String.class));
 		assertEquals(1, db.queryForObject("select count(*) from std_dictionary_tips where segword='tmp'", Integer.class).intValue());
 	}
 
 	@Test
 	public void auditFaults() throws Exception {
-		call("/std/check/i14_none/DWDB/NO_TABLE").andExpect(jsonPath("$.result.abnormalInfo.code").value("B02"));
-		assertEquals("NO_TABLE", db.queryForObject("select dataname from std_table_result_log where xmlid='i14_none'", String.class));
+		call("/std/check/namestd_none/DWDB/NO_TABLE").andExpect(jsonPath("$.result.abnormalInfo.code").value("B02"));
+		assertEquals("NO_TABLE", db.queryForObject("select dataname from std_table_result_log where xmlid='namestd_none'", String.class));
 		// a name one character shorter than the suffix does not end with it
-		table("i14_3", "DW_", "表", "DW", "USER");
+		table("namestd_short", "DW_", "表", "DW", "USER");
 		db.update("update std_table_rule set ruledef='DW_X' where rulecode='R2'");
-		call("/std/check/i14_3/DWDB/DW_").andExpect(jsonPath("$.result.checkReport[1].result").value(false));
+		call("/std/check/namestd_short/DWDB/DW_").andExpect(jsonPath("$.result.checkReport[1].result").value(false));
 		// more than a hundred rules: every result is kept
-		table("i14_4", "L14_TAB", "表", "L14", "T14");
-		db.update("insert into std_table_rule (rulecode,func_id,rulelevel,ruletopic,ruledef) select concat('N',seq),'STD_TABLELENGTH','L14','T14','30'"
+		table("namestd_manyrules", "MANYRULES_TAB", "表", "MANYRULES_LV", "MANYRULES_TP");
+		db.update("insert into std_table_rule (rulecode,func_id,rulelevel,ruletopic,ruledef) select concat('N',seq),'STD_TABLELENGTH','MANYRULES_LV','MANYRULES_TP','30'"
 				+ " from seq_1_to_102");
-		call("/std/check/i14_4/DWDB/L14_TAB");
-		assertEquals(102, db.queryForObject("select count(*) from std_table_result where xmlid='i14_4'", Integer.class).intValue());
+		call("/std/check/namestd_manyrules/DWDB/MANYRULES_TAB");
+		assertEquals(102, db.queryForObject("select count(*) from std_table_result where xmlid='namestd_manyrules'", Integer.class).intValue());
 	}
 
 	@Test
 	public void dictionaryIsBuiltFromTableAndColumnNames() throws Exception {
-		table("i14_5", "!I14W_I14ALPHA", "表", "DW", "USER");
-		db.update("insert into column_val (xmlid,dataname,colname) values ('i14_5','!I14W_I14ALPHA','I14ALPHA_DW')");
+		table("namestd_words", "!STALEWORD_TABCOLWORD", "表", "DW", "USER");
+		db.update("insert into column_val (xmlid,dataname,colname) values ('namestd_words','!STALEWORD_TABCOLWORD','TABCOLWORD_DW')");
 		// a stale count of a word is brought up to date
-		db.update("insert into std_dictionary (enword,enword_count,statue) values ('!I14W',5,'1')");
+		db.update("insert into std_dictionary (enword,enword_count,statue) values ('!STALEWORD',5,'1')");
 		call("/std/initStdDict").andExpect(jsonPath("$.code").value("200"));
-		assertEquals(Arrays.asList("!I14W/1", "I14ALPHA/2"), db.queryForList("select concat(enword,'/',enword_count) from std_dictionary"
-				+ " where enword in ('!I14W','I14ALPHA') order by 1", String.class));
+		assertEquals(Arrays.asList("!STALEWORD/1", "TABCOLWORD/2"), db.queryForList("select concat(enword,'/',enword_count) from std_dictionary"
+				+ " where enword in ('!STALEWORD','TABCOLWORD') order by 1", String.class));
 		assertEquals(0, db.queryForObject("select count(*) from std_dictionary_temp", Integer.class).intValue());
 	}
 
@@ -117,17 +117,17 @@ public class StandardizeTest extends AbstractAppTest {
 
 	@Test
 	public void fieldDictionaryIsGeneratedKeptStoredAndMovedToHistory() throws Exception {
-		db.update("insert into column_val (xmlid,dataname,colname,colcnname) select concat('i14_g',seq),'T','i14_cust_id','测试客户号' from seq_1_to_11");
+		db.update("insert into column_val (xmlid,dataname,colname,colcnname) select concat('namestd_field',seq),'T','fielddic_cust_id','测试客户号' from seq_1_to_11");
 		call("/std/fieldDic/autoGen").andExpect(jsonPath("$.result.cols").value(Matchers.greaterThanOrEqualTo(1)));
 		call("/std/fieldDic/autoGen").andExpect(jsonPath("$.result.cols").value(0));
-		assertEquals("I14_CUST_ID 0 1", db.queryForObject("select concat(col_enname,' ',state_val,' ',group_count) from std_field_dictionary_filter"
+		assertEquals("FIELDDIC_CUST_ID 0 1", db.queryForObject("select concat(col_enname,' ',state_val,' ',group_count) from std_field_dictionary_filter"
 				+ " where col_cnname='测试客户号'", String.class));
 		call("/std/fieldDic/autoGen/allToOperation?type=all_to_keeped").andExpect(jsonPath("$.code").value("200"));
 		call("/std/fieldDic/autoGen/allToOperation?type=allkeeped_to_dict").andExpect(jsonPath("$.code").value("200"));
 		call("/std/field_dic/isNameExist?xmlid=x&col_enname=&col_cnname=测试客户号").andExpect(jsonPath("$.result.recNums").value(1));
 		call("/std/fieldDic/moveToHis").andExpect(jsonPath("$.result.cols").value(Matchers.greaterThanOrEqualTo(1)));
 		assertEquals(0, db.queryForObject("select count(*) from std_field_dictionary_filter", Integer.class).intValue());
-		assertEquals("3", db.queryForObject("select state_val from std_field_dictionary_filter_his where col_enname='I14_CUST_ID'"
+		assertEquals("3", db.queryForObject("select state_val from std_field_dictionary_filter_his where col_enname='FIELDDIC_CUST_ID'"
 				+ " and his_xmlid is not null", String.class));
 	}
 
@@ -189,13 +189,13 @@ public class StandardizeTest extends AbstractAppTest {
 
 	@Test
 	public void oldEngineChecksTheTableNameWithTheNamingStandard() throws Exception {
-		db.update("delete from tablefile where xmlid='DW_I14STD'");
-		table("DW_I14STD", "DW_I14STD", "表", "DW", "USER");
-		db.update("delete from dq_tab_rule where dataname='DW_I14STD'");
-		db.update("insert into dq_tab_rule (dataname,rulecode,ruletype,func_id,rulelevel,ruledef) values ('DW_I14STD','R01','root',null,'A',null),"
-				+ "('DW_I14STD','R01-01','rule','StdTabNameCheck','A','METADB')");
-		call("/me/dq/devcheck?objname=DW_I14STD&objtype=tab").andExpect(content().string("finish"));
+		db.update("delete from tablefile where xmlid='DW_STDPREFIX'");
+		table("DW_STDPREFIX", "DW_STDPREFIX", "表", "DW", "USER");
+		db.update("delete from dq_tab_rule where dataname='DW_STDPREFIX'");
+		db.update("insert into dq_tab_rule (dataname,rulecode,ruletype,func_id,rulelevel,ruledef) values ('DW_STDPREFIX','R01','root',null,'A',null),"
+				+ "('DW_STDPREFIX','R01-01','rule','StdTabNameCheck','A','METADB')");
+		call("/me/dq/devcheck?objname=DW_STDPREFIX&objtype=tab").andExpect(content().string("finish"));
 		assertEquals("ok表名前缀符合标准化规范", db.queryForObject("select concat(chkresult,chkremark) from dq_tab_rule where rulecode='R01-01'"
-				+ " and dataname='DW_I14STD'", String.class));
+				+ " and dataname='DW_STDPREFIX'", String.class));
 	}
 }

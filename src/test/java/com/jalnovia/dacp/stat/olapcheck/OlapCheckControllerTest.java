@@ -16,11 +16,11 @@ public class OlapCheckControllerTest extends AbstractAppTest {
 
 	@Before
 	public void model() {
-		db.execute("create table if not exists t_i4_olap (optime varchar(8), area varchar(8), amt decimal(12,2))");
-		db.update("delete from t_i4_olap");
-		db.update("insert into t_i4_olap values ('20240130','A',100), ('20240130','B',50), ('20240130','C',30), "
+		db.execute("create table if not exists t_olap_income (optime varchar(8), area varchar(8), amt decimal(12,2))");
+		db.update("delete from t_olap_income");
+		db.update("insert into t_olap_income values ('20240130','A',100), ('20240130','B',50), ('20240130','C',30), "
 				+ "('20240131','A',120), ('20240131','B',40), ('20240131','D',10)");
-		db.update("replace into busi_modellist values ('M_INCOME', '收入', 't_i4_olap')");
+		db.update("replace into busi_modellist values ('M_INCOME', '收入', 't_olap_income')");
 		db.update("delete from busi_modelattr where modelcode='M_INCOME'");
 		db.update("insert into busi_modelattr (modelcode, attrcode, datatype, attrtype) values ('M_INCOME', 'optime', 'string', '维度-时间'), "
 				+ "('M_INCOME', 'amt', 'decimal', '指标'), ('M_INCOME', 'area', 'string', '维度')");

@@ -31,9 +31,9 @@ public class VeReportTest extends AbstractAppTest {
 
 	@Before
 	public void reports() {
-		db.execute("create table if not exists t_i5_sales (op_time varchar(8), city varchar(20), cnt int, amt decimal(10,4))");
-		db.update("delete from t_i5_sales");
-		db.update("insert into t_i5_sales values ('20240101','武汉',10,0.25),('20240101','襄阳',4,0.5),('20240102','武汉',7,null),"
+		db.execute("create table if not exists t_ve_city_sales (op_time varchar(8), city varchar(20), cnt int, amt decimal(10,4))");
+		db.update("delete from t_ve_city_sales");
+		db.update("insert into t_ve_city_sales values ('20240101','武汉',10,0.25),('20240101','襄阳',4,0.5),('20240102','武汉',7,null),"
 				+ "('20240101','宜昌',null,1.5)");
 		for (String table : Arrays.asList("dacp_ve", "dacp_ve_page", "dacp_ve_store", "dacp_ve_widget")) {
 			db.update("delete from " + table + " where " + ("dacp_ve".equals(table) ? "id" : "ve_id") + " like 'VE_SALES%'");
@@ -43,7 +43,7 @@ public class VeReportTest extends AbstractAppTest {
 		db.update("insert into dacp_ve_store values ('S1','sales','VE_SALES','P1','ve.SqlStore',?),"
 				+ "('K1','list','VE_SALES_KPI','P1','ve.KpiListStore','{\"kids\":[\"KPI_1\",\"KPI_2\"],\"filterId\":\"F1\"}'),"
 				+ "('K2','multi','VE_SALES_KPI','P1','ve.KpiListMultiDimStore','{\"kids\":[\"KPI_1\"],\"filterId\":\"F1\"}')",
-				"{\"sql\":\"select city as CITY, cnt as CNT, amt as AMT from t_i5_sales where 1=1 {condiPiece} order by city\","
+				"{\"sql\":\"select city as CITY, cnt as CNT, amt as AMT from t_ve_city_sales where 1=1 {condiPiece} order by city\","
 						+ "\"dataSource\":\"METADB\",\"filterId\":\"F1\"}");
 		widget("VE_SALES", "G1", "ve.GridWidget", "{\"storeId\":\"S1\",\"parentElementId\":\"c1\",\"render\":\"function(v){return v;}\",\"header\":["
 				+ "{\"dataIndex\":\"CITY\",\"label\":\"城市\"},{\"dataIndex\":\"CNT\",\"label\":\"数量\"},"
@@ -126,7 +126,7 @@ public class VeReportTest extends AbstractAppTest {
 	@Test
 	public void exportsAnAdHocQuery() throws Exception {
 		MockHttpServletResponse response = download(post("/ve/download").session(signedIn()).param("fileType", "excel").param("sheetName", "S")
-				.param("dataSource", "METADB").param("sql", "select city as CITY, sum(cnt) as CNT from t_i5_sales group by city order by city")
+				.param("dataSource", "METADB").param("sql", "select city as CITY, sum(cnt) as CNT from t_ve_city_sales group by city order by city")
 				.param("header", "[{\"dataIndex\":\"CITY\",\"label\":\"城市\",\"className\":\"x-right\"},{\"dataIndex\":\"CNT\",\"label\":\"数量\"}]"));
 		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheet("S");
 		assertEquals("城市|数量|\n宜昌||\n武汉|17|\n襄阳|4|\n", rows(sheet));
@@ -153,10 +153,10 @@ public class VeReportTest extends AbstractAppTest {
 	@Test
 	public void keepsTheColumnsOfAGrid() throws Exception {
 		mvc.perform(post("/ve/setcustomcolumn").session(signedIn()).contentType(MediaType.APPLICATION_JSON)
-				.content("{\"id\":\"VE_I5_G1\",\"value\":\"CITY,数量\",\"day\":7}"))
+				.content("{\"id\":\"VE_SALES_G1_COLUMNS\",\"value\":\"CITY,数量\",\"day\":7}"))
 				.andExpect(content().string("{\"success\":\"0\"}"))
-				.andExpect(cookie().value("VE_I5_G1", "CITY%2C%u6570%u91CF")).andExpect(cookie().maxAge("VE_I5_G1", 7 * 86400));
-		mvc.perform(get("/ve/getcustomcolumn/VE_I5_G1").session(signedIn()))
+				.andExpect(cookie().value("VE_SALES_G1_COLUMNS", "CITY%2C%u6570%u91CF")).andExpect(cookie().maxAge("VE_SALES_G1_COLUMNS", 7 * 86400));
+		mvc.perform(get("/ve/getcustomcolumn/VE_SALES_G1_COLUMNS").session(signedIn()))
 				.andExpect(content().string("{\"value\":\"CITY%2C%u6570%u91CF\"}"));
 	}
 

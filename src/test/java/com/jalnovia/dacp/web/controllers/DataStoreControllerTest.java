@@ -20,16 +20,16 @@ public class DataStoreControllerTest extends AbstractAppTest {
 
 	@Before
 	public void table() {
-		db.execute("create table if not exists t_i4_store (id int primary key, name varchar(20), ds varchar(20))");
-		db.update("delete from t_i4_store");
-		db.update("insert into t_i4_store values (1, 'a', 'TESTSRC'), (2, 'b', 'NONE'), (3, 'c', null)");
+		db.execute("create table if not exists t_store_rows (id int primary key, name varchar(20), ds varchar(20))");
+		db.update("delete from t_store_rows");
+		db.update("insert into t_store_rows values (1, 'a', 'TESTSRC'), (2, 'b', 'NONE'), (3, 'c', null)");
 	}
 
 	@Test
 	public void queriesAPageTranslatingCodesThroughTheConfiguredCache() throws Exception {
 		mvc.perform(post(SERVICE).session(signedIn()).param("command", "query").param("dataSource", "METADB")
-				.param("initSql", "select id, ds from t_i4_store order by id").param("limit", "2").param("start", "0")
-				.param("cacheContext", "{\"veId\":\"VE_I4_S\",\"context\":[{\"ds\":\"DATASOURCE\",\"cacheType\":\"sys\"}]}"))
+				.param("initSql", "select id, ds from t_store_rows order by id").param("limit", "2").param("start", "0")
+				.param("cacheContext", "{\"veId\":\"VE_STORE_DS\",\"context\":[{\"ds\":\"DATASOURCE\",\"cacheType\":\"sys\"}]}"))
 				.andExpect(jsonPath("$.total").value(3))
 				.andExpect(jsonPath("$.root[0].ds").value("test source"))
 				.andExpect(jsonPath("$.root[1].ds").value("NONE"));
@@ -37,21 +37,21 @@ public class DataStoreControllerTest extends AbstractAppTest {
 
 	@Test
 	public void runsStatementsAndWritesRecords() throws Exception {
-		mvc.perform(post(SERVICE).session(signedIn()).param("command", "executeSQL").param("initSql", "update t_i4_store set name='z' where id=1"))
+		mvc.perform(post(SERVICE).session(signedIn()).param("command", "executeSQL").param("initSql", "update t_store_rows set name='z' where id=1"))
 				.andExpect(jsonPath("$.count").value(1));
 		mvc.perform(post(SERVICE).session(signedIn()).param("command", "executeMultiSql").param("dataSource", "METADB")
-				.param("MultiSql", "[\"delete from t_i4_store where id=3\", \"update t_i4_store set name='y' where id=2\"]"))
+				.param("MultiSql", "[\"delete from t_store_rows where id=3\", \"update t_store_rows set name='y' where id=2\"]"))
 				.andExpect(jsonPath("$.count").value(2));
-		mvc.perform(post(SERVICE).session(signedIn()).param("command", "insert").param("table", "t_i4_store").param("key", "id")
+		mvc.perform(post(SERVICE).session(signedIn()).param("command", "insert").param("table", "t_store_rows").param("key", "id")
 				.param("records", "[{\"id\":4,\"name\":\"d\"}]"))
 				.andExpect(jsonPath("$.success").value(true));
-		mvc.perform(post(SERVICE).session(signedIn()).param("command", "update").param("table", "t_i4_store").param("key", "id")
+		mvc.perform(post(SERVICE).session(signedIn()).param("command", "update").param("table", "t_store_rows").param("key", "id")
 				.param("records", "[{\"id\":4,\"name\":\"e\"}]"))
 				.andExpect(jsonPath("$.count").value(1));
-		mvc.perform(post(SERVICE).session(signedIn()).param("command", "delete").param("table", "t_i4_store").param("key", "id")
+		mvc.perform(post(SERVICE).session(signedIn()).param("command", "delete").param("table", "t_store_rows").param("key", "id")
 				.param("records", "[{\"id\":1}]"))
 				.andExpect(jsonPath("$.count").value(1));
-		assertEquals(Arrays.asList("y", "e"), db.queryForList("select name from t_i4_store order by id", String.class));
+		assertEquals(Arrays.asList("y", "e"), db.queryForList("select name from t_store_rows order by id", String.class));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class DataStoreControllerTest extends AbstractAppTest {
 		session.setAttribute("REST_AUTH", true);
 		session.setAttribute("X-Auth-Token", "0123456789abcdef");
 		session.setAttribute("X-Auth-Mode", "AES");
-		String sql = "select name from t_i4_store where id=2";
+		String sql = "select name from t_store_rows where id=2";
 		mvc.perform(post(SERVICE).session(session).param("command", "query").param("initSql", sql).header("X-Referer-For", "23456789"))
 				.andExpect(content().string("Unauthorized, illegal request"));
 		String encrypted = AesCipher.encrypt(sql, "0123456789abcdef");
