@@ -77,7 +77,7 @@ public class CacheImpl implements Cache<String, Object>, CacheServer {
     public Object get(String key) {
         Element element = l1Cache.get(key);
         if (element != null) {
-            return element.getValue();
+            return element.getObjectValue();
         } else {
             return null;
         }
