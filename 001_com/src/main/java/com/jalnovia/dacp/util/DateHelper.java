@@ -29,7 +29,7 @@ public class DateHelper {
 	 * A null date formats to the empty string, never null.
 	 */
 	public static String format(Date date,DateFormat format){
-		if(date!=null) return format.format(date);
+		if(date!=null) synchronized (format) { return format.format(date); }
 		else return "";
 	}
 	public static Date parse(String dateStr,DateFormat format ){
@@ -38,7 +38,7 @@ public class DateHelper {
 		Date dt = new Date();
 		if(dateStr!=null && dateStr.length() > 0){
 			try {
-				dt = format.parse(dateStr);
+				synchronized (format) { dt = format.parse(dateStr); }
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
