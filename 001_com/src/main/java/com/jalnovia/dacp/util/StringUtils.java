@@ -7,6 +7,9 @@ import freemarker.template.TemplateModel;
 import freemarker.template.TemplateModelException;
 import freemarker.template.TemplateScalarModel;
 
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.StringWriter;
 import java.util.Map;
 
@@ -91,11 +94,24 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 		public TemplateModel get(String key) throws TemplateModelException {
 			if (wrapped != null) {
 				TemplateModel value = wrapped.get(key);
-				if (value != null || (model instanceof Map && ((Map<?, ?>) model).containsKey(key))) {
+				if (value != null || (model instanceof Map ? ((Map<?, ?>) model).containsKey(key) : hasProperty(model, key))) {
 					return value;
 				}
 			}
 			return new Undefined(name == null ? key : name + "." + key, null);
+		}
+
+		private static boolean hasProperty(Object model, String key) {
+			try {
+				for (PropertyDescriptor pd : Introspector.getBeanInfo(model.getClass()).getPropertyDescriptors()) {
+					if (pd.getName().equals(key) && pd.getReadMethod() != null) {
+						return true;
+					}
+				}
+			} catch (IntrospectionException e) {
+				return false;
+			}
+			return false;
 		}
 
 		public boolean isEmpty() {
