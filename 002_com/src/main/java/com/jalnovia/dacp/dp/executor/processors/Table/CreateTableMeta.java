@@ -217,7 +217,7 @@ public class CreateTableMeta {
 	 * 变量替换
 	 */
 	public String variableSubstitution(String text) {
-		return variableSubstitution(text, null);
+		return variableSubstitution(text, variables);
 	}
 
 	public String variableSubstitution(String text,
