@@ -51,8 +51,8 @@ public class GetErrorVars {
 		}
 		hash =  (Map<String, String>)obj.get(str[0]);
 		
-		if(null != hash && hash.get(str[1])!=null){
-			errorVars = errorVars.replace(varValue, hash.get(str[1]));	
+		if(null != hash && ((Map<?, ?>) hash).get(str[1])!=null){
+			errorVars = errorVars.replace(varValue, ((Map<?, ?>) hash).get(str[1]).toString());	
 		}else{
 			errorStringLs.remove(varValue);
 			errorStringLs.add(varValue);
