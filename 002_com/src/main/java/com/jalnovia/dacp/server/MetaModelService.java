@@ -118,10 +118,10 @@ public class MetaModelService {
                 	if (nchar=='\'') {
 	                	// For oracle and db2, a doubled quote '' is literal text. The first quote
 	                	// sets the flag, the second clears it, and the string stays open.
-	                	if (i<len-1 && sqlc[i+1]=='\'') {
-	                		oracleSingleQuote = true;
-	                	} else if (oracleSingleQuote) {
+	                	if (oracleSingleQuote) {
 	                		oracleSingleQuote = false;
+	                	} else if (i<len-1 && sqlc[i+1]=='\'') {
+	                		oracleSingleQuote = true;
 	                	} else {
 	                		isString=false; //结束单引号
 	                	}
@@ -246,10 +246,10 @@ public class MetaModelService {
                     }
                 } else if ("oracle".equals(dbtype) || "db2".equals(dbtype)) {
                 	if (nchar=='\'') {
-	                	if (i<len-1 && sqlc[i+1]=='\'') {
-	                		oracleSingleQuote = true;
-	                	} else if (oracleSingleQuote) {
+	                	if (oracleSingleQuote) {
 	                		oracleSingleQuote = false;
+	                	} else if (i<len-1 && sqlc[i+1]=='\'') {
+	                		oracleSingleQuote = true;
 	                	} else {
 	                		isString=false; //结束单引号
 	                	}
@@ -330,10 +330,10 @@ public class MetaModelService {
                     }
                 } else if ("oracle".equals(dbtype) || "db2".equals(dbtype)) {
                 	if (nchar=='\'') {
-	                	if (i<len-1 && sqlc[i+1]=='\'') {
-	                		oracleSingleQuote = true;
-	                	} else if (oracleSingleQuote) {
+	                	if (oracleSingleQuote) {
 	                		oracleSingleQuote = false;
+	                	} else if (i<len-1 && sqlc[i+1]=='\'') {
+	                		oracleSingleQuote = true;
 	                	} else {
 	                		isString=false; //结束单引号
 	                	}
@@ -407,6 +407,14 @@ public class MetaModelService {
 			sql=sql.replaceAll(groupStr.replaceAll("\\(","\\\\(").replaceAll("\\)","\\\\)"), replaceStr);
 		}
 		
+		// Commas inside key and index column lists become "@，@" so the split keeps each list whole.
+		matcher = Pattern.compile("(?i)\\b(key|index)\\b[^,()]*\\([^()]*\\)").matcher(sql);
+		StringBuffer keySb = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(keySb, Matcher.quoteReplacement(matcher.group().replace(",", "@，@")));
+		}
+		matcher.appendTail(keySb);
+		sql = keySb.toString();
 		pattern = Pattern.compile(",");
 		// Commas in quoted text were already turned into "@，@" by parseSql with changeComma set,
 		// so this split only separates definitions.
@@ -471,7 +479,7 @@ public class MetaModelService {
 						} else {
 							break;
 						}
-					} else if (j <= colLen - 2 && colList.get(j + 1).matches("^key.*")) {
+					} else if (j <= colLen - 2 && colList.get(j + 1).toLowerCase().matches("^key.*")) {
 						primaryKey.add(colList.get(0).replaceAll("[`']", ""));
 						j++; //跳过key的下个
 					}
@@ -595,7 +603,7 @@ public class MetaModelService {
 				colname = colList.get(3).replaceAll("^.*\\.", "");
 				map = rowMaps.get(colname.toLowerCase());
 				if (map != null && colList.get(5) != null) {
-					map.put("COLCNNAME", colList.get(5).replaceAll("^'(.*)'$","$1").replaceAll("^\"(.*)\"$","$1").trim());
+					map.put("COLCNNAME", colList.get(5).replaceAll("@，@", ",").replaceAll("^'(.*)'$","$1").replaceAll("^\"(.*)\"$","$1").trim());
 				}
 			}
 		}
