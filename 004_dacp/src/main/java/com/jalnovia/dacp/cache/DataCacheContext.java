@@ -102,7 +102,7 @@ public class DataCacheContext  {
 					if (map2.get("cacheType") != null && map2.get("cacheType").equals("autoDefined")) {
 						nameMapAuto.put("cacheId", (map2.get("dbName") == null ? map2.get("id") : map2.get("dbName")).toString().toUpperCase());
 						nameMapAuto.put("cacheName", map2.get("fieldLabel").toString());
-						nameMapAuto.put("dataSource", map2.get("dataSource").toString());
+						nameMapAuto.put("dataSource", map2.get("dataSource") == null ? null : map2.get("dataSource").toString());
 						nameMapAuto.put("sql", map2.get("sql").toString());
 						nameMapAuto.put("cacheType", map2.get("cacheType").toString());
 						cacheNamesListNew.add(nameMapAuto);
@@ -114,7 +114,7 @@ public class DataCacheContext  {
 							if (areaLevelNameDetail.get("cacheType") != null && areaLevelNameDetail.get("cacheType").equals("autoDefined")) {
 								nameMapDetailAuto.put("cacheId", areaLevelNameDetail.get("dbName"));
 								nameMapDetailAuto.put("cacheName", areaLevelNameDetail.get("label"));
-								nameMapDetailAuto.put("dataSource", map2.get("dataSource").toString());
+								nameMapDetailAuto.put("dataSource", map2.get("dataSource") == null ? null : map2.get("dataSource").toString());
 								nameMapDetailAuto.put("sql", areaLevelNameDetail.get("groupingField"));
 								nameMapDetailAuto.put("cacheType", areaLevelNameDetail.get("cacheType"));
 								cacheNamesListNew.add(nameMapDetailAuto);
