@@ -152,7 +152,7 @@ public class DefaultFilter implements Filter {
 						}
 						offset = (loginPage.indexOf("?") > 0 ? "&" : "?") + "redirect=" + newUri + paras;
 					}
-					if (loginPage.startsWith("http://")) {
+					if (loginPage.startsWith("http://") || loginPage.startsWith("https://")) {
 						((HttpServletResponse) responseToUse).sendRedirect(loginPage + offset);
 					} else {
 						String redirect = session.getAttribute("mvcPath") + loginPage;
