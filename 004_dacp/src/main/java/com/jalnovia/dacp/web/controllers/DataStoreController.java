@@ -125,7 +125,7 @@ public class DataStoreController {
 	@ResponseBody
 	public Object execute(WebRequest request, HttpSession session) {
 		
-		boolean restAuth = (boolean) session.getAttribute("REST_AUTH");
+		boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
 		String sql = request.getParameter("initSql"); // encrypt
 		
 		if (restAuth) {
@@ -161,7 +161,7 @@ public class DataStoreController {
 	@ResponseBody
 	public Object batchExecute(WebRequest request, HttpSession session) {
 		
-		boolean restAuth = (boolean) session.getAttribute("REST_AUTH");
+		boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
 		String sqlList = request.getParameter("MultiSql"); // encrypt
 		
 		if (restAuth) {
@@ -216,7 +216,7 @@ public class DataStoreController {
 
 	protected Object operater(WebRequest request, HttpSession session) {
 		
-		boolean restAuth = (boolean) session.getAttribute("REST_AUTH");
+		boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
 		
 		if (restAuth) {
 			String xAuthToken = (String) session.getAttribute("X-Auth-Token");
