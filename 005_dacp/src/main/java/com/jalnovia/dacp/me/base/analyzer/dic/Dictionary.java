@@ -12,7 +12,7 @@ import java.util.Collections;
  */
 public class Dictionary {
 
-	private final org.wltea.analyzer.dic.Dictionary dictionary;
+	private org.wltea.analyzer.dic.Dictionary dictionary;
 
 	private Dictionary(org.wltea.analyzer.dic.Dictionary dictionary) {
 		this.dictionary = dictionary;
@@ -38,6 +38,7 @@ public class Dictionary {
 			throw new IllegalStateException("IK词典无法重新加载", e);
 		}
 		org.wltea.analyzer.dic.Dictionary.initial((org.wltea.analyzer.cfg.Configuration) cfg);
+		dictionary = org.wltea.analyzer.dic.Dictionary.getSingleton();
 	}
 
 	public void addWord(String word) {
