@@ -64,6 +64,7 @@ public class TaskServiceController {
             List cfgs = jdbcTemplate.queryForList(sql, new Object[]{xmlid});
 
             if (cfgs == null || cfgs.size() == 0) {
+                responseCode = "999";
                 responseMessage = "接口未配置";
                 taskLog.setRun_status(DAG.TASK.TASK_RUN_STATUS_FAILURE);
             } else {
@@ -89,6 +90,7 @@ public class TaskServiceController {
                     responseMessage = "执行完毕";
                 } else {
                     log.info("没有配置实现类或者实现方法,不执行该任务");
+                    responseCode = "999";
                     responseMessage = "没有配置实现类或者实现方法,不执行该任务";
                     taskLog.setRun_status(DAG.TASK.TASK_RUN_STATUS_FAILURE);
                 }
