@@ -137,7 +137,7 @@ public class SqlQueryDao implements ApiInterface {
 
     public Object execute(WebRequest request, HttpSession session){
 
-        boolean restAuth = (Boolean) session.getAttribute("REST_AUTH");
+        boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
         if (restAuth) {
 
             String xAuthToken = (String) session.getAttribute("X-Auth-Token");
@@ -164,7 +164,7 @@ public class SqlQueryDao implements ApiInterface {
 
     public Object batchExecute(WebRequest request, HttpSession session){
 
-        boolean restAuth = (Boolean) session.getAttribute("REST_AUTH");
+        boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
         if (restAuth) {
 
             String xAuthToken = (String) session.getAttribute("X-Auth-Token");
@@ -187,7 +187,7 @@ public class SqlQueryDao implements ApiInterface {
 
     protected Object operater(WebRequest request, HttpSession session){
 
-        boolean restAuth = (Boolean) session.getAttribute("REST_AUTH");
+        boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
         if (restAuth) {
 
             String xAuthToken = (String) session.getAttribute("X-Auth-Token");
