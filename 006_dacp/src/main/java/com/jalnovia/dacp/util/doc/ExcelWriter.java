@@ -40,6 +40,7 @@ public class ExcelWriter {
 			book = Workbook.createWorkbook(file);
 		} catch (Exception e) {
 			LOG.error("创建Excel文件[{}]失败，{}", file, e.getMessage());
+			throw new IllegalStateException("创建Excel文件[" + file + "]失败", e);
 		}
 	}
 
@@ -99,6 +100,7 @@ public class ExcelWriter {
 			nextRows.put(name, Math.max(y, nextRows.containsKey(name) ? nextRows.get(name) : 0));
 		} catch (Exception e) {
 			LOG.error("写Excel工作表[{}]失败，{}", sheetName, e.getMessage());
+			throw new IllegalStateException("写Excel工作表[" + sheetName + "]失败", e);
 		}
 	}
 
