@@ -9,6 +9,8 @@ import com.jalnovia.dacp.ve.repositories.VeRepository;
 import com.jalnovia.dacp.ve.utils.PluginReader;
 import com.jalnovia.dacp.web.models.User;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @RequestMapping("/ve/")
@@ -40,7 +43,15 @@ public class VeQueryController {
     @RequestMapping(value = "error", method = RequestMethod.GET)
     @ResponseBody
     public String error(@RequestParam String message) {
-        return message;
+        return HtmlUtils.htmlEscape(message);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @RequestMapping(value = "{id}", method = RequestMethod.GET)
@@ -54,7 +65,10 @@ public class VeQueryController {
             User user = (User) request.getSession().getAttribute("userInfo");
             String originalParams = "";
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                originalParams += "&" + entry.getKey() + "=" + entry.getValue();
+                if ("regionId".equals(entry.getKey())) {
+                    continue;
+                }
+                originalParams += "&" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
             }
             if (user != null) {
                 String cityId = user.getCityId();
