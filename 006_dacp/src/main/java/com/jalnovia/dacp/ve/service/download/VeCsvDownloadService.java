@@ -224,11 +224,10 @@ public class VeCsvDownloadService extends VeDownloadServie {
                 }
             }
         }
-        try {
-            BufferedWriter bw =
+        try (BufferedWriter bw =
                     new BufferedWriter(
                             new OutputStreamWriter(new FileOutputStream(csvFile, true),
-                                    "gbk"), 512 * 1024);
+                                    "gbk"), 512 * 1024)) {
 
             SqlRowSet rs = jdbcTemplate.queryForRowSet(sql);
             SqlRowSetMetaData rsmd = rs.getMetaData();
@@ -281,6 +280,9 @@ public class VeCsvDownloadService extends VeDownloadServie {
                     } catch (InvalidResultSetAccessException e) {
                         LOG.error("column {} not find in sql \n[{}]", colName, sql);
                         LOG.error(e.getMessage(), e);
+                        if (i + 1 < columnsSize) {
+                            bw.append(",");
+                        }
                         continue;
                     }
 
@@ -350,11 +352,10 @@ public class VeCsvDownloadService extends VeDownloadServie {
 
     public File handleRestStore(Map<String, Object> options, List<String> kpiIDs, List<Map<String, Object>> queryList,
             File csvFile, List<Map<String, Object>> header) {
-        try {
-            BufferedWriter bw =
+        try (BufferedWriter bw =
                     new BufferedWriter(
                             new OutputStreamWriter(new FileOutputStream(csvFile, true),
-                                    "gbk"), 512 * 1024);
+                                    "gbk"), 512 * 1024)) {
 
             List<String> seqColNames = new ArrayList<String>();
 
@@ -462,11 +463,10 @@ public class VeCsvDownloadService extends VeDownloadServie {
 
     public File handleRestStoreOld(Map<String, Object> options, List<String> kpiIDs, String restUrl, File csvFile,
             List<Map<String, Object>> header) {
-        try {
-            BufferedWriter bw =
+        try (BufferedWriter bw =
                     new BufferedWriter(
                             new OutputStreamWriter(new FileOutputStream(csvFile, true),
-                                    "gbk"), 512 * 1024);
+                                    "gbk"), 512 * 1024)) {
 
             List<Map<String, Object>> queryList = veDownloadUtils.fetchRestUrlData(restUrl);
 
