@@ -118,6 +118,8 @@ public class VeDownloadUtils {
             e.printStackTrace();
         } catch (IOException | URISyntaxException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(httpClient);
         }
         return queryList;
     }
@@ -136,7 +138,7 @@ public class VeDownloadUtils {
                 if (label != null)// 求出表头层数
                     length = label.split(",").length;
                 if (deep == 0)
-                    deep = label.split(",").length;
+                    deep = length;
                 if (length > deep)
                     deep = length;
 
@@ -157,7 +159,7 @@ public class VeDownloadUtils {
                 Map<String, Object> column = filterHeader.get(i);
                 String dataIndex = (String) column.get("dataIndex");
                 String label = (String) column.get("label");
-                String[] labels = label.split(",");
+                String[] labels = label == null ? new String[0] : label.split(",");
                 for (int j = 0; j < labels.length; j++) {
                 	labels[j] = replaceHeaderVal(labels[j], columnNames);
                     matrix[j][i] = labels[j];
