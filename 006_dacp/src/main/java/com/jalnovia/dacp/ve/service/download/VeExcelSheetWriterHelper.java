@@ -603,7 +603,9 @@ public class VeExcelSheetWriterHelper {
                 } else if (arr[1].startsWith("eq(") && arr[1].endsWith(")")) {
                     rowNum = Integer.parseInt(arr[1].substring(3, arr[1].length() - 1));
                 }
-                var = arr[0] + ":" + "eq\\(" + rowNum + "\\)";
+                if (!arr[1].equalsIgnoreCase("last")) {
+                    var = arr[0] + ":" + "eq\\(" + rowNum + "\\)";
+                }
             }
             text = text.replaceAll("\\$\\{" + var + "\\}", this.getValue(dataIndex, rowNum, data));
         }
