@@ -34,11 +34,12 @@ public class PluginReader {
             for (Resource resource : resources) {
                 if (resource != null && resource.isReadable()){
                     // 解析内容 拼接
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(resource.getInputStream(), "utf-8"));
-                    String tmp = null;
-                    while ((tmp = reader.readLine()) != null) {
-                        // Each line is rewritten with CRLF endings, whatever the source used.
-                        content.append(tmp).append("\r\n");
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(resource.getInputStream(), "utf-8"))) {
+                        String tmp = null;
+                        while ((tmp = reader.readLine()) != null) {
+                            // Each line is rewritten with CRLF endings, whatever the source used.
+                            content.append(tmp).append("\r\n");
+                        }
                     }
                     // An extra blank line separates one resource's content from the next.
                     content.append("\r\n");
