@@ -66,8 +66,9 @@ public class ApiAppUserLoader extends ZkWatcher implements DataExCacheLoader<Str
 		logger.warn("=========DACP_DATAEX_APP=============");
 		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_APP");
-		// Puts over the current content without clearing it, so apps deleted in the database stay
-		// cached.
+		// Clears the current content before loading, so apps deleted in the database drop out of
+		// the cache.
+		openCache.clear();
 		load(openCache);
 	}
 
