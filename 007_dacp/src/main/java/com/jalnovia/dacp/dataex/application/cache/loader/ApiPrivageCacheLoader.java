@@ -69,6 +69,7 @@ public class ApiPrivageCacheLoader extends ZkWatcher implements DataExCacheLoade
 		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory
 				.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_API_PRIVAGE");
+		openCache.clear();
 		load(openCache);
 	}
 }
