@@ -59,7 +59,8 @@ public class ApiUserLoader extends ZkWatcher implements DataExCacheLoader<String
 		logger.warn("=========DACP_DATAEX_USER=============");
 		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_USER");
-		// Existing users are overwritten by id but never removed.
+		// Cleared first so removed or disabled users do not remain cached.
+		openCache.clear();
 		load(openCache);
 		
 	}
