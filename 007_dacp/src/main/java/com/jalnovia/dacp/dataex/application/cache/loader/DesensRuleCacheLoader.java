@@ -46,6 +46,7 @@ public class DesensRuleCacheLoader extends ZkWatcher implements DataExCacheLoade
 		LOG.warn("=========DACP_SECURITY_DESENS_RULE=============");
 		DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_SECURITY_DESENS_RULE");
+		openCache.clear();
 		load(openCache);
 	}
 }
