@@ -8,6 +8,7 @@ import com.jalnovia.dacp.dataex.application.cache.vo.DataExApiVo;
 import com.jalnovia.dacp.dataex.domain.api.models.DataExApi;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,9 @@ public class CustomController {
 			InputStream is = file.getInputStream();
 			FTPClient ftpClient = new FTPClient();
 			FileInputStream fis = null;
+			try {
 			ftpClient.enterLocalPassiveMode();
+			ftpClient.setControlEncoding("UTF-8");
 			ftpClient.connect(adtimeFtpURL);
 			ftpClient.login(adtimeUserName, adtimePassword);
 			ftpClient.changeWorkingDirectory(adtimeUploadDir); 
@@ -116,7 +119,6 @@ public class CustomController {
 			if (FTPReply.isPositiveCompletion(ftpClient.sendCommand("OPTS UTF8", "ON"))) {
 				LOCAL_CHARSET = "UTF-8";
 			}
-			ftpClient.setControlEncoding("UTF-8");
 			// 设置文件类型为二进制数据
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 			if (ftpClient.storeFile(fileName, is)) {
@@ -128,6 +130,21 @@ public class CustomController {
 				LOG.error("文件上传失败TOKEN:{}", acfToken);
 				result.put("resultFlag", false);
 				result.put("message", "文件上传失败,请查看错误日志");
+			}
+			} finally {
+				try {
+					if (ftpClient.isConnected()) {
+						try {
+							ftpClient.logout();
+						} catch (IOException e) {
+							LOG.warn(e.getMessage());
+						} finally {
+							ftpClient.disconnect();
+						}
+					}
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception ex) {
 			LOG.error(ex.getMessage());
