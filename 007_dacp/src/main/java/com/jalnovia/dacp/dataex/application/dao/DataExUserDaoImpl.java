@@ -44,9 +44,9 @@ public class DataExUserDaoImpl implements UserDao {
 	@SuppressWarnings("unchecked")
 	public List<DataExUser> getUserAppList(String appkey) {
 		List us=null;
-		String sql="SELECT t2.*,t1.app_key FROM dacp_dataex_app t1 LEFT JOIN  dacp_dataex_user t2 ON t1.developer=t2.user_id";
+		String sql="SELECT t2.*,t1.app_key FROM dacp_dataex_app t1 LEFT JOIN  dacp_dataex_user t2 ON t1.developer=t2.user_id WHERE t1.app_key=?";
 		try {
-			us=getJdbcTemplate().queryForList(sql, new Object[]{new Object[]{appkey}, new UserMapper2()});
+			us=getJdbcTemplate().query(sql, new Object[]{appkey}, new UserMapper2());
 		} catch (Exception e) {
 			LOG.info("查询数据异常:"+e.getMessage());
 		}
