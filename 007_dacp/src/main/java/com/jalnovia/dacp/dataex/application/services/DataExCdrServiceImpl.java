@@ -50,6 +50,10 @@ public class DataExCdrServiceImpl implements TraceLogService {
 		String respHeader = traceLogVo.getRespHeaderString();
 		JdbcTemplate jdbcTemplate = new JdbcTemplate();
 		String param = traceLogVo.getUriParam();
+		if (traceLogVo.getUri().endsWith("/api/auth")) {
+			// 认证请求的密码不记录
+			param = param.replaceAll("(^|&)pwd=[^&]*", "$1pwd=***");
+		}
 
 		// The table name comes from the daily singleton; it is null if no postfix was configured,
 		// giving an invalid statement.
