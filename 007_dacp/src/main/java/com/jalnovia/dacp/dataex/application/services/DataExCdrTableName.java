@@ -93,6 +93,10 @@ public class DataExCdrTableName {
 	public String getCurrentDate() {
 		
 		String logTabNameHdfsPostfix = Configuration.getInstance().getProperty("com.jalnovia.dacp.open.services.OpenTraceLogServiceImpl.logTabNameHdfsPostfix");
+		if (logTabNameHdfsPostfix == null) {
+			// 配置文件未配置
+			return null;
+		}
 		SimpleDateFormat hdfsSdf = new SimpleDateFormat(logTabNameHdfsPostfix);
 		
 		return hdfsSdf.format(System.currentTimeMillis());
