@@ -68,6 +68,8 @@ public class FileProxyStep implements Step {
             } else {
                 stream = foFtp.getContent().getInputStream();
             }
+            int charging_times = 0;
+            try {
             
             String range = stepPassVo.getHeaders().get("Range");
             if (range != null){
@@ -102,7 +104,6 @@ public class FileProxyStep implements Step {
             FileOutputStream fos = null;
             BufferedOutputStream bfStream = null;
             boolean localFlag = true;
-            int charging_times = 0;
             int length = 0;
             String line = null;
             while(null != (line = br.readLine())){
@@ -125,7 +126,9 @@ public class FileProxyStep implements Step {
             }
             br.close();
             in.close();
-            stream.close();
+            } finally {
+                stream.close();
+            }
             
             Map<String,String> headersMap = stepPassVo.getHeaders();
             headersMap.put("x-dacp-charging_times", String.valueOf(charging_times));
