@@ -47,11 +47,13 @@ public class FtpFile2StreamStep implements Step{
 				return new StepReturnVo(false,errResp);
 			}
 			stepPassVo.getHeaders().put("Content-Type", "application/x-msdownload");
-			stepPassVo.getHeaders().put("Content-Disposition", "attachment; filename=\"" + foFtp.getName() + "\"");
-			// The length is the stored file size, so it does not match the decompressed bytes when
-			// compress is 1, nor the remaining bytes after a Range skip.
-			stepPassVo.getHeaders().put("Content-Length",
-					String.valueOf(foFtp.getContent().getSize()));
+			stepPassVo.getHeaders().put("Content-Disposition", "attachment; filename=\"" + foFtp.getName().getBaseName() + "\"");
+			// The length is the stored file size, so it is only sent for raw downloads without a
+			// Range header.
+			if (compress == 0 && stepPassVo.getHeaders().get("Range") == null) {
+				stepPassVo.getHeaders().put("Content-Length",
+						String.valueOf(foFtp.getContent().getSize()));
+			}
 			
 			InputStream stream = null;
 			// Only 0 (raw) and 1 (gunzip) are handled; any other value leaves stream null, and the
