@@ -97,10 +97,10 @@ public class ParamCheckStep implements Step {
                 }
                 if ("枚举".equals(openApiparam.getRangeType())) {// 枚举类型
                     // Both sides are wrapped in commas so only whole items match, e.g. "1" is
-                    // found in ",1,12," but "2" is not; a null value becomes ",null,".
+                    // found in ",1,12," but "2" is not; an omitted (null) value is not checked.
                     String paramVal1 = "," + paramVal + ",";
                     String rangeValue1 = "," + openApiparam.getRangeValue().trim() + ",";
-                    if (rangeValue1.indexOf(paramVal1) == -1) {
+                    if (paramVal != null && rangeValue1.indexOf(paramVal1) == -1) {
                         return new StepReturnVo(false, new ErrorResponse(uri, "20002", "参数校验不通过," + param + "="
                                 + paramVal + "不在合法取值范围中"));
                     }
