@@ -106,7 +106,7 @@ public class DesensUtils {
 									result =  encrypt(openApiBodyPrivage.getDesensInstId(),
 										String.valueOf(value));
 								} catch (Exception ex) {
-									LOG.error("fail encrypt {},{}",value.toString(), ex.getMessage());
+									LOG.error("fail encrypt {},{}",key, ex.getMessage());
 								}
 								return result;
 							}
