@@ -117,7 +117,7 @@ public class HDFSOp {
             os.flush();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (os != null) {
                 try {
@@ -192,7 +192,7 @@ public class HDFSOp {
             // short and cannot be read back.
             cs.finish();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Order matters: the compressor goes back to the pool before the streams close, and os
             // closes last.
@@ -263,15 +263,16 @@ public class HDFSOp {
     public static String decompress(Configuration conf, FileSystem hdfs, Path file)
             throws Exception {
         FSDataInputStream is = hdfs.open(file);
+        BufferedReader br = null;
+        try {
         CompressionCodecFactory factory = new CompressionCodecFactory(conf);
         // The codec is picked from the file name suffix, for example ".bz2" gives bzip2 and ".gz"
         // gives gzip.
         CompressionCodec codec = factory.getCodec(file);
-        BufferedReader br = null;
         if (codec == null) {
             System.out.println("no codec found");
-            // A file with no known suffix stops the whole JVM, not only this call.
-            System.exit(1);
+            // A file with no known suffix fails this call.
+            throw new IOException("no codec found for " + file);
         }
         CompressionInputStream comInputStream = null;
         comInputStream = codec.createInputStream(is);
@@ -283,16 +284,21 @@ public class HDFSOp {
             sb.append(line).append(System.getProperty("line.separator"));
         }
         return sb.toString();
+        } finally {
+            IOUtils.closeStream(br);
+            IOUtils.closeStream(is);
+        }
     }
 
     public static String getDataBzip(Configuration conf, FileSystem hdfs, Path file)
             throws Exception {
         FSDataInputStream is = hdfs.open(file);
+        BufferedReader br = null;
+        try {
         CompressionCodecFactory factory = new CompressionCodecFactory(conf);
         // The codec is chosen by class name, whatever the file's suffix; the plain-text branch
         // runs only if that lookup returns null.
         CompressionCodec codec = factory.getCodecByClassName(BZip2Codec.class.getName());
-        BufferedReader br = null;
         if (codec == null) {
             br = new BufferedReader(new InputStreamReader(is));
         } else {
@@ -306,15 +312,20 @@ public class HDFSOp {
             sb.append(line).append(System.getProperty("line.separator"));
         }
         return sb.toString();
+        } finally {
+            IOUtils.closeStream(br);
+            IOUtils.closeStream(is);
+        }
     }
 
     public static String getDataGzip(Configuration conf, FileSystem hdfs, Path file)
             throws Exception {
         FSDataInputStream is = hdfs.open(file);
-        CompressionCodecFactory factory = new CompressionCodecFactory(conf);
-        // Same as the bzip2 reader but for gzip; the streams opened here are never closed.
-        CompressionCodec codec = factory.getCodecByClassName(GzipCodec.class.getName());
         BufferedReader br = null;
+        try {
+        CompressionCodecFactory factory = new CompressionCodecFactory(conf);
+        // Same as the bzip2 reader but for gzip.
+        CompressionCodec codec = factory.getCodecByClassName(GzipCodec.class.getName());
         if (codec == null) {
             br = new BufferedReader(new InputStreamReader(is));
         } else {
@@ -328,6 +339,10 @@ public class HDFSOp {
             sb.append(line).append(System.getProperty("line.separator"));
         }
         return sb.toString();
+        } finally {
+            IOUtils.closeStream(br);
+            IOUtils.closeStream(is);
+        }
     }
 
 
