@@ -179,6 +179,7 @@ public class DataExApi implements AggregateRoot, Serializable {
     public List<DataExApiStep> getApiSteps() {
         // The sorted list is built once; setApiSteps does not reset it, so later changes to the
         // steps are not seen.
+        if(apiSteps==null) return new ArrayList<DataExApiStep>();
         if(apiStepSort==null){
             apiStepSort = new ArrayList<DataExApiStep>();
             Map<String, DataExApiStep> map = new HashMap<String, DataExApiStep>();
