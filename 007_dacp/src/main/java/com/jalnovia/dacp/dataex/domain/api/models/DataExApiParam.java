@@ -23,10 +23,10 @@ public class DataExApiParam implements com.jalnovia.dacp.domain.Entity, Serializ
 	private String id;
 	
 	/**
-	 * CascadeType.ALL on the parent side means saving or deleting a parameter also saves or
-	 * deletes its API.
+	 * Cascading on the parent side means saving a parameter also saves its API; deleting a
+	 * parameter leaves its API in place.
 	 */
-	@ManyToOne(cascade = {CascadeType.ALL})
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "api_id")
 	@JsonIgnore
 	private DataExApi dataExApi;
