@@ -26,7 +26,7 @@ public class DataExApiStep implements com.jalnovia.dacp.domain.Entity, Serializa
 	@Column(name = "step_id")
 	private String stepId;
 	
-	@ManyToOne(cascade = {CascadeType.ALL})
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "api_id")
 	@JsonIgnore
 	private DataExApi dataExApi;
