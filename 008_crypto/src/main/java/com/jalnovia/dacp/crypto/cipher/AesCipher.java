@@ -77,6 +77,9 @@ public class AesCipher {
 
 	private static String defaultKey() {
 		String key = Configuration.getInstance().getProperty("com.jalnovia.dacp.crypto.cipher.AesCipher.key");
-		return key == null ? Crypto.DEFAULT_SECRET_KEY : key;
+		if (key == null) {
+			throw new IllegalStateException("com.jalnovia.dacp.crypto.cipher.AesCipher.key is not set");
+		}
+		return key;
 	}
 }
