@@ -56,6 +56,9 @@ public class MySqlAesCipher {
 
 	private static String defaultKey() {
 		String key = Configuration.getInstance().getProperty("com.jalnovia.dacp.crypto.cipher.MySqlAesCipher.key");
-		return key == null ? Crypto.DEFAULT_SECRET_KEY : key;
+		if (key == null) {
+			throw new IllegalStateException("Setting com.jalnovia.dacp.crypto.cipher.MySqlAesCipher.key is not set");
+		}
+		return key;
 	}
 }
