@@ -29,6 +29,9 @@ public class DataExPlatformMenuController {
         HttpSession session = request.getSession();
         User user = (User) session
                 .getAttribute("userInfo");
+        if (user == null) {
+            return "redirect:/login";
+        }
         model.addAttribute("menu", getMenu(user));
         return "dataex/sys/operation";
     }
@@ -41,7 +44,8 @@ public class DataExPlatformMenuController {
         List<UserGroup> groups = userDao.getUserGroupById(user.getId());
         String groupcode = groups.isEmpty() ? null : groups.get(0).getId();
         JdbcTemplate jt = new JdbcTemplate();
-        String condi = !"sys".equals(user.getId()) && groupcode != null ?
+        String condi = !"sys".equals(user.getId()) && groupcode == null ? " WHERE 1 = 0 " :
+                !"sys".equals(user.getId()) ?
                 ", METAPERMISSION b  WHERE  a.STATE = '1' " +
                         "AND b.groupcode='"+ groupcode +"' " +
                         "AND a.MODELCODE = b.MODELCODE" :
