@@ -65,9 +65,9 @@ public class LogSummaryService
         Map<String,Object> goodsSummary = jt.queryForMap(" select '商品总数' label, count(*) value from dacp_dataex_goods_order a, dacp_dataex_app b where a.app_key = b.app_key and b.developer=?",new Object[]{userId});
         goodsSummary.put("cssClass","bg-aqua");
 
-        // Unlike the counts, this query returns one row per app of the developer, so a developer
-        // with zero or several apps makes a single-row read fail.
-        Map<String,Object> incomeSummary = jt.queryForMap(" select '商品总收入' label, 10000 value from dacp_dataex_app where developer=?",new Object[]{userId});
+        // Like the counts, this query selects from a single aggregated row, so it returns exactly
+        // one row whatever the number of apps of the developer.
+        Map<String,Object> incomeSummary = jt.queryForMap(" select '商品总收入' label, 10000 value from (select count(*) c from dacp_dataex_app where developer=?) t",new Object[]{userId});
         // Every per-user entry gets the same css class, unlike the fixed variant where each label
         // has its own colour.
         incomeSummary.put("cssClass","bg-aqua");
