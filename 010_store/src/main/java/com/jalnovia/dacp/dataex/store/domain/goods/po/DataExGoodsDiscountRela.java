@@ -30,10 +30,10 @@ public class DataExGoodsDiscountRela implements Serializable {
     private String relaId;
 
     /**
-     * Cascade ALL means deleting this relation also deletes the linked goods record, and saving it
-     * saves that record too.
+     * Cascade leaves out REMOVE, so deleting this relation keeps the linked goods record, and saving
+     * it saves that record too.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name="goods_id")
     private DataExGoods dataExGoods;//产品
 
