@@ -17,10 +17,10 @@ import org.springframework.stereotype.Repository;
 public interface DataExGoodsApiRelaRepository extends JpaRepository<DataExGoodsApiRela, String>,
         JpaSpecificationExecutor<DataExGoodsApiRela> {
     /**
-     * Only matches goods whose state equals the literal '启用'; this differs from the '2' used
+     * Only matches goods whose state equals '2', the same value used
      * elsewhere for the same check.
      */
-    @Query("select r from DataExGoodsApiRela r,DataExGoods p where p.goodsId = r.dataExGoods.goodsId and p.state = '启用' and p.goodsId =:goodsId")
+    @Query("select r from DataExGoodsApiRela r,DataExGoods p where p.goodsId = r.dataExGoods.goodsId and p.state = '2' and p.goodsId =:goodsId")
     List<DataExGoodsApiRela> findListByActiveGoodsId(@Param("goodsId") String goodsId);
 
     /**
