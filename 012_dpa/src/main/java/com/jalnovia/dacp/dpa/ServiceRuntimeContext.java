@@ -25,6 +25,7 @@ public class ServiceRuntimeContext extends HashMap<String, Object> implements Se
 				String name = (String) names.nextElement();
 				sessionMap.put(name, session.getAttribute(name));
 			}
+			put("session", sessionMap);
 		}
 		
 	}
