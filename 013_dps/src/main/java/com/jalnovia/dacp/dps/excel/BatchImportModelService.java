@@ -355,7 +355,7 @@ public class BatchImportModelService {
 			LOG.error("保存详细信息失败",e);
 			jt.update("update tab_batchimport_log set state='error',remark='保存详细信息失败' where xmlid = ?",
 					new Object[]{log_xmlid});
-			return;
+			throw e;
 		}
 		
 		try{
@@ -364,7 +364,7 @@ public class BatchImportModelService {
 			LOG.error("保存表基本信息失败",e);
 			jt.update("update tab_batchimport_log set state='error',remark='保存表基本信息失败' where xmlid = ?",
 					new Object[]{log_xmlid});
-			return;
+			throw e;
 		}
 		
 		try{
@@ -374,7 +374,7 @@ public class BatchImportModelService {
 			jt.update("update tab_batchimport_log set state='error',remark='保存metaobj失败' where xmlid = ?",
 					new Object[]{log_xmlid});
 			jt.batchUpdate("delete from tablefile where xmlid=?", xmlids);
-			return;
+			throw e;
 		}
 		
 		try{			
@@ -385,7 +385,7 @@ public class BatchImportModelService {
 					new Object[]{log_xmlid});
 			jt.batchUpdate("delete from tablefile where xmlid=?", xmlids);
 			jt.batchUpdate("delete from metaobj where xmlid=?", xmlids);
-			return;
+			throw e;
 		}
 	}
 	
@@ -463,7 +463,7 @@ public class BatchImportModelService {
 				table_name = (String)baseInfoMap.get("DATANAME");
 			}
 			
-			Matcher matcher = p.matcher(table_name);
+			Matcher matcher = p.matcher(table_name == null ? "" : table_name);
 			if(!matcher.matches()){
 				pass = false;
 				msg += "第"+rowIndex+"行表：表名需以字母开头，并且只能包含字母、数字、下划线\n";
@@ -521,7 +521,7 @@ public class BatchImportModelService {
 					}					
 				}
 				
-				matcher = pDatatype.matcher(datatype);
+				matcher = pDatatype.matcher(datatype == null ? "" : datatype);
 				if(!matcher.matches()){
 					pass = false;
 					msg += "第"+rowIndex+"行表：字段类型不符合规范\n";
