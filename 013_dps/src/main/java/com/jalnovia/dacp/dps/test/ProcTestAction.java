@@ -165,10 +165,10 @@ public class ProcTestAction {
 		String taskid = request.getParameter("taskid");
 		String xmlid = request.getParameter("xmlid");
 		if (taskid != null)
-			taskid = taskid.replaceAll("\'", "");
+			taskid = taskid.replaceAll("[\'\\\\]", "");
 
 		if (xmlid != null)
-			xmlid = xmlid.replaceAll("\'", "");
+			xmlid = xmlid.replaceAll("[\'\\\\]", "");
 
 		Writer out = response.getWriter();
 		JdbcTemplate jt = new JdbcTemplate();
