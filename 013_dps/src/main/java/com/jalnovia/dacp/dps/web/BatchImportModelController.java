@@ -120,6 +120,12 @@ public class BatchImportModelController {
 	@ResponseBody
 	public Object deleteLog(HttpServletRequest request, HttpServletResponse response) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
+		User user = (User) request.getSession().getAttribute("userInfo");
+		if (user == null) {
+			resultMap.put("success", false);
+			resultMap.put("msg", "请登录");
+			return resultMap;
+		}
 		try {
 			String xmlid = request.getParameter("xmlid");
 			JdbcTemplate jt = new JdbcTemplate();
