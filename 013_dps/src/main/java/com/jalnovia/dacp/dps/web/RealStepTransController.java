@@ -72,7 +72,8 @@ public class RealStepTransController {
                         new Object[] {processAftId, proc_name, "dps-row-process", processId});   
             }
         }catch (Exception e) {
-           LOG.info("", e);
+           LOG.error("", e);
+           response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }  
     }
     //转换实时任务，保存到数据库
