@@ -40,6 +40,11 @@ public class ProcExecuteController
 		String result = "已停止";
 		String procname = request.getParameter("procname");
 		String taskid = request.getParameter("taskid");
+		if (procname == null || procname.trim().isEmpty() || taskid == null || taskid.trim().isEmpty())
+		{
+			map.put("msg", "停止失败");
+			return map;
+		}
 		String os = System.getProperty("os.name");
 
 		String command = "ps -eaf|grep java|grep "+shellQuote(procname)+"|grep "+shellQuote(taskid)+"|grep -v grep|awk -F\" \" '{print $2}'|xargs kill -9";
