@@ -62,8 +62,8 @@ public class ZookeeperClientFactory {
 	 */
 	private Watcher watcher = new Watcher() {
 		// Serves both as the session watcher passed at connect time and as the default watcher for
-		// getData(path, true); a deletion of waitPath means the predecessor left, so this instance
-		// runs next.
+		// getData(path, true); a deletion of waitPath means the predecessor left, so the children
+		// are checked again before this instance runs.
 		public void process(WatchedEvent event) {
 			try {
 				// 判断是否连接上zookeeper
@@ -72,7 +72,7 @@ public class ZookeeperClientFactory {
 				}
 				// 删除节点
 				if (event.getType() == Event.EventType.NodeDeleted && event.getPath().equals(waitPath)) {
-					startMethod();
+					runIfLowest();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -130,12 +130,37 @@ public class ZookeeperClientFactory {
 						waitPath = groupNode + "/" + childrenNodes.get(index - 1);
 						// Watch flag true routes the later NodeDeleted event to the default
 						// watcher above; the watch fires once only.
-						zk.getData(waitPath, true, new Stat());
+						if (zk.exists(waitPath, true) == null) {
+							runIfLowest();
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Lists the children again; runs the methods if this node is lowest, otherwise watches the
+	 * current predecessor, listing again if it is already gone.
+	 */
+	private void runIfLowest() throws Exception {
+		while (true) {
+			List<String> nodes = zk.getChildren(groupNode, false);
+			Collections.sort(nodes);
+			int index = nodes.indexOf(thisPath.substring((groupNode + "/").length()));
+			if (index == -1) {
+				return;
+			}
+			if (index == 0) {
+				startMethod();
+				return;
+			}
+			waitPath = groupNode + "/" + nodes.get(index - 1);
+			if (zk.exists(waitPath, true) != null) {
+				return;
+			}
 		}
 	}
 
