@@ -315,7 +315,7 @@ public class ZkOperator {
 	}
 
 	/**
-	 * Creates each missing ancestor in turn with the same mode, e.g. "/a/b" creates "/a" then
+	 * Creates each missing ancestor in turn as persistent and the leaf with the given mode, e.g. "/a/b" creates "/a" then
 	 * "/a/b"; data is set only on the leaf and only if it did not exist.
 	 */
 	public String createMultistageNode(String path, CreateMode createMode,
@@ -326,6 +326,8 @@ public class ZkOperator {
 				// Empty pieces from leading or doubled slashes are skipped, so "/a//b" yields
 				// "/a/b".
 				String [] paths = path.split("\\"+ZK_SPLIT_CHAR);
+				String leafPath = ZK_SPLIT_CHAR + StringUtils.join(StringUtils.split(path, ZK_SPLIT_CHAR), ZK_SPLIT_CHAR);
+				String leaf = path;
 				for(String p : paths){
 					if(!StringUtils.isEmpty(p)){
 						tempPath = tempPath + ZK_SPLIT_CHAR + p;
@@ -333,11 +335,16 @@ public class ZkOperator {
 							// Ephemeral modes cannot have children, so intermediate levels need a
 							// persistent mode; sequential modes would create suffixed nodes that
 							// the next lookup misses.
-							this.zkConnect.getZookeeperInstance().create(tempPath, new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, createMode);
+							// A sequential leaf gets a suffix, so its data goes to the created path.
+							String created = this.zkConnect.getZookeeperInstance().create(tempPath, new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE,
+									tempPath.equals(leafPath) ? createMode : CreateMode.PERSISTENT);
+							if (tempPath.equals(leafPath)) {
+								leaf = created;
+							}
 						}
 					} 
 				}
-				this.setData(path, data);				
+				this.setData(leaf, data);				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
