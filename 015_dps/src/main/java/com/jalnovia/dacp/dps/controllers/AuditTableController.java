@@ -188,6 +188,7 @@ public class AuditTableController {
         LOG.info("url:" + url);
         LOG.info("USERNAME:" + username);
         LOG.info("PASSWORD:******");
+        boolean failed = false;
         for (Map mapTables : tables) {
             String tablename = mapTables.get("dataname").toString().trim();
             if ("grant".equals(grantType)) {
@@ -227,11 +228,15 @@ public class AuditTableController {
                 String result = HttpclientUtil.post(smsUrl, params, "UTF-8");
                 JSONArray jsonArray = JSONArray.fromObject(result);
                 List<Map<String, Object>> resultList = jsonArray;
+                boolean failedBefore = failed;
                 for (Map<String, Object> map : resultList) {
                     for (String key : map.keySet()) {
                         if ("success".equals(key)) {
                             if (map.get(key) != null) {
-                                jsonResult.put(key, Boolean.parseBoolean(map.get(key).toString()));
+                                if (!Boolean.parseBoolean(map.get(key).toString())) {
+                                    failed = true;
+                                }
+                                jsonResult.put(key, !failed);
                                 if (Boolean.parseBoolean(map.get(key).toString())) {
                                     log.setExecStatus("1");
                                 } else {
@@ -240,7 +245,7 @@ public class AuditTableController {
                                 }
                             }
                         } else {
-                            if (map.get(key) != null) {
+                            if (map.get(key) != null && !failedBefore) {
                                 jsonResult.put("msg", map.get(key));
                             }
                         }
@@ -254,11 +259,14 @@ public class AuditTableController {
                     LOG.info("start other database select " + grantType + "==========");
                     ps.execute();
                     log.setExecStatus("1");
-                    jsonResult.put("success", true);
-                    jsonResult.put("msg", grantSql);
+                    jsonResult.put("success", !failed);
+                    if (!failed) {
+                        jsonResult.put("msg", grantSql);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     log.setExecStatus("0");
+                    failed = true;
                     jsonResult.put("success", false);
                     jsonResult.put("msg", e.toString());
                 } finally {
