@@ -659,13 +659,14 @@ public class Ocdp4ResAllocationController {
           for(i=0;i<tables.size();i++){
             tset.add(tables.get(i).toUpperCase());
           }
-          //删除旧库中的表（无论是新增还是剔除，都需要剔除已有表配置，再加上新的表列表）
+          //整理旧库中的表（剔除时去掉已有表配置，新增时保留已有表配置，再加上新的表列表）
           List<String> oldTables = new ArrayList<String>();
           for(i=0;i<len;i++){
             String tablename = tableJson.getString(i);
             if(tset.contains(tablename.toUpperCase())){
               //曾经已授权，本次若要授权，可不需要再加，若要剔除，就不需再放oldTable中
               tset.remove(tablename.toUpperCase());//删除已授权了的表
+              if("grant".equals(grantType))oldTables.add(tablename);
             }else{
               //从原来的授权库表中删除
               oldTables.add(tablename);
