@@ -42,9 +42,13 @@ public class TeamDaoImpl implements TeamDao {
 			String sql = "SELECT a.*,b.team_num FROM meta_team a LEFT JOIN  " +
                     "(SELECT team_code,COUNT(team_code) team_num FROM meta_team_role_user GROUP BY team_code)b  " +
                     "ON a.team_code = b.team_code ";
-			if(StringUtils.isNotEmpty(searchText))
-				sql += "where (a.team_code like '%"+searchText+"%' or a.team_name like '%"+searchText+"%')";
-			return PageQuery.queryForListWithPage(sql, page, rows);
+			List<Object> args = new ArrayList<Object>();
+			if(StringUtils.isNotEmpty(searchText)) {
+				sql += "where (a.team_code like ? or a.team_name like ?)";
+				args.add("%"+searchText+"%");
+				args.add("%"+searchText+"%");
+			}
+			return PageQuery.queryForListWithPage(sql, args.toArray(), page, rows);
         } catch (Exception e) {
             LOG.error("按条件查询租户信息失败", e);
             Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -77,15 +81,20 @@ public class TeamDaoImpl implements TeamDao {
 			String sql="SELECT a.*,b.team_num,c.tb_num FROM meta_team a  "+
 			"LEFT JOIN (SELECT team_code,COUNT(team_code) team_num FROM meta_team_role_user GROUP BY team_code)b  "+
 			"ON a.team_code = b.team_code ";
-			if(StringUtils.isNotEmpty(tbName))
-			sql+=" LEFT JOIN (SELECT team_code,COUNT(team_code) tb_num FROM meta_team_object WHERE objname LIKE '%"+tbName+"%' GROUP BY team_code)c "+
+			List<Object> args = new ArrayList<Object>();
+			if(StringUtils.isNotEmpty(tbName)) {
+			sql+=" LEFT JOIN (SELECT team_code,COUNT(team_code) tb_num FROM meta_team_object WHERE objname LIKE ? GROUP BY team_code)c "+
 			 " ON a.team_code = c.team_code";
-			else
-			sql+=" LEFT JOIN (SELECT team_code,COUNT(team_code) tb_num FROM meta_team_object WHERE objname LIKE '%?%' GROUP BY team_code)c  "+
+			args.add("%"+tbName+"%");
+			} else
+			sql+=" LEFT JOIN (SELECT team_code,COUNT(team_code) tb_num FROM meta_team_object GROUP BY team_code)c  "+
 				 "ON a.team_code = c.team_code";
-			if(StringUtils.isNotEmpty(searchText))
-			sql+=" where a.team_code like '%"+searchText+"%' or a.team_name like '%"+searchText+"%' ";
-			return PageQuery.queryForListWithPage(sql, page, rows);
+			if(StringUtils.isNotEmpty(searchText)) {
+			sql+=" where a.team_code like ? or a.team_name like ? ";
+			args.add("%"+searchText+"%");
+			args.add("%"+searchText+"%");
+			}
+			return PageQuery.queryForListWithPage(sql, args.toArray(), page, rows);
 		}catch (Exception e) {
             LOG.error("按条件查询租户的数据资源信息失败", e);
             Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -98,9 +107,9 @@ public class TeamDaoImpl implements TeamDao {
 	@Override
 	public MetaTeam findByXmlid(String xmlid) {
 		try {
-			String sql="select * from meta_team where xmlid='"+xmlid+"'";
+			String sql="select * from meta_team where xmlid=?";
 			JdbcTemplate jt = new JdbcTemplate();
-	    	List<Map<String,Object>> teamList=jt.queryForList(sql);
+	    	List<Map<String,Object>> teamList=jt.queryForList(sql, new Object[]{ xmlid });
 			if(teamList.size()>0)
 				return transToModel(teamList.get(0));
 			LOG.error("未找到xmlid="+xmlid+"对应的租户信息");
@@ -151,7 +160,7 @@ public class TeamDaoImpl implements TeamDao {
 					metaTeam.getRemark(),metaTeam.getXmlid()});
 			List<Map<String,Object>> teamList = jt.queryForList("SELECT a.*,b.team_num FROM meta_team a LEFT JOIN  " +
 					"(SELECT team_code,COUNT(team_code) team_num FROM meta_team_role_user GROUP BY team_code)b  " +
-					"ON a.team_code = b.team_code where a.xmlid='"+metaTeam.getXmlid()+"'");
+					"ON a.team_code = b.team_code where a.xmlid=?", new Object[]{ metaTeam.getXmlid() });
 
 			//理论上只应该返回一条
 			if(teamList.size()>=0)
@@ -175,14 +184,14 @@ public class TeamDaoImpl implements TeamDao {
 		List<Map<String, Object>> nameList;
 		try{
 			JdbcTemplate jt = new JdbcTemplate();
-			codeList = jt.queryForList("select * from meta_team where team_code='"+teamCode+"'");
+			codeList = jt.queryForList("select * from meta_team where team_code=?", new Object[]{ teamCode });
 			if(codeList.size()>0){
 				resultMap.put("success", false);
 				resultMap.put("msg", "租户编码已存在");
 				return resultMap;
 
 			}
-			nameList = jt.queryForList("select * from meta_team where team_name='"+teamName+"'");
+			nameList = jt.queryForList("select * from meta_team where team_name=?", new Object[]{ teamName });
 			if(nameList.size()>0){
 				resultMap.put("success", false);
 				resultMap.put("msg", "租户名称已存在");
@@ -208,11 +217,11 @@ public class TeamDaoImpl implements TeamDao {
 		List<Map<String, Object>> nameList;
 		try{
 			JdbcTemplate jt = new JdbcTemplate();
-			teamList = jt.queryForList("select * from meta_team where xmlid='"+xmlid+"'");
+			teamList = jt.queryForList("select * from meta_team where xmlid=?", new Object[]{ xmlid });
 			resultMap.put("success", true);
 			if(teamList.size()>=0){
-				nameList = jt.queryForList("select a.xmlid from meta_team a join (select team_name from meta_team where xmlid='"+xmlid+"')b " +
-								"on a.team_name=b.team_name and a.xmlid !='"+xmlid+"'");
+				nameList = jt.queryForList("select a.xmlid from meta_team a join (select team_name from meta_team where xmlid=?)b " +
+								"on a.team_name=b.team_name and a.xmlid !=?", new Object[]{ xmlid, xmlid });
 				if(nameList.size()>0){
 					resultMap.put("success", false);
 					resultMap.put("msg", "租户名称已存在");
