@@ -35,8 +35,13 @@ public class DatabaseController {
     	System.out.print(conn);
     	if(conn==null)
     		message="\u8fde\u63a5\u5931\u8d25!";
-    	else
+    	else {
     		message="\u8fde\u63a5\u6210\u529f!";
+    		try {
+    			conn.close();
+    		} catch (SQLException e) {
+    		}
+    	}
     	Map map = new HashMap();
 		map.put("message",message);
 		return map;
