@@ -43,8 +43,12 @@ public class FtpClientUtil
                     ftpClient.changeWorkingDirectory(pathname);
                 }
 
-                ftpClient.storeFile(fileName, inputStream);
+                boolean stored = ftpClient.storeFile(fileName, inputStream);
                 inputStream.close();
+
+                if (!stored) {
+                    return ftpClient.getReplyString();
+                }
 
                 ftpClient.logout();
 
