@@ -97,9 +97,13 @@ public class SftpClientUtil {
 			 }
 			 uploadFileList = listFiles(path,chSftp,serPath); //将listFile的返回值赋给uploadFileList, uploadFileList 就是需要上传的文件的集合
 			 Iterator<String> it = uploadFileList.iterator();
+			 boolean failed = false;
 			 while(it.hasNext()){
-				sftpUpload(chSftp,path,serPath,it.next().toString());
+				String fileName = it.next().toString();
+				if(new File(path, fileName).isDirectory()) continue;
+				if(!"上传成功".equals(sftpUpload(chSftp,path,serPath,fileName))) failed = true;
 			 }
+			 if(failed) return "error";
 		 } catch (Exception e) { 
  			e.printStackTrace();
  			LOG.error("",e);
