@@ -71,6 +71,13 @@ public class PublicServerController {
 	@RequestMapping("/conntest")  
     public @ResponseBody Object connTest(HttpServletRequest request, HttpServletResponse response) {
         String message = "连接失败!";
+        User user = (User) request.getSession().getAttribute("userInfo");
+        if (user == null) {
+            Map<String,Object> denied = new HashMap<String,Object>();
+            denied.put("success", false);
+            denied.put("msg", "请登录");
+            return denied;
+        }
         String driver = request.getParameter("driver");
         String url = request.getParameter("url");
         String username = request.getParameter("username");
