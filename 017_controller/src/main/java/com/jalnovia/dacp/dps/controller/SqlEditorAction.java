@@ -209,6 +209,7 @@ public class SqlEditorAction {
 					// 末尾的空语句不输出
 				}else{
 					sqlResult+=sqlArray[i];
+					sqlResult=appendCommaOrLine(sqlResult, sqlArray.length, i);
 				}
 			}	
 			
