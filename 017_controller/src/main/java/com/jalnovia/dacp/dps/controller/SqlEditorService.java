@@ -222,7 +222,7 @@ public class SqlEditorService {
 							sql = "select * from (select t.*,row_number() over() as n from(" + sql + ") t ) where n<=" + limit;
 						} else if (dbtype.startsWith("mysql") || dbtype.startsWith("hive")) {
 							// mysql hive
-							index = sql.indexOf("limit ");
+							index = sql_param.indexOf("limit ");
 							if (index >= 0) {
 								sqlLimit = Integer.parseInt(sql.substring(index + 6).replaceAll(".*,", "").trim());
 								if (sqlLimit > LIMIT) {
@@ -244,11 +244,11 @@ public class SqlEditorService {
 							}
 						} else if (dbtype.startsWith("oracle")) {
 							// oracle
-							index = sql.indexOf("rownum");
-							if (index >= 0) {
-								sqlLimit = Integer.parseInt(sql.substring(index + 8));
+							Matcher rownumMatcher = Pattern.compile("rownum\\s*<=?\\s*(\\d+)").matcher(sql);
+							if (rownumMatcher.find()) {
+								sqlLimit = Integer.parseInt(rownumMatcher.group(1));
 								if (sqlLimit > LIMIT) {
-									sql = sql.substring(0, index + 8) + LIMIT;
+									sql = sql.substring(0, rownumMatcher.start(1)) + LIMIT + sql.substring(rownumMatcher.end(1));
 								}
 							} else {
 								sql = "select t.* from (" + sql + ") t where rownum <=" + limit;
@@ -307,8 +307,14 @@ public class SqlEditorService {
 
 					} catch (NoClassDefFoundError e) {
 						LOG.error("类未定义:" + e);
+						resultMap.put("success", false);
+						resultMap.put("msg", e.toString());
+						return resultMap;
 					} catch (Exception e) {
 						LOG.error("其他异常:" + e);
+						resultMap.put("success", false);
+						resultMap.put("msg", e.getMessage());
+						return resultMap;
 					}
 				} else {
 					StringBuilder titleSb = new StringBuilder();
@@ -506,10 +512,10 @@ public class SqlEditorService {
 						isString = false;
 					}
 				} else if (("oracle".equals(dbtype) || "db2".equals(dbtype)) && nchar == '\'') {
-					if (i < (len - 1) && sqlc[i + 1] == '\'') {
-						oracleSingleQuote = true;
-					} else if (oracleSingleQuote) {
+					if (oracleSingleQuote) {
 						oracleSingleQuote = false;
+					} else if (i < (len - 1) && sqlc[i + 1] == '\'') {
+						oracleSingleQuote = true;
 					} else {
 						isString = false;
 					}
