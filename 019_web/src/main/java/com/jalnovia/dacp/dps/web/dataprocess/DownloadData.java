@@ -411,6 +411,7 @@ public class DownloadData {
 	public long sshDownloadData(String ip, String user, String pwd, String Port, String rootPath, String path, String filename, String sql) throws Exception{
 		int port = Integer.parseInt(Port);
 		ChannelSftp chSftp = SftpClientUtil.getChannel(Port, user, pwd, ip,30000);
+		try {
 		SshClientUtil ssh = new SshClientUtil();
 		//创建文件目录
 		String initpath = chSftp.pwd();
@@ -444,11 +445,16 @@ public class DownloadData {
 		}
 		fileSize = Long.parseLong(result.replaceAll("[\t ]+", " ").split(" ")[4]);
 		return fileSize;
+		} finally {
+			chSftp.disconnect();
+			chSftp.getSession().disconnect();
+		}
 	}
 	
 	public long compressFile(String ip, String user, String pwd, String Port, String path, String filename, String targetFilename, String shell) throws Exception{
 		int port = Integer.parseInt(Port);
 		ChannelSftp chSftp = SftpClientUtil.getChannel(Port, user, pwd, ip,30000);
+		try {
 		SshClientUtil ssh = new SshClientUtil();
 		String commond = shellQuote(shell)+" " +shellQuote(path)+" "+shellQuote(targetFilename)+" "+shellQuote(filename);
 		ssh.connect(ip, port, user, pwd, commond, 30000);
@@ -466,6 +472,10 @@ public class DownloadData {
 		}
 		fileSize = Long.parseLong(result.replaceAll("[\t ]+", " ").split(" ")[4]);
 		return fileSize;
+		} finally {
+			chSftp.disconnect();
+			chSftp.getSession().disconnect();
+		}
 	}
 
 	public void scpFile(Map<String,Object> serverMap,Map<String,Object> targetServerMap,String path,String targetPath,String filename) throws Exception{
@@ -658,9 +668,17 @@ public class DownloadData {
 			exec.setCommand("rm "+shellQuote(path+"/"+filename));
 			exec.connect();
 			exec.run();
+			while (!exec.isClosed()) Thread.sleep(50);
 
 		}catch(Exception e){
 			LOG.error("删除服务器文件失败[ip:"+ip+",username:"+username+",file:"+path+"/"+filename+"]", e);
+		}finally{
+			if(exec != null){
+				exec.disconnect();
+			}
+			if(session != null){
+				session.disconnect();
+			}
 		}
 	}
 	
