@@ -70,12 +70,16 @@ public class ImpFileToDatabase {
 			return "入库数据源未找到";
 		}
 		String loadSql="";
+		if(destTable==null || !destTable.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?")){
+			return "目标表名不合法";
+		}
+		String hivePath = String.valueOf(filesPath).replace("\\", "\\\\").replace("'", "\\'");
 		if("1".equals(overwrite))
 		{
-			loadSql="load data local inpath '"+filesPath+"' overwrite into table "+destTable;   //将本地文件上传到Hive表
+			loadSql="load data local inpath '"+hivePath+"' overwrite into table "+destTable;   //将本地文件上传到Hive表
 		}else
 		{
-			loadSql="load data local inpath '"+filesPath+"' into table "+destTable;
+			loadSql="load data local inpath '"+hivePath+"' into table "+destTable;
 		}
 		
 		HashMap mapTables = new HashMap();
@@ -104,10 +108,10 @@ public class ImpFileToDatabase {
 		String loadCmd = "";
 		List<String> errMessList = new ArrayList<String>();		
 		//处理destTable，获取dataname						
-		String sql = "select DATANAME from TABLEFILE where XMLID='"+destTable+"'";
+		String sql = "select DATANAME from TABLEFILE where XMLID=?";
 	    JdbcTemplate jt = new JdbcTemplate();
 	    LogWriter.addLog( "INFO", "执行SQL查询："+sql);
-		Map tableInfo = jt.queryForMap(sql);
+		Map tableInfo = jt.queryForMap(sql, destTable);
 		destTable = tableInfo.get("DATANAME").toString();		
 		loadCmd = PropertiesUtil.getProperties(propertiesPath).get(cmdKey).toString();		
 		Map<String,String> data = new HashMap<String, String>();
