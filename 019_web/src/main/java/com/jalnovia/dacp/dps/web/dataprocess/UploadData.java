@@ -198,6 +198,10 @@ public class UploadData {
         }
         if ("true".equalsIgnoreCase(isHuaweiHive)) {
             String huaweihiveSUrl = DpsConfig.getInstance().getProperty("com.jalnovia.dacp.dps.datapro.huaweiHiveService");
+            if (!isValidTableName(tablename)) {
+                resultMap.put("msg", "表名不合法：" + tablename);
+                return resultMap;
+            }
             String loadSql = "";
             if (isOverrite) {
                 loadSql = "load data inpath '" + escapeHiveString(targetPath + "/" + fileName) + "' overwrite into table " + tablename;
@@ -343,7 +347,7 @@ public class UploadData {
                            String sourcePath, String targetPath, String fileName) throws Exception {
 
         ChannelSftp chSftp = SftpClientUtil.getChannel(port, user, pwd, ip, 30000);
-
+        try {
         try {
             chSftp.cd(targetPath);
         } catch (SftpException e) {
@@ -353,7 +357,10 @@ public class UploadData {
         chSftp.cd(chSftp.getHome());
 
         SftpClientUtil.sftpUpload(chSftp, sourcePath, targetPath, fileName);
-
+        } finally {
+            chSftp.disconnect();
+            chSftp.getSession().disconnect();
+        }
     }
 
     /**
@@ -367,6 +374,9 @@ public class UploadData {
 
     public void loadHvieData(JdbcTemplate jt, String AbsolutefileName, String tablename, boolean isOverrite) throws Exception {
 
+        if (!isValidTableName(tablename)) {
+            throw new Exception("表名不合法：" + tablename);
+        }
         String loadSql = "";
         if (isOverrite) {
             loadSql = "load data local inpath '" + escapeHiveString(AbsolutefileName) + "' overwrite into table " + tablename;
@@ -374,6 +384,10 @@ public class UploadData {
             loadSql = "load data local inpath '" + escapeHiveString(AbsolutefileName) + "' into table " + tablename;
         }
         jt.execute(loadSql);
+    }
+
+    private static boolean isValidTableName(String name) {
+        return name != null && name.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?");
     }
 
     private static String escapeHiveString(String value) {
@@ -396,6 +410,9 @@ public class UploadData {
 
     public String sshloadHiveDataCommand(String AbsolutefileName, String dbUrl, String tablename, boolean isOverrite) throws Exception {
 
+        if (!isValidTableName(tablename)) {
+            throw new Exception("表名不合法：" + tablename);
+        }
         String loadSql = "";
         String command = "";
 
@@ -452,6 +469,13 @@ public class UploadData {
             exec.run();
         } catch (Exception e) {
             LOG.error("删除服务器文件失败[ip:" + ip + ",username:" + username + ",file:" + path + "/" + filename + "]", e);
+        } finally {
+            if (exec != null) {
+                exec.disconnect();
+            }
+            if (session != null) {
+                session.disconnect();
+            }
         }
     }
 
