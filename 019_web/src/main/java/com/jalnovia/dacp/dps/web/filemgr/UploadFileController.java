@@ -201,6 +201,9 @@ public class UploadFileController {
 				return jo;
 			} catch (Exception e) {
 				csftp.mkdir(path);
+			} finally {
+				csftp.quit();
+				csftp.getSession().disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,6 +252,7 @@ public class UploadFileController {
 				uploadPath = serverPath;
 			}
 			teamCode = request.getParameter("teamCode");
+			String basePath = uploadPath;
 
 			uploadPath += ("/" + teamCode);
 			
@@ -267,12 +271,16 @@ public class UploadFileController {
 					return jobj;
 				}
 			}
-			fileName = file.getOriginalFilename();
+			fileName = new File(file.getOriginalFilename()).getName();
 
 			// 构建文件保存的路径
 			LOG.info("----uploadPath---" + serverPath);
 			String tomcatPathFile = uploadPath + "/" + fileName;
 			LOG.info("----tomcatPathFile---" + tomcatPathFile);
+			if (!isInside(basePath, tomcatPathFile)) {
+				jobj.put("result", "文件路径不合法");
+				return jobj;
+			}
 			// 判断文件是否存在
 			File fileDir = new File(uploadPath);
 			if (!fileDir.exists()) {
@@ -332,19 +340,21 @@ public class UploadFileController {
 				e.printStackTrace();
 				LOG.error("", e);
 			}
-			// 删除保存到服务器上的临时文件
-			result = deletePublishFile(request, user, fileName, destDatabase,
-					destTable, runEnv).toString();
-			if (!result.equals("success")) {
-				LogWriter.addLog(new String[] { "ERROR",
-						"deletePublishFile删除服务器上文件失败:" + result });
-			}
-			// 删除本地保存的临时文件
-			result = deleteFile(request, user, fileName, destDatabase, destTable)
-					.toString();
-			if (!result.equals("success")) {
-				LogWriter.addLog(new String[] { "ERROR",
-						"deleteFile删除临时缓存失败:" + result });
+			if (!StringUtils.isEmpty(fileName)) {
+				// 删除保存到服务器上的临时文件
+				result = deletePublishFile(request, user, fileName, destDatabase,
+						destTable, runEnv).toString();
+				if (!result.equals("success")) {
+					LogWriter.addLog(new String[] { "ERROR",
+							"deletePublishFile删除服务器上文件失败:" + result });
+				}
+				// 删除本地保存的临时文件
+				result = deleteFile(request, user, fileName, destDatabase, destTable)
+						.toString();
+				if (!result.equals("success")) {
+					LogWriter.addLog(new String[] { "ERROR",
+							"deleteFile删除临时缓存失败:" + result });
+				}
 			}
 
 		}
@@ -377,6 +387,7 @@ public class UploadFileController {
 				return jobj;
 			}
 			upload = upload + "/web_fileUpload";
+			String root = upload;
 			serverId = request.getParameter("serverId");
 			teamCode = request.getParameter("teamCode"); // 团队编码
 			runEnv = request.getParameter("runEnv"); // 环境变量
@@ -400,7 +411,11 @@ public class UploadFileController {
 					return jobj;
 				}
 			}
-			fileName = file.getOriginalFilename();
+			fileName = new File(file.getOriginalFilename()).getName();
+			if (!isInside(root, uploadPath + "/" + fileName)) {
+				jobj.put("result", "文件路径不合法");
+				return jobj;
+			}
 
 			LOG.info("Local.path: " + uploadPath);
 			if (!file.isEmpty()) {
@@ -883,6 +898,9 @@ public class UploadFileController {
 					"uploadPath");
 
 			filePath = upload + "/" + teamCode + "/" + fileName; // 本地路径
+			if (!isInside(upload, filePath)) {
+				return "error";
+			}
 
 			System.err.println(filePath);
 			System.err.println(teamCode);
@@ -973,6 +991,14 @@ public class UploadFileController {
 			e.printStackTrace();
 			LOG.error("", e);
 		}
+	}
+
+	private static boolean isInside(String base, String path) throws IOException {
+		String root = new File(base).getCanonicalPath();
+		if (!root.endsWith(File.separator)) {
+			root += File.separator;
+		}
+		return new File(path).getCanonicalPath().startsWith(root);
 	}
 
 	/**
@@ -1176,11 +1202,11 @@ public class UploadFileController {
 
 		JdbcTemplate jdbcTemplate = new JdbcTemplate();
 		String sql = "";
-		sql = "select count(*) as num, max(process_message) as process_message from tbl_file_upload where file_name=?";
+		sql = "select count(*) as num, max(process_message) as process_message from tbl_file_upload where file_name=? and team_code=? and file_or_data=? and file_url=? and run_env=?";
 		Map result = null;
 		JdbcTemplate jt = new JdbcTemplate();
 		try {
-			result = jt.queryForMap(sql, fileName);
+			result = jt.queryForMap(sql, fileName, teamCode, fileOrData, uploadPath, runEnv);
 			Object[] params;
 			if (result.get("num").toString().equals("0")) {
 				String xmlid=SimpleKey.genUuid(16);
