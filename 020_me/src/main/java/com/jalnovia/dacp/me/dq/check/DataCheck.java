@@ -798,7 +798,7 @@ public class DataCheck {
 
 		if (incre.size() > 0) {
 			Map<String, Object> incremap = incre.get(0);
-			if (map.get("timefield").equals(incremap.get("timefield"))) {
+			if (timefield.equals(incremap.get("timefield"))) {
 				if (!incremap.get("conditime").equals("")) {
 					where = " and " + incremap.get("timefield") + ">" + incremap.get("conditime");
 				}
