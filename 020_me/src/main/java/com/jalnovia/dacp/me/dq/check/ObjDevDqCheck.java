@@ -61,7 +61,7 @@ public class ObjDevDqCheck {
 				if ("AddPara".equalsIgnoreCase(def.getFunc_id())) {
 					String ruleDef = def.getRuledef();
 					if (ruleDef == null || "".equals(ruleDef)) {
-						return;
+						continue;
 					}
 					// 替换脚本中的变量 ，如：$objname
 					ruleDef = this.delaSqlText(ruleDef);
@@ -69,12 +69,12 @@ public class ObjDevDqCheck {
 					String paras[] = ruleDef.split(";");
 
 					if (paras.length < 2)
-						return;
+						continue;
 
 					String paraName = paras[0];
 					String paraDef = paras[1];
-					String dbname = paras[2];
-					String paratype = paras[3]; // String,date
+					String dbname = paras.length > 2 ? paras[2] : "";
+					String paratype = paras.length > 3 ? paras[3] : ""; // String,date
 					def.setStartTime(System.currentTimeMillis());
 					// 参数是一个单一结果，将其放入checkfun的变量池中
 					Map resultMap = checkFun.addPara(paraName, paraDef, dbname, paratype);
