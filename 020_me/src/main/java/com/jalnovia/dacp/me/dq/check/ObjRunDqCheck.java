@@ -219,18 +219,18 @@ public class ObjRunDqCheck {
 			if("AddPara".equalsIgnoreCase(def.getFunc_id())){
 				String ruleDef = def.getRuledef();
 				if(ruleDef == null || "".equals(ruleDef)){
-					return;
+					continue;
 				}
 				ruleDef = delaSqlText(ruleDef);
 				String[] paras = ruleDef.split(";");
 				System.out.println(ruleDef);
 				if(paras.length < 2 ){
-					return;
+					continue;
 				}
 				String paraName = paras[0];
 				String paraDef = paras[1];
-				String dbname = paras[2];
-				String paratype = paras[3];
+				String dbname = paras.length > 2 ? paras[2] : "";
+				String paratype = paras.length > 3 ? paras[3] : "";
 				def.setStartTime(System.currentTimeMillis());
 				Map resultMap = null;
 				if(checkFun.paras.get("$"+paraName) !=null){
@@ -637,9 +637,11 @@ public class ObjRunDqCheck {
 	private String delaSqlText(final String insql) {
 		String resultsql = insql;
 		for (int i = 0; i < 11; i++) {// 递归处理，每个变量返回值替换进来，可能包含其他变量
-			resultsql = resultsql.replace("$taskid.ptask.month", this.ptaskid.substring(0, 6));
-			resultsql = resultsql.replace("$taskid.pmtask.month", this.pmtaskid.substring(0, 6));
-			resultsql = resultsql.replace("$taskid.month", this.taskid.substring(0, 6));
+			if (this.taskid.length() >= 6) {
+				resultsql = resultsql.replace("$taskid.ptask.month", this.ptaskid.substring(0, 6));
+				resultsql = resultsql.replace("$taskid.pmtask.month", this.pmtaskid.substring(0, 6));
+				resultsql = resultsql.replace("$taskid.month", this.taskid.substring(0, 6));
+			}
 			resultsql = resultsql.replace("$taskid.ptaskid", this.ptaskid);
 			resultsql = resultsql.replace("$taskid.pmtaskid", this.pmtaskid);
 			resultsql = resultsql.replace("$taskid.pytaskid", this.pytaskid);
