@@ -263,7 +263,7 @@ public abstract class CheckFunAbstract {
         ArrayList<String> array = new ArrayList();      				//转成数组
         for(int i=0;i < dataList.size(); i++) {
             Map row = (Map)dataList.get(i);
-            array.add(row.get(field).toString());
+            array.add(row.get(field) == null ? null : row.get(field).toString());
         }
         return array;
     }
