@@ -205,7 +205,7 @@ public class CheckFunNumber {
 	        if (val instanceof String) {
 	        	   String valStr = (String) val;
 			        if (valStr.indexOf(".") < 0) {
-			            return Integer.parseInt(valStr);
+			            return Long.parseLong(valStr);
 			        } else {
 			            return Double.parseDouble(valStr);
 			        }
