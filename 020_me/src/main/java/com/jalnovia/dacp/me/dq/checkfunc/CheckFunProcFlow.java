@@ -48,6 +48,12 @@ public class CheckFunProcFlow {
 			}
 			procSourceTab=(String)(((Map)extendCfgJson).get("SOURCE_TAB"));
 			ProctargetTab=(String)(((Map)extendCfgJson).get("TARGET_TAB"));
+			if(procSourceTab==null){
+				procSourceTab="";
+			}
+			if(ProctargetTab==null){
+				ProctargetTab="";
+			}
 		}
 		
 		//获取流程开发时的输入输出表
