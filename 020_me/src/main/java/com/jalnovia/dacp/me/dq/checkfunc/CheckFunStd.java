@@ -173,6 +173,7 @@ public class CheckFunStd {
 	}
 	
 	private Map<String, String> makeResultMap(String result,String remark){
+		chkResult = new HashMap<String, String>();
 		chkResult.put("result", result);
 		chkResult.put("remark", remark);
 	    return chkResult;
