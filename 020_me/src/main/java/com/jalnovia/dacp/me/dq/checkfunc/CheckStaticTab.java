@@ -43,8 +43,8 @@ public class CheckStaticTab {
 	public String pytaskid = null;
 	public String cycletype = "";
 	
-	private final static String addDimCheckSql = "select $dim$ from DQ_PARA_FACT where op_time='&ptask_id' and rulecode in (select rulecode from DQ_PARA_FACT where objname=? and op_time='&task_id' and $wherecolum$) and $dim$ not in (select $dim$ from MD.DQ_PARA_FACT where op_time='&task_id')"; 
-	private final static String loseDimCheckSql = "select $dim$ from DQ_PARA_FACT where op_time='&task_id' and rulecode in (select rulecode from DQ_PARA_FACT where objname=? and op_time='&task_id' and $wherecolum$) and $dim$ not in (select $dim$ from MD.DQ_PARA_FACT where op_time='&ptask_id')";
+	private final static String addDimCheckSql = "select a.$dim$ from DQ_PARA_FACT a where a.op_time='&task_id' and a.rulecode in (select rulecode from DQ_PARA_FACT where objname=? and op_time='&task_id' and $wherecolum$) and not exists (select 1 from MD.DQ_PARA_FACT b where b.op_time='&ptask_id' and b.objname=a.objname and b.rulecode=a.rulecode and b.$dim$=a.$dim$)"; 
+	private final static String loseDimCheckSql = "select a.$dim$ from DQ_PARA_FACT a where a.op_time='&ptask_id' and a.rulecode in (select rulecode from DQ_PARA_FACT where objname=? and op_time='&task_id' and $wherecolum$) and not exists (select 1 from MD.DQ_PARA_FACT b where b.op_time='&task_id' and b.objname=a.objname and b.rulecode=a.rulecode and b.$dim$=a.$dim$)";
 	
 	public static String TIMEFIELD = "timefield";
 	public static String DIMFIELD = "dimfield";
@@ -262,7 +262,7 @@ public class CheckStaticTab {
 
 	/**
 	 * Renames generated column keys back to the source field names, mutating and returning map. A
-	 * single field replaces pix itself, with no index. Several fields replace pix0, pix1 and so
+	 * single field replaces pix itself, or pix0 when pix is absent. Several fields replace pix0, pix1 and so
 	 * on. Because map is a LinkedHashMap, renamed keys move to the end.
 	 */
 	public Map<String, Integer> getReplaceFeild(Map<String, Integer> map, String[] str, String pix) {
@@ -272,17 +272,18 @@ public class CheckStaticTab {
 		Integer type = null;
 		pix = pix.toLowerCase();
 		if (str.length == 1) {
-			if (map.containsKey(pix)) {
-				type = map.get(pix);
-				map.remove(pix);
-				map.put(str[0], type);
+			String key = map.containsKey(pix) ? pix : pix + 0;
+			if (map.containsKey(key)) {
+				type = map.get(key);
+				map.remove(key);
+				map.put(str[0].toLowerCase(), type);
 			}
 		} else {
 			for (int i = 0; i < str.length; i++) {
 				if (map.containsKey(pix + i)) {
 					type = map.get(pix + i);
 					map.remove(pix + i);
-					map.put(str[i], type);
+					map.put(str[i].toLowerCase(), type);
 				}
 			}
 		}
@@ -360,7 +361,7 @@ public class CheckStaticTab {
 	/**
 	 * Converts the stored previous-period values into percentage change relative to the current
 	 * value, computed as (prev-cur)/(cur+0.001)*100. The 0.001 avoids division by zero, so cur=0
-	 * with prev=5 gives 500000. ZB2_DRATE is not in this select.
+	 * with prev=5 gives 500000.
 	 */
 	private String getRateSQL(){
 		StringBuffer sql = new StringBuffer("");
@@ -368,6 +369,7 @@ public class CheckStaticTab {
 		sql.append("ZB0,ZB1,ZB2,ZB3,ZB4,ZB5,ZB6,ZB7,ZB8,");
 		sql.append("(case when ZB0_DRATE is null then null else (ZB0_DRATE-ZB0)/(zb0+0.001)*100 end) ZB0_DRATE,");
 		sql.append("(case when ZB1_DRATE is null then null else (ZB1_DRATE-ZB1)/(ZB1+0.001)*100 END) ZB1_DRATE,");
+		sql.append("(case when ZB2_DRATE is null then null else (ZB2_DRATE-ZB2)/(ZB2+0.001)*100 END) ZB2_DRATE,");
 		sql.append("(case when ZB3_DRATE is null then null else (ZB3_DRATE-ZB3)/(ZB3+0.001)*100 END) ZB3_DRATE,");
 		sql.append("(case when ZB4_DRATE is null then null else (ZB4_DRATE-ZB4)/(ZB4+0.001)*100 END) ZB4_DRATE,");
 		sql.append("(case when ZB5_DRATE is null then null else (ZB5_DRATE-ZB5)/(ZB5+0.001)*100 END) ZB5_DRATE,");
@@ -544,7 +546,7 @@ public class CheckStaticTab {
 	               
 					while (rs.next()) {
 						//取出数据
-						List<Object> args = genInsertArguments(rs, targetColumnsMap);
+						List<Object> args = genInsertArgumentsBySort(rs, targetColumnsMap);
 						// objname and rulecode take bind positions 1 and 2, ahead of the OP_TIME
 						// value, to match the column list "OBJNAME,RULECODE,OP_TIME,...".
 						args.add(0, objname);
