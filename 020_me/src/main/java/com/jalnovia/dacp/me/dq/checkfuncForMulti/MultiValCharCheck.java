@@ -49,10 +49,10 @@ public class MultiValCharCheck {
 			rssql = rssql + " where " + field + " = " + codeStr + "";
 
 		if (condi.equals("like"))
-			rssql = rssql + " where " + field + " not like (" + codeStr + ")";
+			rssql = rssql + " where (" + field + " not like " + codeStr.replace(",", " and " + field + " not like ") + ")";
 
 		if (condi.equals("not like"))
-			rssql = rssql + " where " + field + " like (" + codeStr + ")";
+			rssql = rssql + " where (" + field + " like " + codeStr.replace(",", " or " + field + " like ") + ")";
 
 		if (condi.equals("in"))
 			rssql = rssql + " where " + field + " not in (" + codeStr + ")";
