@@ -145,7 +145,10 @@ public class DimCheck extends CheckFunNewAbstract {
             }
         }
         catch (Exception e) {
+            rsmap.put("result", "EXCEP");
+            rsmap.put("remark", "元数据库执行SQL报错");
             logger.warn("元数据库执行SQL报错:" + insertSql);
+            return rsmap;
         }
         // 3.判断维度来源:typecode为查询语句时直接使用,否则从维度表中按typecode取维度值
         StringBuffer errsql = new StringBuffer();
