@@ -98,11 +98,11 @@ public class RatioCheck extends CheckFunNewAbstract {
                 String alarmCfg = String.valueOf(rule.get("alarmcfg"));
                 Map<String, Object> alarmCfgobj = (Map<String, Object>) JsonHelper.getInstance().read(alarmCfg);//预警配置对象
 
-                String is_alarm = (String) alarmCfgobj.get("IS_ALARM");            // 是否预警(Y/N)
+                String is_alarm = alarmCfgobj == null ? null : (String) alarmCfgobj.get("IS_ALARM");            // 是否预警(Y/N)
 
-                String alarmRange = (String) alarmCfgobj.get("ALARM_RANGE");    // 预警阈值
+                String alarmRange = alarmCfgobj == null ? null : (String) alarmCfgobj.get("ALARM_RANGE");    // 预警阈值
                 if("Y".equals(is_alarm)){
-                	String alarmLevel = DealWithNumber.alarmDefCheck(prop,Double.parseDouble((String) cfgobj.get("min")),Double.parseDouble((String) cfgobj.get("max")),alarmRange);
+                	String alarmLevel = DealWithNumber.alarmDefCheck(prop,Double.parseDouble(String.valueOf(cfgobj.get("min"))),Double.parseDouble(String.valueOf(cfgobj.get("max"))),alarmRange);
                 	rsmap.put("alarmLevel", alarmLevel);
                 }
 				//增加预警判断结束
