@@ -118,12 +118,12 @@ public class RelationCheck extends CheckFunNewAbstract {
         // 增加A->B检查SQL
         String rightSql = "";
         if (cklevel.equalsIgnoreCase("A")) {// a=a and b=b
-            rightSql = "SELECT B.DATASTIC AS rtotal, B.CODEA,B.CODEB FROM DAG_DQ_RELA A,DAG_DQ_RELARESULT B ";
+            rightSql = "SELECT DISTINCT B.DATASTIC AS rtotal, B.CODEA,B.CODEB FROM DAG_DQ_RELA A,DAG_DQ_RELARESULT B ";
             rightSql = rightSql + " WHERE A.CODEA=B.CODEA AND A.CODEB=B.CODEB AND A.TYPECODE='" + typeval + "'";
             rightSql = rightSql + " AND B.XMLID='" + xmlid + "' AND B.RULECODE='" + rulecode + "' AND B.OP_TIME='"
                     + op_time + "'";
         } else { // a=a and (a.b like %b% or b like %a.b%)
-            rightSql = "SELECT B.DATASTIC AS rtotal,B.CODEA,B.CODEB FROM DAG_DQ_RELA A,DAG_DQ_RELARESULT B ";
+            rightSql = "SELECT DISTINCT B.DATASTIC AS rtotal,B.CODEA,B.CODEB FROM DAG_DQ_RELA A,DAG_DQ_RELARESULT B ";
 			rightSql = rightSql + " WHERE A.CODEA=B.CODEA AND (A.CODEB LIKE concat(concat('%',B.CODEB),'%') OR B.CODEB LIKE concat(concat('%',A.CODEB),'%'))";
             rightSql = rightSql + " AND A.TYPECODE='" + typeval + "'";
             rightSql = rightSql + " AND B.XMLID='" + xmlid + "' AND B.RULECODE='" + rulecode + "' AND B.OP_TIME='"
