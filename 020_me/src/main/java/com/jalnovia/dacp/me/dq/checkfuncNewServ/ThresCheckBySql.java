@@ -77,8 +77,8 @@ public class ThresCheckBySql extends CheckFunNewAbstract {
 								_rs = DealWithNumber.ScopeCheck(String.valueOf(value), min, max);
 								String alarmCfg = String.valueOf(rule.get("alarmcfg"));
 								Map<String, Object> alarmCfgobj = (Map) JsonHelper.getInstance().read(alarmCfg);
-								String is_alarm = (String)alarmCfgobj.get("IS_ALARM");
-								String alarmRange = (String)alarmCfgobj.get("ALARM_RANGE");
+								String is_alarm = alarmCfgobj == null ? null : (String)alarmCfgobj.get("IS_ALARM");
+								String alarmRange = alarmCfgobj == null ? null : (String)alarmCfgobj.get("ALARM_RANGE");
 								if("Y".equals(is_alarm)){
 									String alarmLevel = DealWithNumber.alarmDefCheck(Double.parseDouble(value), Double.parseDouble(min), Double.parseDouble(max), alarmRange);
 									rsmap.put("alarmLevel", alarmLevel);
