@@ -73,6 +73,8 @@ public class ServSqlScript extends CheckFunAbstract {
 		}catch(Exception e){
 			this.result="cfgerror";
 			this.remark="配置错误,"+e.getMessage()+";"+sql;
+			checkResultMap.put("result", this.result);
+			checkResultMap.put("remark", this.remark);
 		}
 		return checkResultMap;
 	}
