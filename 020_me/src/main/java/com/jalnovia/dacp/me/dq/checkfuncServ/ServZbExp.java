@@ -22,14 +22,20 @@ public class ServZbExp extends CheckFunAbstract {
 			
 			Pattern pa = Pattern.compile("[0-9A-Za-z]+");
    	    	Matcher matcher = pa.matcher(exp);
+   	    	StringBuffer sb = new StringBuffer();
    	    	while (matcher.find()) {
    	    		String zbcode = matcher.group(0);
    	    		String sql = "select zb_value from stat_rep_content where zb_code = '" + zbcode + "' and op_time='"+taskid+"'";
-   	    		String zbValue = getParaValue(sql,"").toString();
-   	    		exp = exp.replaceAll(zbcode,zbValue);
+   	    		Object zbValue = getParaValue(sql,"");
+   	    		if (zbValue == null && zbcode.matches("[0-9]+")) {
+   	    			zbValue = zbcode;
+   	    		}
+   	    		matcher.appendReplacement(sb, Matcher.quoteReplacement(zbValue.toString()));
    	    	}
+   	    	matcher.appendTail(sb);
+   	    	exp = sb.toString();
    	    	if(exp.contains("=") && !exp.contains("==")){
-   	    		exp = exp.replace("=","==");
+   	    		exp = exp.replaceAll("(?<![<>!=])=(?!=)","==");
    	    	}
 			Object res = getParaValue(exp,"");
 			if(res.equals(true)){
