@@ -5,6 +5,7 @@ import com.jalnovia.dacp.me.dq.check.DataCheck;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -24,8 +25,13 @@ public class DealWithExtension {
      */
     public static int gitRowNum(String op_time,String dbname,String objname){
     	int rownum = 0;
-    	String _sql = "SELECT  TAB_ROWNUM FROM  DAG_DQ_ROWSMARY WHERE DBNAME='" + dbname + "' AND TAB_NAME='" + objname + "' AND OP_TIME='" + op_time + "'";
-		List<Map<String, Object>> rsList = DealWithSql.getSqlList(DataCheck.METADB, _sql);
+    	String _sql = "SELECT  TAB_ROWNUM FROM  DAG_DQ_ROWSMARY WHERE DBNAME=? AND TAB_NAME=? AND OP_TIME=?";
+		List<Map<String, Object>> rsList = new ArrayList<Map<String, Object>>();
+		try {
+			rsList = new JdbcTemplate(DataCheck.METADB).queryForList(_sql, dbname, objname, op_time);
+		} catch (Exception e) {
+			logger.warn("执行SQL报错,SQL:" + _sql);
+		}
         if (rsList.size() > 0) {
            Map<String, Object> _map = rsList.get(0);
            rownum = (int) Float.parseFloat(_map.get("tab_rownum").toString());
