@@ -245,13 +245,12 @@ public class StatObjKnow {
 			return ((Float) val).doubleValue();
 		} else if (val instanceof String) {
 			String valStr = (String)val;
-			// Strings without '.' go through Integer.parseInt, so values past int range fail and
-			// become 0. Any other parse or cast failure also returns 0.
+			// Strings without '.' go through Long.parseLong. Any parse or cast failure returns 0.
 			if(valStr.indexOf(".")<0)
-				return Integer.parseInt(valStr);
+				return Long.parseLong(valStr);
 			return Double.parseDouble(valStr);
 		} else {
-			return (Double) val;
+			return ((Number) val).doubleValue();
 		}
 		}catch(Exception e){
 			e.printStackTrace();
