@@ -3,6 +3,7 @@ package com.jalnovia.dacp.me.collection.file;
 import com.jalnovia.dacp.me.collection.file.model.FileMeta;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class FtpScanService {
          for (FileMeta f:fms) f.setHost(ip);
          
          
+         } catch (UncheckedIOException e) {
+            throw e.getCause();
          } catch (IOException e) {
             e.printStackTrace();
             throw e ;
@@ -100,7 +103,9 @@ public class FtpScanService {
                  
                  // descend into the subdirectory, then step back up
                  String tempDir = client.printWorkingDirectory()+"/"+ files[i].getName();
-                 client.changeWorkingDirectory(tempDir);
+                 if (!client.changeWorkingDirectory(tempDir)) {
+                    continue;
+                 }
                  traverse(host,client,tempDir,fms);
                  prefix = prefix + client.printWorkingDirectory();
                  client.changeToParentDirectory();
@@ -134,6 +139,7 @@ public class FtpScanService {
            }
         } catch (IOException e) {
            e.printStackTrace();
+           throw new UncheckedIOException(e);
         }
      }
     
