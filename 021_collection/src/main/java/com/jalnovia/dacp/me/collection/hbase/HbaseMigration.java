@@ -157,6 +157,7 @@ public class HbaseMigration {
 		 Map<String, Integer> targetColumnsMap = getTargetColumnsMap(targJt, migInTabname, "");
 		 String sql = spliceInsertSql(targetColumnsMap, migInTabname);
 		 List<Object[]> batchArgs = new ArrayList<Object[]>(100);
+		 Set<String> collectedTables = new HashSet<String>();
 		 for (Result result : results) {
 			 String table_name = "";
 			 for(Cell rowKV:result.rawCells()){
@@ -165,6 +166,9 @@ public class HbaseMigration {
 					 if(qualifier != null&&qualifier.equals("regioninfo")){
 						 info = HRegionInfo.parseFrom(CellUtil.cloneValue(rowKV));
 						 table_name = new String(info.getTableName(),"UTF-8");
+						 if (!collectedTables.add(table_name)) {
+							 continue;
+						 }
 						 HBaseAdmin admin = new HBaseAdmin(hbaseConnHelper.getConfiguration());
 						 HTableDescriptor tableDescriptor = admin.getTableDescriptor(Bytes.toBytes(table_name));
 						 admin.getTableDescriptor(Bytes.toBytes(table_name));
