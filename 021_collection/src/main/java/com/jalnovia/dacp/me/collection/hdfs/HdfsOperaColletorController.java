@@ -126,6 +126,7 @@ public class HdfsOperaColletorController {
 	
 	@RequestMapping("/hdfsread")
 	public void machineUpload(HttpServletRequest request, HttpServletResponse response) throws Exception{
+		synchronized (HdfsOperaColletorController.class) {
 		HdfsOperaColletorController controller = new HdfsOperaColletorController();
 		URL classpath = this.getClass().getResource("/");
 		String dest_path = readValue(classpath.getPath()+File.separator+"conf/hdfs/"+File.separator+"dam.conf","dest_path");
@@ -145,6 +146,7 @@ public class HdfsOperaColletorController {
 		}
 		System.out.println("hdfs=============="+odslist.size());
 		if(odslist.size()>0){
+		}
 		}
 	}
 	
