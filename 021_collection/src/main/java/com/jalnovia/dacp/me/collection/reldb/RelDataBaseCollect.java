@@ -44,7 +44,7 @@ public class RelDataBaseCollect {
 			DataSource sourds = dsh.getDataSource(sourDriverClass, sourUrl, sourUsername, sourPassword);
 			JdbcTemplate sour = new JdbcTemplate(sourds);			
 			JdbcTemplate tar = null;
-			if(!"".equals(tarUrl)&&!"".equals(tarDriverClass)&&!"".equals(tarPassword)&&!"".equals(tarUsername)){
+			if(!"".equals(tarUrl)&&!"".equals(tarDriverClass)&&!"".equals(tarUsername)){
 				DataSource tards = dsh.getDataSource(tarDriverClass, tarUrl,  tarUsername, tarPassword);
 				tar = new JdbcTemplate(tards);	
 			}else{
