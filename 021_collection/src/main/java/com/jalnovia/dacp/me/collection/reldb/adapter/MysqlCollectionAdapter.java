@@ -108,6 +108,10 @@ public class MysqlCollectionAdapter extends CollectionService {
 	private String getDbName(CollectionConfig cfg) {
 		String dbName = "";
 		String sourUrl = cfg.getSourUrl();
+		int paramStart = sourUrl.indexOf("?");
+		if (paramStart >= 0) {
+			sourUrl = sourUrl.substring(0, paramStart);
+		}
 		dbName = sourUrl.substring(sourUrl.lastIndexOf("/") + 1);
 		return dbName;
 	}
