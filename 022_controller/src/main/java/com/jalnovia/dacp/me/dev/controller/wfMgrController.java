@@ -29,14 +29,14 @@ public class wfMgrController {
 
     @RequestMapping(value = { "/cmpModel/{xmlid}" })
     public @ResponseBody
-    Object getRelationProc(HttpServletRequest request, HttpServletResponse response,
+    synchronized Object getRelationProc(HttpServletRequest request, HttpServletResponse response,
                            @PathVariable String xmlid) throws IOException {
         Map m = new HashMap();
         relations.clear();
         relationProcs.clear();
         relationTargets.clear();
         getRelationObj(xmlid);
-        m.put("relations", relations);
+        m.put("relations", new ArrayList(relations));
         return m;
     }
 
