@@ -139,7 +139,7 @@ public class DataAnalysisService {
             String optime = "" ;
             String preOptime = "";
             Calendar date = Calendar.getInstance();
-            if("day".equalsIgnoreCase(cycle)){
+            if("day".equalsIgnoreCase(cycle) || cycle == null || "".equals(cycle)){
                 optime = am.getCollectTime().replaceAll("-|\\s+|:","").substring(0,8);
                 SimpleDateFormat sdf =   new SimpleDateFormat( "yyyyMMdd" );
                 Date beginDate = sdf.parse(optime);
