@@ -46,6 +46,10 @@ public class FileUpload {
 		return impname;
 	}
 
+	public void setImpname(String impname) {
+		this.impname = impname;
+	}
+
 	public String getImptime() {
 		return imptime;
 	}
