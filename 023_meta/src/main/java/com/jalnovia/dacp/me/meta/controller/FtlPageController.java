@@ -26,7 +26,8 @@ public class FtlPageController {
 	public String page(HttpServletRequest request, Locale locale) throws Exception {
 		// the path within the application, without path parameters such as ;jsessionid
 		String view = new UrlPathHelper().getPathWithinApplication(request).substring("/ftl/".length());
-		if (freeMarkerViewResolver.resolveViewName(view, locale) == null) {
+		if (view.startsWith(FreeMarkerViewResolver.REDIRECT_URL_PREFIX) || view.startsWith(FreeMarkerViewResolver.FORWARD_URL_PREFIX)
+				|| freeMarkerViewResolver.resolveViewName(view, locale) == null) {
 			throw new NoHandlerFoundException(request.getMethod(), request.getRequestURI(), new HttpHeaders());
 		}
 		return view;
