@@ -108,7 +108,7 @@ public class MetaApplifeAnalysController {
 			String procAllowOffline = analysProc(relaProc,appcode,"N");
 			
 			if(procAllowOffline.toUpperCase()=="ALLOWOFFLINE"){
-				analysModel(relations.get(0).get("TARGET").toString(),appcode,"N");
+				analysModel(relations.get(0).get("SOURCE").toString(),appcode,"N");
 			}
 			  }else if(relations!=null&&relations.size()>1){
 			 this.jdbcTemplate.update(" insert into APP_SOURCE_ANALYS (APPCODE,SOURCE_NAME,SOURCE_TYPE,DIRECTCONNECT,PERMITOFFLINE,SOURCE_DB) "
