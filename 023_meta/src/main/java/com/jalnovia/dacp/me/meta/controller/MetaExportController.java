@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -37,7 +38,9 @@ public class MetaExportController {
 		if(name!=null) fileName = name;
 		if("excel".equalsIgnoreCase(fileType)) { 
 			fileName = fileName.indexOf("/")!=-1?fileName.replace("/", "、"):fileName;	
-			String path = System.getProperty("user.dir") + "/";
+			File dir = new File(System.getProperty("user.dir"), UUID.randomUUID().toString());
+			dir.mkdirs();
+			String path = dir.getPath() + "/";
 			File excelFile = new File(path + fileName + ".xls");
 			System.out.println(excelFile.getAbsolutePath());
 			ExcelWriter writer = new ExcelWriter();
@@ -48,6 +51,7 @@ public class MetaExportController {
 			if(excelFile != null){
 				String userAgent = (String)request.getAttribute("UA",WebRequest.SCOPE_SESSION);
 				downloadFile(excelFile, response, userAgent);
+				dir.delete();
 			}
 		} else if("word".equalsIgnoreCase(fileType)) {
 			File docFile = exportTableToWord(objType, fileName, xmlids);
@@ -63,6 +67,9 @@ public class MetaExportController {
 			 String[] inIds = xmlids.split(",", -1);
 			 StringBuilder _xmlids = new StringBuilder(" (");
 			 for (int p = 0; p < inIds.length; p++) {
+				 if(inIds[p].startsWith("'")){
+					 inIds[p] = inIds[p].substring(1, inIds[p].length()-1);
+				 }
 				 _xmlids.append(p > 0 ? ",?" : "?");
 			 }
 			 _xmlids.append(")");
@@ -120,6 +127,9 @@ public class MetaExportController {
 			xmlid = xmlidArr[i];
 			if(xmlid.startsWith("'")){
 				xmlid = xmlid.substring(1, xmlid.length()-1);
+			}
+			if(jdbcTemplate.queryForList("select xmlid from tablefile where xmlid = ?", xmlid).isEmpty()){
+				continue;
 			}
 			Map<String, Object> map = jdbcTemplate.queryForMap(tabSql.replace("xxxxx", xmlid));
 			List<Object> row = new ArrayList<Object>();
