@@ -39,7 +39,7 @@ public class MetaImportCSVController
     
     @RequestMapping("/import")
     @ResponseBody
-    public void importCVS(HttpServletResponse response, HttpServletRequest request)
+    public synchronized void importCVS(HttpServletResponse response, HttpServletRequest request)
     {
         filePath = request.getParameter("filepath");
         fileName = request.getParameter("filename");
@@ -53,6 +53,11 @@ public class MetaImportCSVController
         }
         
         File file = new File(path + File.separatorChar + fileName);
+        if (!isUnder(filePath != null ? defaultPath : path, file))
+        {
+            Responseto(response, "路径不合法:" + fileName);
+            return;
+        }
         if (!file.exists())
         {
             LOG.warn("文件不存在:" + path + File.separatorChar + fileName + ",请检查pst_web.propertites配置com.jalnovia.pst.controllers.defaultPath");
@@ -98,10 +103,14 @@ public class MetaImportCSVController
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            Responseto(response, "import failed");
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            Responseto(response, "import failed");
+            return;
         }
   
         Responseto(response,"import " + "sucess");
@@ -109,6 +118,24 @@ public class MetaImportCSVController
     }
     
     private static Pattern tableNamePattern = Pattern.compile("[\\w$#]+(\\.[\\w$#]+)*"); // 表名格式
+
+    private static boolean isUnder(String basePath, File file)
+    {
+        if (basePath == null)
+        {
+            return false;
+        }
+        try
+        {
+            String base = new File(basePath).getCanonicalPath();
+            String target = file.getCanonicalPath();
+            return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
 
     private String getInsertSQL()
     {
