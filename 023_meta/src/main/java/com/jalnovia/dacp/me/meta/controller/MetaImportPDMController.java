@@ -244,6 +244,9 @@ public class MetaImportPDMController {
             String path=request.getServletContext().getRealPath("/")+"download";
             fileName = URLDecoder.decode(URLEncoder.encode(fileName, "iso8859-1"), "utf-8");
             File file = new File(path+File.separator+fileName);
+            if (!file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
+                return null;
+            }
             FileController fileController=(FileController)BeanFactory.getBean(FileController.class);
             fileController.download(file, response, null,fileName);
         }
