@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.stereotype.Controller;
@@ -56,42 +58,55 @@ public class MetaParserController {
 				result = MainParser.getXML(sqltext,dbtype);
 			}else if(command.equalsIgnoreCase("parserProc")) {
 				Connection conn=getConnection("defaultDB");
+				try {
 				MainParser.setConnection(conn,"defaultDB");
 				String procName = request.getParameter("procname");
 				String schema = request.getParameter("schema");
 				MainParser.ParserProc(procName,schema);
+				} finally {
 				conn.close();
+				}
 			}else if(command.equalsIgnoreCase("ParserLog")) {
 				Connection conn=getConnection("defaultDB");
+				try {
 				MainParser.setConnection(conn,"defaultDB");
 				String procName = request.getParameter("procname");
 				String schema = request.getParameter("schema");
 				String logText = request.getParameter("logtext");
 				MainParser.onLineParserLog(procName,schema,logText);
+				} finally {
 				conn.close();
+				}
 			}else if(command.equalsIgnoreCase("ParserSql")) {
 				Connection conn=getConnection("defaultDB");
+				try {
 				MainParser.setConnection(conn,"");
 				String procName = request.getParameter("procname");
 				String schema = request.getParameter("schema");
 				String sqlText = request.getParameter("sqltext");
 				MainParser.onLineParserSql(procName,schema,sqlText);
+				} finally {
 				conn.close();
+				}
 			}
 			else if(command.equalsIgnoreCase("parserAct")) {
 				Connection conn=getConnection("defaultDB");
 				Connection dwconn=null;
 				
+				try {
 				MainParser.setConnection(conn,"");
 
 				Object obj=MainParser.ParserAction(paras);
 				
-				conn.close();if(dwconn!=null) {
+				if(dwconn!=null) {
 					conn.close();
 					System.out.println("close dbconnection:"+request.getParameter("dbname"));
 				}
 				if(obj != null) {
 					result = (String)obj;
+				}
+				} finally {
+				conn.close();
 				}
 			}else if(command.equalsIgnoreCase("checkProc")) {
 				result="checkProc";
@@ -108,8 +123,9 @@ public class MetaParserController {
 				String sqlText = request.getParameter("sqlText");
 				
 				// 去掉LIMIT及其后的部分
-				if(sqlText.toUpperCase().indexOf("LIMIT") != -1)
-					sqlText=sqlText.substring(0, sqlText.toUpperCase().indexOf("LIMIT"));
+				Matcher limitMatcher = Pattern.compile("(?i)\\bLIMIT\\b").matcher(sqlText);
+				if(limitMatcher.find())
+					sqlText=sqlText.substring(0, limitMatcher.start());
 				String dealType = request.getParameter("dealType");
 				Object obj=MainParser.GetTabSelectFeild(sqlText,dealType);
 				if(obj !=null) {
@@ -125,6 +141,7 @@ public class MetaParserController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "error:" + e.getMessage();
 		}
 		return result;
 	}
