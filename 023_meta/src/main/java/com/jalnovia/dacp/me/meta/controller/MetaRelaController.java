@@ -29,7 +29,7 @@ public class MetaRelaController {
 	 * @param response
 	 */
 	@RequestMapping(value="/rela")
-	public void handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized void handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String	granularity , annyType    , relaName, annyDirection, level, outtype, dataSource, toname, layoutType, metaprj;
 		int		_level;
 
@@ -65,7 +65,7 @@ public class MetaRelaController {
 		}
 
 		// RelaAnnyUtil.layoutType is a static field, so the layout chosen here is shared by every
-		// request handled afterwards, including concurrent ones.
+		// request handled afterwards; this method is synchronized so concurrent requests take turns.
 		if ( layoutType == null ) {
 			RelaAnnyUtil.layoutType = "horizontalHierarchical";
 		} else if( "".equals(layoutType)) {
