@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class MetaModelAnalysis {
 
@@ -68,13 +69,13 @@ public class MetaModelAnalysis {
     public void simiGenByDbname(String dbName) throws Exception {
 		String delSql = "delete from dag_simi_model where dbname=?";
 		jdbcTemplate.update(delSql, new Object[]{dbName});
-		String sql = "select distinct xmlid,dataname,datacnname from tablefile where dbName ='"+dbName+"' order by xmlId asc";
-		List<Map<String, Object>> dataCols = jdbcTemplate.queryForList(sql);
+		String sql = "select distinct xmlid,dataname,datacnname from tablefile where dbName =? order by xmlId asc";
+		List<Map<String, Object>> dataCols = jdbcTemplate.queryForList(sql, new Object[]{dbName});
 		int size = dataCols.size();
 		for(int i=0;i<size-1;i++) {
 			for(int j=i+1;j<size;j++) {
-				simiGenByItems(dbName, dataCols.get(i).get("xmlid").toString(), dataCols.get(i).get("dataname").toString(), dataCols.get(i).get("datacnname").toString()
-					, dataCols.get(j).get("xmlid").toString(), dataCols.get(j).get("dataname").toString(), dataCols.get(j).get("datacnname").toString());
+				simiGenByItems(dbName, dataCols.get(i).get("xmlid").toString(), dataCols.get(i).get("dataname").toString(), Objects.toString(dataCols.get(i).get("datacnname"), null)
+					, dataCols.get(j).get("xmlid").toString(), dataCols.get(j).get("dataname").toString(), Objects.toString(dataCols.get(j).get("datacnname"), null));
 			}
 		}
 	}
@@ -87,10 +88,10 @@ public class MetaModelAnalysis {
     
     public String simiGenByNewTb(List<Map<String, Object>> dataColsNew, String dbName) {
     	List<Map<String, Object>> simiDtlList = new ArrayList<Map<String, Object>>();
-    	String sql = "select distinct xmlid,dataname,datacnname from tablefile where dbName ='"+dbName+"' order by xmlId asc";
-		List<Map<String, Object>> dataCols = jdbcTemplate.queryForList(sql);
+    	String sql = "select distinct xmlid,dataname,datacnname from tablefile where dbName =? order by xmlId asc";
+		List<Map<String, Object>> dataCols = jdbcTemplate.queryForList(sql, new Object[]{dbName});
 		for(Map<String, Object> dataCol:dataCols) {
-			String xmlId=dataCol.get("xmlid").toString(),dataname=dataCol.get("dataname").toString(),datacnname=dataCol.get("datacnname").toString();
+			String xmlId=dataCol.get("xmlid").toString(),dataname=dataCol.get("dataname").toString(),datacnname=Objects.toString(dataCol.get("datacnname"), null);
 			String sql1 = "SELECT UPPER(TRIM(colname)) AS colname,UPPER(TRIM(colcnname)) as colcnname,UPPER(TRIM(datatype)) as datatype,length,UPPER(TRIM(remark)) as remark FROM column_val WHERE xmlid ='"+xmlId+"' order by colname asc";
 			List<Map<String, Object>> dataColsDb = jdbcTemplate.queryForList(sql1);
 			
