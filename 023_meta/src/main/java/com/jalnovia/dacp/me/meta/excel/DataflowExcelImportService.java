@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DataflowExcelImportService {
@@ -252,11 +253,12 @@ public class DataflowExcelImportService {
 					if(
 						str[8]!="" && str[8]!= null
 					){
-						// Separators become "-" and the first 10 characters are kept, so
-						// "yyyy/MM/dd hh:mm" becomes "yyyy-MM-dd".
+						// Year, month and day are taken, with month and day padded to two
+						// digits, so "yyyy/M/d hh:mm" becomes "yyyy-MM-dd".
 						if(Pattern.matches(reg,str[8])){//若excel中第九列时间格式符合日期格式,将其他格式符号改变成“-”
-							String date=str[8].replaceAll("[-|\\/|年|月|日|号|\\.]","-").trim();
-							str[8]=date.substring(0,Math.min(10,date.length()));
+							Matcher m = Pattern.compile("(\\d{1,4})[-|\\/|年|\\.](\\d{1,2})[-|\\/|月|\\.](\\d{1,2})").matcher(str[8]);
+							m.lookingAt();
+							str[8]=String.format("%s-%02d-%02d", m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
 						}else{//若第九列时间格式不对,将当前时间视为该列时间
 							// A value that does not look like a date is replaced by today's date
 							// in yyyy-MM-dd.
