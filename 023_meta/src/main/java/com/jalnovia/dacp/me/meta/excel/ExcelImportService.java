@@ -9,6 +9,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
+
 public class ExcelImportService {
 	private JdbcTemplate jdbcTemplate = new JdbcTemplate();
 	private static ExcelImportService excelImportService = new ExcelImportService();
@@ -157,15 +162,17 @@ public class ExcelImportService {
 			return "导入失败";
 		}
 	}
-	private void importToCol(String xmlid,String impid) {
-			try{
+	private void importToCol(final String xmlid,final String impid) {
+			// 删除和插入在同一事务中：插入失败时删除回滚，错误抛给调用方
+			new TransactionTemplate(new DataSourceTransactionManager(jdbcTemplate.getDataSource())).execute(new TransactionCallbackWithoutResult() {
+				@Override
+				protected void doInTransactionWithoutResult(TransactionStatus status) {
 				jdbcTemplate.update("delete from column_val where xmlid='"+escapeSql(xmlid)+"'");
 				jdbcTemplate.update("insert into column_val(xmlid,dataname,colname,colcnname,datatype,col_seq,key_seq,party_seq,precision_val,default_value,remark) " +
 						" select xmlid,dataname,colname,colcnname,datatype,col_seq,key_seq,party_seq,precision_val,default_value,remark" +
 						" from dag_imp_xls_col where xmlid='"+escapeSql(xmlid)+"' and impid='"+escapeSql(impid)+"'");
-			}catch(Exception e){
-				e.printStackTrace();
-			}
+				}
+			});
 	}
 
 	private String saveExcelTab(List list,String impid) throws Exception {
