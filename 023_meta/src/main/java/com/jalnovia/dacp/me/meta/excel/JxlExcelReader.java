@@ -23,6 +23,7 @@ public class JxlExcelReader {
         Workbook rwb = null;
         Cell cell = null;  
         InputStream stream = new FileInputStream(file);  
+        try {
             // 获取Excel文件对象  
             rwb = Workbook.getWorkbook(stream);  
             // 依次读取每个工作表
@@ -47,5 +48,11 @@ public class JxlExcelReader {
             lists.add(list);
            }
         return lists;
+        } finally {
+            if (rwb != null) {
+                rwb.close();
+            }
+            stream.close();
+        }
     }  
 }
