@@ -68,7 +68,7 @@ public class ProcExcelImportService {
 			List<Object[]> updateObjParams = new ArrayList<Object[]>();
 			for(int i=0;i<rows.length;i++){
 				String[] cols=rows[i].split(",");
-				String sql ="select * from dag_imp_xls_proc where procname='"+escapeSql(cols[0])+"' and dbname='"+escapeSql(cols[1])+"' and impid='"+escapeSql(impid)+"'";
+				String sql ="select * from dag_imp_xls_proc where procname='"+escapeSql(cols[0])+"' and dbname='"+escapeSql(cols.length>1?cols[1]:"")+"' and impid='"+escapeSql(impid)+"'";
 				Map row =jdbcTemplate.queryForMap(sql);
 				List<Object> paramProc = new ArrayList<Object>();
 				List<Object> paramObj = new ArrayList<Object>();
@@ -190,7 +190,7 @@ public class ProcExcelImportService {
 					// 合法日期取日期部分，否则使用当天日期
 					if(str[8]!=""&&str[8]!=null)
 						if(Pattern.matches(reg,str[8])){
-						String date=str[8].replaceAll("[-|\\/|年|月|日|号|\\.]", "-").trim();
+						String date=str[8].replaceAll("[-|\\/|年|月|日|号|\\.]", "-").trim().replaceAll("(?s)^(\\d{1,4}-\\d{1,2}-\\d{1,2}).*$", "$1");
 						str[8]=date.substring(0,Math.min(10,date.length()));
 						}
 						else
@@ -214,7 +214,7 @@ public class ProcExcelImportService {
 					insertProcParams.add(paramProc.toArray());
 	
 					if ((insertProcParams.size() > 0) && (insertProcParams.size() % 20 == 0)) {
-						this.jdbcTemplate.batchUpdate(insertProcSql.toString(), insertProcParams);
+						success += this.jdbcTemplate.batchUpdate(insertProcSql.toString(), insertProcParams).length;
 						insertProcParams.clear();
 					}
 				}else{
