@@ -12,7 +12,7 @@ public class MetaList {
 	// 元数据分类
 	private String metaType;
 	// 元素成员列表
-	private ArrayList<MetaElement> metaList;
+	private ArrayList<MetaElement> metaList = new ArrayList<MetaElement>();
 
 	@XmlElement(name = "MetaType")
 	public String getMetaType() {
