@@ -2,6 +2,8 @@ package com.jalnovia.dacp.me.meta.model;
 
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
@@ -9,6 +11,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  * objects found.
  */
 @XmlRootElement(name = "Result")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class Result {
 
 	private String resultCode;
@@ -16,6 +19,9 @@ public class Result {
 	private String resultMsg;
 
 	private List resultInfo;
+
+	public Result() {
+	}
 
 	public Result(String resultCode, String resultMsg, List resultInfo) {
 		this.resultCode = resultCode;
