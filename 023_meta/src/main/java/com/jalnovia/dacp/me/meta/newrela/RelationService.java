@@ -25,8 +25,8 @@ public class RelationService {
 	private static Logger log = LoggerFactory.getLogger(RelationService.class);
 		
 	/**
-	 * One JdbcTemplate and one lev field belong to the shared singleton. Concurrent requests would
-	 * interleave their depth counts and their tmpFormatArray.
+	 * One JdbcTemplate and one lev field belong to the shared singleton. The public entry points are
+	 * synchronized so that concurrent requests do not interleave their depth counts and their tmpFormatArray.
 	 */
 	JdbcTemplate jdbcTemplate = new JdbcTemplate();
 	
@@ -45,7 +45,7 @@ public class RelationService {
 	/**
 	 * 获取血缘或影响文件
 	 */
-	public void getRelationShip(Output out,boolean hasTemp,String annyDirection,int level,String objname){
+	public synchronized void getRelationShip(Output out,boolean hasTemp,String annyDirection,int level,String objname){
 		try{
 			this.lev = 0;
 			NodeLinkData nld = new NodeLinkData();
@@ -98,7 +98,7 @@ public class RelationService {
 	/**
 	 * 获取血缘或影响文件(ETL)
 	 */
-	public void getETLRelationShip(Output out,boolean hasTemp,String annyDirection,int level,String objname){
+	public synchronized void getETLRelationShip(Output out,boolean hasTemp,String annyDirection,int level,String objname){
 		try{
 			this.lev = 0;
 			NodeLinkData nld = new NodeLinkData();
@@ -259,7 +259,7 @@ public class RelationService {
 	/**
      * 获取字段血缘或影响文件
 	 */
-	public void getColBloodRelationShip(Output out,int level,String objname){
+	public synchronized void getColBloodRelationShip(Output out,int level,String objname){
 		try{
 			this.lev = 0;
 			NodeLinkData nld = new NodeLinkData();
@@ -304,7 +304,7 @@ public class RelationService {
 	/**
 	 * 获取字段影响文件
 	 */
-	public void getColEffectRelationShip(Output out,int level,String objname){
+	public synchronized void getColEffectRelationShip(Output out,int level,String objname){
 		try{
 			this.lev = 0;
 			NodeLinkData nld = new NodeLinkData();
