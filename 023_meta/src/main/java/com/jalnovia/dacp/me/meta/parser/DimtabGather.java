@@ -190,14 +190,14 @@ public class DimtabGather {
 
             while (rst.next()) {
                 String[] temp = new String[10];
-                temp[0] = rowid;
-                temp[1] = params[1];
+                temp[0] = rst.getString(rowid);
+                temp[1] = params[0];
 
                 for (int i = 0; i < 8; i++) {
                     temp[i + 2] = "";
                 }
 
-                for (int i = 0; i < strs.length; i++) {
+                for (int i = 0; i < strs.length && i < 8; i++) {
                     temp[i + 2] = rst.getString(strs[i]);
                 }
 
