@@ -18,7 +18,7 @@ public class ExportFile {
 		try {
 			FileUtils.writeStringToFile(new File((String) paras.get("pathname")), data, "GBK");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot write export file: " + paras.get("pathname"), e);
 		}
 		return data;
 	}
