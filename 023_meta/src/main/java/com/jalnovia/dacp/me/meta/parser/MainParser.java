@@ -426,6 +426,7 @@ public class MainParser
     Statement pstmtSource = null;
     PreparedStatement pstmtTarget = null;
     ResultSet rst = null;
+    Boolean autoCommit = null;
     try
     {
       if ((sourSql == null) || (sourSql.trim().equals(""))) {
@@ -456,10 +457,12 @@ public class MainParser
       }
       if (flags)
       {
+        autoCommit = Boolean.valueOf(connTarget.getAutoCommit());
+        connTarget.setAutoCommit(false);
         String del_sql = "delete from " + targetTab;
         pstmtTarget = connTarget.prepareStatement(del_sql);
         pstmtTarget.execute();
-        connTarget.commit();
+        pstmtTarget.close();
       }
       String insert_sql = "insert into " + targetTab + "(" + targetField + ") values(" + paramType.substring(0, paramType.length() - 1) + ")";
       pstmtTarget = connTarget.prepareStatement(insert_sql);
@@ -474,11 +477,11 @@ public class MainParser
           if ("String".equalsIgnoreCase(datatype)) {
             pstmtTarget.setString(i, rst.getString(i));
           } else if ("Long".equalsIgnoreCase(datatype)) {
-            pstmtTarget.setLong(i, rst.getLong(i));
+            pstmtTarget.setString(i, rst.getString(i));
           } else if ("Character".equalsIgnoreCase(datatype)) {
             pstmtTarget.setString(i, rst.getString(i));
           } else if ("Number".equalsIgnoreCase(datatype)) {
-            pstmtTarget.setFloat(i, rst.getFloat(i));
+            pstmtTarget.setBigDecimal(i, rst.getBigDecimal(i));
           } else if ("Float".equalsIgnoreCase(datatype)) {
             pstmtTarget.setFloat(i, rst.getFloat(i));
           } else if ("Date".equalsIgnoreCase(datatype)) {
@@ -500,6 +503,7 @@ public class MainParser
       }
       else
       {
+        connTarget.commit();
         System.out.println("成功!无查询结果需要导入,也可算异常");
       }
       flag = true;
@@ -507,6 +511,9 @@ public class MainParser
     catch (Exception e)
     {
       System.out.println(e.getMessage());
+      if (autoCommit != null) {
+        connTarget.rollback();
+      }
       throw e;
     }
     finally
@@ -519,6 +526,9 @@ public class MainParser
       }
       if (pstmtTarget != null) {
         pstmtTarget.close();
+      }
+      if (autoCommit != null) {
+        connTarget.setAutoCommit(autoCommit.booleanValue());
       }
     }
     return flag;
@@ -1110,6 +1120,9 @@ public class MainParser
         System.out.println("getprocxmlfile,xmlfile=" + fileName);
         try
         {
+          if ((procname != null) && ((procname.indexOf("/") != -1) || (procname.indexOf("\\") != -1))) {
+            throw new IOException("invalid procname:" + procname);
+          }
           writeToFile(fileName, result);
           result = fileName;
         }
