@@ -309,7 +309,7 @@ public class MainParser2 {
 		Statement pstmtSource=null;
 		PreparedStatement pstmtTarget=null;
 		ResultSet rst=null;		
-			
+		Boolean autoCommit=null;
 			
 		try {
 			if(sourSql==null||sourSql.trim().equals("")){
@@ -341,10 +341,12 @@ public class MainParser2 {
 		  	}
 		  	
 			if(flags){
+				autoCommit=Boolean.valueOf(connTarget.getAutoCommit());
+				connTarget.setAutoCommit(false);
 				String del_sql = "delete from " + targetTab;
 				pstmtTarget = connTarget.prepareStatement(del_sql);
 				pstmtTarget.execute();
-				connTarget.commit();
+				pstmtTarget.close();
 				}
 			 String insert_sql ="insert into "+targetTab+"("+targetField+") values("+paramType.substring(0, paramType.length()-1)+")";
 			 pstmtTarget =connTarget.prepareStatement(insert_sql);
@@ -357,13 +359,13 @@ public class MainParser2 {
 									pstmtTarget.setString(i, rst.getString(i));
 								}
 								else if("Long".equalsIgnoreCase(datatype)){
-									pstmtTarget.setLong(i, rst.getLong(i));
+									pstmtTarget.setString(i, rst.getString(i));
 								}
 								else if("Character".equalsIgnoreCase(datatype)){
 									pstmtTarget.setString(i, rst.getString(i));
 								}
 								else if("Number".equalsIgnoreCase(datatype)){
-									pstmtTarget.setFloat(i, rst.getFloat(i));									
+									pstmtTarget.setBigDecimal(i, rst.getBigDecimal(i));									
 								}
 								else if("Float".equalsIgnoreCase(datatype)){
 									pstmtTarget.setFloat(i, rst.getFloat(i));									
@@ -386,11 +388,15 @@ public class MainParser2 {
 						System.out.println("transdata finish,1 warn");
 					}
 					else{
+						connTarget.commit();
 						System.out.println("成功!无查询结果需要导入,也可算异常");
 					}
 					flag=true;
 		} catch (Exception e) {			
 			System.out.println(e.getMessage());
+			if(autoCommit!=null){
+				connTarget.rollback();
+			}
 			throw e;			
 		}finally{
 			if (rst != null) {
@@ -401,6 +407,9 @@ public class MainParser2 {
 			  }
 			  if (pstmtTarget != null) {
 				  pstmtTarget.close();
+			  }
+			  if (autoCommit != null) {
+				  connTarget.setAutoCommit(autoCommit.booleanValue());
 			  }
 		}	
 		
@@ -885,11 +894,11 @@ public class MainParser2 {
 				if(metaprj.indexOf("_")!=-1){
 					metaprj=metaprj.replace("_", "");
 				}
+				execSql("delete from PROC_STEP_LOG_TMP");
 				ProcParser.getProcLog(localpath, "parser.ProcLogParser"+metaprj);
 				
 							
 				JdbcTemplate jdbcTemplate =new JdbcTemplate();
-				jdbcTemplate.execute("delete from PROC_STEP_LOG_TMP");
 				jdbcTemplate.execute("update PROC_STEP_LOG_TMP set proc_Name='"+escapeSql(procname)+"'");
 				jdbcTemplate.execute("delete from PROC_STEP where proc_Name='"+escapeSql(procname)+"'");
 				jdbcTemplate.execute("insert into proc_step(proc_name,step_seq,step_type,sql_text) select proc_name,step_seq,1,sql from  PROC_STEP_LOG_TMP ");			
@@ -975,6 +984,9 @@ public class MainParser2 {
 			 String fileName=getConfigVal("WEBSERPATH")+"tmp\\"+procname+".xml";
 			 System.out.println("getprocxmlfile,xmlfile="+fileName);
 			 try {
+				if(procname!=null&&(procname.indexOf("/")!=-1||procname.indexOf("\\")!=-1)){
+					throw new IOException("invalid procname:"+procname);
+				}
 				writeToFile(fileName,result);
 				result=fileName;
 				
