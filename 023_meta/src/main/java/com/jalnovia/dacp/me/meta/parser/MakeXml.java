@@ -62,7 +62,7 @@ public class MakeXml {
             sql = "select count(transname) cnt from transmap" + metaprj +" where transname = ?" ;
             countTwo = queryCount(sql, procName);
             if (countOne >= 1 && countTwo >= 1){
-                sql = "select source from transdatamap" + metaprj + " where transname = ? union all select target from transdatamap where transname= ?";
+                sql = "select source from transdatamap" + metaprj + " where transname = ? union all select target from transdatamap" + metaprj + " where transname= ?";
                 List<Map<String,Object>>  tabList = jdbcTemplate.queryForList(sql, new Object[]{procName, procName});
                 // Every listed table must be a dimension, or else have rows in both tablefile and
                 // column. The first table that is neither stops the loop and makes the result
@@ -177,7 +177,7 @@ public class MakeXml {
                 " case when b.cycletype like '%日%' then '日' else '月' end,proccnname DESCRIPTION,'工具' IMPLEMENT,'Execstepsql -t -f -d' PARAMETERS  from " +
                 " (select objid from boi.metaobj" + metaprj + " a " +
                 " where  objid not in(select xmlid from BOI.TRANSFORMATIONTASK" + metaprj + ") and objtype='proc') a left join " +
-                " proc" + metaprj + " b on a.objid=b.proc_name where a.objid not like 'BOI-%' order by 1;" ;
+                " proc" + metaprj + " b on a.objid=b.proc_name where a.objid not like 'BOI-%' order by 1" ;
         System.out.println("执行sql:"+ sql) ;
         jdbcTemplate.execute(sql);
         // Drops tasks whose lineage has the literal string 'NULL' as targetobj.
