@@ -28,8 +28,8 @@ public class ParseInsertSql {
 
     TCustomSqlStatement  stmt;
     /**
-     * These maps live for the whole instance and are never cleared, so entries from earlier steps
-     * stay and are offered to save again. relationCheckExist filters those repeats.
+     * These maps live for the whole instance. tabMapList is cleared before each step, so only that
+     * step's entries are offered to save.
      */
     Map                  tabMapList = new HashMap();
     Map                  fieldMapList = new HashMap();
@@ -52,6 +52,7 @@ public class ParseInsertSql {
             String dbName =  mapSQL.get("dsName").toString();
             String transname = map.get("PROC_NAME").toString();
             String step_seq = map.get("STEP_SEQ").toString();
+            tabMapList.clear();
             procedure(preDealSQL(sql));
             for(Object o:tabMapList.keySet()){
                 TransMap trans = (TransMap)tabMapList.get(o);
@@ -229,9 +230,9 @@ public class ParseInsertSql {
      * 判断是否标准的insert into select xxx from 的语句
      */
     private boolean checkInsertSelectSQL(String sql){
-        String regRex ="INSERT.*SELECT.*";
+        String regRex ="(?s)INSERT.*SELECT.*";
         // Upper-casing makes the match case-insensitive. The match must cover the whole string,
-        // and "." does not cross line breaks, so SQL split across lines does not match.
+        // and "." also crosses line breaks, so SQL split across lines matches.
         sql = sql.toUpperCase();
         sql.matches(regRex);
         return  sql.matches(regRex);
@@ -246,8 +247,8 @@ public class ParseInsertSql {
 
     public String preDealSQL(String sql){
         //去除set语句
-       sql = sql.toUpperCase().replaceAll("SET[^;]*=[^;]*;","").replaceAll("INSERT[ ]{1,}OVERWRITE[ ]{1,}TABLE","INSERT INTO")
-        .replaceAll("PARTITION[^\\)]*\\)","").replaceAll("_D_PT","_YYYYMMDD").replaceAll("_M_PT","_YYYYMM");
+       sql = sql.toUpperCase().replaceAll("\\bSET\\b[^;]*=[^;]*;","").replaceAll("INSERT[ ]{1,}OVERWRITE[ ]{1,}TABLE","INSERT INTO")
+        .replaceAll("PARTITION[ ]*\\([^\\)]*\\)","").replaceAll("_D_PT","_YYYYMMDD").replaceAll("_M_PT","_YYYYMM");
 
 
         return  sql;
