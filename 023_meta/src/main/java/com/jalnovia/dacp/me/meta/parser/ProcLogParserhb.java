@@ -37,7 +37,7 @@ public class ProcLogParserhb{
                         list.add(delfile);
                     }
                     else if (delfile.isDirectory()) {
-                        List list1 = getfilePath(delpath+filelist[i]);
+                        List list1 = getfilePath(delpath+filelist[i]+File.separator);
                         if (list1 != null) {
                             list.addAll(list1);
                         }
@@ -74,7 +74,7 @@ public class ProcLogParserhb{
                         System.out.println("?????????");
                     }
                     else if (delfile.isDirectory()) {
-                        deletefile(delpath+filelist[i]);
+                        deletefile(delpath+filelist[i]+File.separator);
                     }
                 }
 
@@ -164,16 +164,17 @@ public class ProcLogParserhb{
             }
             
             pstmt.executeBatch();
-            // An explicit commit assumes auto-commit is off on this connection; with auto-commit
-            // on, commit throws and the catch still reports success.
-            conn.commit();
+            // An explicit commit is made only when auto-commit is off on this connection.
+            if (!conn.getAutoCommit()) {
+                conn.commit();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("日志保存错误："+proc_name);
-            // Errors are logged but still return true, so the caller records the file as 'ok'. The
+            // Errors are logged and return false, so the caller records the file as 'error'. The
             // connection is not closed here, only the statement.
-            flag = true;
+            flag = false;
         } finally {
             try {
                 if (pstmt != null) {
@@ -271,7 +272,7 @@ public class ProcLogParserhb{
 	        	String sql="";
 	        	//查找 sql 语句
 	        	Integer iStart = lineText.indexOf(":[");
-	        	Integer iEnd= lineText.indexOf("]");
+	        	Integer iEnd= lineText.indexOf("]", iStart + ":[".length());
 	        	if (iStart != -1 && iEnd !=-1){
 	        		sql = lineText.substring(iStart+":[".length(),iEnd);
 	        	}
@@ -342,9 +343,9 @@ public class ProcLogParserhb{
 	public static void getProcLog(String logPath)  {
 		 try {  
 		        System.out.println("湖北日志解析");  
-	            // getfilePath returns null for an empty directory, and the size call right below
-	            // then throws a NullPointerException that is not caught here.
+	            // getfilePath returns null for an empty directory, which is treated as an empty list.
 	            List<File> logList = getfilePath(logPath);
+	            if (logList == null) logList = new ArrayList<File>();
 	            System.out.println("日志文件个数:"+logList.size());
 	            for(File logFile : logList){
 			        boolean flag = readfileToLog(logFile);
@@ -372,6 +373,7 @@ public class ProcLogParserhb{
 		   try {  
 			    System.out.println("保存日志到数据库");
 	            List<File> logList = getfilePath(logPath);
+	            if (logList == null) logList = new ArrayList<File>();
 	            for(File logFile : logList){
 	                String filename = logFile.getName();
 	                String path = logFile.getPath();
