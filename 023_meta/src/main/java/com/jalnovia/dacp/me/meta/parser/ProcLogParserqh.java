@@ -46,8 +46,10 @@ public class ProcLogParserqh {
 					if (!delfile.isDirectory()) {
 						list.add(delfile);
 					} else if (delfile.isDirectory()) {
-						List list1 = getfilePath((String) delpath + (String) filelist[i]);
-						list.add(list1);
+						List list1 = getfilePath((String) delpath + (String) filelist[i] + File.separator);
+						if (list1 != null) {
+							list.addAll(list1);
+						}
 					}
 				}
 
@@ -85,7 +87,7 @@ public class ProcLogParserqh {
 						delfile.delete();
 						System.out.println("?????????");
 					} else if (delfile.isDirectory()) {
-						deletefile((String) delpath + (String) filelist[i]);
+						deletefile((String) delpath + (String) filelist[i] + File.separator);
 					}
 				}
 
@@ -137,7 +139,7 @@ public class ProcLogParserqh {
 
 	/**
 	 * Returns false without touching the database when any argument is null or the list is empty.
-	 * Once past those checks it returns true even if the insert failed.
+	 * Once past those checks it returns true only if the insert succeeded.
 	 */
 	public static boolean writeLogToDB(String proc_name, String pici, Timestamp time, List<String> list) {
 		boolean flag = false;
@@ -182,6 +184,7 @@ public class ProcLogParserqh {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("日志保存错误：" + proc_name);
+			return false;
 		}finally{
 			try {
 	            if (pstmt != null) {
@@ -327,10 +330,9 @@ public class ProcLogParserqh {
 								bFindSql = false;
 							}
 							
-							// The inner loop has already read past the end marker. That line is
-							// handled only by the outer read below, so one line after "[/SQL]" is
-							// skipped.
-							lineText = reader.readLine();
+							// The inner loop stops on the end marker line, so the line after
+							// "[/SQL]" is read by the outer read below.
+							if (bFindSql) lineText = reader.readLine();
 							if (!bFindSql) break;							
 						}						
 					} else {		
@@ -397,7 +399,8 @@ public class ProcLogParserqh {
 			System.out.println("青海日志解析");
 			//日志文件路径获取
 			List<File> logList = getfilePath(logPath);
-			// getfilePath returns null for an empty path, so this line then throws.
+			// getfilePath returns null for an empty path, so an empty list is used then.
+			if (logList == null) logList = new ArrayList<File>();
 			System.out.println("日志文件个数:"+logList.size());
 			
 			//逐个处理
@@ -430,6 +433,7 @@ public class ProcLogParserqh {
 			
 			//日志文件路径获取
 			List<File> logList = getfilePath(logPath);
+			if (logList == null) logList = new ArrayList<File>();
 		
 			//逐个处理
 			for(File logFile:logList){
