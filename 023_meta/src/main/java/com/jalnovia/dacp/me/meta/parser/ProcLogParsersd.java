@@ -39,8 +39,8 @@ public class ProcLogParsersd {
 	    } catch (SQLException e) {
 	      System.out.println(e.getMessage());
 	      e.printStackTrace();
-	      // getNextException may be null, in which case this line throws a NullPointerException.
-	      e.getNextException().printStackTrace();
+	      // getNextException may be null, in which case there is no chained exception to print.
+	      if (e.getNextException() != null) e.getNextException().printStackTrace();
 	    }finally{
 			try {
   	            if (pstmt != null) {
@@ -99,8 +99,10 @@ public class ProcLogParsersd {
 	      }
 
 	      int remark1 = recStr.indexOf("$");
-	      // A record with fewer than five "$" separators makes a substring call throw, which
-	      // aborts the whole file.
+	      // A record with fewer than five "$" separators is skipped.
+	      if (recStr.split("\\$", -1).length < 6) {
+	    	  continue;
+	      }
 	      String cycle_id = recStr.substring(0, remark1);
 	      int remark2 = recStr.indexOf("$", remark1 + 1);
 	      String proc_name = recStr.substring(remark1 + 1, remark2);
