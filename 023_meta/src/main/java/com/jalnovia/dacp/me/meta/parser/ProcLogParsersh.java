@@ -43,10 +43,10 @@ public class ProcLogParsersh {
                     if (!delfile.isDirectory()) {
                     	list.add(delfile);
                     } else if (delfile.isDirectory()) {
-                    	List list1=getfilePath(delpath + filelist[i]);
-                    	// A subdirectory contributes its whole returned list as one element, so
-                    	// the result can hold lists as well as files despite the declared type.
-                    	list.add(list1);
+                    	List list1=getfilePath(delpath + filelist[i] + File.separator);
+                    	// A subdirectory contributes the files of its returned list, if any.
+                    	if(list1!=null)
+                    		list.addAll(list1);
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class ProcLogParsersh {
                         delfile.delete();
                         System.out.println("?????????");
                     } else if (delfile.isDirectory()) {
-                        deletefile(delpath + filelist[i]);
+                        deletefile(delpath + filelist[i] + File.separator);
                     }
                 }
                 // The directory itself is deleted only after its entries, since a non-empty
@@ -161,8 +161,8 @@ public class ProcLogParsersh {
 			}catch(Exception e){
 				e.printStackTrace();
 				System.out.println("日志保存错误："+proc_name);
-				// Any failure still returns true, so callers record the file as ok.
-				return true;
+				// Any failure returns false, so callers record the file as an error.
+				return false;
 			}finally{
 				try {
 					if(pstmt != null){
@@ -246,15 +246,15 @@ public class ProcLogParsersh {
 			while (lineText != null) {
 				String sql="";
 				Integer iStart=lineText.indexOf("#### sql is = [");
-				Integer iEnd=lineText.indexOf("]");
+				Integer iEnd=lineText.lastIndexOf("]");
 				// Lines touching the three db2info log tables are skipped so the logger's own SQL
 				// is not recorded.
-				if(iStart!=-1&&iEnd!=-1&&lineText.toLowerCase().indexOf("db2info.proc_com")==-1
+				if(iStart!=-1&&iEnd>=iStart+("#### sql is = [").length()&&lineText.toLowerCase().indexOf("db2info.proc_com")==-1
 						&&lineText.toLowerCase().indexOf("db2info.proc_log")==-1
 						&&lineText.toLowerCase().indexOf("db2info.proc_sql_log")==-1){
 
-					// The end bracket is the first "]" on the line, so it must come after the
-					// prefix or substring throws.
+					// The end bracket is the last "]" on the line, and the line is skipped
+					// unless it comes after the prefix.
 					sql=lineText.substring(iStart+("#### sql is = [").length(),iEnd);
 				}
 				if(!sql.equals("")){
@@ -297,6 +297,8 @@ public class ProcLogParsersh {
 		try {
 			System.out.println("上海日志解析");
 			List<File> logList =getfilePath(logPath);
+			if(logList==null)
+				logList=new ArrayList<File>();
 			System.out.println("日志文件个数:"+logList.size());
 			for (File logFile : logList) {
 				boolean flag=readfileToLog(logFile);
@@ -320,6 +322,8 @@ public class ProcLogParsersh {
 		try {
 			System.out.println("保存日志到数据库");
 			List<File> logList =getfilePath(logPath);
+			if(logList==null)
+				return;
 			for (File logFile : logList) {
 				String filename=logFile.getName().replace("'", "''");
 				String path =logFile.getPath().replace("'", "''");
