@@ -30,14 +30,14 @@ public class ProcLogParsertd {
 			if (file.isDirectory()) {
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
-					// Only the top level inserts File.separator; the recursive call below
-					// concatenates without it.
+					// Child paths join the directory and the name with File.separator at every level.
 					File delfile = new File(delpath + File.separator + filelist[i]);
 					if (!delfile.isDirectory()) {
 						list.add(delfile);
 					} else if (delfile.isDirectory()) {
-						List list1=getfilePath(delpath + filelist[i]);
-						list.add(list1);
+						List list1=getfilePath(delpath + File.separator + filelist[i]);
+						if (list1 != null)
+							list.addAll(list1);
 					}
 				}
 			}
@@ -67,7 +67,7 @@ public class ProcLogParsertd {
 						delfile.delete();
 						System.out.println("?????????");
 					} else if (delfile.isDirectory()) {
-						deletefile(delpath + filelist[i]);
+						deletefile(delpath + filelist[i] + File.separator);
 					}
 				}
 				file.delete();
@@ -114,11 +114,11 @@ public class ProcLogParsertd {
 			Timestamp time, List<String> list) {
 		boolean flag = false;
 		// Each statement is inserted on its own, so a failing row is logged and skipped while the
-		// rest still go in; true is returned regardless.
+		// rest still go in; false is returned if any row failed.
 		JdbcTemplate jdbcTemplate = new JdbcTemplate();
 		if(proc_name!=null&&pici!=null&&time!=null&&list!=null&&list.size()!=0){
 			String insert_sql="INSERT INTO PROC_STEP_LOG_TMP(START_TIME,STEP_SEQ,PROC_NAME,CYCLE_ID,SQL_TEXT) VALUES(?,?,?,?,?)";
-
+			flag = true;
 			for(int k = 0;k<list.size();k++){
 				try{
 					List param = new ArrayList();
@@ -134,9 +134,10 @@ public class ProcLogParsertd {
 					jdbcTemplate.update(insert_sql,param.toArray());
 				}catch(Exception e){
 					e.printStackTrace();
+					flag = false;
 				}
 			}
-			return true;
+			return flag;
 		}
 		return flag;
 		
@@ -209,12 +210,14 @@ public class ProcLogParsertd {
 			// trim() never returns null, so only the null check ends the loop.
 			while (lineText != null && lineText.trim() != null) {
 				String sql="";
+				boolean bReadNext = true;
 				// Only the first 11 lines are checked for a process name.
 				if(iCount<=10)
 					getProcNameByLine(lineText);
 				// INSERT/MERGE statements are collected up to the terminating ';'
 				if (lineText.toUpperCase().indexOf("INSERT ") != -1 || lineText.indexOf("MERGE ") != -1) {
 					boolean bFindSql = true;
+					bReadNext = false;
 					// Lines are joined until one holds ';'; text after it is discarded, and end of
 					// file stops collection with the partial text kept.
 					do{
@@ -249,9 +252,10 @@ public class ProcLogParsertd {
 				if(lineText == null){
 					break;
 				}
-				// The line following an INSERT block has already been consumed inside the block,
-				// so it is never scanned for a new statement.
-				lineText = getNextLine(reader);
+				// The line following an INSERT block has already been read inside the block,
+				// so it is scanned in the next pass without reading another line.
+				if (bReadNext)
+					lineText = getNextLine(reader);
 			}
 			reader.close();
 		} catch (IOException e) {
@@ -283,6 +287,8 @@ public class ProcLogParsertd {
 		try {
 			System.out.println("日志解析");
 			List<File> logList =getfilePath(logPath);
+			if (logList == null)
+				logList = new ArrayList<File>();
 			System.out.println("日志文件个数:"+logList.size());
 			for (File logFile : logList) {
 				boolean flag=readfileToLog(logFile);
@@ -306,6 +312,8 @@ public class ProcLogParsertd {
 		try {
 			System.out.println("保存日志到数据库");
 			List<File> logList =getfilePath(logPath);
+			if (logList == null)
+				logList = new ArrayList<File>();
 			for (File logFile : logList) {
 				String filename=logFile.getName().replace("'", "''");
 				String path =logFile.getPath().replace("'", "''");
