@@ -219,6 +219,9 @@ public class ProcParser {
 	    if (recStr.equalsIgnoreCase("") || recStr.length() < 30) {
 		continue;
 	    }
+	    if (recStr.split("\\$", -1).length < 6) {
+		continue;
+	    }
 	    int remark1 = recStr.indexOf("$");
 	    String cycle_id = recStr.substring(0, remark1);
 	    int remark2 = recStr.indexOf("$", remark1 + 1);
@@ -780,21 +783,16 @@ public class ProcParser {
 		stepSeq = rs.getString(4);
 
 		containSql = getcontrainSqls(sqlText, procName, stepSeq);
-		if (procSqltext == "") {
-		    procSqltext = containSql;
-		} else if (procSqltext != "" && containSql != "") {
-		    procSqltext += ";" + containSql;
-		}
 
 		if (preProcName == "") {
 		    preProcName = procName;
 		}
 
 		if (!preProcName.equalsIgnoreCase(procName)) {
-		    System.out.println("procName:" + procName + ",sql:"
+		    System.out.println("procName:" + preProcName + ",sql:"
 			    + procSqltext);
 		    try {
-			saveToXML(procName, procSqltext);
+			saveToXML(preProcName, procSqltext);
 		    } catch (Exception e) {
 			System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00fb\ufffd\ufffd\u04bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0237\ufffd\ufffd,error!!!!!!!!:" + procName + ",sql:" + procSqltext);
 			preProcName = procName;
@@ -802,6 +800,12 @@ public class ProcParser {
 		    }
 		    preProcName = procName;
 		    procSqltext = "";
+		}
+
+		if (procSqltext == "") {
+		    procSqltext = containSql;
+		} else if (procSqltext != "" && containSql != "") {
+		    procSqltext += ";" + containSql;
 		}
 	    }
 
