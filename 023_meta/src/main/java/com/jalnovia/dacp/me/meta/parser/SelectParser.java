@@ -95,7 +95,9 @@ class SelectParser {
         for(Object  key:unionSelects.keySet()){
         	System.out.println("unionSelects:" + stmt.toString());
             SelectParser selectParser = (SelectParser)unionSelects.get(key);
-            this.getSelectFields( selectParser.SelectStmt);
+            for(Object ruleId:selectParser.transrules.keySet()){
+            	this.transrules.put(this.transrules.size(), selectParser.transrules.get(ruleId));
+            }
         }
         //关联具体的字段
 		this.getRefFieldsFullInfo( this);
@@ -205,8 +207,8 @@ class SelectParser {
 					System.out.println("select from with table:" + tabName);
 					fromtab = (TFromTable) this.withTabs.get(tabName.trim().toUpperCase());
 					this.fromTabs.put(this.fromTabs.size(), fromtab);
-				}else if(this.pSelect != null && this.pSelect.withTabs.get(tabName.trim().toUpperCase()) != null){
-					fromtab = (TFromTable) this.pSelect.withTabs.get(tabName.trim().toUpperCase());
+				}else if(getParentWithTab(tabName.trim().toUpperCase()) != null){
+					fromtab = getParentWithTab(tabName.trim().toUpperCase());
 					if(fromtab != null){
 						System.out.println("select from with table:" + tabName);
 						this.fromTabs.put(this.fromTabs.size(), fromtab);
@@ -256,6 +258,14 @@ class SelectParser {
 				}
 			}
 		}
+	}
+
+	private TFromTable getParentWithTab(String key){
+		for(SelectParser p = this.pSelect; p != null; p = p.pSelect){
+			if(p.withTabs.get(key) != null)
+				return (TFromTable) p.withTabs.get(key);
+		}
+		return null;
 	}
 
 	//从表达式末尾向前扫描token,收集引用到的字段(含前缀)
@@ -598,7 +608,8 @@ class SelectParser {
 					jointype = "rightjoin";
 				}				
 				
-				getJoinField(joinItem.getOnCondition(), jointype);
+				if(joinItem.getOnCondition() != null)
+					getJoinField(joinItem.getOnCondition(), jointype);
 			}
 		}		
 		
@@ -670,7 +681,7 @@ class SelectParser {
 						}
 
 					}
-				} else {
+				} else if (curTokeType != "ttwhitespace" && curTokeType != "ttreturn") {
 					rField = "";
 					Op = "";
 					lField = "";
