@@ -36,7 +36,7 @@ public class SqlRegexParser {
 		//if no found ,return end
 		if(!"".equals(sEnd)&&sEnd!=null)
 		{
-			iEnd=strtext.indexOf(sEnd);	
+			iEnd=strtext.indexOf(sEnd,iStart+sStart.length());	
 			if(iEnd==-1) iEnd=strtext.length() ;
 			
 		}
@@ -232,9 +232,10 @@ public class SqlRegexParser {
        //parse target's table name
        target=parseTarget(sqltext).trim();
 
-       // Source scanning starts at the first occurrence of the raw target text, so tables named
-       // before it are ignored.
-       String sourceText= sqltext.substring(sqltext.indexOf(target));
+       // Source scanning starts just after the target's table name, so tables named before it,
+       // and the target itself, are ignored.
+       Matcher tm = Pattern.compile("\\b\\w+\\.\\w+\\b").matcher(target);
+       String sourceText= sqltext.substring(sqltext.indexOf(target)+(tm.find()?tm.end():0));
        
        //数据源表和目标表中的month，day时间标志替换     
        target = this.dealTableName(target);
