@@ -112,8 +112,13 @@ public class TextFileData implements FileDataInterface
         realLength = getRealLength(data);
         if(realLength < length ){
             data = rightFillChar(data,realLength,length,fillChar);
-        }else if(data.length() > length){
-            data = subString(data,length);
+        }else if(realLength > length){
+            int end = data.length();
+            while(end > 0 && getRealLength(data.substring(0, end)) > length){
+                end--;
+            }
+            data = subString(data,end);
+            data = rightFillChar(data,getRealLength(data),length,fillChar);
         }
         return data;
     }
