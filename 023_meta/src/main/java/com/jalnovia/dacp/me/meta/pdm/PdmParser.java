@@ -21,8 +21,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Collects topics, tables, columns and topic-table relations from a model file into instance
- * lists, then replaces the four pdm_* tables with them. The lists are never cleared, so a second
- * parserPDM call on the same instance also re-inserts everything from earlier calls.
+ * lists, then replaces the four pdm_* tables with them. The lists are cleared at the start of
+ * each parserPDM call.
  */
 public class PdmParser {
 
@@ -36,6 +36,10 @@ public class PdmParser {
 
 	public void parserPDM(File file) {
 
+		this.tabs.clear();
+		this.columns.clear();
+		this.topic.clear();
+		this.relation.clear();
 		SAXReader sr = new SAXReader();
 		Document doc = null;
 		// The filtered copy goes next to the source with an "f_" prefix, e.g. /data/a.pdm becomes
@@ -81,6 +85,7 @@ public class PdmParser {
 			doc = sr.read(new File(newfilename));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		doc.asXML();
 		Iterator<?> itr = null;
