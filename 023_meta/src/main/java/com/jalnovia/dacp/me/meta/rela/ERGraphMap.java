@@ -103,7 +103,8 @@ public class ERGraphMap {
 	         for (int i = 0; i < SelRowAll; i++) {         
 	             Map row = (Map) SelRow.get(i);
 	             // 记录关系表，供下一轮查询使用
-	            parentTables=parentTables+","+"'"+escapeSql(row.get("dataname").toString())+"'";
+	            if(row.get("fktabname")!=null)
+	            parentTables=parentTables+","+"'"+escapeSql(row.get("fktabname").toString())+"'";
 	            all.add(row); 
 	         }
 	         
