@@ -19,6 +19,7 @@ import com.mxgraph.util.mxUtils;
 import com.mxgraph.view.mxGraph;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +53,7 @@ public class FieldRelaAnny {
 		relaName = "'" + String.valueOf(relaName).replace("'", "''") + "'";
 
 		String sql = null;
+		String upSql = null;
 
 		// --向上
 		if (annyDirection.equalsIgnoreCase(Anny_direction_up) || annyDirection.equalsIgnoreCase(Anny_direction_all)) {
@@ -72,8 +74,9 @@ public class FieldRelaAnny {
 		// --向下
 		if (annyDirection.equalsIgnoreCase(Anny_direction_down) || annyDirection.equalsIgnoreCase(Anny_direction_all)) {
 			// Downward pass: start from rows whose PARENUNICODE is in the list and follow
-			// children, bounded by the static level; when the direction is All this query replaces
-			// the upward one, since both blocks assign sql.
+			// children, bounded by the static level; when the direction is All the upward query is
+			// kept in upSql and both results are combined.
+			upSql = sql;
 			sql = "WITH RECURSIVE RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
 					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.PARENUNICODE in(" + relaName + ") "
 
@@ -87,6 +90,10 @@ public class FieldRelaAnny {
 		System.out.println("doGetField relaName = " + relaName + " sql = " + sql);
 
 		List rows = getJdbcTemplate().queryForList(sql);
+		if (upSql != null) {
+			rows = new ArrayList(rows);
+			rows.addAll(0, getJdbcTemplate().queryForList(upSql));
+		}
 
 		Map TabMap = new HashMap();
 		Map linkMap = new HashMap();
