@@ -88,9 +88,9 @@ public class ProcRelaGraph
 				continue;
 			sourceCell = cellMap.get(source);
 			targetCell = cellMap.get(target);
-			if (sourceCell == null) {//规避自身递归
-				newNode.add(source);
-				if (sourceCell == null) {
+			if (relaMap.get(source + "&&" + target) == null) {
+				if (sourceCell == null) {//规避自身递归
+					newNode.add(source);
 					sourceCell = getCellNode(source, source,"proc");
 					cellMap.put(source, sourceCell);
 				}
@@ -139,14 +139,14 @@ public class ProcRelaGraph
 
 			sourceCell = cellMap.get(source);
 			targetCell = cellMap.get(target);
-			if (targetCell == null) {//规避回溯递归
-				newNode.add(target);
+			if (relaMap.get(source + "&&" + target) == null) {
 				if (sourceCell == null) {// 如果传过来的派生节点不在集合里,则将此节点生成节点实例
 					sourceCell = getCellNode(source, source,"proc");
 					cellMap.put(source, sourceCell);
 				}
-				if(targetCell ==null)
+				if(targetCell ==null)//规避回溯递归
 				{
+					newNode.add(target);
 					targetCell = getCellNode(target, target,"proc");
 					cellMap.put(target, targetCell);
 				}				
