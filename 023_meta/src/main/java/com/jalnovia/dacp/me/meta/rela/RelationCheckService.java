@@ -185,9 +185,8 @@ public class RelationCheckService {
 
 					ll.add(source);
 
-					// This return also skips the remaining sibling branches after the one that
-					// loops.
-					return;
+					// Only this branch stops; the remaining sibling branches are still traced.
+					continue;
 				}
 				
 				ll.add(source);
