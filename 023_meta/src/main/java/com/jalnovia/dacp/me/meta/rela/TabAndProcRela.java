@@ -386,7 +386,7 @@ public class TabAndProcRela {
                         + "UNION ALL "
                         + " SELECT 'ETL' Transtype,'DATA' taggettype,'DATA' sourcetype,Child.TransName,CHILD.UNICODE target, CHILD.PARENUNICODE source,level+1 "
                         + " FROM RPL PARENT,"+ RelaAnnyUtil.TRANSMAP +" CHILD WHERE  PARENT.source = CHILD.UNICODE and Level<9  )"
-                        + " select  Transtype,taggettype,sourcetype,transname,target,source,min(level) as level,'' as remark  from rpl "
+                        + " select  Transtype,taggettype,taggettype as targettype,sourcetype,transname,target,source,min(level) as level,'' as remark  from rpl "
                         + " group by Transtype,taggettype,sourcetype,transname,target,source";
             }
             if (annyDirection.equalsIgnoreCase("DOWN") || annyDirection.equalsIgnoreCase("ALL")){
