@@ -6,8 +6,10 @@ import java.awt.image.BufferedImage;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -19,6 +21,8 @@ public class TabAndProcRelaGraphOld {
 	Map<String,MxCell> cellMap = new HashMap<String,MxCell>();
 	// 存放关系的图型节点
 	Map<String,MxCell> relaMap = new HashMap<String,MxCell>();
+	// 下游已追溯的节点
+	Set<String> downNodes = new HashSet<String>();
 	// 分析类型
 	String annyType ;
 	// 查询的对象
@@ -224,7 +228,7 @@ public class TabAndProcRelaGraphOld {
 			MxCell targetCell = cellMap.get(target);
 			MxCell transCell = cellMap.get(transname);
 			
-			if(targetCell==null){
+			if(downNodes.add(target)){
 				newNode.add(target);
 			}
 			
