@@ -72,6 +72,9 @@ public class TraceGraph {
 			String month = taskid.substring(4, 6);
 			selfield = selfield +","+ attrName+"_"+month;			
 		}		
+		if(tasks.isEmpty()){
+			return null;
+		}
 		selfield = selfield.substring(1);
 		
 		
@@ -83,6 +86,9 @@ public class TraceGraph {
 		}
 
 		String traceTabname = "NWH."+appCode.replace("-", "_");
+		if(!attrName.matches("\\w+") || !zbName.matches("\\w+") || !traceTabname.matches("NWH\\.\\w+")){
+			throw new IllegalArgumentException("invalid name");
+		}
 		
 		String sql = "select "+selfield+","+zbfield+" from "+traceTabname+" group by "+selfield;
 		
