@@ -71,10 +71,11 @@ public class MetaKpiService {
                 
                 String tmpExpression = kpiCodeExpression.substring(1);
 
-                // After ")", only an operator is handled; any other character leaves the node with
-                // just its bracket and ends parsing.
-                if (tmpExpression.startsWith("+") || tmpExpression.startsWith("-")
-                		|| tmpExpression.startsWith("*") || tmpExpression.startsWith("/")){
+                // After ")", an operator and its code are taken into this node; a further ")" or an
+                // operator with a bracket group is parsed as the next node.
+                if ((tmpExpression.startsWith("+") || tmpExpression.startsWith("-")
+                		|| tmpExpression.startsWith("*") || tmpExpression.startsWith("/"))
+                		&& !tmpExpression.startsWith("(", 1)){
                 	
                     kor.setOperator(tmpExpression.substring(0, 1));
                     // Input shorter than 13 characters here throws
@@ -82,6 +83,13 @@ public class MetaKpiService {
                     kor.setKpiCode(tmpExpression.substring(1, 13));
                     
                     operateRelationshipAnalysis(tmpExpression.substring(13), kor);
+                    
+                }else if (tmpExpression.startsWith(")") || tmpExpression.startsWith("(", 1)){
+                	
+                    kor.setOperator("");
+                    kor.setKpiCode("");
+                    
+                    operateRelationshipAnalysis(tmpExpression, kor);
                     
                 }
             }
