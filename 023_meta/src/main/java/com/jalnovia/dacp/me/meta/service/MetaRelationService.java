@@ -27,12 +27,25 @@ public class MetaRelationService {
 		
 		for(MetaRelation metaRelation : list){
 			
+			boolean seen = containsRelation(relationList, metaRelation);
+			
 			relationList.add(metaRelation);
 			
-			findByTarget(metaRelation.getSource(), relationList);
+			if(!seen){
+				findByTarget(metaRelation.getSource(), relationList);
+			}
 			
 		}
 		
+	}
+
+	private boolean containsRelation(List<MetaRelation> list, MetaRelation mr) {
+		for(MetaRelation metaRelation : list){
+			if(mr.getSource().equals(metaRelation.getSource()) && mr.getTarget().equals(metaRelation.getTarget())){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -79,9 +92,13 @@ public class MetaRelationService {
 		
 		for(MetaRelation metaRelation : list){
 			
+			boolean seen = containsRelation(relationList, metaRelation);
+			
 			relationList.add(metaRelation);
 			
-			findBySource(metaRelation.getTarget(), relationList);
+			if(!seen){
+				findBySource(metaRelation.getTarget(), relationList);
+			}
 			
 		}
 		
