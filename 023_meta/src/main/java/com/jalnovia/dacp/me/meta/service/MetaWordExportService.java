@@ -65,9 +65,9 @@ public class MetaWordExportService{
             out.close();
             fos.close();
         } catch (TemplateException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         return outFile;
