@@ -17,8 +17,8 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
- * Both endpoints swallow any exception after logging its message, so a caller always gets a
- * response and cannot tell a failure from an empty result.
+ * Both endpoints log and rethrow any exception, so a caller gets an error response on failure
+ * and can tell it from an empty result.
  */
 @Controller
 @RequestMapping("/std")
@@ -42,7 +42,8 @@ public class FuncRuleController {
 				StdFuncRuleService.getInstance().saveFuncRule(json);
 			}
 		} catch (Exception e) {
-			LOG.error(e.getMessage());
+			LOG.error(e.getMessage(), e);
+			throw e;
 		}
 		return out;
 	}
@@ -61,7 +62,8 @@ public class FuncRuleController {
 				out = StdFuncRuleService.getInstance().saveTopicRule(json);
 			}
 		} catch (Exception e) {
-			LOG.error(e.getMessage());
+			LOG.error(e.getMessage(), e);
+			throw e;
 		}
 		return out;
 	}
