@@ -35,6 +35,7 @@ public class JxlExcelReader {
 		Workbook rwb = null;
 		Cell cell = null;
 		InputStream stream = file.getInputStream();
+		try {
 		rwb = Workbook.getWorkbook(stream);
 		for (int k = 0; k < rwb.getSheets().length; k++) {
 			Sheet tabSheet = rwb.getSheet(k);
@@ -48,6 +49,12 @@ public class JxlExcelReader {
 				list.add(str);
 			}
 			lists.add(list);
+		}
+		} finally {
+			if (rwb != null) {
+				rwb.close();
+			}
+			stream.close();
 		}
 		return lists;
 	}
@@ -65,6 +72,7 @@ public class JxlExcelReader {
 		Workbook rwb = null;
 		Cell cell = null;
 		InputStream stream = new FileInputStream(file);
+		try {
 		rwb = Workbook.getWorkbook(stream);
 		for (int k = 0; k < rwb.getSheets().length; k++) {
 			Sheet tabSheet = rwb.getSheet(k);
@@ -78,6 +86,12 @@ public class JxlExcelReader {
 				list.add(str);
 			}
 			lists.add(list);
+		}
+		} finally {
+			if (rwb != null) {
+				rwb.close();
+			}
+			stream.close();
 		}
 		return lists;
 	}
