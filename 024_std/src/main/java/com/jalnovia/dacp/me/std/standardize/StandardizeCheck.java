@@ -343,7 +343,7 @@ public class StandardizeCheck extends Standardize{
 			String tablefieldRuleMatchCnname = this.getMapKey(tableFiledRuleMatchMap, "ELEMENT_NAME");
 			// The industry-dictionary match overrides a failed standard-dictionary match for this
 			// column. The name must equal ELEMENT_NAME exactly.
-			if(tablefieldRuleMatchCnname != null && colCnName.equals(tablefieldRuleMatchCnname)){
+			if(tablefieldRuleMatchCnname != null && !"".equals(tablefieldRuleMatchCnname) && colCnName.equals(tablefieldRuleMatchCnname)){
 				isThisWordMatch = true;
 				result.put("result", true);
 					result.put("detail", "行业词典库中找到完全匹配项");
