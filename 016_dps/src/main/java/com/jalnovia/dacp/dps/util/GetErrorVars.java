@@ -41,7 +41,7 @@ public class GetErrorVars {
 		    ls.add(value);
             return text.replace(value,"NULL");
 	    }else {
-	    	 return text.replace(value,hash.get(str[1]));
+	    	 return text.replace(value,((Map<?, ?>) hash).get(str[1]).toString());
 	    }   
     }
 	    
