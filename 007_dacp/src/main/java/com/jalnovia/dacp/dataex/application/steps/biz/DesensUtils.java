@@ -96,7 +96,7 @@ public class DesensUtils {
 	                        try {
 	                            result = encrypt(openApiBodyPrivage.getDesensInstId(),String.valueOf(value));
 	                        }catch(Exception ex) {
-	                        	LOG.error("fail encrypt {},{}",value.toString(),ex.getMessage());
+	                        	LOG.error("fail encrypt {},{}",arg0,ex.getMessage());
 	                        }
 	                        return result;  
 	                    }
