@@ -84,7 +84,7 @@ public class DimItemData {
             } else if (val instanceof String) {
                 String valStr = (String) val;
                 if (valStr.indexOf(".") < 0)
-                    return Integer.parseInt(valStr);
+                    return Long.parseLong(valStr);
                 else
                     return Double.parseDouble(valStr);
             } else if (val instanceof Long)
