@@ -271,7 +271,7 @@ public class OlapInfo {
                 } else if (val instanceof String) {
                       String valStr = (String) val;
                       if (valStr.indexOf(".") < 0) {
-                          return Integer.parseInt(valStr);
+                          return Long.parseLong(valStr);
                       }
                       return Double.parseDouble(valStr);
                 }else if(val instanceof Long){
