@@ -316,7 +316,7 @@ public class ResourceAllocationController {
 		} else if (val instanceof String) {
 			String valStr = (String) val;
 			if (valStr.indexOf(".") < 0) {
-				return Integer.parseInt(valStr);
+				return Long.parseLong(valStr);
 			} else {
 				return Double.parseDouble(valStr);
 			}
