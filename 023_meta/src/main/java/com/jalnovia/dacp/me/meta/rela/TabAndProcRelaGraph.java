@@ -6,8 +6,10 @@ import java.awt.image.BufferedImage;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -22,6 +24,8 @@ public class TabAndProcRelaGraph {
 	
 	Map<String,MxCell> cellMap = new HashMap<String,MxCell>();
 	Map<String,MxCell> relaMap = new HashMap<String,MxCell>();
+	// 下游已追溯的节点
+	Set<String> downNodes = new HashSet<String>();
 	String annyType;
 	String relaName;
 	String annyDirection = "All"; // 血缘分析方向Up,Down,All
@@ -370,7 +374,7 @@ public class TabAndProcRelaGraph {
 				MxCell transCell = cellMap.get(transname);
 
 				// Only targets not yet in the graph are traced further downstream.
-				if(targetCell == null) newNode.add(target);
+				if(downNodes.add(target)) newNode.add(target);
 				
 				if (sourceCell == null) {
 					if (isFirst && objType.equals("DATA")) {
