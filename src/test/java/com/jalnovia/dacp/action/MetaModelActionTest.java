@@ -33,6 +33,15 @@ public class MetaModelActionTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void keepsEveryColumnOfATableLevelKeyList() throws Exception {
+		mvc.perform(post("/model/getColsWithCreateSql").session(signedIn()).param("dbtype", "mysql").param("sql",
+				"create table t(id int,name varchar(20),primary key (id,name),age int)"))
+				.andExpect(jsonPath("$.cols.length()").value(3))
+				.andExpect(jsonPath("$.cols[1].KEY_SEQ").value("1"))
+				.andExpect(jsonPath("$.cols[2].COLNAME").value("age"));
+	}
+
+	@Test
 	public void takesOracleQuotesWhateverTheCaseOfTheTypeAndSkipsEmptyPieces() throws Exception {
 		mvc.perform(post("/model/getColsWithCreateSql").session(signedIn()).param("dbtype", "ORACLE").param("sql",
 				"create table test(path varchar2(20) default 'C:\\',, name varchar2(10),); comment on column TEST.NAME is '名称'"))

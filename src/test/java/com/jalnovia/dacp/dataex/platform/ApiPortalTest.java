@@ -154,6 +154,9 @@ public class ApiPortalTest extends AbstractAppTest {
 		session.setAttribute(SessionKeyConstants.USER, new User("T8OP", "operator"));
 		mvc.perform(get("/dataex/operation").session(session))
 				.andExpect(model().attribute("menu", allOf(containsString("T8M1"), not(containsString("T8M2")), not(containsString("T8M3")))));
+		MockHttpSession withoutGroup = new MockHttpSession();
+		withoutGroup.setAttribute(SessionKeyConstants.USER, new User("T8NOGROUP", "no group"));
+		mvc.perform(get("/dataex/operation").session(withoutGroup)).andExpect(model().attribute("menu", "[]"));
 		mvc.perform(get("/dataex/dataex/reports/summary").session(session)).andExpect(content().string(containsString("商品总数: 150")));
 		mvc.perform(get("/dataex/mgrMenu").session(session)).andExpect(status().isOk());
 		mvc.perform(get("/dataex").session(session)).andExpect(content().string(containsString("href=\"/dataex/api_catalog\"")));

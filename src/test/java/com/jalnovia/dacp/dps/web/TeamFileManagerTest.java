@@ -100,4 +100,15 @@ public class TeamFileManagerTest extends AbstractAppTest {
 		assertEquals(0, new File("/home/dacp/team-work/stage").list().length);
 		assertFalse(new File("/tmp/dacp/upload/T_FILES/" + name).exists());
 	}
+
+	@Test
+	public void emptyTeamFileUploadKeepsTheTeamFolder() throws Exception {
+		File kept = new File("/tmp/dacp/upload/T_FILES/" + name);
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "x".getBytes());
+		mvc.perform(fileUpload("/dps/datapro/teamFileUpload").file(new MockMultipartFile("file", "empty.txt", "text/plain", new byte[0]))
+				.session(signedIn()).param("serverPath", "/home/dacp/team-work/stage").param("serverId", "SID_FILES_M2").param("teamCode", "T_FILES")
+				.param("serverType", "sftp").param("runEnv", "md")).andExpect(jsonPath("$.result").value("文件大小为空"));
+		assertTrue(kept.delete());
+	}
 }

@@ -74,6 +74,16 @@ public class MetaAnalysisTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void applicationModelMadeByADottedProcedureGoesOnUpstream() throws Exception {
+		db.update("delete from transdatamap where transname in ('DB.P_TT16X','P_TT16Y')");
+		db.update("delete from dacp_app_info where appcode='APP_TT16X'");
+		db.update("insert into transdatamap(transname,source,target) values('DB.P_TT16X','TT16.XS','TT16.XM'),('P_TT16Y','TT16.XM','TT16.XT')");
+		db.update("insert into dacp_app_info values('APP_TT16X','报表','TT16.XM','')");
+		mvc.perform(get("/applife/analys").session(signedIn()).param("appcode", "APP_TT16X"));
+		assertEquals("Y", db.queryForObject("select permitoffline from app_source_analys where appcode='APP_TT16X' and source_name='XS'", String.class));
+	}
+
+	@Test
 	public void isolatedTablesAndCollectionStatisticsTasks() throws Exception {
 		db.update("delete from tablefile where dbname='STAT_TT16'");
 		db.update("delete from dag_clt_version where xmlid='CTT16'");

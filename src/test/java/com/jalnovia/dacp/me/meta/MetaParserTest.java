@@ -100,6 +100,16 @@ public class MetaParserTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void failedCopyWithReplaceKeepsTheTargetRows() throws Exception {
+		db.execute("create table if not exists copied_short (v varchar(5))");
+		db.update("delete from copied_short");
+		db.update("insert into copied_short values ('old')");
+		call("/meta/parser", "cmd", "parserAct", "dealtype", "transdata", "sourdb", "defaultDB", "targetdb", "defaultDB",
+				"soursql", "select 'longer than five'", "targettab", "copied_short", "targetfield", "v", "replace", "y");
+		assertEquals(Arrays.asList("old"), db.queryForList("select v from copied_short", String.class));
+	}
+
+	@Test
 	public void oldConsoleParsesSqlThroughWithSubqueryAndUnion() throws Exception {
 		call("/meta/parser", "cmd", "ParserSql", "procname", "P_LINEAGE_OLD", "sqltext", ORDERS).andExpect(content().string("ok"));
 		assertEquals(Arrays.asList("DW.ORDERS_D<-ODS.ORDERS"), tabLineage("P_LINEAGE_OLD"));
