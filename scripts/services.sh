@@ -71,7 +71,7 @@ $SUDO install -d -o dacp -g dacp /home/dacp/team-work
 $SUDO install -d -o dacp -g dacp /home/dacp/4a-host
 $SUDO install -o dacp -g dacp -m 644 "$(dirname "$0")/../stubs/dps/4a_users.txt" /home/dacp/4a-host/4a_users.txt
 
-# a CJK font, for the Chinese labels of the lineage diagrams (023_meta rela, PNG)
+# a CJK font, for the Chinese labels of the lineage diagrams (me.meta.rela, PNG)
 if ! fc-list :lang=zh 2>/dev/null | grep -q .; then
   [ -n "$updated" ] || { $SUDO apt-get update -qq; updated=1; }
   $SUDO apt-get install -y -qq fonts-wqy-zenhei >/dev/null

@@ -28,7 +28,7 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
 );
 
 -- ---- platform jobs 002-005 ----
--- table models (002 server.MetaModelService, dp.executor.utils.DataCollectionUtils); shared with other parts: each adds its columns
+-- table models (server.MetaModelService, dp.executor.utils.DataCollectionUtils); shared with other parts: each adds its columns
 CREATE TABLE IF NOT EXISTS tablefile (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (DBNAME VARCHAR(64), DATANAME VARCHAR(128), DATACNNAME VARCHAR(512),
   TEAM_CODE VARCHAR(64), SCHEMA_NAME VARCHAR(128), TABSPACE VARCHAR(128), EXTEND_CFG TEXT, DATEFMT VARCHAR(32),
@@ -38,7 +38,7 @@ ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (colcnname VARCHAR(1024), dataty
   precision_val VARCHAR(32), isnullable VARCHAR(8), default_value VARCHAR(512), key_seq VARCHAR(16), party_seq VARCHAR(16),
   col_seq INT);
 
--- OLAP fluctuation analysis (003 stat.olapcheck): the models, their attributes and the results
+-- OLAP fluctuation analysis (stat.olapcheck): the models, their attributes and the results
 CREATE TABLE IF NOT EXISTS busi_modellist (
   MODELCODE VARCHAR(64) NOT NULL PRIMARY KEY, MODELNAME VARCHAR(256), TABNAME VARCHAR(128)
 );
@@ -61,17 +61,17 @@ CREATE TABLE IF NOT EXISTS minder_olapdim_chkdetail (
   ISNEW VARCHAR(16), OP_SUMRATE DOUBLE, DRATE_INDEX INT, ITEMNAME VARCHAR(256), COMPARETIME VARCHAR(16)
 );
 
--- widgets of the report screens: the filter forms' auto-defined code caches (004 cache.DataCacheContext); shared with 006
+-- widgets of the report screens: the filter forms' auto-defined code caches (cache.DataCacheContext); shared with the reports (ve)
 CREATE TABLE IF NOT EXISTS dacp_ve_widget (ve_id VARCHAR(64));
 ALTER TABLE dacp_ve_widget ADD COLUMN IF NOT EXISTS (class_name VARCHAR(128), parameters LONGTEXT);
 
--- APIs over stored SQL (005 web.api.ApiMeta, web.apidao.SqlQueryDao)
+-- APIs over stored SQL (web.api.ApiMeta, web.apidao.SqlQueryDao)
 CREATE TABLE IF NOT EXISTS meta_service_list (
   api_id VARCHAR(64) NOT NULL PRIMARY KEY, api_name VARCHAR(128), api_cnname VARCHAR(256), api_type VARCHAR(64),
   api_database VARCHAR(64), table_name VARCHAR(128), table_keys VARCHAR(256), sql_text TEXT
 );
 
--- tasks started over HTTP (005 me.base.controller.TaskServiceController): the job classes, the tasks and their runs
+-- tasks started over HTTP (me.base.controller.TaskServiceController): the job classes, the tasks and their runs
 CREATE TABLE IF NOT EXISTS dag_job_cfg (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY, clazz VARCHAR(256), method VARCHAR(128)
 );
@@ -83,8 +83,8 @@ CREATE TABLE IF NOT EXISTS dag_task_monitor (
   end_time VARCHAR(32), duration VARCHAR(32), run_status VARCHAR(16), run_result TEXT, params TEXT, islatest VARCHAR(8)
 );
 
--- ---- reports 006 ----
--- report screens (006 ve.repositories.VeRepository): the reports, their pages, data stores and widgets
+-- ---- reports ----
+-- report screens (ve.repositories.VeRepository): the reports, their pages, data stores and widgets
 CREATE TABLE IF NOT EXISTS dacp_ve (
   id VARCHAR(64) NOT NULL PRIMARY KEY, name VARCHAR(256), user_id VARCHAR(64), descr VARCHAR(1024), category VARCHAR(64)
 );
@@ -97,14 +97,14 @@ CREATE TABLE IF NOT EXISTS dacp_ve_store (
   parameters LONGTEXT, PRIMARY KEY (id, ve_id)
 );
 ALTER TABLE dacp_ve_widget ADD COLUMN IF NOT EXISTS (id VARCHAR(64), name VARCHAR(256), page_id VARCHAR(64), style TEXT, seq INT);
--- the columns kept for a grid (006 ve.models.UserColumnDaoImpl)
+-- the columns kept for a grid (ve.models.UserColumnDaoImpl)
 CREATE TABLE IF NOT EXISTS dacp_ve_user_column (vce VARCHAR(255) NOT NULL PRIMARY KEY, column_value TEXT);
 -- the KPI service stand-in's values (stubs openkpi.OpenKpiService): a KPI at a date (yyyyMMdd or yyyyMM) for a set of
 -- dimension members, dims = "code=member,..." ('' for the total)
 CREATE TABLE IF NOT EXISTS openkpi_value (kpi_id VARCHAR(64), op_time VARCHAR(8), dims VARCHAR(512), value DOUBLE);
 
--- ---- ETL, meta SQL API, FTP, ciphers 011/012/025/008 ----
--- ETL schedule trigger (011 DingliController2016_05_03): the table to schedule, found by its name
+-- ---- ETL, meta SQL API, FTP, ciphers ----
+-- ETL schedule trigger (DingliController2016_05_03): the table to schedule, found by its name
 -- in tablefile, is queued here
 CREATE TABLE IF NOT EXISTS proc_schedule_target_log (
   target VARCHAR(64),
@@ -113,7 +113,7 @@ CREATE TABLE IF NOT EXISTS proc_schedule_target_log (
   generate_time DATETIME
 );
 
--- ETL interface status (011): the check state of an interface (inter_cfg) for a data time
+-- ETL interface status (DingliController2016_05_03): the check state of an interface (inter_cfg) for a data time
 CREATE TABLE IF NOT EXISTS inter_log (
   inter_code VARCHAR(128),
   op_time VARCHAR(32),
@@ -126,7 +126,7 @@ CREATE TABLE IF NOT EXISTS inter_log (
 CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128);
 
--- metadata SQL API gateway (012 APIDefinitionServiceImpl, list_api): one API a row, its SQL template
+-- metadata SQL API gateway (APIDefinitionServiceImpl, list_api): one API a row, its SQL template
 CREATE TABLE IF NOT EXISTS tbl_api_conf (
   id VARCHAR(64) NOT NULL PRIMARY KEY,
   api_code VARCHAR(128),
@@ -139,7 +139,7 @@ CREATE TABLE IF NOT EXISTS tbl_api_conf (
   description VARCHAR(512)
 );
 
--- ---- API gateway 007 ----
+-- ---- API gateway ----
 -- API gateway (dataex): APIs, their parameters, response fields and steps
 CREATE TABLE IF NOT EXISTS dacp_dataex_api (
   api_id VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -282,7 +282,7 @@ PREPARE cdr_month FROM @cdr_month;
 EXECUTE cdr_month;
 DEALLOCATE PREPARE cdr_month;
 
--- ---- API portal and store 009/010 ----
+-- ---- API portal and store ----
 -- API portal: enumerations (dimension API_CATEGORY: the categories of the catalogue)
 CREATE TABLE IF NOT EXISTS dacp_dataex_enum (enum_code VARCHAR(64), enum_key VARCHAR(64), enum_value VARCHAR(256));
 -- the portal menu (METAMODEL, granted to user groups by METAPERMISSION), the platform's users and their groups
@@ -356,7 +356,7 @@ CREATE TABLE IF NOT EXISTS dacp_dataex_subscr_discount_rela (
 CREATE TABLE IF NOT EXISTS dacp_dataex_api_unit_price (api_id VARCHAR(64) NOT NULL PRIMARY KEY, unit_price DOUBLE, tax_rate DOUBLE, lowest_consumption DOUBLE);
 ALTER TABLE dacp_dataex_app ADD COLUMN IF NOT EXISTS app_id VARCHAR(64), ADD COLUMN IF NOT EXISTS app_name VARCHAR(256);
 
--- ---- dps tools 013/014/016/017/018 ----
+-- ---- dps tools ----
 -- data sources of the teams: the kind, state and Kerberos settings the SQL editor reads
 ALTER TABLE data_trans_database ADD COLUMN IF NOT EXISTS dbtype VARCHAR(32), ADD COLUMN IF NOT EXISTS state VARCHAR(16),
   ADD COLUMN IF NOT EXISTS krbconf VARCHAR(512);
@@ -371,7 +371,7 @@ INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
   ('com.jalnovia.dacp.web.controllers.ProcController.cmdPath', 'stubs/dps/processor.sh'),
   ('dps.scriptProc.runPath', 'stubs/dps/processor.sh');
 
--- table models (batch import 013, stream jobs 013); shared with other parts, so each column is added if missing
+-- table models (batch import, stream jobs); shared with other parts, so each column is added if missing
 CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128), ADD COLUMN IF NOT EXISTS datacnname VARCHAR(256),
   ADD COLUMN IF NOT EXISTS dbname VARCHAR(64), ADD COLUMN IF NOT EXISTS team_code VARCHAR(64),
@@ -548,7 +548,7 @@ CREATE TABLE IF NOT EXISTS distribute_log_oracle (
   is_tigger VARCHAR(8)
 );
 
--- ---- team management 015 ----
+-- ---- team management ----
 -- teams (tenants), their roles and the team object of the metadata (dps TeamController)
 CREATE TABLE IF NOT EXISTS meta_team (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -657,7 +657,7 @@ INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
 INSERT IGNORE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('HIVE_TENANT', 'tenant databases', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/', 'dacp', 'uX4xRq3/aX8=');
 
--- ---- team files 019 ----
+-- ---- team files ----
 -- the teams' servers (SSH/SFTP or FTP; password in plain text)
 CREATE TABLE IF NOT EXISTS meta_team_server_list (
   server_id VARCHAR(64) NOT NULL PRIMARY KEY,
@@ -746,8 +746,8 @@ INSERT IGNORE INTO meta_web_property (pro_key, pro_value) VALUES
   ('com.jalnovia.dacp.dps.4A.fileFtp', '127.0.0.1&22&dacp&dacp&/home/dacp/4a-host/4a_users.txt'),
   ('com.jalnovia.dacp.dps.4A.ftpInfo', '127.0.0.1&22&dacp&dacp');
 
--- ---- data quality 020, lineage 022 ----
--- data-quality checks, new engine (020 me.dq.check.DataCheck, checkfuncNewServ)
+-- ---- data quality, lineage ----
+-- data-quality checks, new engine (me.dq.check.DataCheck, checkfuncNewServ)
 CREATE TABLE IF NOT EXISTS dag_dq_list (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY,
   cktype VARCHAR(16),
@@ -973,7 +973,7 @@ CREATE TABLE IF NOT EXISTS tablefile (
   remark VARCHAR(1024)
 );
 
--- data-quality checks, old engine (020 ObjDevDqCheck, ObjRunDqCheck, MetaInfo): the settings of an
+-- data-quality checks, old engine (ObjDevDqCheck, ObjRunDqCheck, MetaInfo): the settings of an
 -- object type (PARACODE metabase = JSON naming the rule table, its key field ...), holidays, variables
 CREATE TABLE IF NOT EXISTS dqobjmodel_def (
   objcode VARCHAR(32) NOT NULL,
@@ -1050,7 +1050,7 @@ CREATE TABLE IF NOT EXISTS dq_tab_rule_result (
   PRIMARY KEY (dataname, op_time, rulecode)
 );
 
--- naming standards of objects (020 CheckFunStd); std_seq 99 means the last part of the name
+-- naming standards of objects (CheckFunStd); std_seq 99 means the last part of the name
 CREATE TABLE IF NOT EXISTS meta_object_naming_std (
   std_code VARCHAR(64) NOT NULL PRIMARY KEY,
   split_char VARCHAR(8),
@@ -1073,7 +1073,7 @@ CREATE TABLE IF NOT EXISTS table_element (
   hadoop_type VARCHAR(64)
 );
 
--- baselines learned from history (020 me.stat)
+-- baselines learned from history (me.stat)
 CREATE TABLE IF NOT EXISTS dq_knowledge (
   objtype VARCHAR(32),
   objname VARCHAR(256),
@@ -1106,7 +1106,7 @@ CREATE TABLE IF NOT EXISTS dq_knowledge (
   remark2 VARCHAR(128)
 );
 
--- workflow lineage: process (transname) reads source, writes target (022 wfMgrController)
+-- workflow lineage: process (transname) reads source, writes target (wfMgrController)
 CREATE TABLE IF NOT EXISTS transdatamap_design (
   transname VARCHAR(128) NOT NULL,
   source VARCHAR(128) NOT NULL,
@@ -1114,8 +1114,8 @@ CREATE TABLE IF NOT EXISTS transdatamap_design (
   PRIMARY KEY (transname, source, target)
 );
 
--- ---- metadata collection 021 ----
--- metadata collection (021 reldb.CollectionService): versions, collected tables, columns and views
+-- ---- metadata collection ----
+-- metadata collection (reldb.CollectionService): versions, collected tables, columns and views
 CREATE TABLE IF NOT EXISTS dag_clt_version (
   xmlid VARCHAR(64) NOT NULL PRIMARY KEY, dbname VARCHAR(64), operatetime VARCHAR(32), opertor VARCHAR(64),
   collectstatus VARCHAR(16), analysisstatus VARCHAR(16), islatest VARCHAR(8)
@@ -1137,7 +1137,7 @@ CREATE TABLE IF NOT EXISTS dag_clt_views (
   table_name VARCHAR(128), view_definition LONGTEXT, check_option VARCHAR(30), is_updatable VARCHAR(8), definer VARCHAR(384),
   security_type VARCHAR(16), character_set_client VARCHAR(32), collation_connection VARCHAR(64), islatest VARCHAR(8), dbname VARCHAR(64)
 );
--- the metadata store the collection merges into (shared with 023/024: each part adds the columns it uses)
+-- the metadata store the collection merges into (shared with the catalogue and the naming standards: each part adds the columns it uses)
 CREATE TABLE IF NOT EXISTS tablefile (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (DATANAME VARCHAR(128), DATACNNAME VARCHAR(512), SCHEMA_NAME VARCHAR(128),
   DATATYPE VARCHAR(32), DBNAME VARCHAR(64), ROWNUM_VAL FLOAT, EFF_DATE DATE, CREATER VARCHAR(64), fieldnum DOUBLE,
@@ -1149,7 +1149,7 @@ CREATE TABLE IF NOT EXISTS tableview (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tableview ADD COLUMN IF NOT EXISTS (DBNAME VARCHAR(64), VIEW_NAME VARCHAR(128), SCHEMA_NAME VARCHAR(128),
   VIEW_SQL LONGTEXT, DATATYPE VARCHAR(8), TABNAME VARCHAR(128));
 
--- data copied by SQL (021 relationbase.RelationDataBase, 001 DataMigration): run log and the collected catalog with history
+-- data copied by SQL (relationbase.RelationDataBase, DataMigration): run log and the collected catalog with history
 CREATE TABLE IF NOT EXISTS dag_collect_monitor (
   xmlid VARCHAR(64), starttime VARCHAR(32), endtime VARCHAR(32), status VARCHAR(64), duration BIGINT,
   source VARCHAR(64), target VARCHAR(64), sour_record INT, targ_record INT
@@ -1171,7 +1171,7 @@ CREATE TABLE IF NOT EXISTS dag_collect_columns (
 CREATE TABLE IF NOT EXISTS dag_collect_columns_his LIKE dag_collect_columns;
 ALTER TABLE dag_collect_columns_his ADD COLUMN IF NOT EXISTS baktime VARCHAR(32);
 
--- files on hosts over FTP/SSH (021 file.FileMetaCollect) and host disks (host.HostMetaCollect), with history
+-- files on hosts over FTP/SSH (file.FileMetaCollect) and host disks (host.HostMetaCollect), with history
 CREATE TABLE IF NOT EXISTS dag_collect_file (
   xmlid VARCHAR(64), host VARCHAR(128), filename VARCHAR(512), filetype VARCHAR(64), filepath VARCHAR(1024), filesize BIGINT,
   fileperm VARCHAR(16), lastmodifytime VARCHAR(32), usergroup VARCHAR(64), createtime VARCHAR(32), updatetime VARCHAR(32),
@@ -1186,7 +1186,7 @@ CREATE TABLE IF NOT EXISTS dag_collect_host (
 CREATE TABLE IF NOT EXISTS dag_collect_host_his LIKE dag_collect_host;
 ALTER TABLE dag_collect_host_his ADD COLUMN IF NOT EXISTS baktime VARCHAR(32);
 
--- HBase collection (021 MetaHbaseGathercontroller): its settings (xmlid 'HBASECONCFG', params JSON) and the
+-- HBase collection (MetaHbaseGathercontroller): its settings (xmlid 'HBASECONCFG', params JSON) and the
 -- region and column-family tables that params may name, columns in the order the job writes them
 CREATE TABLE IF NOT EXISTS dag_collect_cfg (xmlid VARCHAR(64) NOT NULL PRIMARY KEY, params TEXT);
 CREATE TABLE IF NOT EXISTS dag_collect_hbase_region (
@@ -1199,8 +1199,8 @@ CREATE TABLE IF NOT EXISTS dag_collect_hbase_cf (
   ttl VARCHAR(16), min_versions VARCHAR(16), block_cache VARCHAR(8), blocksize VARCHAR(16)
 );
 
--- ---- naming standards 024 ----
--- naming standards (024 me.std): the tables and columns audited, more columns of the shared tables
+-- ---- naming standards ----
+-- naming standards (me.std): the tables and columns audited, more columns of the shared tables
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (LEVEL_VAL VARCHAR(32), TOPICCODE VARCHAR(64));
 ALTER TABLE column_val ADD COLUMN IF NOT EXISTS (DATANAME VARCHAR(256), REMARK VARCHAR(1024), SCALE VARCHAR(32),
   INDEX_SEQ VARCHAR(16), FKTABNAME VARCHAR(256), FKCOLNAME VARCHAR(128), ENDPOS VARCHAR(32), EFF_DATE VARCHAR(32),
@@ -1283,9 +1283,9 @@ CREATE TABLE IF NOT EXISTS std_topic_rule (
   RULEDEF VARCHAR(512), RULELEVEL VARCHAR(32), RULETOPIC VARCHAR(64), DBNAME VARCHAR(64)
 );
 
--- ---- lineage parsers 023 ----
+-- ---- lineage parsers ----
 -- procedures and their steps; proc_step.sql_text holds JSON ({"sql":...,"dsName":...}, dataMigration keys) or plain SQL
--- (023 parsers); shared with other parts: each adds its columns
+-- (parsers); shared with other parts: each adds its columns
 CREATE TABLE IF NOT EXISTS proc (proc_name VARCHAR(128) NOT NULL PRIMARY KEY);
 ALTER TABLE proc ADD COLUMN IF NOT EXISTS (dbname VARCHAR(64), state VARCHAR(32), proctype VARCHAR(32), deployer VARCHAR(64), xml LONGTEXT);
 CREATE TABLE IF NOT EXISTS proc_step (proc_name VARCHAR(128) NOT NULL);
@@ -1333,8 +1333,8 @@ ALTER TABLE transflow ADD COLUMN IF NOT EXISTS (xml LONGTEXT);
 CREATE TABLE IF NOT EXISTS dim_table (dim_id VARCHAR(64), view_name VARCHAR(256), expfields VARCHAR(1024), fielldnames VARCHAR(1024), impfields VARCHAR(256));
 CREATE TABLE IF NOT EXISTS dimension (dim_rowid VARCHAR(256), dim_id VARCHAR(256), attr1 VARCHAR(256), attr2 VARCHAR(256), attr3 VARCHAR(256), attr4 VARCHAR(256), attr5 VARCHAR(256), attr6 VARCHAR(256), attr7 VARCHAR(256), attr8 VARCHAR(256));
 
--- ---- metadata catalogue 023 ----
--- catalogue: tables and their columns (023 MetaTable/MetaColumn, imports, compare, DDL, export); shared tables get the
+-- ---- metadata catalogue ----
+-- catalogue: tables and their columns (MetaTable/MetaColumn, imports, compare, DDL, export); shared tables get the
 -- columns the catalogue uses added
 CREATE TABLE IF NOT EXISTS tablefile (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS dataname VARCHAR(128),
@@ -1477,7 +1477,7 @@ CREATE TABLE IF NOT EXISTS dag_imp_xls_dataflow (
   cycletype VARCHAR(32), creater VARCHAR(64), curdutyer VARCHAR(64), state VARCHAR(32), state_date DATE,
   team_code VARCHAR(64), xml MEDIUMTEXT, remark VARCHAR(1024), impid VARCHAR(64)
 );
--- collected schemas (written by 021 collection) and the compare with the catalogue
+-- collected schemas (written by the collection) and the compare with the catalogue
 CREATE TABLE IF NOT EXISTS dag_clt_version (xmlid VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE dag_clt_version ADD COLUMN IF NOT EXISTS dbname VARCHAR(64),
   ADD COLUMN IF NOT EXISTS operatetime VARCHAR(32), ADD COLUMN IF NOT EXISTS opertor VARCHAR(64),

@@ -5,13 +5,13 @@ CREATE DATABASE IF NOT EXISTS dacp_src;
 REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('TESTSRC', 'test source', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_src', 'dacp', 'uX4xRq3/aX8=');
 
--- ---- dps tools 013/014/016/017/018 ----
+-- ---- dps tools ----
 -- a second database standing in for a team's database (SQL editor), a data source of team T_DEV (password "dacp", DES-encrypted)
 CREATE DATABASE IF NOT EXISTS dacp_team;
 REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driverClassName, url, username, password) VALUES
   ('team_db', 'T_DEV', 'team database for SQL editor', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team', 'dacp', 'uX4xRq3/aX8=');
 
--- ---- team management 015 ----
+-- ---- team management ----
 -- a second database standing in for a team's database (table grants): team T_GRANT_OWNER's, whose rows grant on it as
 -- dacp; team T_GRANT_READER's user team_grant_reader is granted (password "dacp", DES-encrypted in the rows)
 CREATE DATABASE IF NOT EXISTS dacp_team_grant;
@@ -21,7 +21,7 @@ REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driv
   ('team_granta', 'T_GRANT_OWNER', 'team database for grants', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_grant', 'dacp', 'uX4xRq3/aX8='),
   ('team_grantb', 'T_GRANT_READER', 'team database for grants', 'mysql', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_team_grant', 'team_grant_reader', 'uX4xRq3/aX8=');
 
--- ---- team files 019 ----
+-- ---- team files ----
 -- databases standing in for a team's Hive database and DB2 database (alias), data sources of team T_FILES (password "dacp", DES-encrypted)
 CREATE DATABASE IF NOT EXISTS dacp_hive;
 CREATE TABLE IF NOT EXISTS dacp_hive.t_upload (id INT, name VARCHAR(32));
@@ -33,13 +33,13 @@ REPLACE INTO data_trans_database (dbname, team_code, cnname, dbtype, state, driv
   ('hive_files', 'T_FILES', 'team hive files', 'hive', 'on', 'com.jalnovia.dacp.dps.hive.HiveServer2Driver', 'jdbc:hive2://localhost:10000/dacp_hive', 'dacp', 'uX4xRq3/aX8=', NULL),
   ('db2_files', 'T_FILES', 'team db2 files', 'db2', 'on', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_db2', 'dacp', 'uX4xRq3/aX8=', 'dacp_db2');
 
--- ---- data quality 020, lineage 022 ----
+-- ---- data quality, lineage ----
 -- the target database of the data-quality checks
 CREATE DATABASE IF NOT EXISTS dacp_dq;
 REPLACE INTO metadbcfg (dbname, cnname, driverClassName, url, username, password) VALUES
   ('DQ_TARGET', 'dq target', 'org.mariadb.jdbc.Driver', 'jdbc:mariadb://localhost:3306/dacp_dq', 'dacp', 'uX4xRq3/aX8=');
 
--- ---- metadata collection 021 ----
+-- ---- metadata collection ----
 -- a MariaDB source of the metadata collection: two tables and a view (SRC_MARIADB, reached as jdbc:mysql)
 CREATE DATABASE IF NOT EXISTS dacp_collect_src;
 CREATE TABLE IF NOT EXISTS dacp_collect_src.src_customer (id INT PRIMARY KEY COMMENT 'customer no', name VARCHAR(40) NOT NULL COMMENT 'customer name') COMMENT 'customers';

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * The API gateway of 007: routed calls through the steps, the cache refresh over ZooKeeper, the
+ * The API gateway (dataex.application): routed calls through the steps, the cache refresh over ZooKeeper, the
  * call log, the FTP upload proxy and the load-balancer probe.
  */
 public class ApiGatewayTest extends AbstractAppTest {

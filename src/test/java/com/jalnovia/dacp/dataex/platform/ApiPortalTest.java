@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * The API portal of 009: trial calls, catalogue, permits, developer console, certificates, menus,
+ * The API portal (dataex.platform): trial calls, catalogue, permits, developer console, certificates, menus,
  * and the call statistics and reports.
  */
 public class ApiPortalTest extends AbstractAppTest {

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The API store of 010: goods on sale, their binding to APIs and discounts, orders and their
+ * The API store (dataex.store): goods on sale, their binding to APIs and discounts, orders and their
  * discounts and approval.
  */
 public class ApiStoreTest extends AbstractAppTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.ResultActions;
 
 /**
- * Lineage parsing of 023_meta: the new engine (/meta/parser/proc, /meta/parser/sql, the parserLog
+ * Lineage parsing of me.meta: the new engine (/meta/parser/proc, /meta/parser/sql, the parserLog
  * task), the old console (/meta/parser?cmd=...), run-log loading, /meta/batchRefreshDBName and
  * /meta/startcheckrela. Procedures carry LINEAGE in their names.
  */

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Lineage graphs of 023_meta: JSON for the web graph (/meta/newrela) and diagrams drawn on the
+ * Lineage graphs of me.meta: JSON for the web graph (/meta/newrela) and diagrams drawn on the
  * server (/meta/rela), over ODS.GRAPH_ORDERS -> DW.GRAPH_ORDERS_D -> RPT.GRAPH_SUM.
  */
 public class MetaRelaTest extends AbstractAppTest {
