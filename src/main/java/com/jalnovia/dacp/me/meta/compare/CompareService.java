@@ -161,7 +161,7 @@ public class CompareService  extends Compare{
 				if ( !isSynced(tab) ){
 					insertTable( tab );
 					for ( int i = 0 ;i < cols.size() ;i ++){
-						ColumnVal c = (ColumnVal) cols.get(i);
+						ColumnVal c = cols.get(i);
 						// In the add case col_seq is renumbered from 1 in the col_seq order of the
 						// query. It is not copied from the source.
 						insertColumn( c  ,i+1);
@@ -186,7 +186,7 @@ public class CompareService  extends Compare{
 				// For cmptypes add, delete, same, differ the seqs are 1, skipped, 2, 3.
 				int k = 1;
 				for ( int i = 0 ;i < cols.size() ;i ++){
-					ColumnVal c = (ColumnVal) cols.get(i);
+					ColumnVal c = cols.get(i);
 					String cmpType = c.getCmpType();
 					if ("add".equalsIgnoreCase( cmpType ) ) {
 						insertColumn( c ,  k);
@@ -227,7 +227,7 @@ public class CompareService  extends Compare{
 		String sql = "select dacpXmlid from dag_cmp_differ where compareno=?  and xmlid=? ";
 		// queryForObject throws when no row or more than one row matches the comparison id and
 		// xmlid.
-		dacpXmlid = (String) jdbcTemplate.queryForObject(sql, String.class, compareId, xmlid);
+		dacpXmlid = jdbcTemplate.queryForObject(sql, String.class, compareId, xmlid);
 		return dacpXmlid;
 		
 	}
@@ -286,7 +286,7 @@ public class CompareService  extends Compare{
 	private String getCollectNo( String dbName ) throws Exception{
 		String collectNo = "";
 		String sql = "select xmlid from dag_clt_version where islatest = 'yes' AND dbName =? and collectstatus='complete'";
-		collectNo = (String) jdbcTemplate.queryForObject( sql , String.class, dbName);
+		collectNo = jdbcTemplate.queryForObject( sql , String.class, dbName);
 		return collectNo;
 	}
 	

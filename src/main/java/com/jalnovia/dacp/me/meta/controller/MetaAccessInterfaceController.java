@@ -145,7 +145,7 @@ public class MetaAccessInterfaceController {
 
 		if ("table".equalsIgnoreCase(type)) {
 
-			MetaTableList metaTableList = (MetaTableList) jsonHelper.read(data,
+			MetaTableList metaTableList = jsonHelper.read(data,
 					MetaTableList.class);
 			List<MetaTable> tablelist = metaTableList.getMetaTableList();
 			for (MetaTable metaTable : tablelist) {
@@ -161,7 +161,7 @@ public class MetaAccessInterfaceController {
 			}
 		} else if ("proc".equalsIgnoreCase(type)) {
 
-			MetaProcList metaProcList = (MetaProcList) jsonHelper.read(data,
+			MetaProcList metaProcList = jsonHelper.read(data,
 					MetaProcList.class);
 			List<MetaProc> proclist = metaProcList.getMetaProcList();
 			List<MetaProc> procList = new ArrayList<MetaProc>();
@@ -177,7 +177,7 @@ public class MetaAccessInterfaceController {
 			metaProcService.addByMetaProcList(procList);
 		} else if ("kpi".equalsIgnoreCase(type)) {
 
-			MetaKpiList metaKpiList = (MetaKpiList) jsonHelper.read(data,
+			MetaKpiList metaKpiList = jsonHelper.read(data,
 					MetaKpiList.class);
 			List<MetaKpi> kpilist = metaKpiList.getMetaKpiList();
 			List<MetaKpi> kpiList = new ArrayList<MetaKpi>();
@@ -191,7 +191,7 @@ public class MetaAccessInterfaceController {
 			metaKpiService.addByMetaKpiList(kpiList);
 		} else if ("inter".equalsIgnoreCase(type)) {
 
-			MetaInterList metaInterList = (MetaInterList) jsonHelper.read(data,
+			MetaInterList metaInterList = jsonHelper.read(data,
 					MetaInterList.class);
 			List<MetaInter> interlist = metaInterList.getMetaInterList();
 			List<MetaInter> interList = new ArrayList<MetaInter>();
@@ -206,7 +206,7 @@ public class MetaAccessInterfaceController {
 			metaInterService.addByMetaInterList(interList);
 		} else if ("app".equalsIgnoreCase(type)) {
 
-			MetaAppList metaAppList = (MetaAppList) jsonHelper.read(data,
+			MetaAppList metaAppList = jsonHelper.read(data,
 					MetaAppList.class);
 			List<MetaApp> applist = metaAppList.getMetaAppList();
 			List<MetaApp> appList = new ArrayList<MetaApp>();
@@ -256,7 +256,7 @@ public class MetaAccessInterfaceController {
 
 		if ("table".equalsIgnoreCase(type)) {
 
-			MetaTableList metaTableList = (MetaTableList) jsonHelper.read(data,
+			MetaTableList metaTableList = jsonHelper.read(data,
 					MetaTableList.class);
 			List<MetaTable> tablelist = metaTableList.getMetaTableList();
 			for (MetaTable metaTable : tablelist) {
@@ -275,22 +275,22 @@ public class MetaAccessInterfaceController {
 			}
 		} else if ("proc".equalsIgnoreCase(type)) {
 
-			MetaProcList metaProcList = (MetaProcList) jsonHelper.read(data,
+			MetaProcList metaProcList = jsonHelper.read(data,
 					MetaProcList.class);
 			metaProcService.addByMetaProcList(metaProcList.getMetaProcList());
 		} else if ("kpi".equalsIgnoreCase(type)) {
-			MetaKpiList metaKpiList = (MetaKpiList) jsonHelper.read(data,
+			MetaKpiList metaKpiList = jsonHelper.read(data,
 					MetaKpiList.class);
 			metaKpiService.addByMetaKpiList(metaKpiList.getMetaKpiList());
 		} else if ("inter".equalsIgnoreCase(type)) {
 
-			MetaInterList metaInterList = (MetaInterList) jsonHelper.read(data,
+			MetaInterList metaInterList = jsonHelper.read(data,
 					MetaInterList.class);
 			metaInterService.addByMetaInterList(metaInterList
 					.getMetaInterList());
 		} else if ("app".equalsIgnoreCase(type)) {
 
-			MetaAppList metaAppList = (MetaAppList) jsonHelper.read(data,
+			MetaAppList metaAppList = jsonHelper.read(data,
 					MetaAppList.class);
 			metaAppService.addByMetaAppList(metaAppList.getMetaAppList());
 		} else {

@@ -99,7 +99,7 @@ public class MetaImportController {
         {
             String path=request.getServletContext().getRealPath("/")+"download";
             File file = new File(path+File.separator+fileName);
-            FileController fileController=(FileController)BeanFactory.getBean(FileController.class);
+            FileController fileController=BeanFactory.getBean(FileController.class);
             fileController.download(file, response, fileName);
         }
         catch (Exception e)

@@ -247,7 +247,7 @@ public class MetaImportPDMController {
             if (!file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
                 return null;
             }
-            FileController fileController=(FileController)BeanFactory.getBean(FileController.class);
+            FileController fileController=BeanFactory.getBean(FileController.class);
             fileController.download(file, response, null,fileName);
         }
         catch (Exception e)

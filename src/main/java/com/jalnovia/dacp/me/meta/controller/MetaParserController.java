@@ -148,8 +148,7 @@ public class MetaParserController {
 	
 	private Connection getConnection(String dbname) {
 		JdbcTemplate jdbcTemplate=new JdbcTemplate(dbname);
-		Connection conn=DataSourceUtils.getConnection(jdbcTemplate.getDataSource());
-		return conn;
+		return DataSourceUtils.getConnection(jdbcTemplate.getDataSource());
 	}
 
 	public String RunCmd(String cmd) {
@@ -292,7 +291,7 @@ public class MetaParserController {
 			JdbcTemplate jdbcTemplate=new JdbcTemplate();
 			Map pmap=jdbcTemplate.queryForMap("select parser_code,parser_name,parser_params from dag_parser_cfg where parser_code=?", new Object[]{parserCode});
 			String cfg = pmap.get("parser_params").toString();
-			Map cfgMap=(Map)JsonHelper.getInstance().read(cfg, Map.class);
+			Map cfgMap=JsonHelper.getInstance().read(cfg, Map.class);
 			if(cfgMap!=null && !cfgMap.isEmpty()) {
 				//dacp_proc_log,zb,api_query_service
 				String parser_type = getKeyMap("parser_type",cfgMap);
@@ -359,7 +358,7 @@ public class MetaParserController {
 						String[] dbtemp = db_location.split("\\.");
 						if(temp.length>1) {
 							String result = getKeyMap(temp[0],sqlMap);
-							Map resultMap =(Map)JsonHelper.getInstance().read(result, Map.class);
+							Map resultMap =JsonHelper.getInstance().read(result, Map.class);
 							sql_value=getKeyMap(temp[1],resultMap);
 							if("api_query_service".equals(parser_type)) {
 								targetdbname=target_dbname;sql_value="insert into "+transname+" "+sql_value;
@@ -367,7 +366,7 @@ public class MetaParserController {
 						}
 						if(dbtemp.length>1) {
 							String result = getKeyMap(dbtemp[0],sqlMap);
-							Map resultMap =(Map)JsonHelper.getInstance().read(result, Map.class);
+							Map resultMap =JsonHelper.getInstance().read(result, Map.class);
 							sourcedbname=getKeyMap(dbtemp[1],resultMap);
 							// 为null 则用原库
 							if(targetdbname==null || "".equals(targetdbname)) {
@@ -412,7 +411,7 @@ public class MetaParserController {
 				String sql_text=getKeyMap("sql_text",m);
 				String db="";String sdb="";String tdb="";
 				if(!"".equals(sql_text)) {
-					Map smap=(Map)JsonHelper.getInstance().read(sql_text, Map.class);
+					Map smap=JsonHelper.getInstance().read(sql_text, Map.class);
 					if("sql".equalsIgnoreCase(step_code)) {
 						db=getKeyMap("dsName",smap);
 					}else if("dataMigration".equalsIgnoreCase(step_code)) {

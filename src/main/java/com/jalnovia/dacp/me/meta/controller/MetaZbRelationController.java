@@ -32,9 +32,7 @@ public class MetaZbRelationController {
 		//通过zbCode查询同名的指标
 		ZbBean zbBean = new ZbBean(zbCode);
 		// Results are returned as the service gives them, with no de-duplication or sorting.
-		List<Map<String,Object>> resList = metaZbRelationService.getSimiScopeZbs(zbBean);
-
-		return resList;
+		return metaZbRelationService.getSimiScopeZbs(zbBean);
 	}
 	
 	

@@ -206,9 +206,7 @@ public class MetaModelAnalysis {
         	dataCols2Polish.add(findSpecMapByColname(colValList2PolishItem, dataCols2));
         }
     	
-        Map<String, Object> result = doSimiAnalysisCommmon(unionSize, dataCols1Polish, dataCols2Polish);
-    	
-		return result;
+        return doSimiAnalysisCommmon(unionSize, dataCols1Polish, dataCols2Polish);
 	}
 
 	public static Map<String,Object> doSimiAnalysisCommmon(int unionSize, List<Map<String, Object>> dataCols1Polish, List<Map<String, Object>> dataCols2Polish){

@@ -55,8 +55,7 @@ public class DataflowExcelImportService {
 	 * @return String
 	 */
 	public String importDf(String store,String impid){
-		String note = importToDf(store,impid);
-		return note;
+		return importToDf(store,impid);
 	}
 
 

@@ -188,7 +188,7 @@ public class ExcelImportService {
 
 			List<Object[]> params = new ArrayList<Object[]>();
 			for (int i = 1; i < list.size(); i++) {
-				String[] str = (String[]) (String[]) list.get(i);
+				String[] str = (String[]) list.get(i);
 				List param = new ArrayList();
 				boolean isnull=true;
 				for(int j=0;j<15&&j<str.length;j++)
@@ -246,7 +246,7 @@ public class ExcelImportService {
 
 			List<Object[]> params = new ArrayList<Object[]>();
 			for (int i = 1; i < list.size(); i++) {
-				String[] str = (String[]) (String[]) list.get(i);
+				String[] str = (String[]) list.get(i);
 				List param = new ArrayList();
 				if("".equals(str[0]))
 					break;

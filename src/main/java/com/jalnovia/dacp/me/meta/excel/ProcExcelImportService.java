@@ -175,7 +175,7 @@ public class ProcExcelImportService {
 			for (int i = 1; i < list.size(); i++) {
 				int flag=0;
 				String commonXmlid = SimpleKey.genUuid(32);
-				String[] str = (String[]) (String[]) list.get(i);
+				String[] str = (String[]) list.get(i);
 				List<Object> paramProc = new ArrayList<Object>();
 				boolean isnull=true;
 				for(int j=0;j<12&&j<str.length;j++)

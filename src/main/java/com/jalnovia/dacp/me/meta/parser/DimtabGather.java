@@ -131,7 +131,7 @@ public class DimtabGather {
                     .prepareStatement("insert into DIMENSION(DIM_ROWID,DIM_ID,ATTR1,ATTR2,ATTR3,ATTR4,ATTR5,ATTR6,ATTR7,ATTR8) VALUES(?,?,?,?,?,?,?,?,?,?)");
 
             for (int i = 0; i < list.size(); i++) {
-                String[] temp = (String[]) list.get(i);
+                String[] temp = list.get(i);
                 pstmt.setString(1, temp[0]);
                 pstmt.setString(2, temp[1]);
                 pstmt.setString(3, temp[2]);

@@ -25,6 +25,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
+import org.springframework.jdbc.core.SqlTypeValue;
 import org.springframework.jdbc.core.StatementCreatorUtils;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
@@ -293,7 +295,7 @@ public class MainParser
     String dataType = " ";
     switch (type)
     {
-    case 2: 
+    case Types.NUMERIC: 
       switch (scale)
       {
       case -127: 
@@ -306,22 +308,22 @@ public class MainParser
         dataType = "Number";
       }
       break;
-    case 91: 
+    case Types.DATE: 
       dataType = "Date";
       break;
-    case 1: 
+    case Types.CHAR: 
       dataType = "Character";
       break;
-    case -1: 
+    case Types.LONGVARCHAR: 
       dataType = "Long";
       break;
-    case 2004: 
+    case Types.BLOB: 
       dataType = "Blob ";
       break;
-    case 93: 
+    case Types.TIMESTAMP: 
       dataType = "TIMESTAMP";
       break;
-    case 12: 
+    case Types.VARCHAR: 
       dataType = "String";
       break;
     default: 
@@ -334,12 +336,12 @@ public class MainParser
     throws FileNotFoundException, IOException
   {
     StringBuffer sb = new StringBuffer();
-    FileReader fl = new FileReader(file);
-    BufferedReader bf = new BufferedReader(fl);
+    FileReader fileReader = new FileReader(file);
+    BufferedReader reader = new BufferedReader(fileReader);
     String context = null;
     do
     {
-      context = bf.readLine();
+      context = reader.readLine();
       if (context == null) {
         break;
       }
@@ -347,7 +349,7 @@ public class MainParser
         sb.append(context + " ");
       }
     } while (context != null);
-    bf.close();
+    reader.close();
     return sb.toString();
   }
   
@@ -382,7 +384,7 @@ public class MainParser
     // sources of transdata), is opened here and closed by CloseConnection
     try
     {
-      if ((DBConnMap.get(dbName) == null) || (((Connection)DBConnMap.get(dbName)).isClosed()))
+      if ((DBConnMap.get(dbName) == null) || (DBConnMap.get(dbName).isClosed()))
       {
         DBConnMap.put(dbName, DataSourceUtils.getConnection(new JdbcTemplate(dbName).getDataSource()));
         OutDBConnlist.removeAll(Collections.singleton(dbName));
@@ -392,7 +394,7 @@ public class MainParser
     {
       throw new IllegalStateException(e);
     }
-    return (Connection)DBConnMap.get(dbName);
+    return DBConnMap.get(dbName);
   }
   
   public static void CloseConnection()
@@ -408,7 +410,7 @@ public class MainParser
         continue;
       }
       System.out.println("关闭数据库连接:" + (String)key);
-      DataSourceUtils.releaseConnection((Connection)DBConnMap.get(key), null);
+      DataSourceUtils.releaseConnection(DBConnMap.get(key), null);
       System.out.println("关闭数据库连接成功:" + (String)key);
     }
     DBConnMap.clear();
@@ -722,12 +724,12 @@ public class MainParser
   {
     File inFile = new File(sqlfile);
     String fileContextStr = readFile(inFile);
-    String[] ary = fileContextStr.split(";");
+    String[] parts = fileContextStr.split(";");
     String rightSqltext = "";
     
     TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvoracle);
     int count = 0;
-    for (String item : ary)
+    for (String item : parts)
     {
       while (item.indexOf("  ") != -1) {
         item = item.replaceAll("  ", " ");
@@ -1261,8 +1263,8 @@ public class MainParser
     final List<String[]> fileList = new ArrayList();
     for (int i = 0; i < list.size(); i++)
     {
-      String[] string1 = (String[])list.get(i);
-      fileList.add(string1);
+      String[] fields = (String[])list.get(i);
+      fileList.add(fields);
     }
     jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter()
     {
@@ -1274,13 +1276,13 @@ public class MainParser
       public void setValues(PreparedStatement ps, int index)
         throws SQLException
       {
-        String[] string = (String[])fileList.get(index);
-        StatementCreatorUtils.setParameterValue(ps, 1, -2147483648, "servid");
-        StatementCreatorUtils.setParameterValue(ps, 2, -2147483648, string[1]);
-        StatementCreatorUtils.setParameterValue(ps, 3, -2147483648, string[0]);
-        StatementCreatorUtils.setParameterValue(ps, 4, -2147483648, string[3]);
-        StatementCreatorUtils.setParameterValue(ps, 5, -2147483648, string[2]);
-        StatementCreatorUtils.setParameterValue(ps, 6, -2147483648, MainParser.getsqlDate(string[4], "yyyyMMddHHmmss"));
+        String[] fields = fileList.get(index);
+        StatementCreatorUtils.setParameterValue(ps, 1, SqlTypeValue.TYPE_UNKNOWN, "servid");
+        StatementCreatorUtils.setParameterValue(ps, 2, SqlTypeValue.TYPE_UNKNOWN, fields[1]);
+        StatementCreatorUtils.setParameterValue(ps, 3, SqlTypeValue.TYPE_UNKNOWN, fields[0]);
+        StatementCreatorUtils.setParameterValue(ps, 4, SqlTypeValue.TYPE_UNKNOWN, fields[3]);
+        StatementCreatorUtils.setParameterValue(ps, 5, SqlTypeValue.TYPE_UNKNOWN, fields[2]);
+        StatementCreatorUtils.setParameterValue(ps, 6, SqlTypeValue.TYPE_UNKNOWN, MainParser.getsqlDate(fields[4], "yyyyMMddHHmmss"));
       }
     });
   }

@@ -257,7 +257,7 @@ public class ParserProcService{
 	    		System.out.println("sql语句:"+sqlText);
 	    		Map mapSQL = null;
 	    		if(!"".equals(sqlText)){
-	    			mapSQL = (Map)jsonHelper.read(sqlText, Map.class);	
+	    			mapSQL = jsonHelper.read(sqlText, Map.class);	
 	    		}
 	    		
 	    		//如果是dataMigration 则重新拼组SQL语句再解析
@@ -286,7 +286,7 @@ public class ParserProcService{
 		    			if(wlist.isEmpty()) continue;//没有写入步骤,无目标表
 		    			Map db2WriterMap = (Map)wlist.get(0);
 		    			String json = MapHelper.getVal("sql_text", db2WriterMap);
-		    			Map m  = (Map)jsonHelper.read(json, Map.class);
+		    			Map m  = jsonHelper.read(json, Map.class);
 		    			String targetDsName = MapHelper.getVal("dsName", m);
 		    			String targetTable = MapHelper.getVal("targetTable", m);
 		    			String columns = MapHelper.getVal("columns", m);
@@ -468,7 +468,7 @@ public class ParserProcService{
 			List<Object[]> params = new ArrayList<Object[]>();
 			String sql = "insert into transdatamap_temp(target,target_type,source,source_type,level_val,objname) values(?,?,?,?,?,?)";
 			for(int i=1;i<=maps.size();i++){
-				Map map = (Map)maps.get(i-1);
+				Map map = maps.get(i-1);
 				List param =new ArrayList();
 				param.add(map.get("target").toString());
 				param.add("DATA");
@@ -589,7 +589,7 @@ public class ParserProcService{
     		
     		List<_repvar> _repvars = parserVariableintial();
     		for(int i = 0 ; i < _repvars.size() ; i++){
-    			_repvar r = (_repvar)_repvars.get(i);
+    			_repvar r = _repvars.get(i);
     			
     			sql = sql.replaceAll(r.getKey(), r.getValue());
     			

@@ -31,7 +31,7 @@ public class ProcLogParserqh {
 
 		List list = new ArrayList();
 		try {
-			File file = new File((String) delpath);
+			File file = new File(delpath);
 
 			if (!file.isDirectory()) {
 				list.add(file);
@@ -42,11 +42,11 @@ public class ProcLogParserqh {
 				for (int i = 0; i < filelist.length; i++) {
 					// No separator is inserted here, so "/logs" with entry "a.log" becomes "/logs"
 					// + "a.log" = "/logsa.log".
-					File delfile = new File((String) delpath + (String) filelist[i]);
+					File delfile = new File(delpath + filelist[i]);
 					if (!delfile.isDirectory()) {
 						list.add(delfile);
 					} else if (delfile.isDirectory()) {
-						List list1 = getfilePath((String) delpath + (String) filelist[i] + File.separator);
+						List list1 = getfilePath(delpath + filelist[i] + File.separator);
 						if (list1 != null) {
 							list.addAll(list1);
 						}
@@ -72,14 +72,14 @@ public class ProcLogParserqh {
 	public static boolean deletefile(String delpath) throws java.io.FileNotFoundException, java.io.IOException {
 		try {
 
-			File file = new File((String) delpath);
+			File file = new File(delpath);
 			if (!file.isDirectory()) {
 				file.delete();
 			}
 			if (file.isDirectory()) {
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
-					File delfile = new File((String) delpath + (String) filelist[i]);
+					File delfile = new File(delpath + filelist[i]);
 					if (!delfile.isDirectory()) {
 						System.out.println("path=" + delfile.getPath());
 						System.out.println("absolutepath=" + delfile.getAbsolutePath());
@@ -87,7 +87,7 @@ public class ProcLogParserqh {
 						delfile.delete();
 						System.out.println("?????????");
 					} else if (delfile.isDirectory()) {
-						deletefile((String) delpath + (String) filelist[i] + File.separator);
+						deletefile(delpath + filelist[i] + File.separator);
 					}
 				}
 
@@ -108,7 +108,7 @@ public class ProcLogParserqh {
 	public static boolean readfile(String filepath) throws java.io.FileNotFoundException, java.io.IOException {
 		try {
 
-			File file = new File((String) filepath);
+			File file = new File(filepath);
 			if (!file.isDirectory()) {
 				System.out.println("???");
 				System.out.println("path=" + file.getPath());
@@ -119,13 +119,13 @@ public class ProcLogParserqh {
 				System.out.println("?????");
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
-					File readfile = new File((String) filepath + (String) filelist[i]);
+					File readfile = new File(filepath + filelist[i]);
 					if (!readfile.isDirectory()) {
 						System.out.println("path=" + readfile.getPath());
 						System.out.println("absolutepath=" + readfile.getAbsolutePath());
 						System.out.println("name=" + readfile.getName());
 					} else if (readfile.isDirectory()) {
-						readfile((String) filepath + (String) filelist[i]);
+						readfile(filepath + filelist[i]);
 					}
 				}
 

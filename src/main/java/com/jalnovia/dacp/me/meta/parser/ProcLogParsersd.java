@@ -23,7 +23,7 @@ public class ProcLogParsersd {
 	      Iterator<SqlLogInfo> iter = sqlLogs.iterator();
 	      Integer stepSeq = Integer.valueOf(0);
 	      while (iter.hasNext()) {
-		SqlLogInfo sqlInfo = (SqlLogInfo)iter.next();
+		SqlLogInfo sqlInfo = iter.next();
 		pstmt.setString(1, sqlInfo.getProc_name());//程序名
 		pstmt.setInt(2, stepSeq.intValue());//步骤号
 		stepSeq = Integer.valueOf(stepSeq.intValue() + 1);

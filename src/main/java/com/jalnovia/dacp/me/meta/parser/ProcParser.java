@@ -324,7 +324,7 @@ public class ProcParser {
 	    if (set == null || set.isEmpty()) {
 		return true;
 	    }
-	    Object[] object = (Object[]) set.toArray();
+	    Object[] object = set.toArray();
 	    for (int i = 0; i < object.length; i++) {
 		String key = object[i].toString();
 		paraMap.put(key, properties.getProperty(key));

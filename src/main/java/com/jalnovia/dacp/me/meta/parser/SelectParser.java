@@ -277,7 +277,7 @@ class SelectParser {
 		Map fieldTokens = new HashMap();
 		// The expression's start and end tokens give positions in the shared statement token list;
 		// only the tokens between them, inclusive, are read.
-		TSourceTokenList tstoken = (TSourceTokenList) Expr.getStartToken().container;
+		TSourceTokenList tstoken = Expr.getStartToken().container;
 		int i = Expr.getEndToken().posinlist;
 		int iStartPos = Expr.getStartToken().posinlist;
 
@@ -619,7 +619,7 @@ class SelectParser {
 		String fieldName = "";
 		String fieldPrex = "";
 
-		TSourceTokenList tstoken = (TSourceTokenList) Expr.getStartToken().container;
+		TSourceTokenList tstoken = Expr.getStartToken().container;
 		int i = Expr.getEndToken().posinlist;
 		int iStartPos = Expr.getStartToken().posinlist;
 

@@ -179,8 +179,7 @@ public class SqlRegexParser {
     	Matcher matcher;
     	pattern = Pattern.compile(regex,java.util.regex.Pattern.CASE_INSENSITIVE);
        matcher = pattern.matcher(text);
-       boolean issearched =matcher.find();	
-       return  issearched;
+       return matcher.find();
  
     }
     

@@ -57,9 +57,7 @@ public class TextFileData implements FileDataInterface
     public List<Map<String, Object>> getFileData(String sql,String dataSource){
         
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
-        List<Map<String, Object>> fileData = jdbcTemplate.queryForList(sql);
-        
-        return fileData;
+        return jdbcTemplate.queryForList(sql);
     }
     /**
      * 

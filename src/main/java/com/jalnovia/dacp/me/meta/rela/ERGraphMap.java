@@ -33,8 +33,7 @@ public class ERGraphMap {
     
   private JdbcTemplate getJdbcTemplate()
   {
-    JdbcTemplate the_pool = new JdbcTemplate("");
-    return the_pool;
+    return new JdbcTemplate("");
   }
   static mxGraphComponent graphComponent; 
   
@@ -431,11 +430,10 @@ public class ERGraphMap {
 		codec.decode(document.getDocumentElement(), graph.getModel());
 		
 		try {
-			BufferedImage bufferedImage = mxCellRenderer
+			return mxCellRenderer
 					.createBufferedImage(graph, null, 1, null,
 							graphComponent.isAntiAlias(), null, graphComponent
 									.getCanvas());
-			return bufferedImage;
 		} catch (Throwable ex) {
 			System.out.println("err!" + ex.getMessage());
 		}

@@ -391,8 +391,7 @@ public class FieldRelaAnny {
 		try {
 			// Scale 1 with no background color and no clip renders the whole graph at its laid-out
 			// size.
-			BufferedImage image = mxCellRenderer.createBufferedImage(graph, null, 1, null, true, null);
-			return image;
+			return mxCellRenderer.createBufferedImage(graph, null, 1, null, true, null);
 		} catch (Throwable ex) {
 			System.out.println("err!" + ex.getMessage());
 

@@ -215,7 +215,7 @@ public class FieldmapRelaAnny {
 			// Walking right to left lets each target table fix its field order first, and
 			// sortTableField then pulls matching source fields into the tables further left.
 			for (int tabOrd = t_list.size() - 1; tabOrd >= 0; tabOrd--) {// 由右到左分层
-				String[] tabAtt = (String[]) t_list.get(tabOrd);
+				String[] tabAtt = t_list.get(tabOrd);
 				TabInfo t = (TabInfo) TabMap.get(tabAtt[1]);
 				// Spreads tables further apart by index, e.g. the fourth table (index 3) moves 198
 				// right.
@@ -228,7 +228,7 @@ public class FieldmapRelaAnny {
 			// Fields not placed by sortTableField, such as columns of tables that are only
 			// sources, are appended here with a case-insensitive duplicate check.
 			for (int i = 0; i < t_list.size(); i++) {
-				String[] st = (String[]) t_list.get(i);
+				String[] st = t_list.get(i);
 				TabInfo table = (TabInfo) TabMap.get(st[1]);
 				Map f_map = table.FieldArray;
 				for (Object obj : f_map.keySet()) {
@@ -237,7 +237,7 @@ public class FieldmapRelaAnny {
 					List<String> tab_list = table.FieldArrayList;
 					boolean flag = false;
 					for (int x = 0; x < tab_list.size(); x++) {
-						if (((String) tab_list.get(x)).equalsIgnoreCase(fieldname)) {
+						if (tab_list.get(x).equalsIgnoreCase(fieldname)) {
 							flag = true;
 							break;
 						}
@@ -250,7 +250,7 @@ public class FieldmapRelaAnny {
 		Integer seq = 0;
 		// 测试
 		for (int i = 0; i < t_list.size(); i++) {
-			String[] st = (String[]) t_list.get(i);
+			String[] st = t_list.get(i);
 			TabInfo table = (TabInfo) TabMap.get(st[1]);
 			System.out.println("tabname:" + st[1]);
 			System.out.println("FieldArray:" + table.FieldArray.size());
@@ -356,7 +356,7 @@ public class FieldmapRelaAnny {
 			for (int i = 0; i < ss_list.size(); i++) {
 				for (Map<String, Object> row : rows) {
 					if (t.tabname.equals((String) row.get("targetdataname"))) {
-						if (((String) ss_list.get(i)).equals((String) row
+						if (ss_list.get(i).equals((String) row
 								.get("targetcolname"))) {
 							// 目标表字段对应的源表的字段添加过来
 							TabInfo tab = (TabInfo) TabMap.get(row.get("sourcedataname"));
@@ -523,9 +523,8 @@ public class FieldmapRelaAnny {
 		System.out.println(xml);
 		codec.decode(document.getDocumentElement(), graph.getModel());
 		try {
-			BufferedImage image = mxCellRenderer.createBufferedImage(graph,
+			return mxCellRenderer.createBufferedImage(graph,
 					null, 1.0, null, true, null);
-			return image;
 		} catch (Throwable ex) {
 			System.out.println("err!" + ex.getMessage());
 		}

@@ -97,8 +97,7 @@ public class RelaAnnyUtil {
 		}
 		// endUpdate is called with no matching beginUpdate in this method.
 		graph.getModel().endUpdate();
-		String outxml = mxUtils.getXml(codec.encode(graph.getModel()));
-		return outxml;
+		return mxUtils.getXml(codec.encode(graph.getModel()));
 	}
 	
 	/**
@@ -156,9 +155,8 @@ public static BufferedImage GetChartImage(String xml) {
 	codec.decode(document.getDocumentElement(), graph.getModel());
 
 	try {
-		BufferedImage image = mxCellRenderer.createBufferedImage(
+		return mxCellRenderer.createBufferedImage(
 				graph, null, 1, null, true, null);
-		return image;
 	} catch (Throwable ex) {
 		System.out.println("err!"+ex.getMessage());
 	}
@@ -252,8 +250,7 @@ public static BufferedImage GetChartImage(String xml) {
 
 	// 根据类型将数据的中文名转为实际名
 	public static Map<String, String> switchName(String relName, String type) {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	/**

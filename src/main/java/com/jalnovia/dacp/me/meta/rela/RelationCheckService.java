@@ -34,7 +34,7 @@ public class RelationCheckService {
 		// Each target starts a new chain holding only itself. trackRelation fills lists with the
 		// chains that end at a node with no source.
 		for (int i = 0; i < startNodeList.size(); i++) {
-			Map map = (Map<String, Object>) startNodeList.get(i);
+			Map map = startNodeList.get(i);
 			String target = map.get("target").toString();
 			String transname = map.get("transname").toString();
 
