@@ -36,8 +36,7 @@ public class StringHelper {
      * 获取新的XmlId
      */
     public static String getNewXmlid() {
-        String uuid = UUID.randomUUID().toString().replace("-", "");
-        return uuid;
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /**

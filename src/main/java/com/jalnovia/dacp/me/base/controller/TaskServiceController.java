@@ -83,7 +83,7 @@ public class TaskServiceController {
                 if (!"".equals(clazz) && !"".equals(methodName)) {
                     Class<?> obj = Class.forName(clazz);
                     Method method = obj.getMethod(methodName, Map.class);
-                    Map p = (Map) JsonHelper.getInstance().read(params, Map.class);
+                    Map p = JsonHelper.getInstance().read(params, Map.class);
                     p.put("xmlid", xmlid);
                     method.invoke(obj.newInstance(), p);
                     taskLog.setRun_status(DAG.TASK.TASK_RUN_STATUS_SUCCESS);

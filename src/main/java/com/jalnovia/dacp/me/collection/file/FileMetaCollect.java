@@ -164,8 +164,7 @@ public class FileMetaCollect extends CollectService{
     {
         Date dateOld = new Date(currentTime);
         String sDateTime = dateToString(dateOld, formatType);
-        Date date = stringToDate(sDateTime, formatType);
-        return date;
+        return stringToDate(sDateTime, formatType);
     }
 	
 	public static String dateToString(Date data, String formatType)

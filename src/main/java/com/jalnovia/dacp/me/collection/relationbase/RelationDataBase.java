@@ -131,7 +131,7 @@ public class RelationDataBase extends CollectService {
         int cnt = -1;
         try {
             JdbcTemplate jdbc = new JdbcTemplate(dataSource);
-            cnt = (Integer) jdbc.queryForObject(sql, Integer.class);//获取条数
+            cnt = jdbc.queryForObject(sql, Integer.class);//获取条数
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -151,8 +151,7 @@ public class RelationDataBase extends CollectService {
     public static Date longToDate(long currentTime, String formatType) throws ParseException {
         Date dateOld = new Date(currentTime); // 根据long类型的毫秒数创建一个date类型的时间
         String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-        return date;
+        return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
     }
 
     /**

@@ -222,7 +222,7 @@ public class DataTransfer {
 			final JdbcTemplate targJt, final String migInTabname, final String migInColumns) {
 		//查询出目标表插入字段名称
 		//TargetColumnsMap的key列名，value列类型
-		Map<String, Integer> targetColumnsMap = targJt.query("select * from " + migInTabname + " where 1=2", new ResultSetExtractor<Map<String, Integer>>(){
+		return targJt.query("select * from " + migInTabname + " where 1=2", new ResultSetExtractor<Map<String, Integer>>(){
 			@Override
 			public Map<String, Integer> extractData(ResultSet rs)
 					throws SQLException, DataAccessException {
@@ -249,6 +249,5 @@ public class DataTransfer {
 				}
 				return tagColumnsMap;
 			}});
-		return targetColumnsMap;
 	}
 }

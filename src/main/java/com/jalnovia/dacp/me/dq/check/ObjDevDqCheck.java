@@ -105,9 +105,7 @@ public class ObjDevDqCheck {
 		String sql = metainfo.rulesql;
 
 		// 用CheckRuleDefRowMapper映射查询结果。
-		List<CheckRuleDef> list = jdbcTemplate.query(sql, new Object[] { procName }, new CheckRuleDefRowMapper());
-
-		return list;
+		return jdbcTemplate.query(sql, new Object[] { procName }, new CheckRuleDefRowMapper());
 	}
 
 	public List<CheckRuleDef> getDataList() {
@@ -240,15 +238,15 @@ public class ObjDevDqCheck {
 				}
 
 				public void setValues(PreparedStatement ps, int index) throws SQLException {
-					CheckRuleDef def = (CheckRuleDef) dataList.get(index);
+					CheckRuleDef def = dataList.get(index);
 
 					Map<String, String> map = def.getChekResultMap();
 					if (map != null) {
-						String remark = (String) map.get("remark");
+						String remark = map.get("remark");
 						if (remark != null && remark.length() > 500)
 							remark = remark.substring(0, 500) + "....";
 
-						ps.setString(1, (String) map.get("result"));
+						ps.setString(1, map.get("result"));
 						ps.setString(2, remark);
 						ps.setString(3, sf.format(Long.valueOf(def.getEndTime())));
 						ps.setString(4, def.getObject_name());
@@ -265,9 +263,7 @@ public class ObjDevDqCheck {
 	// 替换sql文本中的$objname
 	private String delaSqlText(String insql) {
 
-		String resultsql = insql.replace("$objname", this.objname);
-
-		return resultsql;
+		return insql.replace("$objname", this.objname);
 	}
 
 }

@@ -73,14 +73,14 @@ public class CheckFunArray {
         ArrayList<String> otherArray = new ArrayList<String>();
         for(int i=0; i<data.size();i++)
         {
-            Map mapList = (Map)data.get(i);
+            Map row = (Map)data.get(i);
             //把checkDate的数据转入array中
-            if(mapList.get(timefield).toString().equals(checkDate)) {
-                array.add(mapList.get(property).toString());
+            if(row.get(timefield).toString().equals(checkDate)) {
+                array.add(row.get(property).toString());
             }
             //把otherCheckDate的数据转入otherArray中
-            if(mapList.get(timefield).toString().equals(otherCheckDate)) {
-                otherArray.add(mapList.get(property).toString());
+            if(row.get(timefield).toString().equals(otherCheckDate)) {
+                otherArray.add(row.get(property).toString());
             }
         }
         return ArrayCompare(array, optype, otherArray);

@@ -156,7 +156,7 @@ public class CheckFunStd {
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> getStdColumn(String column){
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		Object obj = (Object)JsonHelper.getInstance().read(column);
+		Object obj = JsonHelper.getInstance().read(column);
 	    if (obj instanceof Map) {
 			list.add((Map)obj);
 		} else if (obj instanceof List) {

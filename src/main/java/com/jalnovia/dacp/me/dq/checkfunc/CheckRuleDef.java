@@ -92,10 +92,10 @@ public class CheckRuleDef {
 
   // 设置检查结果的map
   public void setChekResultMap(Map<String, String> chekResultMap) {
-    result = (String) chekResultMap.get("result");
-    remark = (String) chekResultMap.get("remark");
-    curval = (String) chekResultMap.get("curval");
-    alarmLevel = (String) chekResultMap.get("alarmLevel");
+    result = chekResultMap.get("result");
+    remark = chekResultMap.get("remark");
+    curval = chekResultMap.get("curval");
+    alarmLevel = chekResultMap.get("alarmLevel");
   }
 
   /**

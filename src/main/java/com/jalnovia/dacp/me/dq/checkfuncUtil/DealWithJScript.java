@@ -53,7 +53,7 @@ public class DealWithJScript {
      */
     @SuppressWarnings("rawtypes")
     public static List getJsonArray(String dataSource, String sql) {
-        SqlQuery sqlQuery = (SqlQuery) BeanFactory.getBean(SqlQuery.class);
+        SqlQuery sqlQuery = BeanFactory.getBean(SqlQuery.class);
         SqlQueryResultVo resultVo = sqlQuery.queryLimit(sql, dataSource, "-1", "0");
         return resultVo.getRoot();
     }

@@ -152,8 +152,7 @@ public class DealWithNumber {
     public static double DoubleFormat(String value, int c) {
 
         BigDecimal b = new BigDecimal(Double.valueOf(value));
-        double f1 = b.setScale(c, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return b.setScale(c, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static String alarmDefCheck(double value,double minVal, double maxVal, String alarmRange){

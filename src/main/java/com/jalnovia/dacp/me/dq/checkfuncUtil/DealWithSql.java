@@ -61,7 +61,7 @@ public class DealWithSql {
 	}
 
 	public static List getJsonArray(String dataSource, String sql) {
-		SqlQuery sqlQuery = (SqlQuery) BeanFactory.getBean(SqlQuery.class);
+		SqlQuery sqlQuery = BeanFactory.getBean(SqlQuery.class);
 		SqlQueryResultVo resultVo = sqlQuery.queryLimit(stripSql(sql), dataSource, "-1", "0");
 		return resultVo.getRoot();
 	}

@@ -83,8 +83,7 @@ public class DqCheckController {
 		String interrupt = request.getParameter("interrupt");
 		String dbname = request.getParameter("dbname");
 		DataCheck datacheck = new DataCheck();
-		String rs = datacheck.runDataCheck(taskid, xmlid, cktype, objtype, objname, interrupt, dbname);
-		return rs;
+		return datacheck.runDataCheck(taskid, xmlid, cktype, objtype, objname, interrupt, dbname);
 	}
 
 	@RequestMapping("/synRuleToAll")
@@ -97,8 +96,7 @@ public class DqCheckController {
 		String dbname = request.getParameter("dbname");
 		String sql = request.getParameter("sql");
 		DataCheck datacheck = new DataCheck();
-		String rs = datacheck.SynToAll(modelxmlid, objtype, cktype, dbname, sql);
-		return rs;
+		return datacheck.SynToAll(modelxmlid, objtype, cktype, dbname, sql);
 	}
 
 	@RequestMapping("/doCkAsModel")
@@ -110,8 +108,7 @@ public class DqCheckController {
 		String metaid = request.getParameter("metaid");
 		String rskey = request.getParameter("rskey");
 		DataCheck datacheck = new DataCheck();
-		String rs = datacheck.doCkAsModel(objtype, cktype, metaid, rskey);
-		return rs;
+		return datacheck.doCkAsModel(objtype, cktype, metaid, rskey);
 	}
 
 	@RequestMapping("/initCfgDb")
@@ -119,8 +116,7 @@ public class DqCheckController {
 	public String initCfgDb(WebRequest request) {
 		String cktype = request.getParameter("cktype");
 		DataCheck datacheck = new DataCheck();
-		String metadbname = datacheck.initCfgDb(cktype);
-		return metadbname;
+		return datacheck.initCfgDb(cktype);
 	}
 
 }

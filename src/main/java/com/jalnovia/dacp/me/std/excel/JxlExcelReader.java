@@ -16,10 +16,10 @@ import org.springframework.web.multipart.MultipartFile;
 
 public class JxlExcelReader {
 
-	private static JxlExcelReader jxl_2 = new JxlExcelReader();
+	private static JxlExcelReader instance = new JxlExcelReader();
 
 	public static JxlExcelReader getInsatnce() {
-		return jxl_2;
+		return instance;
 	}
 
 	/**

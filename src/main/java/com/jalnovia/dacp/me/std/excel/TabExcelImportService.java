@@ -97,7 +97,7 @@ public class TabExcelImportService {
     		upListParam.add(row[3]);
     		upListParam.add(row[4]);
     		String upMessage = "";
-    		boolean isCurRecordPass = false;
+    		boolean isCurRecordRejected = false;
     		// Empty names skip the duplicate check, since the counting pass never puts empty keys
     		// into the maps and the lookup would return null.
     		if("".equals(row[0]) || "".equals(row[1])){
@@ -107,34 +107,34 @@ public class TabExcelImportService {
     			if("".equals(row[1])){
     				upMessage += "字段中文名称在不能为空！";
     			}
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}else{
     			// A count above one marks every copy as failed, not just the later ones, so no
     			// copy of a repeated word is imported.
     			if(enDuplicateJudgeMap.get(row[0]) > 1){
     				upMessage += "英文在上传列表中有重复记录！";
-    				isCurRecordPass = true;
+    				isCurRecordRejected = true;
     			}
     			if(cnDuplicateJudgeMap.get(row[1]) > 1){
     				upMessage += "中文词在上传列表中有重复记录！";
-    				isCurRecordPass = true;
+    				isCurRecordRejected = true;
     			}
     		}
     		// An empty English word also fails this pattern, so an empty row gets both the
     		// empty-name and the letters-only message.
     		if(!row[0].matches("[a-zA-Z]+")){
     			upMessage += "英文词只能包含英文字母!";
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}
     		// Synonyms are one or more letter-only words joined by single commas with no spaces,
     		// for example "ID,CODE"; an empty cell is allowed.
     		if(!"".equals(row[2]) && !row[2].matches("([a-zA-Z]+)|([a-zA-Z]+)(,[a-zA-Z]+)+")){
     			upMessage += "英文近义词不满足格式！";
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}
     		if(!"".equals(row[3]) &&  !row[3].matches("([^,]+)|([^,]+)(,[^,]+)+")){
     			upMessage += "中文近义词不满足格式！";
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}
     		// These lookups run for every row, including rows that already failed, so the message
     		// lists every reason at once.
@@ -157,11 +157,11 @@ public class TabExcelImportService {
     			if(!cnRecords.isEmpty()){
     				upMessage += "该中文词在词库中已经存在！";
     			}
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}
     		// Each row is inserted on its own as soon as it passes, so rows before a later
     		// exception stay written unless a surrounding transaction rolls them back.
-    		if(!isCurRecordPass){
+    		if(!isCurRecordRejected){
     			// UP_FLAG is "0" for an imported row and "1" for a rejected one; every data row
     			// gets one log entry under the shared batch id.
     			upListParam.add("0");
@@ -241,7 +241,7 @@ public class TabExcelImportService {
     		upListParam.add(row[1]);
     		upListParam.add(row[2]);
     		String upMessage = "";
-    		boolean isCurRecordPass = false;
+    		boolean isCurRecordRejected = false;
     		if("".equals(row[0]) || "".equals(row[1])){
     			if("".equals(row[0])){
     				upMessage += "字段英文名称不能为空！";
@@ -249,22 +249,22 @@ public class TabExcelImportService {
     			if("".equals(row[1])){
     				upMessage += "字段中文名称在不能为空！";
     			}
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}else{
     			if(enDuplicateJudgeMap.get(row[0]) > 1){
     				upMessage += "字段英文名在上传列表中有重复记录！";
-    				isCurRecordPass = true;
+    				isCurRecordRejected = true;
     			}
     			if(cnDuplicateJudgeMap.get(row[1]) > 1){
     				upMessage += "字段中文名在上传列表中有重复记录！";
-    				isCurRecordPass = true;
+    				isCurRecordRejected = true;
     			}
     		}
     		// An empty English name also fails this pattern, so it gets a second message besides
     		// the empty-name one.
     		if(!row[0].matches("[a-zA-Z]+")){
     			upMessage += "字段英文名只能包含英文字母!";
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}
     		String sql1 = "select * from std_field_dictionary where col_enname = ?";
     		String sql2 = "select * from std_field_dictionary where col_cnname = ?";
@@ -283,9 +283,9 @@ public class TabExcelImportService {
     			if(!cnRecords.isEmpty()){
     				upMessage += "该字段中文名称在词库中已经存在！";
     			}
-    			isCurRecordPass = true;
+    			isCurRecordRejected = true;
     		}
-    		if(!isCurRecordPass){
+    		if(!isCurRecordRejected){
     			upListParam.add("0");
     			upMessage += "该条记录导入成功!";
     			// Counts imported rows, but the method returns the batch id, not this count.

@@ -127,6 +127,6 @@ public class IKAnalyzerSegment{
 		System.out.println(s);
 		}
 
-		System.out.println(((Map)map).get("flag").getClass());
+		System.out.println(map.get("flag").getClass());
 	   }
 	}

@@ -17,33 +17,23 @@ public class StdFunctions {
 	}
 	
 	public Map stdCheckDataNameSuffix(Map map){
-		Map result = new HashMap();
-		
-		return result;
+		return new HashMap();
 	}
 	
 	public Map stdCheckDataNameLength(Map map){
-		Map result = new HashMap();
-		
-		return result;
+		return new HashMap();
 	}
 	
 	public Map stdCheckDataNameMode(Map map){
-		Map result = new HashMap();
-		
-		return result;
+		return new HashMap();
 	}
 	
 	public Map stdCheckDataCNName(Map map){
-		Map result = new HashMap();
-		
-		return result;
+		return new HashMap();
 	}
 	
 	public Map stdCheckColumnCNName(Map map){
-		Map result = new HashMap();
-		
-		return result;
+		return new HashMap();
 	}
 
 	

@@ -117,8 +117,7 @@ public class Db2CollectionAdapter extends CollectionService {
 	@Override
 	public List<Table> getSourceTables(CollectionConfig cfg) throws Exception {
 		try {
-			List<Table> tables = sourceJdbcTemplate.query(String.format(tabSql, condition), new OracleTableWrap());
-			return tables;
+			return sourceJdbcTemplate.query(String.format(tabSql, condition), new OracleTableWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -128,8 +127,7 @@ public class Db2CollectionAdapter extends CollectionService {
 	@Override
 	public List<Column> getSourceColumns(CollectionConfig cfg) throws Exception {
 		try {
-			List<Column> columns = sourceJdbcTemplate.query( String.format(colSql, condition) , new OracleColumnWrap());
-			return columns;		
+			return sourceJdbcTemplate.query( String.format(colSql, condition) , new OracleColumnWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;

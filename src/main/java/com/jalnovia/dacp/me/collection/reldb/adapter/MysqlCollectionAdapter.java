@@ -72,8 +72,7 @@ public class MysqlCollectionAdapter extends CollectionService {
 	@Override
 	public List<Table> getSourceTables(CollectionConfig cfg) throws Exception {
 		try {
-			List<Table> tables = sourceJdbcTemplate.query(getTab_SQL + " where table_schema='" + this.getDbName(cfg) + "'", new TableWrap());
-			return tables;
+			return sourceJdbcTemplate.query(getTab_SQL + " where table_schema='" + this.getDbName(cfg) + "'", new TableWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -84,8 +83,7 @@ public class MysqlCollectionAdapter extends CollectionService {
 	public List<Column> getSourceColumns(CollectionConfig cfg) throws Exception {
 		try {
 			// Columns use the same schema restriction as tables, so both results cover one schema.
-			List<Column> columns = sourceJdbcTemplate.query(getCol_SQL + " where table_schema='" + this.getDbName(cfg) + "'", new ColumnWrap());
-			return columns;		
+			return sourceJdbcTemplate.query(getCol_SQL + " where table_schema='" + this.getDbName(cfg) + "'", new ColumnWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -97,8 +95,7 @@ public class MysqlCollectionAdapter extends CollectionService {
 		try {
 			// Views come from information_schema.VIEWS for the same schema and are mapped by
 			// ViewWrap.
-			List<View> views = sourceJdbcTemplate.query(getView_SQL + " where table_schema='" + this.getDbName(cfg) + "'", new ViewWrap());
-			return views;
+			return sourceJdbcTemplate.query(getView_SQL + " where table_schema='" + this.getDbName(cfg) + "'", new ViewWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;

@@ -114,8 +114,7 @@ public class OracleCollectionAdapter extends CollectionService {
 		try {
 			// condition is filled by collect. Calling this method first uses the raw template with
 			// a literal %s.
-			List<Table> tables = sourceJdbcTemplate.query(String.format(tabSql, condition), new OracleTableWrap());
-			return tables;
+			return sourceJdbcTemplate.query(String.format(tabSql, condition), new OracleTableWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -125,8 +124,7 @@ public class OracleCollectionAdapter extends CollectionService {
 	@Override
 	public List<Column> getSourceColumns(CollectionConfig cfg) throws Exception {
 		try {
-			List<Column> columns = sourceJdbcTemplate.query( String.format(colSql, condition) , new OracleColumnWrap());
-			return columns;		
+			return sourceJdbcTemplate.query( String.format(colSql, condition) , new OracleColumnWrap());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
