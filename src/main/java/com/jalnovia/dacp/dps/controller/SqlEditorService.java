@@ -80,7 +80,7 @@ public class SqlEditorService {
 
 		// 判断是否存在保留的语句
 		String sql = "select count(1) as n from dev_sqleditor_sqlcomment where team_code = ? and dbname = ? and username = ? and sqlcomment = ?";
-		int n = (Integer) template.queryForObject(sql, new String[] { teamcode, dbname, loginUsername, sqlcomment }, Integer.class);
+		int n = template.queryForObject(sql, new String[] { teamcode, dbname, loginUsername, sqlcomment }, Integer.class);
 
 		if (n > 0 && !isCover) {
 			return -1;
@@ -450,8 +450,7 @@ public class SqlEditorService {
 			return null;
 		}
 
-		Map<String, Object> dbmap = dblist.get(0);
-		return dbmap;
+		return dblist.get(0);
 	}
 
 	/*

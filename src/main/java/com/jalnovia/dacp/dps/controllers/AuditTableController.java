@@ -125,8 +125,8 @@ public class AuditTableController {
             return jsonResult;
         }
 
-        Map grantDBMap = (Map) grantDBList.get(0);
-        Map targetDBMap = (Map) targetDBList.get(0);
+        Map grantDBMap = grantDBList.get(0);
+        Map targetDBMap = targetDBList.get(0);
         String username = (String) grantDBMap.get("username");
         String password = (String) grantDBMap.get("password");
         String url = (String) grantDBMap.get("url");
@@ -145,7 +145,7 @@ public class AuditTableController {
             for (int i = 0; i < tables.size(); i++) {
                 tablenames.add(tables.get(i).get("dataname").toString().trim());
             }
-            jsonResult = (Map<String, Object>) auditByRanger(url, database, tablenames, targetUsername, grantType);
+            jsonResult = auditByRanger(url, database, tablenames, targetUsername, grantType);
             return jsonResult;
         }
 

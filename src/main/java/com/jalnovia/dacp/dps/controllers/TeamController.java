@@ -39,9 +39,7 @@ public class TeamController {
 		int page = Integer.parseInt(request.getParameter("page"));
 		int rows = Integer.parseInt(request.getParameter("rows"));
 		
-		Map<String, Object> resultMap = teamDao.findAll(page, rows);
-		
-		return resultMap;
+		return teamDao.findAll(page, rows);
 	}
 
 	/**
@@ -55,9 +53,7 @@ public class TeamController {
 		int rows = Integer.parseInt(request.getParameter("rows"));
 		String searchText = request.getParameter("searchText");
 		
-		Map<String, Object> resultMap = teamDao.findByKey(page, rows, searchText);
-		
-		return resultMap;
+		return teamDao.findByKey(page, rows, searchText);
 	}
 	
 
@@ -69,8 +65,7 @@ public class TeamController {
 	@RequestMapping(value = "/findByXmlid")
 	public @ResponseBody Object findByXmlid(HttpServletRequest request) {
 		String xmlid = request.getParameter("xmlid");
-		MetaTeam metaTeam = teamDao.findByXmlid(xmlid);
-		return metaTeam;
+		return teamDao.findByXmlid(xmlid);
 	}
 	
 	/**

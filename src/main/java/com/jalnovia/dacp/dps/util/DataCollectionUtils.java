@@ -100,16 +100,14 @@ public class DataCollectionUtils {
 
     public static Map<String, Object> getCreateTableMeta(String xmlid, String teamCode, JdbcTemplate jdbcTemplate) {
 
-        Map<String, Object> cfgStr = new HashMap();
-        cfgStr.put("xmlid",xmlid);
-        String create = initCrtTabMeta(JsonHelper.getInstance().write(cfgStr), teamCode, jdbcTemplate);
+        Map<String, Object> cfgObj = new HashMap();
+        cfgObj.put("xmlid",xmlid);
+        String create = initCrtTabMeta(JsonHelper.getInstance().write(cfgObj), teamCode, jdbcTemplate);
         if(create==null) {
             return null;
         }
 
-        Map<String, Object> createObj = (Map) JsonHelper.getInstance().read(create);
-
-        return createObj;
+        return (Map) JsonHelper.getInstance().read(create);
 
     }
 
@@ -121,8 +119,7 @@ public class DataCollectionUtils {
      */
     public static String getDsType(String dsName) {
         try {
-            String type = DataSourceHolder.getInstance().getDataSourceType(dsName);
-            return type;
+            return DataSourceHolder.getInstance().getDataSourceType(dsName);
         } catch (Exception e) {
             LogWriter.addLog("ERROR", "\u83b7\u53d6\u6570\u636e\u5e93\u7c7b\u578b\u51fa\u9519 \u6570\u636e\u6e90\uff1a{}\uff0c\u5f02\u5e38\uff1a{}",dsName,e.getMessage());
             return "none";

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.slf4j.Logger;
@@ -35,7 +36,7 @@ public class FtpClientUtil
 
                 InputStream inputStream = new FileInputStream(new File(originfilename));
 
-                ftpClient.setFileType(2);
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
                 if (!ftpClient.changeWorkingDirectory(pathname)) {
                     LOG.debug("makeDir:" + pathname);

@@ -302,13 +302,11 @@ public class RealStepTransController {
     }
     //获取kafka集群信息
     public List<Map<String, Object>> getKafkaInfo(String dbname, JdbcTemplate jt) {
-        List<Map<String, Object>> kafkaInfo = jt.queryForList("select * from DB_KAFKA_INFO where dbname = ?",new Object[] {dbname});
-        return kafkaInfo;
+        return jt.queryForList("select * from DB_KAFKA_INFO where dbname = ?",new Object[] {dbname});
     }
     //获取hbase集群信息
     public List<Map<String, Object>> getHbaseInfo(String dbname, JdbcTemplate jt) {
-        List<Map<String, Object>> hbaseInfo = jt.queryForList("select * from DB_HBASE_INFO where dbname = ?",new Object[] {dbname});
-        return hbaseInfo;
+        return jt.queryForList("select * from DB_HBASE_INFO where dbname = ?",new Object[] {dbname});
     }
     //源表信息及字段
     public void getSourceTableInfo(String dbname,String dataname,String topic,JdbcTemplate jt,JSONArray dataset){

@@ -1057,8 +1057,7 @@ public class Ocdp4ResAllocationController {
     LOG.info("getPolicy:"+YarnParameter.rangerUrl + "/" + id);
     RestClientPost restClient = new RestClientPost(YarnParameter.rangerUrl + "/" + id,YarnParameter.ranger_username,YarnParameter.ranger_password);
     LOG.info("查看资源信息:" + params.toString());
-    Map<String,String> clientResult =  restClient.execute("GET",params);
-    return clientResult;
+    return restClient.execute("GET",params);
   }
   public static Map<String,String> deletePolicy(String id) {
     Map<String,String> params = new HashMap<String,String>();
@@ -1066,8 +1065,7 @@ public class Ocdp4ResAllocationController {
     LOG.info("deletePolicy:"+YarnParameter.rangerUrl + "/" + id);
     RestClientPost restClient = new RestClientPost(YarnParameter.rangerUrl + "/" + id,YarnParameter.ranger_username,YarnParameter.ranger_password);
     LOG.info("查看资源信息:" + params.toString());
-    Map<String,String> clientResult =  restClient.execute("DELETE",params);
-    return clientResult;
+    return restClient.execute("DELETE",params);
   }
   
   
@@ -1093,7 +1091,7 @@ public class Ocdp4ResAllocationController {
     for(String key:dbMap.keySet()){
       if("password".equalsIgnoreCase(key)){
         //将密码解密
-        String password = (String) (dbMap.get(key)+"");
+        String password = dbMap.get(key)+"";
         password = DesCipher.decrypt(password);
         result.put(key, password);
       }else{

@@ -170,10 +170,10 @@ public class ZookeeperClientFactory {
 	 */
 	private void startMethod() {
 		try {
-			for (Object clz : objsMap.values()) {
-				Class<?> clzs = clz.getClass();
-				Method method = clzs.getMethod(runMethod);
-				method.invoke(clz);
+			for (Object bean : objsMap.values()) {
+				Class<?> beanClass = bean.getClass();
+				Method method = beanClass.getMethod(runMethod);
+				method.invoke(bean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

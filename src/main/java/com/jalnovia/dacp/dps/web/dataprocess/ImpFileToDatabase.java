@@ -124,7 +124,6 @@ public class ImpFileToDatabase {
 		params.append(destTable+" ").append(" 0 ").append(dbInfo.get("alias")+" "). 
 		append(dbInfo.get("username")+" ").
 		append(dbInfo.get("password")+" "). append(cmd+" ");
-		String command = loadShell + " " + params.toString();
-		return command;
+		return loadShell + " " + params.toString();
      }
   }

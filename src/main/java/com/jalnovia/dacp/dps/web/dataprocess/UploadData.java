@@ -50,7 +50,7 @@ public class UploadData {
 
     private static Logger LOG = LoggerFactory.getLogger(UploadData.class);
 
-    private String suffix = "source /etc/profile;" +
+    private String prefix = "source /etc/profile;" +
             "source ~/.bashrc;" +
             "source ~/.bash_profile;";
 
@@ -249,7 +249,7 @@ public class UploadData {
                     loadHvieData(uploadTemplate, targetPath + "/" + fileName, tablename, isOverrite);
                 } else {
                     SshClientUtil ssh = new SshClientUtil();
-                    String command = suffix + sshloadHiveDataCommand(targetPath + "/" + fileName, (String) dbmap.get("url"), tablename, isOverrite);
+                    String command = prefix + sshloadHiveDataCommand(targetPath + "/" + fileName, (String) dbmap.get("url"), tablename, isOverrite);
                     ssh.connect((String) serverMap.get("server_ip"),
                             Integer.parseInt(serverMap.get("server_port").toString()),
                             (String) serverMap.get("server_user"),
@@ -307,8 +307,7 @@ public class UploadData {
         if (serverlist == null || serverlist.size() == 0) {
             return null;
         }
-        Map<String, Object> serverMap = serverlist.get(0);
-        return serverMap;
+        return serverlist.get(0);
     }
 
     /**

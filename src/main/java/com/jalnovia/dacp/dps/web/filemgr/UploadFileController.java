@@ -70,8 +70,7 @@ public class UploadFileController {
 			String suffix = "treeview";
 			filepath = filepath.substring(0, filepath.length()
 					- suffix.length());
-			JSONArray jsondata = getFiles(filepath);
-			return jsondata;
+			return getFiles(filepath);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.error("", e);
@@ -258,7 +257,7 @@ public class UploadFileController {
 			
 			// 上传文件
 			MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
-			MultipartFile file = (MultipartFile) multipartRequest
+			MultipartFile file = multipartRequest
 					.getFile("file");
 			// 判断文件大小
 			if (file.isEmpty()) {
@@ -398,7 +397,7 @@ public class UploadFileController {
 
 			uploadPath = upload + "/" + teamCode;
 			MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
-			MultipartFile file = (MultipartFile) multipartRequest
+			MultipartFile file = multipartRequest
 					.getFile("file");
 			// 判断文件大小
 			if (file.isEmpty()) {
