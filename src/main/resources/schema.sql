@@ -27,7 +27,7 @@ CREATE TABLE IF NOT EXISTS data_trans_database (
   PRIMARY KEY (dbname, team_code)
 );
 
--- ---- platform jobs 002-005 ----
+-- ---- platform ----
 -- table models (server.MetaModelService, dp.executor.utils.DataCollectionUtils); shared with other parts: each adds its columns
 CREATE TABLE IF NOT EXISTS tablefile (XMLID VARCHAR(64) NOT NULL PRIMARY KEY);
 ALTER TABLE tablefile ADD COLUMN IF NOT EXISTS (DBNAME VARCHAR(64), DATANAME VARCHAR(128), DATACNNAME VARCHAR(512),

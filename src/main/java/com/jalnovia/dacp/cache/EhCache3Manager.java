@@ -88,7 +88,6 @@ public class EhCache3Manager extends CacheManager {
     public <K, V, T> Cache<K, V> createCache(String name, T conf) {
         // The Ehcache cache is wrapped so callers only see the package's own Cache type.
         org.ehcache.Cache<K, V> ehCache = cacheManager.createCache(name, (CacheConfiguration) conf);
-        Cache<K, V> cache = new EhCache3Impl<>(ehCache);
-        return cache;
+        return new EhCache3Impl<>(ehCache);
     }
 }

@@ -185,8 +185,7 @@ public class DataSourceHolder {
      * Throws NullPointerException when name is not a loaded definition.
      */
     public String getDataSourceType(String name) {
-        String datasourceType = dsDefs.get(name).getDsType();
-        return datasourceType;
+        return dsDefs.get(name).getDsType();
     }
 
     private GenericBeanDefinition genRdbDsBeanDefinition(String driverName, String url, String username, String password) {

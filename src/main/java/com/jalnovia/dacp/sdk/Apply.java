@@ -32,9 +32,7 @@ public class Apply {
         cryptMap.put("keyApplys", crypt.getKeyApplys());
 
         // Returns the raw response text from HttpHelper.post.
-        String result = HttpHelper.post(user, key, restUrl, crypt);
-
-        return result;
+        return HttpHelper.post(user, key, restUrl, crypt);
     }
 
     /**

@@ -188,9 +188,9 @@ public class APIServiceController {
 		if (xAuthToken != null && xAuthToken.length() > 0) {
 			String referer = request.getHeader("X-Referer-For");
 			if (getXRefererFor(xAuthToken).equals(referer)) {
-				String decryptSql = encrypt(iniSql, xAuthToken, xAuthMode);
-				if (!decryptSql.equalsIgnoreCase(iniSql)) {
-					iniSql = decryptSql;
+				String encryptedSql = encrypt(iniSql, xAuthToken, xAuthMode);
+				if (!encryptedSql.equalsIgnoreCase(iniSql)) {
+					iniSql = encryptedSql;
 				}
 			}
 		}

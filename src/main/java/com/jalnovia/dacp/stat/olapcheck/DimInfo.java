@@ -119,7 +119,7 @@ public class DimInfo {
         }
         sortItemData("ADDVAL", "ADDVAL_PARTINDEX");//维度成员的贡献值排名
         //根据排序后结果，获取维度综合信息
-        DimItemData item = (DimItemData) dimItemList.get(0); //排名第一的成员
+        DimItemData item = dimItemList.get(0); //排名第一的成员
         if (item.DRATE < 0) {//维度成员全部为负增长
             firstIncrease_RateIndex = -1;
         } else {
@@ -129,7 +129,7 @@ public class DimInfo {
             firstIncrease_Rate = item.DRATE;
             int index = 1;
             for (int i = 0; i < dimItemList.size(); i++) {
-                DimItemData item2 = (DimItemData) dimItemList.get(i);
+                DimItemData item2 = dimItemList.get(i);
                 if (item2.DRATE > item.DRATE) {
                     index++;
                 }
@@ -138,7 +138,7 @@ public class DimInfo {
             firstIncrease_RatePos = MathUtil.divide(index + 0.0, IncreaseMemberNum + 0.0);
         }
 
-        item = (DimItemData) dimItemList.get(dimItemList.size() - 1); //排名最后的成员
+        item = dimItemList.get(dimItemList.size() - 1); //排名最后的成员
         if (item.DRATE > 0) {//维度成员全部为正增长
             firstDecline_RateIndex = -1;
         } else {
@@ -148,7 +148,7 @@ public class DimInfo {
             firstDecline_Rate = item.DRATE;
             int index = 1;
             for (int i = 0; i < dimItemList.size(); i++) {
-                DimItemData item2 = (DimItemData) dimItemList.get(i);
+                DimItemData item2 = dimItemList.get(i);
                 if (item2.DRATE < item.DRATE) {
                     index++;
                 }
@@ -166,7 +166,7 @@ public class DimInfo {
         Comparator comp = new DimItemSort(sortField);
         Collections.sort(dimItemList, comp);
         for (int i = 0; i < dimItemList.size(); i++) {
-            DimItemData item = (DimItemData) dimItemList.get(i);
+            DimItemData item = dimItemList.get(i);
             System.out.println(item.ITEMCODE + "," + item.getFieldVal(sortField) + ",排名:" + (i + 1));
         }
     }
@@ -176,7 +176,7 @@ public class DimInfo {
         Comparator comp = new DimItemSort(sortField);
         Collections.sort(dimItemList, comp);
         for (int i = 0; i < dimItemList.size(); i++) {
-            DimItemData item = (DimItemData) dimItemList.get(i);
+            DimItemData item = dimItemList.get(i);
             item.setFieldVal(outfield, i + 1);
             System.out.println(item.ITEMCODE + "," + sortField + "," + item.getFieldVal(sortField) + ",排名:" + (i + 1) + "," + item.getFieldVal(outfield));
         }
@@ -226,7 +226,7 @@ public class DimInfo {
                 "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?" +
                 ")";
         for (int i = 0; i < this.dimItemList.size(); i++) {
-            DimItemData item = (DimItemData) this.dimItemList.get(i);
+            DimItemData item = this.dimItemList.get(i);
             try {
                 jdbcTemplate.update(sql, new Object[]{
                                 olapInfo.olapCode, olapInfo.taskid, this.dimid, item.ITEMCODE, item.VAL, item.PVAL, item.DRATE, item.ADDVAL, item.ADDVAL_PARTRATE, item.ADDVAL_PARTINDEX,

@@ -72,7 +72,7 @@ public class OlapCheckService {
     public boolean prepareOlapData(String olapcode, String optime, String comparetime) {
         String sql = " select count(1) from MINDER_OLAPDIM_CHKINFO where olapcode=? and optime=? and comparetime=?";
         jdbcTemplate = new JdbcTemplate();
-        int size = (Integer) jdbcTemplate.queryForObject(sql, new Object[]{
+        int size = jdbcTemplate.queryForObject(sql, new Object[]{
                 olapcode, optime, comparetime
         }, Integer.class);
         if (size > 0) {

@@ -61,7 +61,6 @@ public class VeColumnCustomizeController {
             dBSaveData = userColumnDao.getUserColumn(id);
             value = dBSaveData;
         }
-        String resultString = "{\"value\":\"" + value + "\"}";
-        return resultString;
+        return "{\"value\":\"" + value + "\"}";
     }
 }

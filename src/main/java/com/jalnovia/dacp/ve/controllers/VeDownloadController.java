@@ -232,7 +232,7 @@ public class VeDownloadController {
     }
 
     private void downloadFile(File file, HttpServletResponse response, String userAgent) {
-        FileController fileController = (FileController) BeanFactory.getBean(FileController.class);
+        FileController fileController = BeanFactory.getBean(FileController.class);
         String fileName = file.getName();
         String regex = "@" + UuidUtil.UUID + ".*\\.";
         try {

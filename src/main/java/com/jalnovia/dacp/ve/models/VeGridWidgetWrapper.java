@@ -62,8 +62,7 @@ public class VeGridWidgetWrapper {
     }
 
     public String getStoreId() {
-        String bindStoreId = (String) gridParameters.get("storeId");
-        return bindStoreId;
+        return (String) gridParameters.get("storeId");
     }
 
     /**
@@ -100,8 +99,7 @@ public class VeGridWidgetWrapper {
             if (attachMap == null) {
                 return false;
             }
-            Boolean isTransform = (Boolean) attachMap.get("isTransform");
-            return isTransform;
+            return (Boolean) attachMap.get("isTransform");
         } catch (Exception e) {
             return false;
         }

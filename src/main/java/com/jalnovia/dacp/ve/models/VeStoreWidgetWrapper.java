@@ -22,8 +22,7 @@ public class VeStoreWidgetWrapper {
 	
 	public String getFilterId() {
 		
-		String filterId = (String) parameters.get("filterId");
-		return filterId;
+		return (String) parameters.get("filterId");
 	}
 	
 	public String getClassName() {
@@ -93,7 +92,6 @@ public class VeStoreWidgetWrapper {
     		}
     	}
     	
-    	String kpiIDs = kpiBuffer.toString();
-    	return kpiIDs;
+    	return kpiBuffer.toString();
     }
 }

@@ -20,7 +20,7 @@ public class VeTraceLogServiceImpl implements TraceLogService {
      */
     protected void parseTraceLogVo(TraceLogVo traceLogVo) {
         // Defaults to the ve_id header and the "query" command.
-        String veId = (String) traceLogVo.getReqHeaders().get("ve_id");
+        String veId = traceLogVo.getReqHeaders().get("ve_id");
         String command = "query";
         // For URIs like ".../ve/X/download...", X becomes ve_id and overrides the header; the
         // greedy group takes up to the last "/download".

@@ -49,14 +49,13 @@ public class VeRepository {
 	private JdbcTemplate getJdbcTemplate() {
 		// A new JdbcTemplate is built on every call, so each repository method gets its own
 		// template instance.
-		JdbcTemplate template = new JdbcTemplate();
-		return template;
+		return new JdbcTemplate();
 	}
 
 	public VeContext query(String veId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
 		try {
-			VeContext result = (VeContext) jdbcTemplate.queryForObject("select * from dacp_ve where id=?", new Object[] { veId }, new RowMapper() {
+			return (VeContext) jdbcTemplate.queryForObject("select * from dacp_ve where id=?", new Object[] { veId }, new RowMapper() {
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					VeContext context = new VeContext();
 					context.setId(rs.getString("id"));
@@ -67,7 +66,6 @@ public class VeRepository {
 					return context;
 				}
 			});
-			return result;
 		} catch (Exception e) {
 			LOG.error("没有VeId：{}", veId);
 			return null;
@@ -79,7 +77,7 @@ public class VeRepository {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
 		// If no row matches, an empty VePage with no id, stores or widgets is returned rather than
 		// null.
-		VePage result = (VePage) jdbcTemplate.query("select * from dacp_ve_page where ve_id=? and id=?", new Object[] { veId, pageId }, new ResultSetExtractor() {
+		return (VePage) jdbcTemplate.query("select * from dacp_ve_page where ve_id=? and id=?", new Object[] { veId, pageId }, new ResultSetExtractor() {
 
 			public Object extractData(ResultSet rs) throws SQLException {
 				VePage page = new VePage();
@@ -97,7 +95,6 @@ public class VeRepository {
 				return page;
 			}
 		});
-		return result;
 	}
 
 	public void destroyPage(String veId, String pageId) {
@@ -111,7 +108,7 @@ public class VeRepository {
 
 	public List<VePage> queryPages(String veId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
-		List<VePage> result = jdbcTemplate.query("select * from dacp_ve_page where ve_id=? order by seq", new Object[] { veId }, new RowMapper() {
+		return jdbcTemplate.query("select * from dacp_ve_page where ve_id=? order by seq", new Object[] { veId }, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				VePage page = new VePage();
 				page.setId(rs.getString("id"));
@@ -129,12 +126,11 @@ public class VeRepository {
 				return page;
 			}
 		});
-		return result;
 	}
 
 	public List<VeStore> queryStores(String veId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
-		List<VeStore> result = jdbcTemplate.query("select * from dacp_ve_store where ve_id=?", new Object[] { veId }, new RowMapper() {
+		return jdbcTemplate.query("select * from dacp_ve_store where ve_id=?", new Object[] { veId }, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				VeStore store = new VeStore();
 				store.setId(rs.getString("id"));
@@ -148,14 +144,13 @@ public class VeRepository {
 				return store;
 			}
 		});
-		return result;
 	}
 
 	public List<VeStore> queryContextStores(String veId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
 		// The empty-string check is kept alongside the null check so rows saved with either form
 		// count as context-level stores.
-		List<VeStore> result = jdbcTemplate.query("select * from dacp_ve_store where ve_id=? and (page_id is null or page_id='')", new Object[] { veId },
+		return jdbcTemplate.query("select * from dacp_ve_store where ve_id=? and (page_id is null or page_id='')", new Object[] { veId },
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						VeStore store = new VeStore();
@@ -168,12 +163,11 @@ public class VeRepository {
 						return store;
 					}
 				});
-		return result;
 	}
 
 	public List<VeStore> queryStores(String veId, String pageId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
-		List<VeStore> result = jdbcTemplate.query("select * from dacp_ve_store where ve_id=? and page_id=?", new Object[] { veId, pageId }, new RowMapper() {
+		return jdbcTemplate.query("select * from dacp_ve_store where ve_id=? and page_id=?", new Object[] { veId, pageId }, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				VeStore store = new VeStore();
 				store.setId(rs.getString("id"));
@@ -193,13 +187,12 @@ public class VeRepository {
 				return store;
 			}
 		});
-		return result;
 	}
 
 	public List<VeWidget> queryWidgets(String veId, String pageId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
 		// Ordering by seq then id keeps widgets with equal seq in a stable order.
-		List<VeWidget> result = jdbcTemplate.query("select * from dacp_ve_widget where ve_id=? and page_id=? order by seq,id", new Object[] { veId, pageId }, new RowMapper() {
+		return jdbcTemplate.query("select * from dacp_ve_widget where ve_id=? and page_id=? order by seq,id", new Object[] { veId, pageId }, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				VeWidget widget = new VeWidget();
 				widget.setId(rs.getString("id"));
@@ -213,14 +206,13 @@ public class VeRepository {
 				return widget;
 			}
 		});
-		return result;
 	}
 
 	public List<VeWidget> queryWidgets(String veId) {
 		JdbcTemplate jdbcTemplate = getJdbcTemplate();
 		// Sorting by page_id first groups each page's widgets together, ordered by seq and then id
 		// within a page.
-		List<VeWidget> result = jdbcTemplate.query("select * from dacp_ve_widget where ve_id=? order by page_id,seq,id", new Object[] { veId },
+		return jdbcTemplate.query("select * from dacp_ve_widget where ve_id=? order by page_id,seq,id", new Object[] { veId },
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						VeWidget widget = new VeWidget();
@@ -235,7 +227,6 @@ public class VeRepository {
 						return widget;
 					}
 				});
-		return result;
 	}
 
 }

@@ -44,34 +44,34 @@ public class ExcelWriterAdvance extends ExcelWriter implements IExcelWriter {
 	}
 
 	@Override
-	public void writeTable(String sheet, String[][] title, List<List<Object>> rows, List<Map<String, Object>> result) {
-		writerSheet(sheet, rows, title, result, null, false);
+	public void writeTable(String sheet, String[][] title, List<List<Object>> rows, List<Map<String, Object>> colsProp) {
+		writerSheet(sheet, rows, title, colsProp, null, false);
 	}
 
 	/**
-	 * @param records the lines before and after the table {prepend, append}
-	 * @param result the columns' properties
-	 * @param autoWidth roll on into a new sheet when the rows don't fit one
+	 * @param attach the lines before and after the table {prepend, append}
+	 * @param colsProp the columns' properties
+	 * @param roll roll on into a new sheet when the rows don't fit one
 	 */
 	@Override
-	public void writeTable(String sheet, String[][] title, List<List<Object>> rows, Map<String, Object> records,
-			List<Map<String, Object>> result, boolean autoWidth) {
-		writerSheet(sheet, rows, title, result, records, autoWidth);
+	public void writeTable(String sheet, String[][] title, List<List<Object>> rows, Map<String, Object> attach,
+			List<Map<String, Object>> colsProp, boolean roll) {
+		writerSheet(sheet, rows, title, colsProp, attach, roll);
 	}
 
 	/**
-	 * @param imgPath the image as SVG text
-	 * @param autoWidth start a new line of images below what the sheet holds; else go on to the
+	 * @param svg the image as SVG text
+	 * @param isWrap start a new line of images below what the sheet holds; else go on to the
 	 *            right of the last image
 	 */
 	@Override
-	public void writeImage(String sheet, String imgPath, boolean autoWidth) {
+	public void writeImage(String sheet, String svg, boolean isWrap) {
 		try {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			new PNGTranscoder().transcode(new TranscoderInput(new StringReader(imgPath)), new TranscoderOutput(png));
+			new PNGTranscoder().transcode(new TranscoderInput(new StringReader(svg)), new TranscoderOutput(png));
 			BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
 			String name = sheetName(sheet);
-			if (autoWidth || !name.equals(imageSheet)) {
+			if (isWrap || !name.equals(imageSheet)) {
 				imageSheet = name;
 				imageColumn = 0;
 				imageRow = nextRows.containsKey(name) ? nextRows.get(name) + 1 : 0;

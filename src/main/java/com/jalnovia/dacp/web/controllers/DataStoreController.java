@@ -265,8 +265,8 @@ public class DataStoreController {
 						}
 					}
 				}
-				AutoDataCacheContext cC = AutoDataCacheContext.getInstance();
-				Map<String,Object> mapValue = cC.getMapById(veId);
+				AutoDataCacheContext autoDataCache = AutoDataCacheContext.getInstance();
+				Map<String,Object> mapValue = autoDataCache.getMapById(veId);
 				List<Map<String,Object>> resultList = resultVo.getRoot();
 				for(Map<String,Object> data:resultList) {
 					for(String key:cacheContextMap.keySet()) {

@@ -29,7 +29,7 @@ public class DataExCdrServiceImpl implements TraceLogService {
 		}
 		
 		//获取apiID值
-		String apiId = (String) traceLogVo.getRespHeaders().get("x-dacp-OpenApiId");
+		String apiId = traceLogVo.getRespHeaders().get("x-dacp-OpenApiId");
 		if(apiId==null){
 			apiId = "";
 		}
@@ -37,7 +37,7 @@ public class DataExCdrServiceImpl implements TraceLogService {
 		// header string.
 		traceLogVo.getRespHeaders().remove("x-dacp-OpenApiId");
 		
-		String charging_timesSt = (String) traceLogVo.getRespHeaders().get("x-dacp-charging_times");
+		String charging_timesSt = traceLogVo.getRespHeaders().get("x-dacp-charging_times");
 
 		int charging_times = 0;
 		if (!StringUtils.isEmpty(charging_timesSt)) {
@@ -102,7 +102,7 @@ public class DataExCdrServiceImpl implements TraceLogService {
 			else{
 				//获取App缓存
 				String appKey = traceLogVo.getAppKey();
-				DataExCacheManager openCacheManager = (DataExCacheManager) BeanFactory
+				DataExCacheManager openCacheManager = BeanFactory
 						.getBean(DataExCacheManager.class);
 				Cache<String, DataExAppVo> cacheApp = openCacheManager
 						.getCache(DataExCacheManager.CacheName.DACP_DATAEX_APP);

@@ -41,7 +41,7 @@ public class DesensUtils {
 	 * Caches are looked up once, when the class loads, so DataExCacheManager must be available
 	 * from BeanFactory before first use.
 	 */
-	private static DataExCacheManager openCacheManager = (DataExCacheManager)BeanFactory.getBean(DataExCacheManager.class);
+	private static DataExCacheManager openCacheManager = BeanFactory.getBean(DataExCacheManager.class);
 	/**
 	 * errorTip belongs to the instance and is never cleared, so a second failing call on the same
 	 * object returns both messages.
@@ -80,7 +80,7 @@ public class DesensUtils {
 			return data;
 		}
 		
-		String appKey = (String)stepPassVo.getHttpParam().getParameter("appkey");
+		String appKey = stepPassVo.getHttpParam().getParameter("appkey");
 		
 		JsonConfig jsonConfig = new JsonConfig();
 		final List<String> keyList = new ArrayList<String>();

@@ -131,8 +131,7 @@ public class DataCollectionUtils {
 		if(create == null){
 			return null;
 		}
-		Map<String,Object> createObj = (Map<String,Object>)JsonHelper.getInstance().read(create);
-		return createObj;
+		return (Map<String,Object>)JsonHelper.getInstance().read(create);
 	}
 	
 	/**
@@ -142,8 +141,7 @@ public class DataCollectionUtils {
 	 */
 	public static String getDsType(String dsName){
 		try{
-			String type = DataSourceHolder.getInstance().getDataSourceType(dsName);
-			return type;
+			return DataSourceHolder.getInstance().getDataSourceType(dsName);
 		}catch(Exception e){
 			LogWriter.addLog("ERROR", "获取数据库类型出错 数据源：{}，异常：{}", dsName,e.getMessage());
 			return "none";

@@ -52,7 +52,7 @@ public class APIDefinitionServiceImpl implements APIDefinitionService {
 		/* 2. 转换 */
 		if (retList.size() == 1) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> ret = (Map<String, Object>) retList.get(0);
+			Map<String, Object> ret = retList.get(0);
 			return new APIDefinitionBean(ret);
 		}
 		return null;

@@ -26,7 +26,6 @@ public class DingliIntenalServiceImpl implements DingliIntenalService {
 		SqlQuery sqlQuery = (SqlQuery) BeanFactory.getBean("sqlQuery");
 		String safeName = tbname == null ? null : tbname.replace("\\", "\\\\").replace("'", "''");
 		List<Map<String, Object>> ret = sqlQuery.query(String.format(sql, safeName), env.getProperty("datasource"));
-		Map<String, Object> map = (ret == null || ret.isEmpty())?null:ret.get(0);
-		return map;
+		return (ret == null || ret.isEmpty())?null:ret.get(0);
 	}
 }

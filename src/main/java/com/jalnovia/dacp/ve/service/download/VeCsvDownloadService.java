@@ -588,8 +588,7 @@ public class VeCsvDownloadService extends VeDownloadServie {
         // Get the system property by name
         String path = System.getProperty("user.dir") + "/";
 
-        File csvFile = new File(path + getFileName(fileName) + ".csv");
-        return csvFile;
+        return new File(path + getFileName(fileName) + ".csv");
     }
 
     public File handleSqlStore(JdbcTemplate jdbcTemplate, String sql, String fileName, List<Map<String, Object>> header) {

@@ -298,7 +298,7 @@ public class VeDownloadUtils {
 	                String defaultVal = "";
 	                if (dtSql != null && dtSql.length() > 0) {
 	                    String dateDs = (String) itemDef.get("dataSource");
-	                    defaultVal = (String) getJdbcTemplate(dateDs, null, null).queryForObject(dtSql, String.class);
+	                    defaultVal = getJdbcTemplate(dateDs, null, null).queryForObject(dtSql, String.class);
 	                } else if (val != null && val.length() > 0) {
 	                    defaultVal = val;
 	                } else {
@@ -655,7 +655,7 @@ public class VeDownloadUtils {
         AutoDataCacheContext cacheContext = AutoDataCacheContext.getInstance();
         Object veId = cacheContextMap.get("veId");
         final Map<String, Object> mapValue = veId != null ? cacheContext.getMapById(veId.toString()) : null;
-        List<Map<String, Object>> queryList = queryList(jdbcTemplate, sql, new FieldHander() {
+        return queryList(jdbcTemplate, sql, new FieldHander() {
 
             @Override
             public Object hanlde(String key, Object obj) {
@@ -686,7 +686,6 @@ public class VeDownloadUtils {
                 return obj;
             }
         });
-        return queryList;
     }
 
     /**

@@ -260,8 +260,7 @@ public class VeExcelDownloadService extends VeDownloadServie{
 			if(pageObj !=null) {
 				ArrayList<String> svgs = (ArrayList<String>)pageObj.get("svg");
 				if(svgs!=null) {
-					String[] svgss = svgs.toArray(new String[svgs.size()]);
-					return svgss;
+					return svgs.toArray(new String[svgs.size()]);
 				}
 			}
 		}
@@ -278,8 +277,7 @@ public class VeExcelDownloadService extends VeDownloadServie{
 				if(pageGridSvg!=null) {
 					ArrayList<String> svgs = (ArrayList<String>)pageGridSvg.get("svg");
 					if(svgs!=null) {
-						String[] svgss = svgs.toArray(new String[svgs.size()]);
-						return svgss;
+						return svgs.toArray(new String[svgs.size()]);
 					}
 				}
 			}
@@ -289,8 +287,7 @@ public class VeExcelDownloadService extends VeDownloadServie{
 	
 	public List<Map<String, Object>> getRestData(String url, VePage page, VeStoreWidgetWrapper store,
 			VeGridWidgetWrapper grid, Map<String, Object> stateOptions,String date,String regionId) {
-		List<Map<String, Object>> data = veDownloadUtils.getRestData(url);
-		return data;
+		return veDownloadUtils.getRestData(url);
 	
 	}
 	

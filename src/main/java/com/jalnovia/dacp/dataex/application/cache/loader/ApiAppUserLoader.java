@@ -39,7 +39,7 @@ public class ApiAppUserLoader extends ZkWatcher implements DataExCacheLoader<Str
 		// Any exception is logged and stops the loop; entries put before it stay in the cache.
 		try{
 			logger.warn("=========DACP_DATAEX_APP  LOAD=============");
-			DataExAppRepository openAppRepository = (DataExAppRepository) BeanFactory
+			DataExAppRepository openAppRepository = BeanFactory
 					.getBean(DataExAppRepository.class);
 			List<DataExApp> resultList = openAppRepository.findAll();
 			for (DataExApp openApp : resultList) {
@@ -64,7 +64,7 @@ public class ApiAppUserLoader extends ZkWatcher implements DataExCacheLoader<Str
 	@Override
 	public void refresh() {
 		logger.warn("=========DACP_DATAEX_APP=============");
-		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory.getBean(DataExCacheManager.class);
+		DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_APP");
 		// Clears the current content before loading, so apps deleted in the database drop out of
 		// the cache.

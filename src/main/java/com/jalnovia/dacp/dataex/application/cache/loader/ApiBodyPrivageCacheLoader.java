@@ -39,7 +39,7 @@ public class ApiBodyPrivageCacheLoader extends ZkWatcher implements DataExCacheL
 	@Override
 	public void load(Cache<String, CachedVo> cache) {
 		LOG.warn("=========DACP_DATAEX_APIBODY_PRIVAGE  LOAD=============");
-		openApiBodyPrivageRepository = (DataExApiBodyPermitRepository) BeanFactory
+		openApiBodyPrivageRepository = BeanFactory
 				.getBean(DataExApiBodyPermitRepository.class);
 		List<DataExApiBodyPermit> resultList = openApiBodyPrivageRepository
 				.findAll();
@@ -69,7 +69,7 @@ public class ApiBodyPrivageCacheLoader extends ZkWatcher implements DataExCacheL
 	@Override
 	public void refresh() {
 		LOG.warn("=========DACP_DATAEX_APIBODY_PRIVAGE=============");
-		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory
+		DataExCacheManager cacheManager = BeanFactory
 				.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager
 				.getCache("DACP_DATAEX_APIBODY_PRIVAGE");

@@ -38,7 +38,7 @@ public class ApiCacheLoader extends ZkWatcher implements DataExCacheLoader<Strin
 	public void load(Cache<String, CachedVo> cache) {
 		try{
 			LOG.warn("=========DACP_DATAEX_API  LOAD=============");
-			openApiRepository = (DataExApiRepository) BeanFactory.getBean(DataExApiRepository.class);
+			openApiRepository = BeanFactory.getBean(DataExApiRepository.class);
 			List<DataExApi> resultList = openApiRepository.findAll();
 			for (DataExApi openApi : resultList) {
 				LOG.info("---api--:{}", openApi.toString());
@@ -76,7 +76,7 @@ public class ApiCacheLoader extends ZkWatcher implements DataExCacheLoader<Strin
 	@Override
 	public void refresh() {
 		LOG.warn("=========DACP_DATAEX_API=============");
-		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory.getBean(DataExCacheManager.class);
+		DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_API");
 		load(openCache);
 	}

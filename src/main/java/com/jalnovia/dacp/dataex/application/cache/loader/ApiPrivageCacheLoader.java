@@ -39,7 +39,7 @@ public class ApiPrivageCacheLoader extends ZkWatcher implements DataExCacheLoade
 		
 		try{
 			LOG.warn("=========DACP_DATAEX_API_PRIVAGE  LOAD=============");
-			openApiPrivageRepository = (DataExApiPermitRepository) BeanFactory.getBean(DataExApiPermitRepository.class);
+			openApiPrivageRepository = BeanFactory.getBean(DataExApiPermitRepository.class);
 			List<DataExApiPermit> resultList = openApiPrivageRepository.findAll();
 			for (DataExApiPermit openApiPrivage : resultList) {
 				String apiId = openApiPrivage.getApiId();
@@ -66,7 +66,7 @@ public class ApiPrivageCacheLoader extends ZkWatcher implements DataExCacheLoade
 	@Override
 	public void refresh() {
 		LOG.warn("=========DACP_DATAEX_API_PRIVAGE=============");
-		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory
+		DataExCacheManager cacheManager = BeanFactory
 				.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_API_PRIVAGE");
 		openCache.clear();

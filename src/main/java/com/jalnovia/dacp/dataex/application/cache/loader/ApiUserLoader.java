@@ -57,7 +57,7 @@ public class ApiUserLoader extends ZkWatcher implements DataExCacheLoader<String
 	@Override
 	public void refresh() {
 		logger.warn("=========DACP_DATAEX_USER=============");
-		DataExCacheManager cacheManager = (DataExCacheManager) BeanFactory.getBean(DataExCacheManager.class);
+		DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_USER");
 		// Cleared first so removed or disabled users do not remain cached.
 		openCache.clear();

@@ -40,7 +40,7 @@ public class DesensUtils {
     
 	private static Logger LOG = LoggerFactory.getLogger(DesensUtils.class);
 	
-	private static DataExCacheManager openCacheManager = (DataExCacheManager) BeanFactory.getBean(DataExCacheManager.class);
+	private static DataExCacheManager openCacheManager = BeanFactory.getBean(DataExCacheManager.class);
     private StringBuffer errorTip = new StringBuffer();
     
     private static final String onlyFilterResult = Configuration.getInstance().getProperty("com.jalnovia.dacp.open.core.DesensUtils.onlyFilterResult");
@@ -231,7 +231,7 @@ public class DesensUtils {
         SecurityDesensInst desensInst = ins.getDesensInst();
         String ruleId = desensInst.getDesensRuleId();
         SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
-        Crypto cryption = (Crypto) CodecFactory.clazz.get(desensRule.getRuleClassName());
+        Crypto cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
         String result = cryption.encrypt(val, desensInst.getPrivateKey());
         LOG.debug("Encrypt result:--------{}",result);
         return result;
@@ -242,7 +242,7 @@ public class DesensUtils {
         SecurityDesensInst desensInst = ins.getDesensInst();
         String ruleId = desensInst.getDesensRuleId();
         SecurityDesensRule desensRule = cacheRule.get(ruleId).getDesensRule();
-        Crypto cryption = (Crypto) CodecFactory.clazz.get(desensRule.getRuleClassName());
+        Crypto cryption = CodecFactory.clazz.get(desensRule.getRuleClassName());
         String result = cryption.decrypt(val, desensInst.getPrivateKey());
         LOG.debug("decrypt result:--------{}",result);
         return result;

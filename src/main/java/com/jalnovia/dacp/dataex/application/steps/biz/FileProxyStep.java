@@ -86,10 +86,10 @@ public class FileProxyStep implements Step {
                     contentLength = fileLength - pastLength; // 客户端请求的是 start-资源的结尾
                 } else{
                     rangeSwitch = 2;
-                    String temp0 = range.substring(0, range.indexOf('-'));
-                    String temp2 = range.substring(range.indexOf('-') + 1, range.length());
-                    pastLength = Long.parseLong(temp0.trim());  // 起始地址
-                    toLength = Long.parseLong(temp2);        // 终止地址
+                    String rangeStart = range.substring(0, range.indexOf('-'));
+                    String rangeEnd = range.substring(range.indexOf('-') + 1, range.length());
+                    pastLength = Long.parseLong(rangeStart.trim());  // 起始地址
+                    toLength = Long.parseLong(rangeEnd);        // 终止地址
                     contentLength = toLength - pastLength;   // 客户端请求的是start-end之间的内容
                 }
                 // 断点下载跳过已下载过的文件内容

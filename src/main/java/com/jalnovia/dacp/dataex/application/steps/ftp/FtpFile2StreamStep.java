@@ -70,7 +70,7 @@ public class FtpFile2StreamStep implements Step{
 					break;
 			}
 			//判断下载的模式，根据range断点的位置和长度下载
-			String range=(String) stepPassVo.getHeaders().get("Range");
+			String range=stepPassVo.getHeaders().get("Range");
 			if(range != null){
 				range = range.replaceAll("bytes=", "");
 				long fileLength = 0L;
@@ -90,10 +90,10 @@ public class FtpFile2StreamStep implements Step{
 				}else//2：从某字节开始到某字节结束的下载（bytes=27000-39000）
 				{
 					rangeSwitch = 2;
-					String temp0 = range.substring(0,range.indexOf('-'));
-					String temp2 = range.substring(range.indexOf('-')+1,range.length());
-					pastLength = Long.parseLong(temp0.trim());
-					toLength = Long.parseLong(temp2);
+					String rangeStart = range.substring(0,range.indexOf('-'));
+					String rangeEnd = range.substring(range.indexOf('-')+1,range.length());
+					pastLength = Long.parseLong(rangeStart.trim());
+					toLength = Long.parseLong(rangeEnd);
 					// For "27000-39000" this gives 12000, although the inclusive byte count would
 					// be 12001; rangeSwitch and contentLength are computed but not used after
 					// this.

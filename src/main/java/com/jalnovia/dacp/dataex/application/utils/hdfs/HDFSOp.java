@@ -41,10 +41,10 @@ public class HDFSOp {
      * @param hdfs
      * @param file
      * @param content
-     * @param isGzip 为 true 时以 bzip2 压缩写入
+     * @param isBzip 为 true 时以 bzip2 压缩写入
      */
     public static void write(Configuration conf, FileSystem hdfs, Path file,
-            String content, boolean isGzip) throws Exception {
+            String content, boolean isBzip) throws Exception {
         // Whichever branch runs, the flush method it is passed to closes this stream, so the
         // caller must not reuse it.
         FSDataOutputStream os = null;
@@ -60,9 +60,9 @@ public class HDFSOp {
             // 文件不存在
             os = create(hdfs, file);
         }
-        if (isGzip) {
-            // The flag is named for gzip but picks bzip2; each call writes a separate compressed
-            // stream, so an appended file holds several bzip2 streams back to back.
+        if (isBzip) {
+            // Each call writes a separate compressed stream, so an appended file holds several
+            // bzip2 streams back to back.
             flushDataBzip(conf, os, file, content);
         } else {
             flushData(os, content);

@@ -118,7 +118,7 @@ public class DataExApiStep implements com.jalnovia.dacp.domain.Entity, Serializa
 	 */
 	public Map<String, Object> getStepCfgVal() {
 		if(stepCfgVal!=null&&stepCfgVal.length()>0){
-			return (Map) JsonHelper.getInstance().read(stepCfgVal, Map.class);
+			return JsonHelper.getInstance().read(stepCfgVal, Map.class);
 		}
 		// A null or empty config gives a new empty map, never null.
 		return new HashMap<String, Object>();

@@ -8,7 +8,6 @@ import com.jalnovia.dacp.dataex.domain.api.models.DataExApiStep;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import org.springframework.cglib.reflect.FastClass;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -27,7 +26,7 @@ public class ApiTrialRouterController extends ApiRouterController {
                 try {
                     StepChain nextChain =
                             new StepChain(
-                                (Step) ((FastClass) clazz.get(stepInst)).newInstance(),
+                                (Step) clazz.get(stepInst).newInstance(),
                                 dataExApiStep.getStepCfgVal());
                     if(chain == null) {
                         chain = nextChain;

@@ -39,8 +39,7 @@ public class CdrLog2UpdateFtpJob {
     private String getsdfyDate(int add) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, add);
-        String sdfyDate = new SimpleDateFormat("yyyyMM").format(cal.getTime());
-        return sdfyDate;
+        return new SimpleDateFormat("yyyyMM").format(cal.getTime());
     }
 
     private List<Map<String, Object>> getCdrReport(){
@@ -54,8 +53,7 @@ public class CdrLog2UpdateFtpJob {
                 "WHERE cdr.time_id>='" + getsdfyDate(-1) + "' AND cdr.time_id<'" + getsdfyDate(0) + "' AND cdr.api_id<>'' and cdr.api_id in("+apids+") " +
                 "GROUP BY cdr.api_id,reportTime";
 
-        List<Map<String, Object>> buffsList = new JdbcTemplate().queryForList(sql);
-        return buffsList;
+        return new JdbcTemplate().queryForList(sql);
     }
 
     private boolean saveFile(List<Map<String, Object>> buffsList,String ftpAddr,String fileName){

@@ -40,8 +40,7 @@ public class CdrLogUpdateFtpJob {
     private String getsdfyDate() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        String sdfyDate = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
-        return sdfyDate;
+        return new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
     }
 
     private List<Map<String, Object>> getCdrReport(){
@@ -50,8 +49,7 @@ public class CdrLogUpdateFtpJob {
         String sql = "SELECT date_format(create_dt, '%Y%m%d') reportTime,api_id apiId,sum(charging_times) sumLables FROM dacp_dataex_cdr_" + getsdfyDate()  +
                 " where api_id in("+apids+") GROUP BY api_id,reportTime";
 
-        List<Map<String, Object>> buffsList = new JdbcTemplate().queryForList(sql);
-        return buffsList;
+        return new JdbcTemplate().queryForList(sql);
     }
 
     private boolean saveFile(List<Map<String, Object>> buffsList,String ftpAddr,String fileName){

@@ -72,7 +72,7 @@ public class GoodsOnSaleController {
 						 @RequestParam(value = "pageSize", defaultValue = "8") int pageSize) {
  
 		Pageable pageable = new PageRequest(pageNum, pageSize);
-		Page<DataExApi> dacpApiPage = dataExApiRepository.findAll(new Specification<DataExApi>() {
+		return dataExApiRepository.findAll(new Specification<DataExApi>() {
 
 			@Override
 			public Predicate toPredicate(Root<DataExApi> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
@@ -90,8 +90,6 @@ public class GoodsOnSaleController {
 				return query.getRestriction();
 			}
 		}, pageable);
-
-		return dacpApiPage;
     }
 
 	@RequestMapping("apis")

@@ -201,7 +201,6 @@ public abstract class CreateTableProcessor {
 	
 	public static String getCurrentDate(String datefmt) {
 		SimpleDateFormat sdf = new SimpleDateFormat(datefmt);
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 }
