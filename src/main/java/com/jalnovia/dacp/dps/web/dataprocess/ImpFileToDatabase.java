@@ -70,10 +70,10 @@ public class ImpFileToDatabase {
 			return "入库数据源未找到";
 		}
 		String loadSql="";
-		if(destTable==null || !destTable.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?")){
+		if(!UploadData.isValidTableName(destTable)){
 			return "目标表名不合法";
 		}
-		String hivePath = String.valueOf(filesPath).replace("\\", "\\\\").replace("'", "\\'");
+		String hivePath = UploadData.escapeHiveString(String.valueOf(filesPath));
 		if("1".equals(overwrite))
 		{
 			loadSql="load data local inpath '"+hivePath+"' overwrite into table "+destTable;   //将本地文件上传到Hive表

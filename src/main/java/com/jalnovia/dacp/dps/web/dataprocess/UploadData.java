@@ -385,11 +385,11 @@ public class UploadData {
         jt.execute(loadSql);
     }
 
-    private static boolean isValidTableName(String name) {
+    static boolean isValidTableName(String name) {
         return name != null && name.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?");
     }
 
-    private static String escapeHiveString(String value) {
+    static String escapeHiveString(String value) {
         return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 

@@ -119,7 +119,7 @@ public class MetaImportCSVController
     
     private static Pattern tableNamePattern = Pattern.compile("[\\w$#]+(\\.[\\w$#]+)*"); // 表名格式
 
-    private static boolean isUnder(String basePath, File file)
+    static boolean isUnder(String basePath, File file)
     {
         if (basePath == null)
         {

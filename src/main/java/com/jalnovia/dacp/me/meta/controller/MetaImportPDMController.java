@@ -244,7 +244,7 @@ public class MetaImportPDMController {
             String path=request.getServletContext().getRealPath("/")+"download";
             fileName = URLDecoder.decode(URLEncoder.encode(fileName, "iso8859-1"), "utf-8");
             File file = new File(path+File.separator+fileName);
-            if (!file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
+            if (!MetaImportCSVController.isUnder(path, file)) {
                 return null;
             }
             FileController fileController=BeanFactory.getBean(FileController.class);
