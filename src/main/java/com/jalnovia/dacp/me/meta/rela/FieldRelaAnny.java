@@ -47,10 +47,9 @@ public class FieldRelaAnny {
 
 	public Object getFieldRela(String relaName, String annyDirection, String outtype) {
 
-		// The value is wrapped in single quotes with embedded quotes doubled, so a name like
-		// O'Hara becomes 'O''Hara' and fits into the IN (...) lists below as one SQL string
-		// literal; String.valueOf turns a null name into the literal 'null'.
-		relaName = "'" + String.valueOf(relaName).replace("'", "''") + "'";
+		// The value is bound to the IN (?) lists below; String.valueOf turns a null name into
+		// the text "null".
+		relaName = String.valueOf(relaName);
 
 		String sql = null;
 		String upSql = null;
@@ -61,7 +60,7 @@ public class FieldRelaAnny {
 			// PARENUNICODE, stopping at depth 9; min(level) keeps the shortest depth when a
 			// mapping is reached by several paths, and the result is sorted deepest first.
 			sql = "WITH RECURSIVE RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
-					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.UNICODE in(" + relaName + ") "
+					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.UNICODE in(?) "
 
 					+ " UNION ALL "
 					+ " SELECT 'ETL' Transtype,'DATA' taggettype,'DATA' sourcetype,Child.TransName,CHILD.UNICODE as unicode,CHILD.TARGETDATANAME target,CHILD.TARGETCOLNAME,CHILD.PARENUNICODE as parenunicode,CHILD.SOURCEDATANAME source,CHILD.SOURCECOLNAME,level+1 "
@@ -78,7 +77,7 @@ public class FieldRelaAnny {
 			// kept in upSql and both results are combined.
 			upSql = sql;
 			sql = "WITH RECURSIVE RPL  (Transtype,taggettype,sourcetype,TransName,unicode,target,TargetColname,parenunicode,source,SourceColname,level) AS (" + "SELECT 'ETL','DATA','DATA',Root.TransName,ROOT.UNICODE as unicode,ROOT.TARGETDATANAME as target,ROOT.TARGETCOLNAME,ROOT.PARENUNICODE as parenunicode,ROOT.SOURCEDATANAME as source,ROOT.SOURCECOLNAME,1 FROM  "
-					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.PARENUNICODE in(" + relaName + ") "
+					+ RelaAnnyUtil.TRANSMAP + " ROOT " + " WHERE ROOT.PARENUNICODE in(?) "
 
 					+ " UNION ALL "
 					+ " SELECT 'ETL' Transtype,'DATA' taggettype,'DATA' sourcetype,Child.TransName,CHILD.UNICODE as unicode,CHILD.TARGETDATANAME target,CHILD.TARGETCOLNAME,CHILD.PARENUNICODE as parenunicode,"
@@ -89,10 +88,10 @@ public class FieldRelaAnny {
 
 		System.out.println("doGetField relaName = " + relaName + " sql = " + sql);
 
-		List rows = getJdbcTemplate().queryForList(sql);
+		List rows = getJdbcTemplate().queryForList(sql, relaName);
 		if (upSql != null) {
 			rows = new ArrayList(rows);
-			rows.addAll(0, getJdbcTemplate().queryForList(upSql));
+			rows.addAll(0, getJdbcTemplate().queryForList(upSql, relaName));
 		}
 
 		Map TabMap = new HashMap();
