@@ -41,11 +41,6 @@ public class ProcExcelImportService {
 		return importToProc(store,impid);
 	}
 
-	// 转义 SQL 字符串字面量中的单引号
-	private static String escapeSql(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-
 	private String importToProc(String store,String impid) {
 		// 记录之间以 } 分隔，字段之间以 , 分隔：程序名,数据库名
 		String[] rows = store.split("}");
@@ -68,8 +63,8 @@ public class ProcExcelImportService {
 			List<Object[]> updateObjParams = new ArrayList<Object[]>();
 			for(int i=0;i<rows.length;i++){
 				String[] cols=rows[i].split(",");
-				String sql ="select * from dag_imp_xls_proc where procname='"+escapeSql(cols[0])+"' and dbname='"+escapeSql(cols.length>1?cols[1]:"")+"' and impid='"+escapeSql(impid)+"'";
-				Map row =jdbcTemplate.queryForMap(sql);
+				String sql ="select * from dag_imp_xls_proc where procname=? and dbname=? and impid=?";
+				Map row =jdbcTemplate.queryForMap(sql, cols[0], cols.length>1?cols[1]:"", impid);
 				List<Object> paramProc = new ArrayList<Object>();
 				List<Object> paramObj = new ArrayList<Object>();
 				paramProc.add(row.get("xmlid"));
@@ -101,11 +96,11 @@ public class ProcExcelImportService {
 				paramObj.add(row.get("remark"));
 				String selectSql ="";
 				if(cols.length>1)
-					selectSql = "select * from proc where proc_name='"+escapeSql(cols[0])+"' and dbname='"+escapeSql(cols[1])+"'";
+					selectSql = "select * from proc where proc_name=? and dbname=?";
 				else
-					selectSql = "select * from proc where proc_name='"+escapeSql(cols[0])+"' and dbname=''";
+					selectSql = "select * from proc where proc_name=? and dbname=''";
 				
-				int num = jdbcTemplate.queryForList(selectSql).size();
+				int num = (cols.length>1 ? jdbcTemplate.queryForList(selectSql, cols[0], cols[1]) : jdbcTemplate.queryForList(selectSql, cols[0])).size();
 				if(num>0){
 					paramProc.add(row.get("procname"));
 					paramProc.add(row.get("dbname"));
