@@ -49,7 +49,11 @@ public class SqlEditorTest extends AbstractAppTest {
 		mvc.perform(post("/sqleditor/query").session(signedIn()).param("username", "sqluser").param("sqlcomment", "coun")
 				.param("page", "1").param("rows", "10"))
 				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].sqltext").value("select 2"));
+		// another user's delete leaves the saved query of sqluser
 		mvc.perform(post("/sqleditor/update").session(signedIn()).param("sqltype", "delete").param("username", "sqluser").param("team_code", "T_DEV")
+				.param("dbname", "team_db").param("sqlcomment", "counts"));
+		assertEquals(1, (int) db.queryForObject("select count(*) from dev_sqleditor_sqlcomment where username='sqluser'", Integer.class));
+		mvc.perform(post("/sqleditor/update").sessionAttr("userInfo", user).param("sqltype", "delete").param("team_code", "T_DEV")
 				.param("dbname", "team_db").param("sqlcomment", "counts")).andExpect(jsonPath("$.success").value(true));
 		assertEquals(0, (int) db.queryForObject("select count(*) from dev_sqleditor_sqlcomment where username='sqluser'", Integer.class));
 

@@ -302,7 +302,7 @@ public class SqlEditorAction {
 		
 		Map<String , Object> result = new HashMap<String , Object>();
 		
-		String username = request.getParameter("username");
+		User user = (User)request.getSession().getAttribute("userInfo");
 		String team_code = request.getParameter("team_code");
 		String dbname = request.getParameter("dbname");
 		String sqlcomment = request.getParameter("sqlcomment");
@@ -312,6 +312,10 @@ public class SqlEditorAction {
 		
 		if("delete".equalsIgnoreCase(sqltype)){
 			try {
+				if(user==null){
+					throw new Exception("session已失效，请重新登录！");
+				}
+				String username = user.getId();
 				String sql = "delete from dev_sqleditor_sqlcomment where username=? and team_code=? and dbname=? and sqlcomment=?";
 				
 					jt.update(sql, new String[]{username,team_code,dbname,sqlcomment});
