@@ -1013,6 +1013,11 @@ public class UploadFileController {
 		String download = "fileDownLoad";
 		path = path.substring(0, path.length() - download.length());
 		try {
+			String upload = (String) PropertiesUtil.getProperties(
+					"com/jalnovia/dacp/dps/util/Config.properties").get("uploadPath");
+			if (!isInside(upload, path)) {
+				return new ResponseEntity<byte[]>(HttpStatus.NOT_FOUND);
+			}
 			return download(new File(path), response, (String) request
 					.getSession().getAttribute("UA"));
 		} catch (IOException e) {
