@@ -75,6 +75,10 @@ public class DownloadData {
 				template = new JdbcTemplate();
 			}
 
+			if(!UploadData.isValidTableName(tablename)){
+				resultMap.put("msg", "表名不合法："+tablename);
+				return resultMap;
+			}
 			//获取数据库信息
 			Map dbmap = getDbInfo(template, teamCode, dbname);
 			if(dbmap == null){
@@ -208,6 +212,10 @@ public class DownloadData {
 				template = new JdbcTemplate();
 			}
 
+			if(!UploadData.isValidTableName(tablename)){
+				resultMap.put("msg", "表名不合法："+tablename);
+				return resultMap;
+			}
 			//获取数据库信息
 			Map dbmap = getDbInfo(template, teamCode, dbname);
 			if(dbmap == null){
