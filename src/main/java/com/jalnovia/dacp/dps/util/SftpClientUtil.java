@@ -35,7 +35,7 @@ public class SftpClientUtil {
 		Properties config = new Properties();
 		config.put("StrictHostKeyChecking", "no");
 		session.setConfig(config);
-		session.setConfig("kex", "diffie-hellman-group1-sha1");
+		session.setConfig("kex", "ecdh-sha2-nistp256,ecdh-sha2-nistp384,ecdh-sha2-nistp521,diffie-hellman-group-exchange-sha256,diffie-hellman-group14-sha1,diffie-hellman-group1-sha1");
 		session.setTimeout(timeout);
 		session.connect();
 		LOG.debug("Session connected.");
