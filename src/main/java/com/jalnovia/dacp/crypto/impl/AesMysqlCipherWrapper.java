@@ -1,5 +1,6 @@
 package com.jalnovia.dacp.crypto.impl;
 
+import com.jalnovia.dacp.core.Configuration;
 import com.jalnovia.dacp.crypto.Crypto;
 import com.jalnovia.dacp.crypto.CryptoInst;
 import com.jalnovia.dacp.crypto.cipher.AesCipher;
@@ -14,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 @CryptoInst( "aesMysql" )
 public class AesMysqlCipherWrapper implements Crypto {
 
-	private static String DEFAULT_MySQL_SECRET_KEY = "CHANGE_ME";
+	private static String DEFAULT_MySQL_SECRET_KEY = Configuration.getInstance().getProperty("com.jalnovia.dacp.crypto.impl.AesMysqlCipherWrapper.key");
 
 	private static String ALGORITHM = "AES";
 
