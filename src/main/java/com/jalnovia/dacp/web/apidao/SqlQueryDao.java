@@ -165,10 +165,11 @@ public class SqlQueryDao implements ApiInterface {
     public Object batchExecute(WebRequest request, HttpSession session){
 
         boolean restAuth = Boolean.TRUE.equals(session.getAttribute("REST_AUTH"));
+        String sqlList = request.getParameter("MultiSql");
         if (restAuth) {
 
             String xAuthToken = (String) session.getAttribute("X-Auth-Token");
-
+            String xAuthMode = (String)session.getAttribute("X-Auth-Mode");
             if (xAuthToken == null || xAuthToken.length() <= 0) {
                 return illegalRequest;
             }
@@ -176,11 +177,16 @@ public class SqlQueryDao implements ApiInterface {
             if (!getXRefererFor(xAuthToken).equals(referer)) {
                 return illegalRequest;
             }
+            String decryptSql = decrypt(sqlList, xAuthToken, xAuthMode);
+            if(decryptSql.equalsIgnoreCase(sqlList)){
+                return illegalRequest;
+            }else{
+                sqlList = decryptSql;
+            }
 
         }
 
         SqlUpdate sqlUpdate = (SqlUpdate)BeanFactory.getBean("sqlUpdate");
-        String sqlList = request.getParameter("MultiSql");
         List<String> sqls = (List<String>)JsonHelper.getInstance().read(sqlList);
         return sqlUpdate.batchExecute(dataSource, sqls);
     }
