@@ -169,8 +169,9 @@ public class DesensUtils {
 			}
 		} catch (Exception ex) {
 			LOG.error("data:{},{}",data,ex.getMessage());
-			// On a serialization error the raw data is returned without encryption.
-			result = data;
+			// On a serialization error the raw data is returned only when no field of it is to be
+			// encrypted.
+			result = cachePrivage != null && cachePrivage.containsKey(apiId) ? "返回结果加密失败" : data;
 		}
 		// When undeclared fields appeared and onlyFilterResult is not "true", an error message is
 		// returned instead of the data.

@@ -165,7 +165,7 @@ public class DesensUtils {
             
         }catch(Exception ex) {
         	LOG.error("data:{},{}",data2,ex.getMessage());
-        	result = data2;
+        	result = cachePrivage != null && cachePrivage.containsKey(apiId) ? "返回结果加密失败" : data2;
         }
 
         // 检查返回字段是否有非法的
