@@ -94,13 +94,8 @@ public class ProcExcelImportService {
 				paramObj.add(row.get("team_code"));
 				paramObj.add("PROC");
 				paramObj.add(row.get("remark"));
-				String selectSql ="";
-				if(cols.length>1)
-					selectSql = "select * from proc where proc_name=? and dbname=?";
-				else
-					selectSql = "select * from proc where proc_name=? and dbname=''";
-				
-				int num = (cols.length>1 ? jdbcTemplate.queryForList(selectSql, cols[0], cols[1]) : jdbcTemplate.queryForList(selectSql, cols[0])).size();
+				String selectSql = "select * from proc where proc_name=? and dbname=?";
+				int num = jdbcTemplate.queryForList(selectSql, cols[0], cols.length>1?cols[1]:"").size();
 				if(num>0){
 					paramProc.add(row.get("procname"));
 					paramProc.add(row.get("dbname"));
