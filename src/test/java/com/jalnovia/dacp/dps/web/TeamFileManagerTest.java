@@ -68,7 +68,7 @@ public class TeamFileManagerTest extends AbstractAppTest {
 
 	@Test
 	public void createsAndListsLocalFolders() throws Exception {
-		String dir = "/tmp/dacp/localtree/" + name;
+		String dir = "/tmp/dacp/upload/localtree/" + name;
 		mvc.perform(get("/dps/datapro/teamCreateFilePath").session(signedIn()).param("path", dir + "/sub").param("teamCode", "T_FILES"))
 				.andExpect(content().string("0"));
 		mvc.perform(get("/dps/datapro/teamFileTree").session(signedIn()).param("filepath", dir + "treeview"))
@@ -83,7 +83,7 @@ public class TeamFileManagerTest extends AbstractAppTest {
 
 	@Test
 	public void uploadsTeamFileIntoHiveAndCleansStagingFolder() throws Exception {
-		File local = new File("/tmp/dacp/localstage");
+		File local = new File("/tmp/dacp/upload/localstage");
 		local.mkdirs();
 		Files.write(new File(local, "s.txt").toPath(), "s".getBytes());
 		mvc.perform(get("/dps/datapro/uploadOtherServer").session(signedIn()).param("publishPath", local.getPath())

@@ -70,6 +70,9 @@ public class UploadFileController {
 			String suffix = "treeview";
 			filepath = filepath.substring(0, filepath.length()
 					- suffix.length());
+			if (!isInside(uploadPath(), filepath)) {
+				return new JSONArray();
+			}
 			return getFiles(filepath);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,6 +517,9 @@ public class UploadFileController {
 				return "1"; // error 2 duplicate 3 structure
 			}
 			File fileDir = new File(createPath);
+			if (!isInside(uploadPath(), createPath)) {
+				return "1";
+			}
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
@@ -552,6 +558,9 @@ public class UploadFileController {
 			MetaTeamServer metaTeamServer = selectEntityById(serverId, "");
 			if (metaTeamServer == null) {
 				return null;
+			}
+			if (!isInside(uploadPath(), new File(tomcatPath + serPath).isFile() ? tomcatPath + serPath : tomcatPath)) {
+				return "error";
 			}
 
 			csftp = SftpClientUtil
@@ -679,6 +688,9 @@ public class UploadFileController {
 			MetaTeamServer metaTeamServer = selectEntityById(serverId, "");
 			if (metaTeamServer == null) {
 				return null;
+			}
+			if (!isInside(uploadPath(), new File(tomcatPath + serPath).isFile() ? tomcatPath + serPath : tomcatPath)) {
+				return "error";
 			}
 			csftp = SftpClientUtil
 					.getChannel(metaTeamServer.getServerPort(), metaTeamServer
@@ -997,7 +1009,12 @@ public class UploadFileController {
 		if (!root.endsWith(File.separator)) {
 			root += File.separator;
 		}
-		return new File(path).getCanonicalPath().startsWith(root);
+		return (new File(path).getCanonicalPath() + File.separator).startsWith(root);
+	}
+
+	private static String uploadPath() {
+		return (String) PropertiesUtil.getProperties(
+				"com/jalnovia/dacp/dps/util/Config.properties").get("uploadPath");
 	}
 
 	/**
@@ -1013,9 +1030,7 @@ public class UploadFileController {
 		String download = "fileDownLoad";
 		path = path.substring(0, path.length() - download.length());
 		try {
-			String upload = (String) PropertiesUtil.getProperties(
-					"com/jalnovia/dacp/dps/util/Config.properties").get("uploadPath");
-			if (!isInside(upload, path)) {
+			if (!isInside(uploadPath(), path)) {
 				return new ResponseEntity<byte[]>(HttpStatus.NOT_FOUND);
 			}
 			return download(new File(path), response, (String) request
