@@ -9,11 +9,9 @@ import com.jalnovia.dacp.dataex.application.steps.StepReturnVo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -23,8 +21,6 @@ import org.apache.commons.vfs2.VFS;
 
 @BizStep("fileProxy")
 public class FileProxyStep implements Step {
-    private static final String NEWLINE = "\r\n";
-
     @Override
     public StepReturnVo handle(StepPassVo stepPassVo, Map<String, Object> stepCfg)
             throws DataExException {
@@ -97,24 +93,24 @@ public class FileProxyStep implements Step {
             }
             
             //ftpInputstream
-            InputStreamReader in = new InputStreamReader(stream);
-            BufferedReader br = new BufferedReader(in);
-            
             File file = null;
             FileOutputStream fos = null;
             BufferedOutputStream bfStream = null;
             boolean localFlag = true;
+            byte[] buffer = new byte[8192];
             int length = 0;
-            String line = null;
-            while(null != (line = br.readLine())){
-            	byte[] lineBytes = line.getBytes();
-            	stepPassVo.getOutputStream().write(lineBytes, 0, lineBytes.length);
-            	stepPassVo.getOutputStream().write(NEWLINE.getBytes(), 0, NEWLINE.length());
-            	length++;
-            	if (length%5000 == 0){
-            		stepPassVo.getOutputStream().flush();
+            int last = '\n';
+            while((length = stream.read(buffer)) > 0){
+            	stepPassVo.getOutputStream().write(buffer, 0, length);
+            	for (int i = 0; i < length; i++) {
+            		if (buffer[i] == '\n') {
+            			charging_times++; // 计费行数
+            		}
             	}
-            	charging_times++; // 计费行数
+            	last = buffer[length - 1];
+            }
+            if (last != '\n') {
+            	charging_times++; // 末行无换行符
             }
             
             stepPassVo.getOutputStream().flush();
@@ -124,8 +120,6 @@ public class FileProxyStep implements Step {
             if (bfStream != null){
             	bfStream.close();
             }
-            br.close();
-            in.close();
             } finally {
                 stream.close();
             }
