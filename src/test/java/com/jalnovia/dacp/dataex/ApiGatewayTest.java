@@ -2,6 +2,7 @@ package com.jalnovia.dacp.dataex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -84,6 +85,7 @@ public class ApiGatewayTest extends AbstractAppTest {
 
 	private void putFtpFile() throws Exception {
 		FTPClient ftp = ftp();
+		ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 		ftp.storeFile(FTP_DIR + "/t7.txt", new ByteArrayInputStream("a\nb\n".getBytes()));
 		ftp.disconnect();
 	}
@@ -103,7 +105,7 @@ public class ApiGatewayTest extends AbstractAppTest {
 		mvc.perform(get("/api/t7/file").param("appKey", "T7K").param("token", token).param("filePath", "t7.txt"))
 				.andExpect(header().string("x-dacp-charging_times", "2"))
 				.andExpect(header().string("Content-Disposition", "attachment; filename=\"t7.txt\""))
-				.andExpect(content().string("a\r\nb\r\n"));
+				.andExpect(content().string("a\nb\n"));
 	}
 
 	@Test
@@ -125,6 +127,7 @@ public class ApiGatewayTest extends AbstractAppTest {
 	@Test
 	public void zooKeeperNodeChangeReloadsTheApiCache() throws Exception {
 		db.update("insert into dacp_dataex_api (api_id, request_url) values ('T7N', '/t7/new')");
+		db.update("delete from dacp_dataex_api where api_id='T7F'");
 		final CountDownLatch connected = new CountDownLatch(1);
 		ZooKeeper zk = new ZooKeeper(Configuration.getInstance().getProperty("dacp.refresh.zookeeper.connect"), 30000, e -> {
 			if (e.getState() == Watcher.Event.KeeperState.SyncConnected) {
@@ -146,6 +149,9 @@ public class ApiGatewayTest extends AbstractAppTest {
 				Thread.sleep(100);
 			}
 			assertNotNull(cacheManager.getCache("DACP_DATAEX_API").get("t7/new"));
+			// a deleted API leaves the cache under its id and its URL
+			assertNull(cacheManager.getCache("DACP_DATAEX_API").get("T7F"));
+			assertNull(cacheManager.getCache("DACP_DATAEX_API").get("t7/file"));
 		} finally {
 			if (created) {
 				zk.delete(node, -1);

@@ -54,9 +54,9 @@ public class ApiCacheLoader extends ZkWatcher implements DataExCacheLoader<Strin
 				if(requestUrl.startsWith("/")){
 					requestUrl = requestUrl.substring(1);
 				}
-				// The first API for a URL keeps it; later ones with the same URL are only logged,
-				// while a refresh puts the API's new state. Ids and URLs share one key space, so an
-				// id equal to a URL also blocks it.
+				// The first API for a URL keeps it; later ones with the same URL are only logged.
+				// A refresh empties the cache first. Ids and URLs share one key space, so an id
+				// equal to a URL also blocks it.
 				if (!cache.containsKey(requestUrl) || openApi.getApiId()
 						.equals(((DataExApiVo) cache.get(requestUrl)).getDataExApi().getApiId())) {
 					cache.put(requestUrl, dataExApiVo);
@@ -78,6 +78,7 @@ public class ApiCacheLoader extends ZkWatcher implements DataExCacheLoader<Strin
 		LOG.warn("=========DACP_DATAEX_API=============");
 		DataExCacheManager cacheManager = BeanFactory.getBean(DataExCacheManager.class);
 		Cache<String, CachedVo> openCache = cacheManager.getCache("DACP_DATAEX_API");
+		openCache.clear();
 		load(openCache);
 	}
 
