@@ -591,7 +591,7 @@ public class VeDownloadUtils {
      */
     public void writeSheet(IExcelWriter writer, String sheetName, List<Map<String, Object>> queryList, List<Map<String, Object>> header,
             Map<String, Object> attach) {
-        writeSheet(writer, sheetName, queryList, header, attach, false);
+        writeSheet(writer, sheetName, header, queryList, attach, false);
     }
 
     public void writeSheet(IExcelWriter writer, String sheetName, List<Map<String, Object>> header, List<Map<String, Object>> queryList,
