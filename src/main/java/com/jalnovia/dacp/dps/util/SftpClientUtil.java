@@ -20,14 +20,14 @@ import org.springframework.util.StringUtils;
 
 public class SftpClientUtil {
 
-	static Session session = null;
-	static Channel channel = null;
+	static ThreadLocal<Session> session = new ThreadLocal<Session>();
+	static ThreadLocal<Channel> channel = new ThreadLocal<Channel>();
 	private static final Logger LOG = LoggerFactory.getLogger(SftpClientUtil.class);
 	
 	public static ChannelSftp getChannel(String port,String ftpUserName,String ftpPassword,String ftpHost,int timeout) throws JSchException{
 		int ftpPort = Integer.valueOf(port);
 		JSch jsch = new JSch();
-		session = jsch.getSession(ftpUserName, ftpHost, ftpPort);
+		Session session = jsch.getSession(ftpUserName, ftpHost, ftpPort);
 		LOG.debug("Session created.");
 		if (ftpPassword != null) {
 			session.setPassword(ftpPassword);
@@ -41,19 +41,21 @@ public class SftpClientUtil {
 		LOG.debug("Session connected.");
 
 		LOG.debug("Opening Channel.");
-		channel = session.openChannel("sftp");
+		Channel channel = session.openChannel("sftp");
 		channel.connect();
+		SftpClientUtil.session.set(session);
+		SftpClientUtil.channel.set(channel);
 		LOG.debug("Connected successfully to ftpHost = " + ftpHost
 				+ ",as ftpUserName = " + ftpUserName + ", returning: " + channel);
 		return (ChannelSftp) channel;
 	}
 	
 	public static void closeChannel() throws Exception {
-		if (channel != null) {
-			channel.disconnect();
+		if (channel.get() != null) {
+			channel.get().disconnect();
 		}
-		if (session != null) {
-			session.disconnect();
+		if (session.get() != null) {
+			session.get().disconnect();
 		}
 	}
 	
