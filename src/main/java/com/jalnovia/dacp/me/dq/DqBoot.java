@@ -57,7 +57,7 @@ public class DqBoot {
 			// 知识分类
 			JsonHelper jsonHelper = JsonHelper.getInstance();
 
-			String knowmapStr = (String) paras.get("knowmap");
+			String knowmapStr = new MetaInfo(objtype).knowmap;
 			if ("".equals(knowmapStr) || knowmapStr == null) {
 				logger.error("没有配置参数:" + knowmapStr);
 				return -1;
