@@ -25,8 +25,8 @@ public class OracleCollectionAdapter extends CollectionService {
 	private static Logger log = LoggerFactory.getLogger(MysqlCollectionAdapter.class);
 	
 	/**
-	 * This is a per-instance filter template. collect replaces it with the formatted clause, so
-	 * the next collect on the same instance formats the replaced text, not this template.
+	 * This is a per-instance filter. collect sets it to the owner clause for its owner list, or
+	 * clears it when no owners are given.
 	 */
 	private String condition = "and a.owner in (%s)";
 
@@ -84,9 +84,7 @@ public class OracleCollectionAdapter extends CollectionService {
 					temp = temp + "'" + ownerArray[i].replace("'", "''") + "',";
 				}
 				temp = temp.substring(0, temp.length()-1);
-				// Formats the current condition value, so the result depends on the previous
-				// collect on this instance.
-				this.setCondition(String.format(this.getCondition(), temp));	
+				this.setCondition(String.format("and a.owner in (%s)", temp));	
 			} else {
 				this.setCondition("");
 			}
