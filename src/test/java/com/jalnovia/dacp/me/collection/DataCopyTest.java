@@ -53,7 +53,9 @@ public class DataCopyTest extends AbstractTaskTest {
 		params.put("sourUrl", "jdbc:mysql://localhost:3306/dacp_collect_src");
 		params.put("sourUserName", "dacp");
 		params.put("sourPassword", "dacp");
+		long lastConnection = db.queryForObject("select max(id) from information_schema.processlist", Long.class);
 		runTask("DATA_COPY_RAW_JDBC", RelDataBaseCollect.class, "collect", params).andExpect(jsonPath("$.code").value("200"));
 		assertEquals(7, (int) db.queryForObject("select count(*) from dag_collect_columns where dbname='SRC_RAW_JDBC'", Integer.class));
+		assertEquals(0, (int) db.queryForObject("select count(*) from information_schema.processlist where id > ? and db = 'dacp_collect_src'", Integer.class, lastConnection));
 	}
 }

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,7 +19,8 @@ public class RelDataBaseCollect {
 	private static Logger LOG = LoggerFactory.getLogger(RelDataBaseCollect.class);
 
 	public void collect(Map map) throws Exception {
-		
+		DataSource sourds = null;
+		DataSource tards = null;
 		try {
 			String migDataSql = MapHelper.getVal("migDataSql", map);
 			String migInTabname = MapHelper.getVal("migInTabname", map);
@@ -41,11 +43,11 @@ public class RelDataBaseCollect {
 			
 			DataTransfer dt = new DataTransfer();
 			DataSourceHelper dsh = DataSourceHelper.getInstance();
-			DataSource sourds = dsh.getDataSource(sourDriverClass, sourUrl, sourUsername, sourPassword);
+			sourds = dsh.getDataSource(sourDriverClass, sourUrl, sourUsername, sourPassword);
 			JdbcTemplate sour = new JdbcTemplate(sourds);			
 			JdbcTemplate tar = null;
 			if(!"".equals(tarUrl)&&!"".equals(tarDriverClass)&&!"".equals(tarUsername)){
-				DataSource tards = dsh.getDataSource(tarDriverClass, tarUrl,  tarUsername, tarPassword);
+				tards = dsh.getDataSource(tarDriverClass, tarUrl,  tarUsername, tarPassword);
 				tar = new JdbcTemplate(tards);	
 			}else{
 				tar = new JdbcTemplate();
@@ -55,6 +57,10 @@ public class RelDataBaseCollect {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			// The pools are made for this run only; close them so their connections end with it.
+			if(sourds != null) ((BasicDataSource)sourds).close();
+			if(tards != null) ((BasicDataSource)tards).close();
 		}
 	}
 	
