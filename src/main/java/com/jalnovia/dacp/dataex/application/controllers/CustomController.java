@@ -103,9 +103,9 @@ public class CustomController {
 			FTPClient ftpClient = new FTPClient();
 			FileInputStream fis = null;
 			try {
-			ftpClient.enterLocalPassiveMode();
 			ftpClient.setControlEncoding("UTF-8");
 			ftpClient.connect(adtimeFtpURL);
+			ftpClient.enterLocalPassiveMode();
 			ftpClient.login(adtimeUserName, adtimePassword);
 			ftpClient.changeWorkingDirectory(adtimeUploadDir); 
 			ftpClient.makeDirectory(acfToken);
