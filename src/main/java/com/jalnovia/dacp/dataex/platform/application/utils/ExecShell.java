@@ -29,9 +29,9 @@ public class ExecShell {
 		LOG.debug("执行本地命令:" + cmd);
 
 		try {
-			// Runtime.exec splits the string on whitespace without a shell, so pipes, redirects
-			// and quoting are not interpreted.
-			Process process = rt.exec(cmd);
+			// The string is split on whitespace without a shell, so pipes, redirects and quoting
+			// are not interpreted. Stderr is merged into stdout.
+			Process process = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
 			// 读取程序输出
 			InputStream stdin = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(stdin);
@@ -40,8 +40,7 @@ public class ExecShell {
 			StringBuffer buf = new StringBuffer();
 			String line = null;
 
-			// Stdout is drained before waitFor so a full output pipe cannot block the child;
-			// stderr is not read.
+			// The output is drained before waitFor so a full output pipe cannot block the child.
 			while ((line = br.readLine()) != null) {
 				buf.append(line).append("/n");
 			}
