@@ -1,6 +1,7 @@
 package com.jalnovia.dacp.me.meta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -41,6 +42,16 @@ public class MetaRelaTest extends AbstractAppTest {
 				.andExpect(jsonPath("$.result.nodeDataList[1].type").value("datanode"))
 				.andExpect(jsonPath("$.result.nodeDataList[2].text").value("P_GRAPH_STEP1"))
 				.andExpect(jsonPath("$.result.linkDataList[1].to").value("DW.GRAPH_ORDERS_D"));
+	}
+
+	@Test
+	public void newrelaHidesTempTablesDownstream() throws Exception {
+		db.update("insert into transdatamap(transname,seq,target,source) values ('P_GRAPH_STEP3','1','DW.GRAPH_TMP_SUM','DW.GRAPH_ORDERS_D'),"
+				+ "('P_GRAPH_STEP4','1','RPT.GRAPH_DAY','DW.GRAPH_TMP_SUM')");
+		String graph = mvc.perform(get("/meta/newrela").session(signedIn()).param("annyType", "TAB").param("relaName", "DW.GRAPH_ORDERS_D")
+				.param("annyDirection", "up").param("level", "3").param("showTmp", "no")).andReturn().getResponse().getContentAsString();
+		assertFalse(graph, graph.contains("GRAPH_TMP_SUM"));
+		assertTrue(graph, graph.contains("DW.GRAPH_ORDERS_D>P_GRAPH_STEP4>RPT.GRAPH_DAY"));
 	}
 
 	@Test

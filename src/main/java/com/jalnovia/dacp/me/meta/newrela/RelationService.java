@@ -476,6 +476,19 @@ public class RelationService {
 					String transname = MapHelper.getVal("transname",map);
 					String source = MapHelper.getVal("source",map);
 					String target = MapHelper.getVal("target",map);
+					// When temporary tables are hidden, a temp target is skipped over: its own
+					// downstream rows are queued with this row's source, so A->TMP_B->C gives A->C.
+					if(!hasTmp && isTempTab(target)){
+						if(!isLoop(linkList,target)){
+							linkList.add(target);
+							List tmpList = jdbcTemplate.queryForList(sql, target);
+							for(int j=0;j<tmpList.size();j++){
+								((Map)tmpList.get(j)).put("source", source);
+							}
+							list.addAll(tmpList);
+						}
+						continue;
+					}
 				
 					nodeData.setKey(target);
 					nodeData.setText(target);
