@@ -164,8 +164,8 @@ public class StandardizeTest extends AbstractAppTest {
 
 	@Test
 	public void rulesAreAddedOnceEach() throws Exception {
-		String rule = "{\"rulecode\":[\"T1\",\"T2\"],\"rulename\":\"前缀\",\"refmodel\":\"tablefile\",\"ruledef\":\"DW\",\"func_id\":\"STD_TABLEPREFIX\","
-				+ "\"rulelevel\":\"DW\",\"ruletopic\":[\"USER\",\"ORDER\"],\"dbname\":\"DWDB\"}";
+		String rule = "{\"rulecode\":[\"T1\",\"\",\"T2\"],\"rulename\":\"前缀\",\"refmodel\":\"tablefile\",\"ruledef\":\"DW\",\"func_id\":\"STD_TABLEPREFIX\","
+				+ "\"rulelevel\":\"DW\",\"ruletopic\":[\"USER\",\"\",\"ORDER\"],\"dbname\":\"DWDB\"}";
 		mvc.perform(get("/std/add/funcrule").session(signedIn()).param("data", rule));
 		mvc.perform(get("/std/add/funcrule").session(signedIn()).param("data", rule));
 		mvc.perform(post("/std/add/topicrule").session(signedIn()).param("data", "{\"rulecode\":[\"T3\",\"T4\"],\"rulename\":[\"长度\",\"长度\"],"

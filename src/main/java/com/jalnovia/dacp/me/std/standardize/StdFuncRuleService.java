@@ -50,10 +50,9 @@ public class StdFuncRuleService {
 			for(int i = 0 ;i<rulecode.size();i++){
 				String str = rulecode.get(i);
 				List param  = new ArrayList();
-				// An empty code, refmodel or ruledef stops the whole loop, not just this entry;
-				// rows already inserted stay inserted.
+				// An entry with an empty code, refmodel or ruledef is skipped; the others are saved.
 				if("".equals(str)||"".equals(refmodel)||"".equals(ruledef)){
-					break; 
+					continue; 
 			    }
 				StringBuffer sql1 = new StringBuffer();
 				sql1.append("select is_repeat from std_func ");
@@ -123,7 +122,7 @@ public class StdFuncRuleService {
 					params.clear();
 				}
 			}
-			// count holds only entries skipped as duplicates; entries after a break are not
+			// count holds only entries skipped as duplicates; entries skipped as empty are not
 			// counted.
 			result.put("count", count);
 			return result;
@@ -159,10 +158,10 @@ public class StdFuncRuleService {
 			int count = 0;
 			for(int i = 0 ;i<rulecode.size();i++){
 				String str = rulecode.get(i);
-				// An empty field ends the loop, as in saveFuncRule; a null ruledef element would
-				// throw at the equals check below.
+				// An entry with an empty field is skipped, as in saveFuncRule; a null ruledef
+				// element would throw at the equals check below.
 				if("".equals(str)||"".equals(refmodel)||"".equals(ruledef.get(i))){
-					break; 
+					continue; 
 			    }
 				List param  = new ArrayList();
 				StringBuffer sql1 = new StringBuffer();
