@@ -33,14 +33,14 @@ public class DateHelper {
 		else return "";
 	}
 	public static Date parse(String dateStr,DateFormat format ){
-		// A null, empty or unparseable string yields the current time rather than null, so callers
-		// cannot tell a bad input from "now".
+		// A null or empty string yields the current time; an unparseable one yields null.
 		Date dt = new Date();
 		if(dateStr!=null && dateStr.length() > 0){
 			try {
 				synchronized (format) { dt = format.parse(dateStr); }
 			} catch (ParseException e) {
 				e.printStackTrace();
+				dt = null;
 			}
 		}
 		return dt;
