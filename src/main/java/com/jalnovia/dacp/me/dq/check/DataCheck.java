@@ -1026,13 +1026,14 @@ public class DataCheck {
 			xmlid = copyrule(xmlid, metaid, objtype, cktype);
 
 			if (xmlid == null || xmlid.equals("") || xmlid.equals("-1") || xmlid.equals("-2")) {
-
+				rs = "{\"rs\":\"" + xmlid + "\",\"xmlid\":\"\"}";
 			} else {
 				rs = docheckByXmlid(xmlid, objtype, cktype, rskey);
 			}
 		} else {
 			xmlid = copyrule(xmlid, metaid, objtype, cktype);
 			if (xmlid == null || xmlid.equals("") || xmlid.equals("-1") || xmlid.equals("-2")) {
+				rs = "{\"rs\":\"" + xmlid + "\",\"xmlid\":\"\"}";
 			} else {
 				rs = docheckByXmlid(xmlid, objtype, cktype, rskey);
 			}
