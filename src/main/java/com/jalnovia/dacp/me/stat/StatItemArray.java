@@ -165,9 +165,8 @@ public class StatItemArray {
 			if(y[i]>y[i+1]&&(y[i]-y[i+1])/y[i]>topAddRate){topVals.add(y[i]);topTaskIds.add(x[i]);}//收集趋势顶
 			if(y[i]<y[i-1]&&y[i]<y[i+1]){lowVals.add(y[i]);lowTaskIds.add(x[i]);}
 		}
-		// Integer division: 59 values give 1 expected peak, so under 30 values any peak count up
-		// to 0 fits the test.
-		double sugestTopNum=y.length/30;
+		// One expected peak per 30 values, as a fraction: 20 values expect two thirds of a peak.
+		double sugestTopNum=y.length/30.0;
 		// A month cycle needs few local peaks (at most 15% of points) and about one steep drop per
 		// 30 points (0.8x to 3x).
 		if(toTopdownNum/y.length<=0.15&&topVals.size()>=sugestTopNum*0.8&&topVals.size()<=sugestTopNum*3){

@@ -1,7 +1,6 @@
 package com.jalnovia.dacp.me.dq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -121,6 +120,9 @@ public class DataQualityTest extends AbstractAppTest {
 		String xmlid = db.queryForObject("select xmlid from dag_dq_list where metaid='dqcheck_tab1'", String.class);
 		assertEquals("{\"rs\":\"-1\",\"xmlid\":\"" + xmlid + "\"}", rs);
 		assertEquals("{T1=OK, T2=ERROR}", results("select rulecode k, result v from dag_dq_rsdetail where xmlid=?", xmlid).toString());
+		// no object of that id: no check runs, and the answer is no success
+		mvc.perform(get("/me/dq/doCkAsModel").session(signedIn()).param("objtype", "TAB").param("cktype", "dev")
+				.param("metaid", "dqcheck_none").param("rskey", "tablefile")).andExpect(content().string("{\"rs\":\"-1\",\"xmlid\":\"\"}"));
 
 		mvc.perform(get("/me/dq/synRuleToAll").session(signedIn()).param("modelxmlid", "dqcheck_tpl").param("objtype", "TAB").param("cktype", "dev")
 				.param("sql", "select xmlid, dataname values1, dbname from tablefile where xmlid like 'dqcheck_tab%'"))
@@ -186,9 +188,11 @@ public class DataQualityTest extends AbstractAppTest {
 		List<Map<String, Object>> know = db.queryForList("select * from dq_knowledge where objname='DQCHECK_BASELINE'");
 		assertEquals(1, know.size());
 		Map<String, Object> k = know.get(0);
-		assertEquals("104.0 135.0 7 3 20240125 20240203 月", k.get("v_min") + " " + k.get("v_max") + " " + k.get("pointnum") + " "
+		// a steady rise over ten days shows no monthly cycle
+		assertEquals("100.0 140.0 9 1 20240125 20240203 无明显周期", k.get("v_min") + " " + k.get("v_max") + " " + k.get("pointnum") + " "
 				+ k.get("exceptpointnum") + " " + k.get("startid") + " " + k.get("endid") + " " + k.get("linecycle"));
-		assertTrue(String.valueOf(k.get("monexceptfun2")), String.valueOf(k.get("monexceptfun2")).endsWith(" x^3"));
+		assertEquals("最小二乘法", k.get("linetype"));
+		assertEquals("", k.get("monexceptfun2"));
 	}
 
 	@Test
