@@ -124,6 +124,15 @@ public class MetaParserTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void regexFallbackFindsCommaSeparatedTablesAndFromWithoutWhere() throws Exception {
+		db.update("delete from transdatamap_tmp where transname='P_LINEAGE_ZB'");
+		call("/meta/parser", "cmd", "parserAct", "dealtype", "zbparser", "dbtype", "mysql", "objdefsql",
+				"select 'P_LINEAGE_ZB', 'insert into dw.zb_d(k) select a.k from ods.zb_a a, ods.zb_b b where a.k = b.k;insert into dw.zb_d(k) select k from ods.zb_c', null, '1'");
+		assertEquals(Arrays.asList("DW.ZB_D<-ODS.ZB_A", "DW.ZB_D<-ODS.ZB_B", "DW.ZB_D<-ODS.ZB_C"),
+				db.queryForList("select distinct concat(target,'<-',source) from transdatamap_tmp where transname='P_LINEAGE_ZB' order by 1", String.class));
+	}
+
+	@Test
 	public void oldConsoleFormatsAndDescribesSql() throws Exception {
 		call("/meta/parser", "cmd", "PrettySql", "dbtype", "mysql", "sqltext", "select a,b from t where c=1")
 				.andExpect(content().string("SELECT a,\n  b\nFROM t\nWHERE c = 1"));

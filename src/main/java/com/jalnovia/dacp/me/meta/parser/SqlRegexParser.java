@@ -191,16 +191,19 @@ public class SqlRegexParser {
     	//parse target's table name
     	target=parseTarget(sqltext);
     	//parse data source table
-    	Pattern p= Pattern.compile("\\bfrom\\b([\\s\\w.=']*?)\\bwhere\\b(.*?)(?:\\blimit\\b|\\border\\b|\\)|$)");
+    	Pattern p= Pattern.compile("\\bfrom\\b([\\s\\w.=',]*?)(?:\\bwhere\\b(.*?))?(?:\\blimit\\b|\\border\\b|\\)|$)");
         Matcher m=p.matcher(sqltext);
     	String sourceTab;
     	while(m.find())
     	{
-    		sourceTab=m.group(1);
-    		sourceTab= parseSource(sourceTab);
-    		// Duplicates are skipped, so each source table appears only once in sourceTabs.
-    		if(sourceTabs.indexOf(sourceTab)==-1)
-         		   sourceTabs.add(sourceTab);
+    		// each comma-separated table of the FROM list is a source
+    		for(String fromTab:m.group(1).split(","))
+    		{
+    			sourceTab= parseSource(fromTab);
+    			// Duplicates are skipped, so each source table appears only once in sourceTabs.
+    			if(sourceTabs.indexOf(sourceTab)==-1)
+         			   sourceTabs.add(sourceTab);
+    		}
     	}
     	int i=0;
     	while(i<sourceTabs.size())
