@@ -223,23 +223,24 @@ public class ZkOperator {
 	/**
 	 * 获取节点上的数据
 	 * @param path 路劲
-	 * @return 节点上的数据
+	 * @return 节点上的数据，节点不存在则返回null
 	 * @throws InterruptedException 
 	 * @throws KeeperException 
 	 */
 	public String getStringData(String path) throws KeeperException, InterruptedException{
-		// Throws NullPointerException when the node is absent, since getData returns null.
-		return new String(this.getData(path,null));
+		byte[] data = this.getData(path,null);
+		return data == null ? null : new String(data);
 	}
 	/**
 	 * 获取节点上的数据
 	 * @param paths 路劲
-	 * @return 节点上的数据
+	 * @return 节点上的数据，节点不存在则返回null
 	 * @throws InterruptedException 
 	 * @throws KeeperException 
 	 */
 	public String getStringData(String ... paths) throws KeeperException, InterruptedException{
-		return new String(this.getData(joinPath(paths), null));
+		byte[] data = this.getData(joinPath(paths), null);
+		return data == null ? null : new String(data);
 	}
 	/**
 	 * 获取Stat的version信息
