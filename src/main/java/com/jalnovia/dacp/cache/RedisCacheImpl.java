@@ -51,26 +51,27 @@ public class RedisCacheImpl<K, V> implements Cache<K, V> {
     @Override
     public void put(K key, V value) {
         if (value != null) {
-            redisTemplate.opsForValue().set(key, value);
+            // Keys are stored under the cache's name, so caches do not share entries.
+            redisTemplate.opsForValue().set(cacheName + ":" + key, value);
             // Every entry expires two hours after its latest put; set and expire are two separate
             // calls.
-            redisTemplate.expire(key,2L, TimeUnit.HOURS);
+            redisTemplate.expire(cacheName + ":" + key,2L, TimeUnit.HOURS);
         }
     }
 
     @Override
     public V get(K key) {
-        return (V)redisTemplate.opsForValue().get(key);
+        return (V)redisTemplate.opsForValue().get(cacheName + ":" + key);
     }
 
     @Override
     public void remove(K key) {
-        redisTemplate.delete(key);
+        redisTemplate.delete(cacheName + ":" + key);
     }
 
     @Override
     public boolean containsKey(K key) {
-        return redisTemplate.hasKey(key);
+        return redisTemplate.hasKey(cacheName + ":" + key);
     }
 
     @Override
