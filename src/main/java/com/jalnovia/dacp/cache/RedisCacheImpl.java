@@ -48,30 +48,34 @@ public class RedisCacheImpl<K, V> implements Cache<K, V> {
     }
 
 
+    // Keys are stored under the cache's name, so caches do not share entries.
+    private String redisKey(K key) {
+        return cacheName + ":" + key;
+    }
+
     @Override
     public void put(K key, V value) {
         if (value != null) {
-            // Keys are stored under the cache's name, so caches do not share entries.
-            redisTemplate.opsForValue().set(cacheName + ":" + key, value);
+            redisTemplate.opsForValue().set(redisKey(key), value);
             // Every entry expires two hours after its latest put; set and expire are two separate
             // calls.
-            redisTemplate.expire(cacheName + ":" + key,2L, TimeUnit.HOURS);
+            redisTemplate.expire(redisKey(key),2L, TimeUnit.HOURS);
         }
     }
 
     @Override
     public V get(K key) {
-        return (V)redisTemplate.opsForValue().get(cacheName + ":" + key);
+        return (V)redisTemplate.opsForValue().get(redisKey(key));
     }
 
     @Override
     public void remove(K key) {
-        redisTemplate.delete(cacheName + ":" + key);
+        redisTemplate.delete(redisKey(key));
     }
 
     @Override
     public boolean containsKey(K key) {
-        return redisTemplate.hasKey(cacheName + ":" + key);
+        return redisTemplate.hasKey(redisKey(key));
     }
 
     @Override

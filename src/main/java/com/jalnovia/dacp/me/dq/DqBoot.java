@@ -8,7 +8,6 @@ import com.jalnovia.dacp.me.stat.StatKnowledge;
 import com.jalnovia.dacp.util.JsonHelper;
 import com.jalnovia.dacp.util.TaskDate;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +47,6 @@ public class DqBoot {
 	}
 
 	public Integer statStart() {
-		Map paras = new HashMap();
 		// 1.初始化基础数据
 		if (!"".equals(taskid) && taskid != null)
 			this.initTaskInfo();

@@ -24,8 +24,6 @@ public class ExecShell {
 
 		}
 
-		Runtime rt = Runtime.getRuntime();
-
 		LOG.debug("执行本地命令:" + cmd);
 
 		try {
