@@ -113,6 +113,27 @@ public class TenantResourceTest extends AbstractAppTest {
 	}
 
 	@Test
+	public void namenodeOverSshIsRefusedWhileItsHostKeyIsUnknown() throws Exception {
+		String prefix = "com.jalnovia.dacp.dps.ocdp4.hadoop.namenode.";
+		webProperty(prefix + "isRemoteLogin", "true");
+		webProperty(prefix + "ip", "localhost");
+		webProperty(prefix + "port", "22");
+		webProperty(prefix + "dacp.username", "dacp");
+		webProperty(prefix + "dacp.password", "dacp");
+		// an account whose known_hosts is empty
+		String home = System.getProperty("user.home");
+		File emptyHome = java.nio.file.Files.createTempDirectory("dacp_home").toFile();
+		System.setProperty("user.home", emptyHome.getPath());
+		try {
+			mvc.perform(get("/dps/ocdp4/createHdfsFolder").session(signedIn()).param("folderPath", "/tenant/t_ssh"))
+					.andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value(containsString("reject HostKey: localhost")));
+		} finally {
+			System.setProperty("user.home", home);
+			emptyHome.delete();
+		}
+	}
+
+	@Test
 	public void allocatesOnTheOlderResourceManager() throws Exception {
 		mvc.perform(get("/resourceAllocation/deleteResouceInter").session(signedIn()).param("group", "g_tenant"));
 		mvc.perform(get("/resourceAllocation/dealInter").session(signedIn()).param("group", "g_tenant").param("maxCpu", "4").param("minCpu", "1")

@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 /**
  * A tenant's HDFS folders, worked on with the hdfs command of a namenode host reached by SSH
- * (ip, SSH port, login).
+ * (ip, SSH port, login). The host's key must be in ~/.ssh/known_hosts of the account that runs the program.
  */
 public class HdfsClientJsch {
 
@@ -41,9 +41,11 @@ public class HdfsClientJsch {
 	 * Runs the command; an exit code other than 0 throws with its error output.
 	 */
 	private void run(String command) throws Exception {
-		Session session = new JSch().getSession(user, ip, port);
+		JSch jsch = new JSch();
+		jsch.setKnownHosts("~/.ssh/known_hosts");
+		Session session = jsch.getSession(user, ip, port);
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect();
 		try {
 			ChannelExec channel = (ChannelExec) session.openChannel("exec");
